@@ -1,0 +1,5 @@
+package com.evnotra.xji.ncamera.view.activitys;
+
+public interface ActivityReadiness {
+    boolean isReady();
+}

@@ -1,0 +1,28 @@
+package com.evnotra.xji.ncamera.view.activitys.album.data;
+
+import android.graphics.Bitmap;
+
+import com.evnotra.xji.ncamera.common.log.Logger;
+
+public class BitmapLruCache extends android.support.v4.c.c {
+    private static final String TAG = BitmapLruCache.class.getSimpleName();
+
+    @Override
+    protected final void a(boolean evicted, Object key, Object oldValue, Object newValue) {
+        super.a(evicted, key, oldValue, newValue);
+        Logger.debug(TAG, "cached bitmap recycle");
+    }
+
+    @Override
+    protected final int c(Object entry) {
+        Bitmap value = (Bitmap) entry;
+        if (value == null || value.getWidth() <= 0 || value.getHeight() <= 0) {
+            return 0;
+        }
+        return value.getRowBytes() * value.getHeight();
+    }
+
+    public BitmapLruCache(int maxByteCount) {
+        super(maxByteCount);
+    }
+}

@@ -1,0 +1,10 @@
+package com.evnotra.xji.ncamera.view.activitys.album.grid;
+
+import com.evnotra.xji.ncamera.model.datamanager.containers.UploadRecord;
+
+/**
+ * Receives the tapped cell's record while selection mode is off.
+ */
+public interface ItemClickListener {
+    void onItemClick(UploadRecord item);
+}

@@ -1,0 +1,20 @@
+package com.evnotra.xji.ncamera.view.activitys.camera.capture;
+
+final class PictureProcessThread extends Thread {
+	final PhotoCapture capture;
+	private byte[] data;
+
+	public PictureProcessThread(PhotoCapture paramPhotoCapture,
+			byte[] paramArrayOfByte) {
+		this.capture = paramPhotoCapture;
+		this.data = paramArrayOfByte;
+	}
+
+	@Override
+	public final void run() {
+		// The camera field is read when the thread runs and must be set by then.
+		this.capture.processPicture(this.data, this.capture.camera.getCamera());
+		// Drops the JPEG reference once processing returns.
+		this.data = null;
+	}
+}

@@ -1,0 +1,21 @@
+package com.evnotra.xji.ncamera.view.activitys.camera.capture;
+
+import android.hardware.Camera;
+
+import com.evnotra.xji.ncamera.common.log.Logger;
+
+final class PostViewCallback implements Camera.PictureCallback {
+	final PhotoCapture capture;
+
+	PostViewCallback(PhotoCapture paramPhotoCapture) {
+		this.capture = paramPhotoCapture;
+	}
+
+	@Override
+	public final void onPictureTaken(byte[] paramArrayOfByte, Camera camera) {
+		// onPictureTaken times the preview restart from this; without a post-view frame the old
+		// value stays.
+		this.capture.postViewTime = System.currentTimeMillis();
+		Logger.info(PhotoCapture.TAG, "PostViewPictureCallback");
+	}
+}

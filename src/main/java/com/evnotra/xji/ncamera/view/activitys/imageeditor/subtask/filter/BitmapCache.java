@@ -1,0 +1,27 @@
+package com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.filter;
+
+import android.graphics.Bitmap;
+
+final class BitmapCache extends android.support.v4.c.c {
+
+    /**
+     * Weighs each entry at 4 bytes per pixel, the same unit as the adapter's cacheSize. Null or
+     * recycled bitmaps weigh 0.
+     */
+    @Override
+    protected final int c(Object value) {
+        Bitmap bitmap = (Bitmap) value;
+        if (bitmap != null && !bitmap.isRecycled()) {
+            return bitmap.getWidth() * bitmap.getHeight() * 4;
+        } else {
+            return 0;
+        }
+    }
+
+    final FilterThumbAdapter adapter;
+
+    public BitmapCache(FilterThumbAdapter owner, int maxSize) {
+        super(maxSize);
+        adapter = owner;
+    }
+}

@@ -1,0 +1,15 @@
+package com.obbevia.view.activitys.imageeditor;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+// Placeholder page showing an empty view; its tab is not added to the tab host.
+public class BlankFragment extends android.support.v4.app.c {
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container) {
+        // A bare view, so the pager has a page at this position.
+        View v = new View(m());
+        return v;
+    }
+}

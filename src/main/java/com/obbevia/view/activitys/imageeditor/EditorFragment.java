@@ -1,0 +1,70 @@
+package com.obbevia.view.activitys.imageeditor;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.support.v4.app.Fragment;
+
+public class EditorFragment extends Fragment {
+    /**
+     * Source Fragment, It contains Original Bitmap
+     */
+    public SourceFragment sourceFragment;
+
+    /**
+     * It set Bitmap for display
+     * @param bitmap Bitmap to display
+     */
+	public void setBitmap(final Bitmap bitmap) {
+		// implemented by sub-class
+	}
+
+    /**
+     * Get Crop Rectangle
+     * @return Crop Rectangle
+     */
+	public RectF getCropRect() {
+		// Both getters return null until sourceFragment is assigned, so callers must check the
+		// result before mapping with it.
+		if(sourceFragment != null)
+			return sourceFragment.getCropRect();
+		else
+			return null;
+	}
+
+    /**
+     * Get Image Transform Matrix
+     * @return Transform Matrix
+     */
+	public Matrix getImageMatrix() {
+		if(sourceFragment != null)
+			return sourceFragment.getImageMatrix();
+		else
+			return null;
+	}
+
+    /**
+     * Clear image preview
+     */
+	protected void clearPreview() {
+        // The drawable is detached at once, but the bitmap reference is dropped only in a task
+        // posted to the view's queue, which runs later.
+        if(sourceFragment != null && sourceFragment.imageView != null) {
+            sourceFragment.imageView.setImageDrawable(null);
+            sourceFragment.imageView.post(new Runnable() {
+                @Override
+                public void run() {
+                    if(sourceFragment.bitmap != null) {
+                        sourceFragment.bitmap = null;
+                    }
+                }
+            });
+        }
+    }
+
+	@Override
+	public void i() {
+		super.i();
+		clearPreview();
+	}
+}

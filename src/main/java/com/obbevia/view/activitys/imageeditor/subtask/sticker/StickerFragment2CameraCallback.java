@@ -1,0 +1,28 @@
+package com.obbevia.view.activitys.imageeditor.subtask.sticker;
+
+import android.content.Intent;
+
+import com.nhn.android.device.camera.CameraCallback;
+
+final class StickerFragment2CameraCallback implements CameraCallback {
+
+
+    final StickerFragment2 owner;
+
+    private final Intent intent;
+
+    StickerFragment2CameraCallback(com.obbevia.view.activitys.imageeditor.subtask.sticker.StickerFragment2 _owner, Intent _intent) {
+
+        this.owner = _owner;
+        this.intent = _intent;
+    }
+
+
+    @Override
+    public final void onComplete() {
+        // Calls access$200 on the owner first, then a(intent, 17) with the intent given at
+        // construction.
+        com.obbevia.view.activitys.imageeditor.subtask.sticker.StickerFragment2.access$200(owner);
+        owner.a(intent, 17);
+    }
+}

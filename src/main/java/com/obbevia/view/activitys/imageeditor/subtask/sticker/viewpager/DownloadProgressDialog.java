@@ -1,0 +1,59 @@
+package com.obbevia.view.activitys.imageeditor.subtask.sticker.viewpager;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+
+import com.evnotra.xji.ncamera.R;
+
+/**
+ * 스티커 다운로드 중 보여지는 ProgressDialog
+ */
+public final class DownloadProgressDialog extends android.support.v4.app.c {
+
+    /**
+     * 객체 생성 함수.
+     */
+    public static DownloadProgressDialog newInstance() {
+        return new DownloadProgressDialog();
+    }
+
+    @Override
+    public final Dialog f() {
+        ProgressDialog localProgressDialog = new ProgressDialog(m());
+        localProgressDialog.setMessage(b(R.string.download_sticker_progress_body));
+        localProgressDialog.setProgressStyle(1);
+        // With a max of 1, the bar has only two steps: empty and full.
+        localProgressDialog.setMax(1);
+        localProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public final boolean onKey(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent) {
+                boolean ready = false;
+                // Only key code 4 is handled and consumed. Any other key returns false and passes
+                // on.
+                if (paramAnonymousInt == 4) {
+
+                    FragmentActivity localActivity = m();
+                    // With no activity there is nothing to cancel, so only b() runs. Otherwise the
+                    // host, which must be a StampFragmentTabsPager, cancels the download before
+                    // a().
+                    if (localActivity == null) {
+                        b();
+                        ready = true;
+                    } else {
+                        ((StampFragmentTabsPager) localActivity).cancelDownload();
+                        a();
+                        ready = true;
+                    }
+                }
+                return ready;
+            }
+        });
+        // Not cancelable, so the key listener alone decides how a key leaves the dialog.
+        localProgressDialog.setCancelable(false);
+        d();
+        return localProgressDialog;
+    }
+}

@@ -1,0 +1,61 @@
+package com.quanenix.app.ncamera.applogin;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+
+import java.io.IOException;
+
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Downloads the image at url in the background, shows it in the activity's image view, then calls
+ * the activity's callback.
+ */
+final class SimpleBaseImageTask
+  extends AsyncTask {
+  
+    final NLoginSimpleBaseActivity activity;
+    String url = null;
+    
+    public SimpleBaseImageTask(NLoginSimpleBaseActivity activity, String url2) {
+        this.activity = activity;
+        this.url = url2;
+    }
+    
+    @Override
+    protected final Object doInBackground(Object ... strParam) {
+        return this.downloadBitmap();
+    }
+    
+    @Override
+    protected final void onPostExecute(Object result) {
+        // Runs on the UI thread. A null result from any failure leaves the image unchanged, but
+        // the callback still runs.
+        Bitmap localBitmap = (Bitmap)result;
+        if (localBitmap != null) {
+            this.activity.imageView.setImage(localBitmap);
+        }
+        this.activity.callback.onCallback();
+    }
+    
+    /**
+     * Returns null on protocol or I/O errors, and also when decodeStream cannot decode the
+     * response body.
+     */
+    private Bitmap downloadBitmap() {
+        HttpClient httpclient = new DefaultHttpClient();
+        
+        try {
+            return BitmapFactory.decodeStream(httpclient.execute(new HttpGet(this.url)).getEntity().getContent());
+        } catch (ClientProtocolException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

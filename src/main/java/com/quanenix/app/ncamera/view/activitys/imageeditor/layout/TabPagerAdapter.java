@@ -1,0 +1,172 @@
+package com.quanenix.app.ncamera.view.activitys.imageeditor.layout;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.h;
+import android.support.v4.app.j;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.ax;
+import android.support.v4.view.w;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+
+import com.evnotra.xji.ncamera.model.datamanager.DataManager;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps a TabHost and a ViewPager in step. Every TabInfo is a pager page, but only non-placeholder
+ * pages get a visible tab, so a tab index can be lower than its page index.
+ */
+public final class TabPagerAdapter extends j implements ax, TabHost.OnTabChangeListener {
+    private final Context context;
+    private final ArrayList<TabInfo> tabs = new ArrayList<TabInfo>();
+    private final TabHost tabHost;
+    private final ViewPager viewPager;
+    final LayoutEditorActivity activity;
+    private h fragmentManager;
+    int lastTabIndex;
+
+    public TabPagerAdapter(LayoutEditorActivity activity, FragmentActivity fragmentActivity, TabHost tabHost, ViewPager viewPager) {
+        super(fragmentActivity.d());
+        this.activity = activity;
+        this.fragmentManager = fragmentActivity.d();
+        this.context = fragmentActivity;
+        this.tabHost = tabHost;
+        this.viewPager = viewPager;
+        this.tabHost.setOnTabChangedListener(this);
+        this.viewPager.a((w) this);
+        this.viewPager.a((ax) this);
+    }
+
+    /**
+     * Tabs must be added in page order, because onTabChanged maps a tab index to a page by
+     * counting non-placeholder entries in this list.
+     */
+    public final void addTab(TabHost.TabSpec tabSpec, Class<?> clazz, Bundle args) {
+        tabSpec.setContent(new EmptyTabContentFactory(this, this.context));
+        String tag = tabSpec.getTag();
+        TabInfo tabInfo = new TabInfo(this, tag, clazz, args);
+        this.tabs.add(tabInfo);
+        // Placeholder pages live in the pager only and get no visible tab
+        if (!clazz.equals(PlaceholderFragment.class)) {
+            this.tabHost.addTab(tabSpec);
+        }
+
+        this.d();
+    }
+
+    @Override
+    public final int b() {
+        // Counts placeholder pages too, so this is the page count, not the tab count.
+        return this.tabs.size();
+    }
+
+    @Override
+    public final Fragment a(int position) {
+        TabInfo tabInfo = this.tabs.get(position);
+        return Fragment.a(this.context, tabInfo.clazz.getName(), tabInfo.args);
+    }
+
+    @Override
+    public final void onTabChanged(String tabId) {
+        // Example: pages [Placeholder, A, B] with currentTab 1. visibleIndex becomes 0 at page 1
+        // and 1 at page 2, so page 2 is chosen. With no match the loop ends at tabs.size() and the
+        // range check below does nothing.
+        int currentTab = this.tabHost.getCurrentTab();
+        int visibleIndex = -1;
+        int pageIndex;
+        // Map the visible tab index to the page index, skipping placeholder pages
+        for (pageIndex = 0; pageIndex < this.tabs.size(); ++pageIndex) {
+            if (!this.tabs.get(pageIndex).clazz.equals(PlaceholderFragment.class)) {
+                ++visibleIndex;
+            }
+
+            if (visibleIndex == currentTab) {
+                break;
+            }
+        }
+
+        if (pageIndex >= 0 && pageIndex < this.tabs.size()) {
+            this.viewPager.a(pageIndex);
+            // A fragment that is not discardable blocks the change. Dialog 3 is shown,
+            // lastTabIndex goes back to the pager, and lastTabIndex keeps its old value.
+            if (this.activity.imageFragment != null && !this.activity.imageFragment.isDiscardable()) {
+                this.activity.showDialog(3);
+                this.viewPager.a(this.lastTabIndex, false);
+            }
+            else {
+                this.lastTabIndex = pageIndex;
+                // Each tab's args must hold a TabType under "param_tab_type". A missing entry
+                // gives null, and the switch on null throws NullPointerException.
+                LayoutEditorActivity.currentTab = (TabType) this.tabs.get(pageIndex).args.getSerializable("param_tab_type");
+                switch (LayoutEditorActivity.currentTab) {
+                    case LAYOUT: {
+                        DataManager.getInstance().sendClick("add.layout");
+                        break;
+                    }
+                    case LINK: {
+                        DataManager.getInstance().sendClick("add.hadd");
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void a(int position, float offset) {
+    }
+
+    @Override
+    public final void a_(int position) {
+        TabWidget tabWidget = this.tabHost.getTabWidget();
+        // The tab widget's focusability is saved here and put back after the tab switch, so the
+        // change on the next line lasts only for that switch.
+        int focusability = tabWidget.getDescendantFocusability();
+        tabWidget.setDescendantFocusability(393216);
+        // If this changes the current tab, TabHost calls onTabChanged, which runs the discard
+        // check for that page.
+        this.tabHost.setCurrentTabByTag(this.tabs.get(position).tag);
+        tabWidget.setDescendantFocusability(focusability);
+    }
+
+    @Override
+    public final void b(int state) {
+    }
+
+    @Override
+    public final Object a(ViewGroup container, int position) {
+        Object item = super.a(container, position);
+        // The first non-placeholder fragment becomes imageFragment if none is set yet. Such a
+        // fragment must be a DiscardableFragment, or this cast throws ClassCastException.
+        if (item instanceof Fragment && !(item instanceof PlaceholderFragment) && this.activity.imageFragment == null) {
+            this.activity.imageFragment = (DiscardableFragment) item;
+        }
+
+        return item;
+    }
+
+    @Override
+    public final void a(ViewGroup container, int position, Object item) {
+        if (item != null) {
+            if ((item instanceof DiscardableFragment)) {
+                // A discardable item that differs from imageFragment makes the current
+                // imageFragment discard itself. The item then becomes imageFragment.
+                if ((((DiscardableFragment) item).isDiscardable()) && !item.equals(this.activity.imageFragment)) {
+                    this.activity.imageFragment.discard();
+                }
+
+                this.activity.imageFragment = (DiscardableFragment) item;
+            }
+        }
+
+        super.a(container, position, item);
+    }
+}
