@@ -2,7 +2,7 @@ package com.evnotra.xji.ncamera.cache;
 
 import android.graphics.Bitmap;
 
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 
 import java.lang.ref.SoftReference;
 import java.util.HashMap;

@@ -10,7 +10,7 @@ import com.nhn.android.naver.login.LoginAccountManager;
 import com.evnotra.xji.ncamera.R;
 import com.quanenix.app.ncamera.applogin.RegisterUserInfoLoader;
 import com.evnotra.xji.ncamera.common.config.AppInitializer;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.controller.Controller;
 import com.evnotra.xji.ncamera.model.datamanager.account.AccountData;
 import com.evnotra.xji.ncamera.model.datamanager.account.SettingsManager;

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import com.nhn.android.naver.login.LoginAccountManager;
 import com.quanenix.app.ncamera.applogin.RegisterUserInfoLoader;
 import com.evnotra.xji.ncamera.common.config.AppInitializer;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.controller.Controller;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;
 import com.evnotra.xji.ncamera.model.datamanager.account.AccountData;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.evnotra.xji.ncamera.R;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 
 /**
  * Handles notification taps on a worker thread, one intent at a time.

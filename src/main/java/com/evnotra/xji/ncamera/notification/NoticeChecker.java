@@ -3,7 +3,7 @@ package com.evnotra.xji.ncamera.notification;
 import android.content.Context;
 
 import com.evnotra.xji.ncamera.common.config.AppInitializer;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.model.datamanager.store.SettingsManager;
 
 /**

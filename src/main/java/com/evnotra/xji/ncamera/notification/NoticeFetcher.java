@@ -3,7 +3,7 @@ package com.evnotra.xji.ncamera.notification;
 import com.a.a.an;
 import com.a.a.be;
 import com.evnotra.xji.ncamera.common.config.AppInitializer;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.common.log.report.AppErrorLog;
 import com.evnotra.xji.ncamera.notification.result.CommunityNoticeResult;
 

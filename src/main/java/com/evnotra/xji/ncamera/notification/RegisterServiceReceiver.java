@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.evnotra.xji.ncamera.common.config.AppInitializer;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.model.datamanager.store.SettingsManager;
 import com.evnotra.xji.ncamera.model.datamanager.store.SettingsStore;
 

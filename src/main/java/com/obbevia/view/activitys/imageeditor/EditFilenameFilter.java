@@ -1,6 +1,6 @@
 package com.obbevia.view.activitys.imageeditor;
 
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 
 import java.io.File;
 import java.io.FilenameFilter;

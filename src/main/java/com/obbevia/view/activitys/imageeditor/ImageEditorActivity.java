@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import com.nhn.android.naver.login.LoginAccountManager;
 import com.evnotra.xji.ncamera.R;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.common.log.tracker.ActivityStack;
 import com.evnotra.xji.ncamera.common.util.DownloadHistoryDb;
 import com.evnotra.xji.ncamera.common.util.ImageUtils;

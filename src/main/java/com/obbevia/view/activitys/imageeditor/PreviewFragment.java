@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evnotra.xji.ncamera.R;
-import com.evnotra.xji.ncamera.common.util.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.frame.FrameBitmaps;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.frame.FrameFragment;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.frame.FrameInfo;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.nhn.android.device.camera.media.MediaStoreHelper;
 import com.evnotra.xji.ncamera.R;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.common.util.FileUtils;
 import com.evnotra.xji.ncamera.common.util.ImageUtils;
 import com.evnotra.xji.ncamera.controller.Controller;

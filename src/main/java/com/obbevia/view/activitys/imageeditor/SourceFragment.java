@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
 import com.evnotra.xji.ncamera.R;
-import com.evnotra.xji.ncamera.common.util.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.quanenix.app.ncamera.view.activitys.imageeditor.transform.FlipHorizontal;
 import com.quanenix.app.ncamera.view.activitys.imageeditor.transform.FlipVertical;
 import com.quanenix.app.ncamera.view.activitys.imageeditor.transform.MatrixTransform;

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.nhn.android.naver.login.LoginAccountManager;
 import com.evnotra.xji.ncamera.R;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.common.log.report.AppErrorLog;
 import com.evnotra.xji.ncamera.controller.Controller;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;

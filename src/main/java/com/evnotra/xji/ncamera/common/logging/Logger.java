@@ -77,4 +77,20 @@ public final class Logger {
 	public static void verbose(String tag, String msg) {
 		logger.verbose(tag, msg);
 	}
+	/** Debug log under the short names that callers use. */
+	public static void log(String tag, String msg) {
+		logger.debug(tag, msg);
+	}
+
+	public static void d(String tag, String msg) {
+		logger.debug(tag, msg);
+	}
+
+	public static void i(String tag, String msg) {
+		logger.info(tag, msg);
+	}
+
+	public static void v(String tag, String msg) {
+		logger.verbose(tag, msg);
+	}
 }

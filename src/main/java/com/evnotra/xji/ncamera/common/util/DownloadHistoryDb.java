@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.provider.HistoryContract;
 import com.evnotra.xji.ncamera.view.common.BackupFileItem;
 

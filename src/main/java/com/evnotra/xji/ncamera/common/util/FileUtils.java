@@ -3,7 +3,7 @@ package com.evnotra.xji.ncamera.common.util;
 import android.os.Environment;
 import android.os.StatFs;
 
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

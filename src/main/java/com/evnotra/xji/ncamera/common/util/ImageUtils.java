@@ -16,7 +16,7 @@ import android.provider.MediaStore;
 import android.util.FloatMath;
 import android.view.MotionEvent;
 
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -2,7 +2,7 @@ package com.evnotra.xji.ncamera.model.datamanager;
 
 import android.content.Context;
 
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 import com.evnotra.xji.ncamera.model.datamanager.transaction.BitmapTransaction;
 import com.evnotra.xji.ncamera.model.datamanager.transaction.HttpPostTransaction;

@@ -1,6 +1,6 @@
 package com.evnotra.xji.ncamera.model.processing;
 
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import java.util.concurrent.FutureTask;
 
 /**

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.nhncorp.android.sacommons.lcs.LCSRequestSuperActivity;
 import com.evnotra.xji.ncamera.R;
 import com.evnotra.xji.ncamera.common.camera.CameraUtil;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.common.util.FileUtils;
 import com.evnotra.xji.ncamera.common.util.ImageUtils;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;

@@ -5,7 +5,7 @@ import android.media.ExifInterface;
 import android.os.Build;
 
 import com.nhn.android.device.camera.CameraDevice;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 
 import java.io.IOException;
 import java.util.List;

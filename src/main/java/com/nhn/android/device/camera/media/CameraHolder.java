@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.hardware.Camera;
 
 import com.nhn.android.device.camera.helper.CameraHelper;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 
 import java.util.ArrayList;
 

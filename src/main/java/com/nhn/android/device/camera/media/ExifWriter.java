@@ -3,7 +3,7 @@ package com.nhn.android.device.camera.media;
 import android.location.Location;
 import android.media.ExifInterface;
 
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 
 import java.io.IOException;
 

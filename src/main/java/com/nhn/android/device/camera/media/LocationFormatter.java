@@ -2,7 +2,7 @@ package com.nhn.android.device.camera.media;
 
 import android.location.Location;
 
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 
 /**
  * 위치 포매터 클래스

@@ -3,7 +3,7 @@ package com.evnotra.xji.ncamera.model.datamanager.containers;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.evnotra.xji.ncamera.transfer.TransferEvent;
+import com.evnotra.xji.ncamera.constants.TransferEvent;
 
 /**
  * Only uploadedCount, totalCount and fileName go into a Parcel. task is never written, so a copy

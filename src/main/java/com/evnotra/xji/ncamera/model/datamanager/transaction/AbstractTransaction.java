@@ -2,7 +2,7 @@ package com.evnotra.xji.ncamera.model.datamanager.transaction;
 
 import android.content.Context;
 
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.config.AppConstants;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;
 import com.evnotra.xji.ncamera.model.datamanager.UiListener;

@@ -1,7 +1,7 @@
 package com.evnotra.xji.ncamera.model.datamanager.transaction;
 
 import com.evnotra.xji.ncamera.common.app.AppInitializer;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package com.evnotra.xji.ncamera.model.datamanager.transaction;
 
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.common.util.FileUtils;
 import com.evnotra.xji.ncamera.constants.AppConstants;
 import com.evnotra.xji.ncamera.constants.HttpMethod;

@@ -1,6 +1,6 @@
 package com.evnotra.xji.ncamera.model.datamanager.transaction;
 
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.constants.TransferEvent;
 import com.evnotra.xji.ncamera.model.datamanager.UiListener;
 import com.evnotra.xji.ncamera.model.datamanager.containers.UploadProgress;

@@ -1,6 +1,6 @@
 package com.evnotra.xji.ncamera.model.datamanager.util;
 
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 
 import java.io.UnsupportedEncodingException;
 

@@ -2,7 +2,7 @@ package com.evnotra.xji.ncamera.model.datamanager.xml;
 
 import android.util.Xml;
 
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -30,7 +30,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.evnotra.xji.ncamera.R;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.common.log.tracking.ActivityStack;
 import com.evnotra.xji.ncamera.common.util.AppUtils;
 import com.evnotra.xji.ncamera.common.util.DownloadHistoryDb;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.evnotra.xji.ncamera.R;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.model.datamanager.containers.UploadProgress;
 
 /**

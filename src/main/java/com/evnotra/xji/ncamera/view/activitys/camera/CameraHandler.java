@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.controller.Controller;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;
 import com.evnotra.xji.ncamera.view.activitys.camera.capture.CameraHelper2;

@@ -20,7 +20,7 @@ import com.nhn.android.device.camera.CameraDevice;
 import com.nhn.android.device.camera.CameraManager;
 import com.nhn.android.device.camera.view.CameraPreviewView;
 import com.evnotra.xji.ncamera.R;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 import com.evnotra.xji.ncamera.view.activitys.camera.widget.GridOverlayView;
 import com.evnotra.xji.ncamera.view.activitys.camera.widget.grid.CameraGridView;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.nhn.android.device.camera.media.MediaStoreHelper;
 import com.evnotra.xji.ncamera.R;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.controller.Controller;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;
 import com.evnotra.xji.ncamera.view.common.widget.CustomToast;

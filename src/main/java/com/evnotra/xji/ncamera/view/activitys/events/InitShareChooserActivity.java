@@ -19,7 +19,7 @@ import com.evnotra.xji.ncamera.R;
 import com.evnotra.xji.ncamera.config.AppConstants;
 import com.evnotra.xji.ncamera.applogin.loginreceiver.LoginCallback;
 import com.evnotra.xji.ncamera.applogin.loginreceiver.LoginEventReceiver;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.common.util.NetworkHelper;
 import com.evnotra.xji.ncamera.controller.Controller;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;

@@ -27,7 +27,7 @@ import com.evnotra.xji.ncamera.R;
 import com.evnotra.xji.ncamera.applogin.loginreceiver.LoginCallback;
 import com.evnotra.xji.ncamera.applogin.loginreceiver.LoginEventReceiver;
 import com.evnotra.xji.ncamera.common.app.AppInitializer;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.common.util.FileUtils;
 import com.evnotra.xji.ncamera.common.util.NetworkHelper;
 import com.evnotra.xji.ncamera.controller.Controller;

@@ -31,7 +31,7 @@ import android.widget.Toast;
 import com.evnotra.xji.ncamera.R;
 import com.evnotra.xji.ncamera.applogin.loginreceiver.LoginCallback;
 import com.evnotra.xji.ncamera.applogin.loginreceiver.LoginEventReceiver;
-import com.evnotra.xji.ncamera.common.core.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.common.core.activitystack.ActivityStack;
 import com.evnotra.xji.ncamera.common.core.errorlog.AppErrorLog;
 import com.evnotra.xji.ncamera.common.util.AppUtils;

@@ -41,7 +41,7 @@ import com.evnotra.xji.ncamera.config.AppConstants;
 import com.evnotra.xji.ncamera.applogin.loginreceiver.LoginCallback;
 import com.evnotra.xji.ncamera.applogin.loginreceiver.LoginEventReceiver;
 import com.evnotra.xji.ncamera.common.web.AppInitializer;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.common.util.AppUtils;
 import com.evnotra.xji.ncamera.common.util.DownloadHistoryDb;
 import com.evnotra.xji.ncamera.common.util.NetworkHelper;

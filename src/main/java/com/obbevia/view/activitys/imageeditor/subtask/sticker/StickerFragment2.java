@@ -27,7 +27,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.evnotra.xji.ncamera.R;
-import com.evnotra.xji.ncamera.common.util.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;
 import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 import com.obbevia.view.activitys.imageeditor.EditorFragment;

@@ -1,7 +1,7 @@
 package com.obbevia.view.activitys.imageeditor.subtask.sticker;
 
 import com.obbevia.view.activitys.imageeditor.subtask.sticker.core.Callback;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 
 /**
  * This stamp-selection callback only logs. Selecting a stamp triggers no other work here.

@@ -2,7 +2,7 @@ package com.obbevia.view.activitys.imageeditor.subtask.sticker;
 
 import android.view.ViewTreeObserver;
 
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 
 final class StickerFragmentPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 

@@ -2,7 +2,7 @@ package com.evnotra.xji.ncamera.view.activitys.album.data;
 
 import android.graphics.Bitmap;
 
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 
 public class BitmapLruCache extends android.support.v4.c.c {
     private static final String TAG = BitmapLruCache.class.getSimpleName();

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evnotra.xji.ncamera.R;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.model.datamanager.containers.UploadRecord;
 import com.evnotra.xji.ncamera.view.activitys.album.data.AlbumItem;
 import com.evnotra.xji.ncamera.view.activitys.album.data.BitmapLruCache;

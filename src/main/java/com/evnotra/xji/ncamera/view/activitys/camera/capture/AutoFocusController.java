@@ -3,7 +3,7 @@ package com.evnotra.xji.ncamera.view.activitys.camera.capture;
 import android.content.Context;
 
 import com.nhn.android.device.camera.CameraDevice;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 
 public class AutoFocusController extends ShutterStrategy {
 	private static final String TAG = AutoFocusController.class.getSimpleName();

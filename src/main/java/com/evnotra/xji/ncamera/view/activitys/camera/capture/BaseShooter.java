@@ -10,7 +10,7 @@ import android.os.Build;
 
 import com.nhn.android.device.camera.CameraDevice;
 import com.nhn.android.device.camera.media.CameraCompat;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 
 /**
  * Shoots `columns` frames one second apart and composes them into a single bitmap, which a

@@ -12,7 +12,7 @@ import com.nhn.android.common.image.filter.FilterListener;
 import com.nhn.android.common.image.filter.LiveFilterLib;
 import com.nhn.android.device.camera.CameraDevice;
 import com.nhn.android.device.camera.media.ExifWriter;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.common.util.ImageUtils;
 
 /**

@@ -11,7 +11,7 @@ import android.media.ExifInterface;
 
 import com.nhn.android.device.camera.CameraDevice;
 import com.nhn.android.device.camera.media.CameraCompat;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 
 /**
  * A 2x2 layout in which each cell is a crop of 70% of the frame on each axis.

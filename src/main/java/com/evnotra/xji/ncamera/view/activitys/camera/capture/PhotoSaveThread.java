@@ -7,7 +7,7 @@ import com.nhn.android.device.camera.media.CameraCompat;
 import com.nhn.android.device.camera.media.ExifWriter;
 import com.nhn.android.device.camera.media.exif.jpeg.ExifReader;
 import com.nhn.android.device.camera.media.exif.jpeg.error.ExifException;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 
 /**
  * Writes one captured JPEG on a background thread, stamps EXIF, then reports to the controller.

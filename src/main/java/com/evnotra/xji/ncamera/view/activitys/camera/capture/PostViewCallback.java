@@ -2,7 +2,7 @@ package com.evnotra.xji.ncamera.view.activitys.camera.capture;
 
 import android.hardware.Camera;
 
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 
 final class PostViewCallback implements Camera.PictureCallback {
 	final PhotoCapture capture;

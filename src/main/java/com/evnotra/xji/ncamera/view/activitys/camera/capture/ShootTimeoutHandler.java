@@ -3,7 +3,7 @@ package com.evnotra.xji.ncamera.view.activitys.camera.capture;
 import android.os.Handler;
 import android.os.Message;
 
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 
 /**
  * Message 1 is FilterShooter's capture timeout. It reports a failed capture through the same path

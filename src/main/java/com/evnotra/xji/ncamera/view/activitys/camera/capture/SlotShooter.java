@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.nhn.android.device.camera.media.CameraCompat;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 
 /**
  * Two overlapping half-width slots. Each slot's left edge sits at 0.16 + index * 0.167 of the

@@ -5,7 +5,7 @@ import android.hardware.Camera;
 
 import com.nhn.android.device.camera.CameraDevice;
 import com.nhn.android.device.camera.media.CameraCompat;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 
 class StandardCapture extends PhotoCapture implements Camera.PictureCallback {
 	static final String TAG2 = StandardCapture.class.getSimpleName();

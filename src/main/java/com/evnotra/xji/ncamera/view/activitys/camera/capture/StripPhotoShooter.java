@@ -11,7 +11,7 @@ import android.media.ExifInterface;
 
 import com.nhn.android.device.camera.CameraDevice;
 import com.nhn.android.device.camera.media.CameraCompat;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 
 /**
  * Places the shots side by side in a single row. columns starts at 4 and is only read by

@@ -1,6 +1,6 @@
 package com.evnotra.xji.ncamera.view.activitys.camera.guide;
 
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 
 /**
  * One link in a chain. proceed() runs the next step's execute() synchronously and returns false at

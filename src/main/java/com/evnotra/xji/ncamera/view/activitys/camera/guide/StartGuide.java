@@ -1,6 +1,6 @@
 package com.evnotra.xji.ncamera.view.activitys.camera.guide;
 
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 
 public class StartGuide extends GuideStep {

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ProgressBar;
 
 import com.evnotra.xji.ncamera.R;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.view.activitys.filter.helper.FilterBitmapHolder;
 import com.evnotra.xji.ncamera.view.common.widget.ImageLoadListener;
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.evnotra.xji.ncamera.common.config.AppConfig;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.view.activitys.filter.helper.FilterBitmapHolder;
 import com.evnotra.xji.ncamera.view.common.widget.AsyncLoadImageView;
 import com.evnotra.xji.ncamera.view.common.widget.LoadTask;

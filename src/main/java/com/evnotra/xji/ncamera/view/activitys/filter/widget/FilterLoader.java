@@ -3,7 +3,7 @@ package com.evnotra.xji.ncamera.view.activitys.filter.widget;
 import android.graphics.Bitmap;
 
 import com.evnotra.xji.ncamera.common.config.AppConfig;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.common.util.FileUtils;
 import com.evnotra.xji.ncamera.view.activitys.filter.helper.FilterBitmapHolder;
 import com.evnotra.xji.ncamera.view.common.widget.LoadRequest;

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.common.log.error.AppErrorLog;
 import com.evnotra.xji.ncamera.common.config.AppConfig;
 import com.evnotra.xji.ncamera.common.util.FileUtils;

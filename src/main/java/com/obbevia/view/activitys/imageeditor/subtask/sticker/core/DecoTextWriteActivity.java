@@ -22,7 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.evnotra.xji.ncamera.R;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;
 import com.evnotra.xji.ncamera.view.activitys.BaseActivity;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.adapter.ColorGridAdapter;

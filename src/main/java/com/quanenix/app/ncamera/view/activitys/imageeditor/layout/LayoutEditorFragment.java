@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.evnotra.xji.ncamera.R;
 import com.quanenix.app.ncamera.applogin.NLoginInfoActivity;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.common.util.AppUtils;
 import com.evnotra.xji.ncamera.controller.Controller;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;

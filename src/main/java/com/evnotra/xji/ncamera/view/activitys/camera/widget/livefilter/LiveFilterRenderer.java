@@ -10,7 +10,7 @@ import com.nhn.android.common.image.filter.LiveFilterLib;
 import com.nhn.android.common.image.filter.LiveFilterView;
 import com.nhn.android.device.camera.CameraDevice;
 import com.nhn.android.device.camera.CameraManager;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.common.log.error.AppErrorLog;
 
 import javax.microedition.khronos.egl.EGLConfig;

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.evnotra.xji.ncamera.R;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.obbevia.view.activitys.imageeditor.EditorFragment;
 import com.obbevia.view.activitys.imageeditor.EditorState;
 import com.obbevia.view.activitys.imageeditor.ImageEditorActivity;

@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.evnotra.xji.ncamera.R;
-import com.evnotra.xji.ncamera.common.utils.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.common.utils.activity.ActivityStack;
 import com.evnotra.xji.ncamera.constants.FilterIdTable;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;

@@ -9,7 +9,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.obbevia.view.activitys.imageeditor.EditorState;
 
 public class FrameFragment extends Fragment {

@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import com.evnotra.xji.ncamera.controller.Controller;
 import com.obbevia.view.activitys.imageeditor.EditorState;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.view.CropableImageView;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 
 /**
  * Draws only the frame bitmap through drawMatrix; onDraw never calls super.

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.evnotra.xji.ncamera.R;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;
 import com.obbevia.view.activitys.imageeditor.EditorFragment;
 import com.obbevia.view.activitys.imageeditor.EditorState;

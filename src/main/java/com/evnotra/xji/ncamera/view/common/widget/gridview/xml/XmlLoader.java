@@ -2,7 +2,7 @@ package com.evnotra.xji.ncamera.view.common.widget.gridview.xml;
 
 import android.content.res.Resources;
 
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.xml.xmlbean.GBoarder;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.xml.xmlbean.GButton;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.xml.xmlbean.GPolygon;

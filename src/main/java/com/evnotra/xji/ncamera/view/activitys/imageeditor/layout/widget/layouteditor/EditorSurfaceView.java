@@ -7,7 +7,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.BaseGridView;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.GridChangeListener;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.GridLifecycle;

@@ -1,7 +1,7 @@
 package com.evnotra.xji.ncamera.view.activitys.imageeditor.layout.widget.layouteditor;
 
 import com.evnotra.xji.ncamera.R;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.GridViewInfo;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.region.TextureRegion;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.shape.BitmapTexture;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.gesture.GridNode;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.shape.CanvasTarget;
 

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.evnotra.xji.ncamera.R;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.obbevia.view.activitys.imageeditor.subtask.sticker.core.Action;
 import com.obbevia.view.activitys.imageeditor.subtask.sticker.core.StickerManager;
 

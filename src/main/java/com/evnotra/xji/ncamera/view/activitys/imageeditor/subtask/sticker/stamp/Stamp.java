@@ -13,7 +13,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 
 import com.evnotra.xji.ncamera.controller.Controller;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.model.StickerItem;
 import com.obbevia.view.activitys.imageeditor.subtask.sticker.core.HandleListener;
 import com.obbevia.view.activitys.imageeditor.subtask.sticker.core.ToolType;

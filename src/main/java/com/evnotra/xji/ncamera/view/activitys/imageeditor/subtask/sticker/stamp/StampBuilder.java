@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.view.ViewGroup;
 
 import com.evnotra.xji.ncamera.controller.Controller;
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.obbevia.view.activitys.imageeditor.ImageEditorActivity;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.model.StickerItem;
 import com.obbevia.view.activitys.imageeditor.subtask.sticker.core.HandleListener;

@@ -11,7 +11,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.evnotra.xji.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.common.util.ImageUtils;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.GridViewInfo;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.gesture.GridShape;
