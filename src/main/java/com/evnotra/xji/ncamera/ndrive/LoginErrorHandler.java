@@ -12,8 +12,8 @@ import com.quanenix.app.ncamera.applogin.RegisterUserInfoLoader;
 import com.evnotra.xji.ncamera.common.config.AppInitializer;
 import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.controller.Controller;
-import com.evnotra.xji.ncamera.model.datamanager.account.AccountData;
-import com.evnotra.xji.ncamera.model.datamanager.account.SettingsManager;
+import com.evnotra.xji.ncamera.model.datamanager.settings.AccountData;
+import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 import com.evnotra.xji.ncamera.model.datamanager.xmlbean.ServiceResponse;
 import com.evnotra.xji.ncamera.view.activitys.InAppBrowser;
 

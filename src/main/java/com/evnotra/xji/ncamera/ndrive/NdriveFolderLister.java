@@ -10,13 +10,13 @@ import com.evnotra.xji.ncamera.common.config.AppInitializer;
 import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.controller.Controller;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;
-import com.evnotra.xji.ncamera.model.datamanager.account.AccountData;
+import com.evnotra.xji.ncamera.model.datamanager.settings.AccountData;
 import com.evnotra.xji.ncamera.model.network.bearer.HttpRequest;
 import com.evnotra.xji.ncamera.xml.XmlDeserializer;
-import com.evnotra.xji.ncamera.ndrive.api.xml.bean.FolderItem;
+import com.evnotra.xji.ncamera.webdav.response.FolderItem;
 import com.evnotra.xji.ncamera.ndrive.api.xml.bean.FolderListResponse;
 import com.evnotra.xji.ncamera.ndrive.api.xml.bean.FolderListResult;
-import com.evnotra.xji.ncamera.net.HttpMethod;
+import com.evnotra.xji.ncamera.constants.HttpMethod;
 
 import java.io.IOException;
 import java.io.InputStream;

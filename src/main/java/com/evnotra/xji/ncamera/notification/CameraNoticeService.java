@@ -14,7 +14,7 @@ import android.text.Html;
 import android.text.TextUtils;
 
 import com.evnotra.xji.ncamera.common.logging.Logger;
-import com.evnotra.xji.ncamera.model.datamanager.store.SettingsManager;
+import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 import com.evnotra.xji.ncamera.notification.result.CommunityNoticeResult;
 import com.evnotra.xji.ncamera.notification.result.NoticeData;
 

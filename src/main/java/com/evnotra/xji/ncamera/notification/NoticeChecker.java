@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.evnotra.xji.ncamera.common.config.AppInitializer;
 import com.evnotra.xji.ncamera.common.logging.Logger;
-import com.evnotra.xji.ncamera.model.datamanager.store.SettingsManager;
+import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 
 /**
  * Both methods are static; the singleton carries no state.

@@ -4,7 +4,7 @@ import com.a.a.an;
 import com.a.a.be;
 import com.evnotra.xji.ncamera.common.config.AppInitializer;
 import com.evnotra.xji.ncamera.common.logging.Logger;
-import com.evnotra.xji.ncamera.common.log.report.AppErrorLog;
+import com.evnotra.xji.ncamera.common.logging.error.AppErrorLog;
 import com.evnotra.xji.ncamera.notification.result.CommunityNoticeResult;
 
 import java.io.BufferedReader;

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.evnotra.xji.ncamera.common.config.AppInitializer;
 import com.evnotra.xji.ncamera.common.logging.Logger;
-import com.evnotra.xji.ncamera.model.datamanager.store.SettingsManager;
+import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 import com.evnotra.xji.ncamera.model.datamanager.store.SettingsStore;
 
 public class RegisterServiceReceiver extends BroadcastReceiver {

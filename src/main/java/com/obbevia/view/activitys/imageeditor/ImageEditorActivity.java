@@ -33,7 +33,7 @@ import android.widget.Toast;
 import com.nhn.android.naver.login.LoginAccountManager;
 import com.evnotra.xji.ncamera.R;
 import com.evnotra.xji.ncamera.common.logging.Logger;
-import com.evnotra.xji.ncamera.common.log.tracker.ActivityStack;
+import com.evnotra.xji.ncamera.common.logging.tracking.ActivityStack;
 import com.evnotra.xji.ncamera.common.util.DownloadHistoryDb;
 import com.evnotra.xji.ncamera.common.util.ImageUtils;
 import com.evnotra.xji.ncamera.common.util.NetworkHelper;
@@ -48,7 +48,7 @@ import com.evnotra.xji.ncamera.view.activitys.events.skinfilter.SkinFilterConfir
 import com.evnotra.xji.ncamera.view.activitys.events.skinfilter.SkinFilterEventManager;
 import com.evnotra.xji.ncamera.view.activitys.events.skinfilter.SkinFilterResultDialog;
 import com.evnotra.xji.ncamera.view.activitys.events.skinfilter.SkinFilterShareListener;
-import com.evnotra.xji.ncamera.view.activitys.filter.engine.FilterBitmapHolder;
+import com.evnotra.xji.ncamera.view.activitys.filter.helper.FilterBitmapHolder;
 import com.quanenix.app.ncamera.view.activitys.imageeditor.layout.PictureInfoVO;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.crop.CropFragment;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.frame.FrameEditorFragment;

@@ -12,7 +12,7 @@ import com.evnotra.xji.ncamera.model.datamanager.settings.AccountData;
 import com.evnotra.xji.ncamera.model.datamanager.xml.XmlDeserializer;
 import com.evnotra.xji.ncamera.model.datamanager.xmlbean.ServiceResponse;
 import com.evnotra.xji.ncamera.model.network.bearer.HttpRequest;
-import com.evnotra.xji.ncamera.net.HttpMethod;
+import com.evnotra.xji.ncamera.constants.HttpMethod;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -7,10 +7,10 @@ import android.content.Intent;
 import com.nhn.android.naver.login.LoginAccountManager;
 import com.evnotra.xji.ncamera.R;
 import com.evnotra.xji.ncamera.common.logging.Logger;
-import com.evnotra.xji.ncamera.common.log.report.AppErrorLog;
+import com.evnotra.xji.ncamera.common.logging.error.AppErrorLog;
 import com.evnotra.xji.ncamera.controller.Controller;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;
-import com.evnotra.xji.ncamera.model.datamanager.account.AccountData;
+import com.evnotra.xji.ncamera.model.datamanager.settings.AccountData;
 import com.evnotra.xji.ncamera.view.dialog.DialogHelper;
 
 /**

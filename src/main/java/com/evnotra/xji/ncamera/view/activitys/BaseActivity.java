@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import com.nhn.android.naver.login.LoginAccountManager;
 import com.nhncorp.android.sacommons.lcs.LCSRequestSuperActivity;
 import com.evnotra.xji.ncamera.R;
-import com.evnotra.xji.ncamera.common.init.AppInitializer;
+import com.evnotra.xji.ncamera.common.config.AppInitializer;
 import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.constants.AppConstants;
 import com.evnotra.xji.ncamera.controller.Controller;

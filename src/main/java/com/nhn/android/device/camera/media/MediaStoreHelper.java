@@ -11,7 +11,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 
 import com.evnotra.xji.ncamera.common.logging.Logger;
-import com.evnotra.xji.ncamera.model.datamanager.SettingsManager.SettingsManager;
+import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 
 import java.io.File;
 import java.io.IOException;

@@ -3,10 +3,10 @@ package com.evnotra.xji.ncamera.model.datamanager.transaction;
 import android.content.Context;
 
 import com.evnotra.xji.ncamera.common.logging.Logger;
-import com.evnotra.xji.ncamera.config.AppConstants;
+import com.evnotra.xji.ncamera.constants.AppConstants;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;
 import com.evnotra.xji.ncamera.model.datamanager.UiListener;
-import com.evnotra.xji.ncamera.model.datamanager.storage.SettingsManager;
+import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 import com.evnotra.xji.ncamera.model.network.bearer.NetworkBearerMonitor;
 
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package com.evnotra.xji.ncamera.model.datamanager.transaction;
 
-import com.evnotra.xji.ncamera.common.app.AppInitializer;
+import com.evnotra.xji.ncamera.common.config.AppInitializer;
 import com.evnotra.xji.ncamera.common.logging.Logger;
 
 import java.io.BufferedReader;

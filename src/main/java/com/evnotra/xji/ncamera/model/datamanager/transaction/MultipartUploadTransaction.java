@@ -2,7 +2,7 @@ package com.evnotra.xji.ncamera.model.datamanager.transaction;
 
 import android.util.Log;
 
-import com.evnotra.xji.ncamera.common.app.AppInitializer;
+import com.evnotra.xji.ncamera.common.config.AppInitializer;
 import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.model.network.bearer.MultipartForm;
 

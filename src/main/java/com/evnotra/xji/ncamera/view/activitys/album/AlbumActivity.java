@@ -31,15 +31,15 @@ import android.widget.TextView;
 
 import com.evnotra.xji.ncamera.R;
 import com.evnotra.xji.ncamera.common.logging.Logger;
-import com.evnotra.xji.ncamera.common.log.tracking.ActivityStack;
+import com.evnotra.xji.ncamera.common.logging.tracking.ActivityStack;
 import com.evnotra.xji.ncamera.common.util.AppUtils;
 import com.evnotra.xji.ncamera.common.util.DownloadHistoryDb;
 import com.evnotra.xji.ncamera.controller.Controller;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;
 import com.evnotra.xji.ncamera.model.datamanager.containers.UploadRecord;
 import com.evnotra.xji.ncamera.model.datamanager.prefs.AlbumPrefs;
-import com.evnotra.xji.ncamera.model.datamanager.prefs.EventBannerPrefs;
-import com.evnotra.xji.ncamera.model.datamanager.prefs.SettingsManager;
+import com.evnotra.xji.ncamera.model.datamanager.settings.EventBannerPrefs;
+import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 import com.evnotra.xji.ncamera.view.activitys.BaseActivity;
 import com.evnotra.xji.ncamera.view.activitys.album.grid.AlbumCallback;
 import com.evnotra.xji.ncamera.view.activitys.album.grid.AlbumGridAdapter;

@@ -10,7 +10,7 @@ import java.util.List;
 import com.nhn.android.device.camera.CameraDevice;
 import com.nhn.android.device.camera.media.CameraCompat;
 import com.evnotra.xji.ncamera.common.logging.Logger;
-import com.evnotra.xji.ncamera.common.log.error.AppErrorLog;
+import com.evnotra.xji.ncamera.common.logging.error.AppErrorLog;
 import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 import com.evnotra.xji.ncamera.view.activitys.camera.capture.CameraHelper2;
 

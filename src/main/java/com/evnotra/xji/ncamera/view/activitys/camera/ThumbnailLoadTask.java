@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
-import com.evnotra.xji.ncamera.common.log.report.AppErrorLog;
+import com.evnotra.xji.ncamera.common.logging.error.AppErrorLog;
 import com.evnotra.xji.ncamera.common.util.ImageUtils;
 import com.evnotra.xji.ncamera.view.activitys.camera.capture.CameraHelper2;
 

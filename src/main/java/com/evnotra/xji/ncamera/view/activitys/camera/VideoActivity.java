@@ -31,7 +31,7 @@ import com.nhn.android.device.camera.view.CameraViewListener;
 import com.nhn.android.device.camera.view.VideoView;
 import com.evnotra.xji.ncamera.R;
 import com.evnotra.xji.ncamera.common.logging.Logger;
-import com.evnotra.xji.ncamera.common.log.report.AppErrorLog;
+import com.evnotra.xji.ncamera.common.logging.error.AppErrorLog;
 import com.evnotra.xji.ncamera.common.util.AppUtils;
 import com.evnotra.xji.ncamera.common.util.FileUtils;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;

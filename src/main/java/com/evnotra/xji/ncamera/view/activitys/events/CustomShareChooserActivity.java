@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.evnotra.xji.ncamera.R;
-import com.evnotra.xji.ncamera.config.AppConstants;
+import com.evnotra.xji.ncamera.constants.AppConstants;
 import com.evnotra.xji.ncamera.applogin.loginreceiver.LoginCallback;
 import com.evnotra.xji.ncamera.applogin.loginreceiver.LoginEventReceiver;
 import com.evnotra.xji.ncamera.view.activitys.BaseActivity;

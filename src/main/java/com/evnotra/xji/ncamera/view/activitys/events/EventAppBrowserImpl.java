@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.nhn.android.naver.login.LoginAccountManager;
 import com.evnotra.xji.ncamera.R;
-import com.evnotra.xji.ncamera.config.AppConstants;
+import com.evnotra.xji.ncamera.constants.AppConstants;
 import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.controller.Controller;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.nhn.android.naver.login.LoginAccountManager;
 import com.evnotra.xji.ncamera.R;
-import com.evnotra.xji.ncamera.config.AppConstants;
+import com.evnotra.xji.ncamera.constants.AppConstants;
 import com.evnotra.xji.ncamera.applogin.loginreceiver.LoginCallback;
 import com.evnotra.xji.ncamera.applogin.loginreceiver.LoginEventReceiver;
 import com.evnotra.xji.ncamera.common.logging.Logger;

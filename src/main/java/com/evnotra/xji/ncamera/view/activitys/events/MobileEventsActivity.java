@@ -26,7 +26,7 @@ import com.nhn.android.naver.login.LoginAccountManager;
 import com.evnotra.xji.ncamera.R;
 import com.evnotra.xji.ncamera.applogin.loginreceiver.LoginCallback;
 import com.evnotra.xji.ncamera.applogin.loginreceiver.LoginEventReceiver;
-import com.evnotra.xji.ncamera.common.app.AppInitializer;
+import com.evnotra.xji.ncamera.common.config.AppInitializer;
 import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.common.util.FileUtils;
 import com.evnotra.xji.ncamera.common.util.NetworkHelper;

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evnotra.xji.ncamera.R;
-import com.evnotra.xji.ncamera.app.AppConstants;
+import com.evnotra.xji.ncamera.constants.AppConstants;
 import com.evnotra.xji.ncamera.common.config.AppConfig;
 import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.common.util.DownloadHistoryDb;

@@ -37,7 +37,7 @@ import com.obbevia.view.activitys.imageeditor.SourceFragment;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.frame.FrameBitmaps;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.frame.FrameFragment;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.frame.FrameInfo;
-import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.model.StickerCatalog;
+import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.catalog.StickerCatalog;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.model.StickerItem;
 import com.obbevia.view.activitys.imageeditor.subtask.sticker.core.Callback;
 import com.obbevia.view.activitys.imageeditor.subtask.sticker.core.DecoBrushDrawActivity;

@@ -11,7 +11,7 @@ import android.os.Handler;
 import com.nhn.android.device.camera.CameraDevice;
 import com.nhn.android.device.camera.settings.CameraSettings;
 import com.evnotra.xji.ncamera.common.logging.Logger;
-import com.evnotra.xji.ncamera.common.log.error.AppErrorLog;
+import com.evnotra.xji.ncamera.common.logging.error.AppErrorLog;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;
 
 import java.io.File;

@@ -3,7 +3,7 @@ package com.evnotra.xji.ncamera.view.activitys.events.skinfilter;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.evnotra.xji.ncamera.common.app.AppInitializer;
+import com.evnotra.xji.ncamera.common.config.AppInitializer;
 import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.common.util.AppUtils;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;

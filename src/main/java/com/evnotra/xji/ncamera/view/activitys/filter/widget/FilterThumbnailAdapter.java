@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.evnotra.xji.ncamera.R;
-import com.evnotra.xji.ncamera.view.activitys.filter.model.FilterBitmapHolder;
+import com.evnotra.xji.ncamera.view.activitys.filter.helper.FilterBitmapHolder;
 
 /**
  * Grid adapter for filter thumbnails: cell n shows imagePath rendered with filterIds[n], and its

@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.evnotra.xji.ncamera.common.logging.Logger;
-import com.evnotra.xji.ncamera.common.log.error.AppErrorLog;
+import com.evnotra.xji.ncamera.common.logging.error.AppErrorLog;
 import com.evnotra.xji.ncamera.common.config.AppConfig;
 import com.evnotra.xji.ncamera.common.util.FileUtils;
 import com.evnotra.xji.ncamera.model.datamanager.containers.UploadRecord;

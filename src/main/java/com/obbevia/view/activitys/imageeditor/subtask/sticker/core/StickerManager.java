@@ -19,13 +19,13 @@ import android.widget.ImageButton;
 
 import com.evnotra.xji.ncamera.R;
 import com.evnotra.xji.ncamera.common.log.AppLog;
-import com.evnotra.xji.ncamera.common.log.error.AppErrorLog;
+import com.evnotra.xji.ncamera.common.logging.error.AppErrorLog;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;
 import com.obbevia.view.activitys.imageeditor.ImageEditorActivity;
 import com.obbevia.view.activitys.imageeditor.EditorState;
 import com.obbevia.view.activitys.imageeditor.SourceFragment;
 import com.obbevia.view.activitys.imageeditor.subtask.sticker.MatrixSnapshot;
-import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.data.StickerItem;
+import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.model.StickerItem;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.stamp.AddAction;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.stamp.BatchDeleteAction;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.stamp.DeleteAction;

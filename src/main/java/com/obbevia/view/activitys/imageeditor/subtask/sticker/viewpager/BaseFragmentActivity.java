@@ -19,13 +19,13 @@ import com.nhncorp.android.sacommons.lcs.LcsManager;
 import com.evnotra.xji.ncamera.controller.Controller;
 import com.obbevia.service.NCServiceBinder;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;
-import com.example.app.ncamera.model.datamanager.settings.AccountData;
-import com.example.app.ncamera.model.datamanager.settings.CacheData;
-import com.example.app.ncamera.model.datamanager.settings.SettingsManager;
-import com.example.app.ncamera.common.log.Logger;
-import com.example.app.ncamera.common.init.AppInitializer;
-import com.example.app.ncamera.config.AppConstants;
-import com.example.app.ncamera.view.dialog.ProgressDialog2;
+import com.evnotra.xji.ncamera.model.datamanager.settings.AccountData;
+import com.evnotra.xji.ncamera.model.datamanager.settings.CacheData;
+import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
+import com.evnotra.xji.ncamera.common.logging.Logger;
+import com.evnotra.xji.ncamera.common.config.AppInitializer;
+import com.evnotra.xji.ncamera.constants.AppConstants;
+import com.evnotra.xji.ncamera.view.dialog.ProgressDialog2;
 
 import java.util.List;
 

@@ -19,16 +19,16 @@ import android.widget.TabHost;
 import android.widget.Toast;
 
 import com.app.camera.ncamera.R;
-import com.app.camera.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.common.util.AppUtils;
 import com.evnotra.xji.ncamera.common.util.NetworkHelper;
 import com.evnotra.xji.ncamera.controller.Controller;
 import com.obbevia.view.activitys.imageeditor.ImageEditorActivity;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.adapter.StampRowHolder;
-import com.app.camera.ncamera.view.activitys.imageeditor.subtask.sticker.catalog.StickerCatalog;
+import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.catalog.StickerCatalog;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.stamp.StampItem;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.stamp.StampTapType;
-import com.app.camera.ncamera.model.datamanager.settings.SettingsManager;
+import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 import com.nhn.android.sticker.download.StickerDownloadListener;
 
 import java.io.File;

@@ -21,10 +21,10 @@ import android.widget.Toast;
 
 import com.nhn.android.device.camera.media.MediaStoreHelper;
 import com.quanenix.app.ncamera.R;
-import com.quanenix.app.ncamera.common.log.Logger;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.common.util.ImageUtils;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;
-import com.quanenix.app.ncamera.model.datamanager.settings.SettingsManager;
+import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 import com.evnotra.xji.ncamera.view.activitys.camera.capture.CameraHelper2;
 import com.evnotra.xji.ncamera.view.activitys.preview.PreviewActivity;
 import com.obbevia.view.activitys.imageeditor.subtask.sticker.viewpager.BaseFragmentActivity;

@@ -10,7 +10,7 @@ import com.evnotra.xji.ncamera.view.common.widget.gridview.gesture.GridNode;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.gesture.GridScaleType;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.gesture.GridShape;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.region.TextureRegion;
-import com.evnotra.xji.ncamera.view.common.widget.gridview.region.cell.GridCell;
+import com.evnotra.xji.ncamera.view.common.widget.gridview.region.render.GridCell;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.xml.XmlElement;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.xml.xmlbean.GButton;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.xml.xmlbean.GRootView;

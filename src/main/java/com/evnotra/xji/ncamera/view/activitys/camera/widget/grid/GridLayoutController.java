@@ -25,7 +25,7 @@ import com.evnotra.xji.ncamera.view.common.widget.ToastFactory;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.BaseGridView;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.region.TextureRegion;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.gl.texture.BitmapTexture;
-import com.evnotra.xji.ncamera.view.common.widget.gridview.gl.texture.GridCell;
+import com.evnotra.xji.ncamera.view.common.widget.gridview.region.render.GridCell;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.gesture.GestureViewFactory;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.gesture.GridNode;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.xml.XmlElement;

@@ -11,7 +11,7 @@ import com.nhn.android.common.image.filter.LiveFilterView;
 import com.nhn.android.device.camera.CameraDevice;
 import com.nhn.android.device.camera.CameraManager;
 import com.evnotra.xji.ncamera.common.logging.Logger;
-import com.evnotra.xji.ncamera.common.log.error.AppErrorLog;
+import com.evnotra.xji.ncamera.common.logging.error.AppErrorLog;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;

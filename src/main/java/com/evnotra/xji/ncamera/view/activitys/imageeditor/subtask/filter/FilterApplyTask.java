@@ -2,7 +2,7 @@ package com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.filter;
 
 import android.os.AsyncTask;
 
-import com.evnotra.xji.ncamera.view.activitys.filter.util.FilterBitmapHolder;
+import com.evnotra.xji.ncamera.view.activitys.filter.helper.FilterBitmapHolder;
 import com.obbevia.view.activitys.imageeditor.ImageEditorActivity;
 
 /*

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 
 import com.evnotra.xji.ncamera.R;
 import com.evnotra.xji.ncamera.common.logging.Logger;
-import com.evnotra.xji.ncamera.common.utils.activity.ActivityStack;
+import com.evnotra.xji.ncamera.common.logging.tracking.ActivityStack;
 import com.evnotra.xji.ncamera.constants.FilterIdTable;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;
 import com.evnotra.xji.ncamera.view.activitys.filter.FilterSelectActivity;

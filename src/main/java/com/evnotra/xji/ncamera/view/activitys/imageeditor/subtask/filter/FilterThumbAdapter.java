@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.evnotra.xji.ncamera.R;
 import com.evnotra.xji.ncamera.common.logging.Logger;
-import com.evnotra.xji.ncamera.view.activitys.filter.processing.FilterBitmapHolder;
+import com.evnotra.xji.ncamera.view.activitys.filter.helper.FilterBitmapHolder;
 import com.evnotra.xji.ncamera.view.activitys.filter.widget.FilterThumbnailAdapter;
 
 /**

@@ -2,7 +2,7 @@ package com.example.app.ncamera.view.activitys.imageeditor.subtask.sticker.view;
 
 import android.os.AsyncTask;
 
-import lib.task.async.core.callback.FontLoadCallback;
+import library.base.core.app.task.FontLoadCallback;
 
 /**
  * Runs a FontLoadCallback off the UI thread. The first execute parameter must be that callback.
