@@ -20,8 +20,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.json.core.JsonMapper;
-import com.json.core.JsonParseException;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.nhn.android.naver.login.LoginAccountManager;
 import com.evnotra.xji.ncamera.R;
 import com.evnotra.xji.ncamera.applogin.loginreceiver.LoginCallback;
@@ -397,7 +397,7 @@ public class MobileEventsActivity extends BaseActivity implements UiListener {
 				String responseData = (String)result;
 				removeDialog(76465);
 				try {
-					JsonMapper jm = new JsonMapper();
+					Gson jm = new Gson();
 					PhotoGalleryCategoryListResponseData categoriesResponseData = jm.fromJson(responseData, PhotoGalleryCategoryListResponseData.class);
 					this.themes = new Theme[categoriesResponseData.Themes.size()];
 					this.themeNames = new String[categoriesResponseData.Themes.size()];
@@ -436,7 +436,7 @@ public class MobileEventsActivity extends BaseActivity implements UiListener {
 			} else if(mode==3){
 				Object responseData = result;
 				if(responseData instanceof String) {
-					JsonMapper jm = new JsonMapper();
+					Gson jm = new Gson();
 					String json = (String)responseData;
 					try {
 						PhotoGalleryImagePostResponseData psResponseData = jm.fromJson(json, PhotoGalleryImagePostResponseData.class);

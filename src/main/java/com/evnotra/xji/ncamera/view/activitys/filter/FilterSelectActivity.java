@@ -17,16 +17,16 @@ import com.evnotra.xji.ncamera.R;
 import com.evnotra.xji.ncamera.applogin.loginreceiver.LoginCallback;
 import com.evnotra.xji.ncamera.applogin.loginreceiver.LoginEventReceiver;
 import com.evnotra.xji.ncamera.cache.BitmapCache;
-import com.evnotra.xji.ncamera.common.image.ImageManager;
-import com.evnotra.xji.ncamera.common.log.AppLog;
-import com.evnotra.xji.ncamera.common.util.BitmapUtils;
+import com.evnotra.xji.ncamera.common.config.AppConfig;
+import com.evnotra.xji.ncamera.common.logging.Logger;
+import com.evnotra.xji.ncamera.common.util.ImageUtils;
 import com.evnotra.xji.ncamera.common.util.FileUtils;
-import com.evnotra.xji.ncamera.constants.FilterCodes;
-import com.evnotra.xji.ncamera.model.datamanager.FilterDataManager;
+import com.evnotra.xji.ncamera.constants.FilterIdTable;
+import com.evnotra.xji.ncamera.model.datamanager.DataManager;
 import com.evnotra.xji.ncamera.view.activitys.BaseActivity;
-import com.evnotra.xji.ncamera.view.activitys.filter.processing.FilterProcessor;
-import com.evnotra.xji.ncamera.view.activitys.filter.widget.FilterGridAdapter;
-import com.evnotra.xji.ncamera.view.activitys.filter.widget.OnFilterSelectedListener;
+import com.evnotra.xji.ncamera.view.activitys.filter.helper.FilterBitmapHolder;
+import com.evnotra.xji.ncamera.view.activitys.filter.widget.FilterThumbnailAdapter;
+import com.evnotra.xji.ncamera.view.activitys.filter.widget.FilterSelectedListener;
 
 import java.io.File;
 
@@ -35,15 +35,15 @@ import java.io.File;
  * caller at once or opened in FilterPreviewActivity, depending on the "is_show_preview" extra.
  */
 public class FilterSelectActivity extends BaseActivity
-  implements OnFilterSelectedListener
+  implements FilterSelectedListener
 {
   private static final String TAG = FilterSelectActivity.class.getSimpleName();
   // Filters offered in the grid, in display order
-  public static final int[] FILTER_IDS = { 80, 12, 68, 67, 66, 13, 9, 19, 34,
+  public static final int[] FILTER_VALUES = { 80, 12, 68, 67, 66, 13, 9, 19, 34,
       33, 22, 20, 26, 37, 45, 21, 35, 25, 14,
       16, 15, -16777159, 31, 18, 23, 36, -16777157, -16777158, 0, 40 };
   private GridView gridView;
-  private FilterGridAdapter adapter;
+  private FilterThumbnailAdapter adapter;
   Handler handler = new Handler();
   private String fullPath;
   private boolean isAlternateView;
@@ -68,7 +68,7 @@ public class FilterSelectActivity extends BaseActivity
   @Override
   protected void onCreate(Bundle savedInstanceState)
   {
-    AppLog.debug(TAG, "onCreate");
+    Logger.debug(TAG, "onCreate");
     super.onCreate(savedInstanceState);
     setContentView(R.layout.layout_filter_selecte);
     Bundle extras = getIntent().getExtras();
@@ -91,8 +91,8 @@ public class FilterSelectActivity extends BaseActivity
       layoutParams.addRule(13);
       titleView.setLayoutParams(layoutParams);
     }
-    ImageManager.getInstance();
-    Rect screenRect = ImageManager.getSizeRect(1);
+    AppConfig.getInstance();
+    Rect screenRect = AppConfig.getSizeRect(1);
     LinearLayout rootLayout = (LinearLayout)findViewById(R.id.filter_select_root);
     // Screens whose size rect is 400 pixels wide or less get the pattern background; wider ones
     // get the work background.
@@ -100,24 +100,24 @@ public class FilterSelectActivity extends BaseActivity
       rootLayout.setBackgroundResource(R.drawable.pattern_bg);
     else
       rootLayout.setBackgroundResource(R.drawable.bg_work);
-    ImageManager.getInstance();
+    AppConfig.getInstance();
     // A cached bitmap for this path is reused if one exists; otherwise the file is decoded to fit
     // the kind 2 size rect.
-    Bitmap bitmap = ImageManager.getCachedBitmap(this.fullPath, 2);
+    Bitmap bitmap = AppConfig.getCachedBitmap(this.fullPath, 2);
     if (bitmap == null)
     {
-      ImageManager.getInstance();
-      Rect rect = ImageManager.getSizeRect(2);
-      bitmap = BitmapUtils.decodeFile(this.fullPath, rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
+      AppConfig.getInstance();
+      Rect rect = AppConfig.getSizeRect(2);
+      bitmap = ImageUtils.readScaledBitmap(this.fullPath, rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
     }
-    // FilterProcessor holds this bitmap statically and onDestroy recycles it, so it must not be
+    // FilterBitmapHolder holds this bitmap statically and onDestroy recycles it, so it must not be
     // used after this activity is destroyed.
-    FilterProcessor.setSourceBitmap(bitmap);
+    FilterBitmapHolder.setSourceBitmap(bitmap);
     this.gridView = ((GridView)findViewById(R.id.grid_filter));
     this.logoutFilter = new IntentFilter("com.evnotra.xji.ncamera.login.action.LOGOUTED");
     this.loginFilter = new IntentFilter("com.evnotra.xji.ncamera.login.action.LOGINED");
     this.loginReceiver = new LoginEventReceiver();
-    FileUtils.makeDirs(ImageManager.basePath + "/filter_mini_kind_image/");
+    FileUtils.ensureDirectory(AppConfig.basePath + "/filter_mini_kind_image/");
   }
 
   @Override
@@ -136,11 +136,11 @@ public class FilterSelectActivity extends BaseActivity
   {
     super.onResume();
     // The adapter is rebuilt on every resume because onStop drops it and clears BitmapCache.
-    this.adapter = new FilterGridAdapter(this, FILTER_IDS, this.fullPath, this.handler);
+    this.adapter = new FilterThumbnailAdapter(this, FILTER_VALUES, this.fullPath, this.handler);
     this.adapter.setOnFilterSelectedListener(this);
     this.gridView.setAdapter(this.adapter);
     File imageFile = new File(this.fullPath);
-    AppLog.debug(TAG, "seq editor mFullPath: " + this.fullPath + " imageFile path: " + imageFile.getAbsolutePath());
+    Logger.debug(TAG, "seq editor mFullPath: " + this.fullPath + " imageFile path: " + imageFile.getAbsolutePath());
     if (!imageFile.exists())
     {
       Toast.makeText(this, R.string.file_not_found, 1).show();
@@ -165,7 +165,7 @@ public class FilterSelectActivity extends BaseActivity
   @Override
   protected void onPause()
   {
-    AppLog.debug(TAG, "onPause");
+    Logger.debug(TAG, "onPause");
     super.onPause();
   }
 
@@ -184,13 +184,13 @@ public class FilterSelectActivity extends BaseActivity
   @Override
   protected void onDestroy()
   {
-    AppLog.debug(TAG, "onDestory()");
-    // The bitmap is detached from FilterProcessor before it is recycled, so the processor never
+    Logger.debug(TAG, "onDestory()");
+    // The bitmap is detached from FilterBitmapHolder before it is recycled, so the processor never
     // hands out a recycled bitmap.
-    Bitmap bitmap = FilterProcessor.getSourceBitmap();
+    Bitmap bitmap = FilterBitmapHolder.getSourceBitmap();
     if (bitmap != null)
     {
-      FilterProcessor.setSourceBitmap(null);
+      FilterBitmapHolder.setSourceBitmap(null);
       bitmap.recycle();
     }
     super.onDestroy();
@@ -207,7 +207,7 @@ public class FilterSelectActivity extends BaseActivity
       if (resultCode == -1)
       {
         setResult(-1, data);
-        AppLog.debug(TAG, "Result ok");
+        Logger.debug(TAG, "Result ok");
         finish();
       }
     }
@@ -230,9 +230,9 @@ public class FilterSelectActivity extends BaseActivity
   {
     try
     {
-      // filterIndex is used as an index into FilterCodes.CODES. A bad index or any other failure
+      // filterIndex is used as an index into FilterIdTable.ids. A bad index or any other failure
       // is swallowed and the selection still goes ahead.
-      FilterDataManager.getInstance().setSelectedFilter(FilterCodes.CODES[filterIndex]);
+      DataManager.getInstance().sendClick(FilterIdTable.ids[filterIndex]);
     }
     catch (Exception ignored)
     {
@@ -253,11 +253,11 @@ public class FilterSelectActivity extends BaseActivity
     else if (this.isAlternateView)
     {
       // The alternate view uses request 11, which returns only a result code without data.
-      startActivityForResult(FilterPreviewActivity.createIntent(this, this.fullPath, filterIndex, FILTER_IDS, true), 11);
+      startActivityForResult(FilterPreviewActivity.createIntent(this, this.fullPath, filterIndex, FILTER_VALUES, true), 11);
     }
     else
     {
-      startActivityForResult(FilterPreviewActivity.createIntent(this, this.fullPath, filterIndex, FILTER_IDS, false), 10);
+      startActivityForResult(FilterPreviewActivity.createIntent(this, this.fullPath, filterIndex, FILTER_VALUES, false), 10);
     }
   }
 }
