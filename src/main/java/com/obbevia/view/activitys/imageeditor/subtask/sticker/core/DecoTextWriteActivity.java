@@ -158,7 +158,7 @@ public class DecoTextWriteActivity extends BaseActivity {
 
         } else {
             colorAdapter = new ColorGridAdapter(colors);
-            colorList.attachAdapter(colorAdapter);
+            colorList.setAdapter(colorAdapter);
             colorList.setOnItemClickListener(new DecoTextColorClickListener(this));
         }
         // Selects the first palette entry equal to the current color; if none matches, no
@@ -173,7 +173,7 @@ public class DecoTextWriteActivity extends BaseActivity {
         }
         // Restores the palette's horizontal scroll so it matches the previous session.
         int colorListXPosition = getIntent().getIntExtra("stampColorListXPosition", 0);
-        colorList.setXPosition(colorListXPosition);
+        colorList.scrollTo(colorListXPosition);
     }
 
     @Override
@@ -242,7 +242,7 @@ public class DecoTextWriteActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.putExtra("stampString", editText.getText().toString());
         intent.putExtra("stampColor", selectedColor);
-        intent.putExtra("stampColorListXPosition", colorList.getXPosition());
+        intent.putExtra("stampColorListXPosition", colorList.getCurrentX());
         intent.putExtra("stampTextPostion", editText.getSelectionStart());
         setResult(Activity.RESULT_CANCELED, intent);
         finish();
@@ -264,7 +264,7 @@ public class DecoTextWriteActivity extends BaseActivity {
         if (text == null || c.a(text.toString())) {
             Intent intent = new Intent();
             intent.putExtra("stampColor", selectedColor);
-            intent.putExtra("stampColorListXPosition", colorList.getXPosition());
+            intent.putExtra("stampColorListXPosition", colorList.getCurrentX());
             setResult(Activity.RESULT_OK, intent);
             finish();
 

@@ -46,7 +46,7 @@ public class LayoutView extends FrameLayout implements Action {
 		styleList = (HorizontialListView)view.findViewById(R.id.layout_view_layout_style_list);
 		styleList.setListAdapter(new LayoutAdapter(selectedStyle));
 		styleList.reset();
-		styleList.layout();
+		styleList.requestLayout();
 		styleList.setOnItemSelectedListener(itemSelectedListener);
 	}
 	

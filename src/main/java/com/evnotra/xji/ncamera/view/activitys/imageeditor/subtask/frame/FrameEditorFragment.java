@@ -288,7 +288,7 @@ public class FrameEditorFragment extends EditorFragment {
             imagePreview = (ImageView) view.findViewById(R.id.editor_frame_image);
 
             if (thumbListView != null) {
-                thumbListView.init();
+                thumbListView.reset();
                 thumbListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
@@ -325,13 +325,13 @@ public class FrameEditorFragment extends EditorFragment {
 							}
 						}
 						thumbListView.getViewTreeObserver().removeOnPreDrawListener(this);
-						thumbListView.selectItem(selectedIndex, true);
+						thumbListView.selectPosition(selectedIndex, true);
 						return false;
 					}
 				});
 			}
             loadFrames();
-            thumbListView.scrollToX(savedXOffset);
+            thumbListView.scrollTo(savedXOffset);
         }
 
     }
@@ -366,7 +366,7 @@ public class FrameEditorFragment extends EditorFragment {
             FrameListAdapter<FrameInfo> adapter = null;
             adapter = new FrameListAdapter(getActivity(), list);
             if (thumbListView != null) {
-                thumbListView.bindAdapter(adapter);
+                thumbListView.setAdapter(adapter);
                 thumbListView.setSaveEnabled(false);
             }
         }
@@ -537,7 +537,7 @@ public class FrameEditorFragment extends EditorFragment {
         outState.putInt("chk_index", selectedIndex);
         outState.putBoolean("extra_is_screen_fit_force", sourceFragment.isScreenFitForce());
         outState.putBoolean("extra_is_screen_fit_scrollable", sourceFragment.isScreenFitScrollable());
-        outState.putInt("frame_list_scroll_x", thumbListView.getListScrollX());
+        outState.putInt("frame_list_scroll_x", thumbListView.getCurrentX());
     }
 
     /**
