@@ -1,0 +1,37 @@
+package com.evnotra.xji.ncamera.model.datamanager.prefs;
+
+import android.content.SharedPreferences;
+
+import com.evnotra.xji.ncamera.model.datamanager.settings.PrefsGroup;
+
+/** The album's last folder filter, sort order and kind filter. */
+public class AlbumPrefs extends PrefsGroup {
+
+    public AlbumPrefs(SharedPreferences prefs) {
+        super(prefs);
+    }
+
+    public int getFolderState() {
+        return prefs.getInt("album_folder", 0);
+    }
+
+    public void setFolderState(int state) {
+        put("album_folder", state);
+    }
+
+    public int getAlignState() {
+        return prefs.getInt("album_align", 0);
+    }
+
+    public void setAlignState(int state) {
+        put("album_align", state);
+    }
+
+    public int getKindState() {
+        return prefs.getInt("album_kind", 0);
+    }
+
+    public void setKindState(int state) {
+        put("album_kind", state);
+    }
+}
