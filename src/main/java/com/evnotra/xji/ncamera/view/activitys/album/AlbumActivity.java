@@ -562,7 +562,7 @@ public class AlbumActivity
                 items = new ArrayList<AlbumItem>();
                 String lastDate = "";
                 for (UploadRecord uploadRecord : (List<UploadRecord>) records) {
-                    Date date = new Date(uploadRecord.getDate().longValue());
+                    Date date = new Date(uploadRecord.getSize().longValue());
                     // Records are grouped by adjacent formatted day in the default time zone, so
                     // one day split by another in the record order gets two headers.
                     String dateText = new SimpleDateFormat("yyyy. MM. dd").format(date);
@@ -577,7 +577,7 @@ public class AlbumActivity
                         group.setCount(1);
                         group.setTitle(dateText);
                         group.markAsGroup();
-                        group.setDate(uploadRecord.getDate());
+                        group.setSize(uploadRecord.getSize());
                         items.add(group);
                         lastDate = dateText;
                     }

@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.support.v4.view.ax;
+import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -407,10 +407,10 @@ public class PreviewActivity extends BaseFragmentActivity implements NCBroadcast
             // neighbours.
             pager.setOffscreenPageLimit(2);
 
-            pager.setOnPageChangeListener(new ax() {
+            pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 // Page changes keep fullPath, mimeType and currentIndex in step with the visible
                 // item, and the action buttons are refitted to image or video.
-                @Override public void a_(int arg0) {
+                @Override public void onPageSelected(int arg0) {
                     if (fileInfoList == null || fileInfoList.get(arg0) == null) {
                         return;
                     }
@@ -425,10 +425,10 @@ public class PreviewActivity extends BaseFragmentActivity implements NCBroadcast
                     updateButtonVisibility();
                 }
 
-                @Override public void a(int arg0, float arg1) {
+                @Override public void onPageScrolled(int arg0, float arg1, int arg2) {
                 }
 
-                @Override public void b(int arg0) {
+                @Override public void onPageScrollStateChanged(int arg0) {
                 }
             });
 

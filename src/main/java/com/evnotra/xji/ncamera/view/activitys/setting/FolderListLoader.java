@@ -3,7 +3,7 @@ package com.evnotra.xji.ncamera.view.activitys.setting;
 import android.os.Handler;
 import android.os.Message;
 
-import com.evnotra.xji.ncamera.cloud.CloudFolderLister;
+import com.evnotra.xji.ncamera.ndrive.NdriveFolderLister;
 
 /**
  * Background thread that fills activity.folderItems, then reports through the handler. arg1 is 0
@@ -23,7 +23,7 @@ final class FolderListLoader extends Thread {
   @Override
   public final void run() {
 
-    CloudFolderLister folderLister = new CloudFolderLister(activity);
+    NdriveFolderLister folderLister = new NdriveFolderLister(activity);
 
     int result = folderLister.fetchFolderList(activity.folderItems);
 

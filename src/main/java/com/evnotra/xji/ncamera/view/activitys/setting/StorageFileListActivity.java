@@ -1,6 +1,6 @@
 package com.evnotra.xji.ncamera.view.activitys.setting;
 
-import a.a.a.b.a.c;
+import org.apache.commons.lang3.StringUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -54,7 +54,7 @@ public class StorageFileListActivity extends BaseActivity {
         String newPath = chosenDir + File.separator + "SnapAlbum";
         boolean isOK = false;
         // When c.b holds for the chosen path, nothing is saved and the failure toast shows.
-        if (c.b(chosenDir)) {
+        if (StringUtils.isBlank(chosenDir)) {
           isOK = false;
         } else {
           // folderName keeps its leading separator, so the separator is stripped before comparing.

@@ -349,7 +349,7 @@ public class AlbumGridAdapter extends BaseAdapter implements AbsListView.OnScrol
                     final AlbumItem record = group.get(i);
                     holder.records[i] = record;
                     ch.setVisibility(View.VISIBLE);
-                    boolean isImage = "image".equals(record.getMediaType());
+                    boolean isImage = "image".equals(record.getEncodedName());
                     if (!isImage) {
                         video.setVisibility(View.VISIBLE);
                     } else {
@@ -434,12 +434,12 @@ public class AlbumGridAdapter extends BaseAdapter implements AbsListView.OnScrol
                 }
             }
 
-            // No load starts for a row when taskCache.a(position) returns something. Only when b()
+            // No load starts for a row when taskCache.get(position) returns something. Only when size()
             // reports under 2 does one run right away; otherwise it is pushed onto pendingLoads.
             synchronized (lock) {
-                if (taskCache.a(position) == null && missing.size() > 0) {
+                if (taskCache.get(position) == null && missing.size() > 0) {
                     PendingLoad toload = new PendingLoad(this, (ListView) parent, position, missing);
-                    if (taskCache.b() < 2) {
+                    if (taskCache.size() < 2) {
                         executeLoad(toload);
                     } else {
                         pendingLoads.removeElement(toload);
@@ -536,7 +536,7 @@ public class AlbumGridAdapter extends BaseAdapter implements AbsListView.OnScrol
      * Starts an image task for the row's missing items and registers it in taskCache under the row
      * position.
      */
-    private void executeLoad(PendingLoad toLoad) {
+    void executeLoad(PendingLoad toLoad) {
         if (toLoad != null) {
             WeakReference<ListView> listRef = toLoad.listRef;
             ListView list = listRef.get();
@@ -552,9 +552,9 @@ public class AlbumGridAdapter extends BaseAdapter implements AbsListView.OnScrol
                     AlbumItem[] itemsArray = new AlbumItem[toLoad.items.size()];
                     toLoad.items.toArray(itemsArray);
                     task.execute(itemsArray);
-                    taskCache.a(toLoad.position, task);
+                    taskCache.put(toLoad.position, task);
 
-                    Logger.debug(TAG, "executed " + toLoad.position + " : " + taskCache.b());
+                    Logger.debug(TAG, "executed " + toLoad.position + " : " + taskCache.size());
                 }
             }
         }
@@ -575,7 +575,7 @@ public class AlbumGridAdapter extends BaseAdapter implements AbsListView.OnScrol
     public final void reset() {
         synchronized (lock) {
             pendingLoads.clear();
-            taskCache.a();
+            taskCache.evictAll();
         }
     }
 
@@ -621,7 +621,7 @@ public class AlbumGridAdapter extends BaseAdapter implements AbsListView.OnScrol
     }
 
     /**
-     * Calls taskCache.b for every position outside [first, last], visiting all getCount() rows
+     * Calls taskCache.remove for every position outside [first, last], visiting all getCount() rows
      * each time.
      */
     private void cancelOffscreenLoads(int first, int last) {
@@ -629,7 +629,7 @@ public class AlbumGridAdapter extends BaseAdapter implements AbsListView.OnScrol
         for (int p = 0; p < count; p++) {
             if (p < first || p > last) {
                 synchronized (lock) {
-                    taskCache.b(p);
+                    taskCache.remove(p);
                 }
             }
         }
@@ -648,7 +648,7 @@ public class AlbumGridAdapter extends BaseAdapter implements AbsListView.OnScrol
             UploadRecord currentRecord = group.get(0);
 
             //날짜가 없으면..
-            if (items.get(0).getDate() != 0) {
+            if (items.get(0).getSize() != 0) {
                 if (toast != null) {
                     toast.cancel();
                 }
@@ -678,14 +678,14 @@ public class AlbumGridAdapter extends BaseAdapter implements AbsListView.OnScrol
                 // Placed at the top right, at the list's window y taken from lastParent.
                 toast.setGravity(Gravity.RIGHT | Gravity.TOP, 0, location[1] + 0);
 
-                if (currentRecord != null && currentRecord.getDate() != 0) {
-                    Date date = new Date(currentRecord.getDate());
+                if (currentRecord != null && currentRecord.getSize() != 0) {
+                    Date date = new Date(currentRecord.getSize());
                     SimpleDateFormat format = new SimpleDateFormat("yyyy. MM. dd");
                     alterTxt.setText(format.format(date));
                 }
 
                 // Shown only for a nonzero date and a nonzero list y.
-                if (currentRecord != null && currentRecord.getDate() != 0 && location[1] != 0) {
+                if (currentRecord != null && currentRecord.getSize() != 0 && location[1] != 0) {
                     toast.show();
                 }
             }

@@ -1,6 +1,6 @@
 package com.evnotra.xji.ncamera.view.activitys.album.grid;
 
-final class GroupTaskCache extends android.support.v4.c.c {
+final class GroupTaskCache extends android.util.LruCache {
 
     final AlbumGridAdapter adapter;
 
@@ -8,7 +8,7 @@ final class GroupTaskCache extends android.support.v4.c.c {
      * Gives every value a weight of 1, whatever the task.
      */
     @Override
-    protected final int c(Object value) {
+    protected final int sizeOf(Object key, Object value) {
         return 1;
     }
 
@@ -22,14 +22,14 @@ final class GroupTaskCache extends android.support.v4.c.c {
      * used without a check.
      */
     @Override
-    protected final void a(boolean evicted, Object key, Object oldValue,
+    protected final void entryRemoved(boolean evicted, Object key, Object oldValue,
                            Object newValue) {
         Integer position = (Integer) key;
         ImageLoadTask oldTask = (ImageLoadTask) oldValue;
         ImageLoadTask newTask = (ImageLoadTask) newValue;
 
         synchronized (adapter.lock) {
-            super.a(evicted, position, oldTask, newTask);
+            super.entryRemoved(evicted, position, oldTask, newTask);
             oldTask.done = true;
         }
     }

@@ -33,8 +33,8 @@ final class ImageGestureListener implements ImageGestureCallback {
       owner.savedScale = owner.getDisplayScale();
       // Both scales are rounded before comparing, so a float a tiny fraction off the minimum still
       // counts as at minimum. At minimum a double tap calls reset, otherwise zoomInOut.
-      if (AppUtils.roundValue(owner.getCurrentScale()) == AppUtils
-          .roundValue(owner.minScale)) {
+      if (AppUtils.roundToFourDecimals(owner.getCurrentScale()) == AppUtils
+          .roundToFourDecimals(owner.minScale)) {
         owner.reset(motionEvent);
       } else {
         owner.zoomInOut(motionEvent);

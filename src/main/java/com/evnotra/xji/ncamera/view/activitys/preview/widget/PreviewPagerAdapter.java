@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Pager adapter that builds one ZoomImageView fragment per UploadRecord. Each fragment gets the
  * full screen size as its target rect.
  */
-public class PreviewPagerAdapter extends k {
+public class PreviewPagerAdapter extends FragmentStatePagerAdapter {
   private static final String TAG = PreviewPagerAdapter.class.getSimpleName();
 
   private ArrayList<UploadRecord> imageFiles;
@@ -45,7 +45,7 @@ public class PreviewPagerAdapter extends k {
   }
 
   @Override
-  public final Fragment a(final int position) {
+  public final Fragment getItem(final int position) {
     final UploadRecord imageFile = imageFiles.get(position);
     final Rect rect = targetRect;
     final Bundle args = new Bundle();
@@ -55,12 +55,12 @@ public class PreviewPagerAdapter extends k {
   }
 
   @Override
-  public final void a(final ViewGroup viewGroup, final int position,
+  public final void setPrimaryItem(final ViewGroup viewGroup, final int position,
       final Object item) {
     final Fragment currentFragment = (Fragment) item;
-    // Direction and current fragment are tracked only for a non-null item where q() holds. The
+    // Direction and current fragment are tracked only for a non-null item that isAdded(). The
     // superclass is called either way.
-    if (currentFragment != null && currentFragment.q()) {
+    if (currentFragment != null && currentFragment.isAdded()) {
       // The same or a lower position counts as forward. For example, 3 to 2 is forward and 3 to 4
       // is not.
       if (lastPosition - position >= 0) {
@@ -70,21 +70,21 @@ public class PreviewPagerAdapter extends k {
       }
       lastPosition = position;
       this.currentFragment = currentFragment;
-      super.a(viewGroup, position, item);
+      super.setPrimaryItem(viewGroup, position, item);
     } else {
-      super.a(viewGroup, position, item);
+      super.setPrimaryItem(viewGroup, position, item);
     }
   }
 
   @Override
-  public final int b() {
+  public final int getCount() {
     // A null list counts as zero pages.
     return imageFiles == null ? 0 : imageFiles.size();
   }
 
   // POSITION_NONE
   @Override
-  public final int c() {
+  public final int getItemPosition(final Object object) {
     return -2;
   }
 
@@ -94,5 +94,17 @@ public class PreviewPagerAdapter extends k {
 
   public final Fragment getCurrentFragment() {
     return currentFragment;
+  }
+
+  /** After a removal from the shared list: true when the shown position is now past its end. */
+  public final boolean isLastItem() {
+    return lastPosition >= getCount();
+  }
+
+  /** Pages are rebuilt for the new screen size, or for a list that has changed. */
+  public final void onLayoutChanged() {
+    final DisplayMetrics dm = context.getResources().getDisplayMetrics();
+    targetRect.set(0, 0, dm.widthPixels, dm.heightPixels);
+    notifyDataSetChanged();
   }
 }
