@@ -1,0 +1,10 @@
+package com.evnotra.xji.ncamera.view.activitys.events;
+
+/**
+ * Receives the answer of an EventDialog.
+ */
+public interface DialogButtonListener {
+    void onPositive();
+
+    void onNegative();
+}
