@@ -109,7 +109,7 @@ public class MobileEventsActivity extends BaseActivity implements UiListener {
         // With no return_url extra, the event URL is built from the server config. For example, a
         // base of "<base>" and an eventId of "42" give "<base>/42".
         if(this.returnUrl == null) {
-        	this.returnUrl = AppInitializer.getInstance().getServerConfig().getMobileEventUrl() + "/" + this.eventId;
+        	this.returnUrl = AppInitializer.getInstance().getConfig().getMissionUrl() + "/" + this.eventId;
         }
 
         // set caption

@@ -181,7 +181,7 @@ public class FilterPreviewActivity extends BaseActivity implements NCBroadcastLi
                 mAppConfig = AppConfig.getInstance();
                 Rect window = mAppConfig.getDisplayRect(1);
 
-                bitmap = ImageUtils.decodeBitmap(fullPath, window.width(), window.height(), Bitmap.Config.ARGB_8888);
+                bitmap = ImageUtils.readScaledBitmap(fullPath, window.width(), window.height(), Bitmap.Config.ARGB_8888);
             }
 
             // The holder shares this bitmap with the carousel pages; onDestroy recycles it.
@@ -193,7 +193,7 @@ public class FilterPreviewActivity extends BaseActivity implements NCBroadcastLi
             noFilterDialog = createAlertDialog(getResources().getString(R.string.confirm), getResources().getString(R.string.filter_orignal_image));
 
             String dirPath = AppConfig.basePath + "/filter_kind_image/";
-            FileUtils.makeDirectory(dirPath);
+            FileUtils.ensureDirectory(dirPath);
 
             logoutFilter = new IntentFilter("com.evnotra.xji.ncamera.login.action.LOGOUTED");
             loginFilter = new IntentFilter("com.evnotra.xji.ncamera.login.action.LOGINED");
@@ -263,10 +263,10 @@ public class FilterPreviewActivity extends BaseActivity implements NCBroadcastLi
         filterView = new CarouselLayout(this);
         filterView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         filterView.setOffset(AppUtils.dipToPx(getResources(), 15));
-        filterView.initialize();
+        filterView.prepareNeighbors();
 
         filterAdapter = new FilterAdapter(this, fullPath, filterList);
-        filterAdapter.setImageLoadListener(this);
+        filterAdapter.setHost(this);
 
         filterView.setAdapter(filterAdapter, filterIndex);
         filterView.setOnTouchListener(filterTouchListener);
@@ -348,7 +348,7 @@ public class FilterPreviewActivity extends BaseActivity implements NCBroadcastLi
         unregisterReceiver(loginReceiver);
 
         RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.layout_root);
-        filterIndex = filterView.getCurrentIndex();
+        filterIndex = filterView.getCurrentPosition();
         // The carousel must stay child 0 of the root layout, where onStart inserts it; its
         // position is saved into filterIndex before removal, so the next onStart rebuilds it at
         // the same filter.
@@ -396,7 +396,7 @@ public class FilterPreviewActivity extends BaseActivity implements NCBroadcastLi
     public void onClickSave(View view) {
         DataManager.getInstance().sendClick("epv.save");
 
-        filterIndex = filterView.getCurrentIndex();
+        filterIndex = filterView.getCurrentPosition();
 
         if (filterList[filterIndex] == -1) {
             noFilterDialog.show();
@@ -470,7 +470,7 @@ public class FilterPreviewActivity extends BaseActivity implements NCBroadcastLi
             newPath.append(".");
             newPath.append("png");
 
-            if (!FileUtils.exists(newPath.toString())) {
+            if (!FileUtils.fileExists(newPath.toString())) {
                 return newPath.toString();
             }
             countDuplicate++;
@@ -487,7 +487,7 @@ public class FilterPreviewActivity extends BaseActivity implements NCBroadcastLi
 
         @Override
         public final boolean onTouch(View view, MotionEvent motionEvent) {
-            filterView.handleTouchEvent(motionEvent);
+            filterView.handleTouch(motionEvent);
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 firstTouchPoint.set(motionEvent.getX(), motionEvent.getY());
             } else if (motionEvent.getAction() == MotionEvent.ACTION_UP && Math.abs(firstTouchPoint.x - motionEvent.getX()) < 10 && Math.abs(firstTouchPoint.y - motionEvent.getY()) < 10) {
@@ -516,8 +516,8 @@ public class FilterPreviewActivity extends BaseActivity implements NCBroadcastLi
                     originalBtn.setVisibility(View.VISIBLE);
                 }
             }
-            if (filterIndex != filterView.getCurrentIndex()) {
-                filterIndex = filterView.getCurrentIndex();
+            if (filterIndex != filterView.getCurrentPosition()) {
+                filterIndex = filterView.getCurrentPosition();
 
                 hideProgress();
             }
@@ -634,7 +634,7 @@ public class FilterPreviewActivity extends BaseActivity implements NCBroadcastLi
 
             case R.id.menu_add_shot_cut:
                 StorageGuide guide = new StorageGuide(this, settings);
-                guide.show();
+                guide.execute();
 
                 DataManager.getInstance().sendClick("hdk.cnt");
                 DataManager.getInstance().sendClick("hdk.homead");

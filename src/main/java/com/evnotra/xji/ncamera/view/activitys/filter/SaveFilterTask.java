@@ -10,11 +10,11 @@ import android.widget.Toast;
 
 import com.nhn.android.device.camera.media.MediaStoreHelper;
 import com.evnotra.xji.ncamera.R;
-import com.evnotra.xji.ncamera.common.log.AppLog;
-import com.evnotra.xji.ncamera.common.util.BitmapUtils;
+import com.evnotra.xji.ncamera.common.logging.Logger;
+import com.evnotra.xji.ncamera.common.util.ImageUtils;
 import com.evnotra.xji.ncamera.common.util.FileUtils;
 import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
-import com.evnotra.xji.ncamera.view.activitys.filter.processing.FilterProcessor;
+import com.evnotra.xji.ncamera.view.activitys.filter.helper.FilterBitmapHolder;
 
 import java.io.File;
 
@@ -55,7 +55,7 @@ final class SaveFilterTask extends AsyncTask
     {
       Toast.makeText(this.activity, this.activity.getResources().getString(R.string.toast_filter_save_ok), 0).show();
       this.activity.removeDialog(76465);
-      this.activity.onFilterSaved(this.savePath);
+      this.activity.finishWithResult(this.savePath);
     }
   }
 
@@ -73,58 +73,58 @@ final class SaveFilterTask extends AsyncTask
   {
     // In the alternate view the source file is overwritten in place; otherwise each filter index
     // gets its own save path.
-    if (this.activity.isAlternateView)
+    if (this.activity.alternateView)
       this.savePath = this.sourcePath;
     else
-      this.savePath = this.activity.getSavePath(this.filterIndex);
+      this.savePath = this.activity.generateFileName(this.filterIndex);
     // Parent folders are created only when the target does not exist yet. If that fails, the save
     // stops with a message.
     if (!new File(this.savePath).exists())
     {
       try
       {
-        FileUtils.createParentDirs(this.savePath);
+        FileUtils.ensureParentDirectory(this.savePath);
       }
       catch (IllegalStateException e)
       {
-        AppLog.error(FilterPreviewActivity.TAG, "Couldn't create parent folders." + e.getMessage());
+        Logger.error(FilterPreviewActivity.TAG, "Couldn't create parent folders." + e.getMessage());
         publishProgress(new Integer[] { Integer.valueOf(R.string.filter_save_fail_create_folder) });
         return false;
       }
     }
-    String filteredPath = FilterProcessor.getFilteredPath(this.sourcePath, 4, this.filterIndex);
+    String filteredPath = FilterBitmapHolder.getFilteredPath(this.sourcePath, 4, this.filterIndex);
     new File(filteredPath);
-    Bitmap sourceBitmap = FilterProcessor.getScaledBitmap(4);
+    Bitmap sourceBitmap = FilterBitmapHolder.getScaledBitmap(4);
     if (sourceBitmap == null)
     {
       publishProgress(new Integer[] { Integer.valueOf(R.string.filter_save_fail_1) });
       return false;
     }
-    Bitmap filteredBitmap = FilterProcessor.applyFilter(this.activity, sourceBitmap, this.filterIndex);
+    Bitmap filteredBitmap = FilterBitmapHolder.applyFilter(this.activity, sourceBitmap, this.filterIndex);
     if (filteredBitmap == null)
     {
-      AppLog.debug(FilterPreviewActivity.TAG, "save filter - getFilterBitmap() is null");
+      Logger.debug(FilterPreviewActivity.TAG, "save filter - getFilterBitmap() is null");
       publishProgress(new Integer[] { Integer.valueOf(R.string.filter_save_fail_2) });
       return false;
     }
     // On a failed write the partial file is deleted, and the failure is reported as lack of
     // storage space.
-    boolean written = BitmapUtils.saveBitmap(this.savePath, filteredBitmap);
-    AppLog.debug(FilterPreviewActivity.TAG, "filer save filtering...");
+    boolean written = ImageUtils.savePngToFile(this.savePath, filteredBitmap);
+    Logger.debug(FilterPreviewActivity.TAG, "filer save filtering...");
     if (!written)
     {
       publishProgress(new Integer[] { Integer.valueOf(R.string.filter_save_fail_space_lack) });
       if (filteredBitmap != null)
         filteredBitmap.recycle();
-      AppLog.debug(FilterPreviewActivity.TAG, "save filter - fail : storage space is small");
-      FileUtils.deleteFile(this.savePath);
+      Logger.debug(FilterPreviewActivity.TAG, "save filter - fail : storage space is small");
+      FileUtils.deleteFileOrDirectory(this.savePath);
       return false;
     }
     // Only new copies get EXIF data and a MediaStore entry; an in-place overwrite skips both.
-    if (!this.activity.isAlternateView)
+    if (!this.activity.alternateView)
     {
       MediaStoreHelper.copyGpsExifInfo(this.sourcePath, this.savePath);
-      MediaStoreHelper.addCameraExif(SettingsManager.getInstance(this.activity.getApplicationContext()), this.savePath);
+      MediaStoreHelper.addAppExifInfo(SettingsManager.getInstance(this.activity.getApplicationContext()), this.savePath);
       // Take over the location stored for the source image, if the query succeeds
       Location location = null;
       Cursor cursor = null;
@@ -143,7 +143,7 @@ final class SaveFilterTask extends AsyncTask
         location = new Location("gps");
         location.setLatitude(latitude);
         location.setLongitude(longitude);
-        AppLog.debug(FilterPreviewActivity.TAG, "location : " + location.toString());
+        Logger.debug(FilterPreviewActivity.TAG, "location : " + location.toString());
       }
       catch (SQLException e)
       {

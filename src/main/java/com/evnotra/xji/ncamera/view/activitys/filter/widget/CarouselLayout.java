@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
-import android.util.FloatMath;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -341,7 +340,7 @@ public final class CarouselLayout extends FrameLayout {
     private static float spacing( MotionEvent event ) {
         float x = event.getX( 0 ) - event.getX( 1 );
         float y = event.getY( 0 ) - event.getY( 1 );
-        return FloatMath.sqrt( x * x + y * y );
+        return (float) Math.sqrt( x * x + y * y );
     }
    
 
