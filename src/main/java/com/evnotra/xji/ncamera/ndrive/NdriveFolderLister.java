@@ -14,7 +14,7 @@ import com.evnotra.xji.ncamera.model.datamanager.settings.AccountData;
 import com.evnotra.xji.ncamera.model.network.bearer.HttpRequest;
 import com.evnotra.xji.ncamera.xml.XmlDeserializer;
 import com.evnotra.xji.ncamera.webdav.response.FolderItem;
-import com.evnotra.xji.ncamera.ndrive.api.xml.bean.FolderListResponse;
+import com.evnotra.xji.ncamera.webdav.response.MultiStatus;
 import com.evnotra.xji.ncamera.ndrive.api.xml.bean.FolderListResult;
 import com.evnotra.xji.ncamera.constants.HttpMethod;
 
@@ -116,14 +116,14 @@ public final class NdriveFolderLister
 				}
 				else
 				{
-					List<FolderListResponse> list_response = serverData.getResponse();
+					List<MultiStatus> list_response = serverData.getResponse();
 
 					final int len = list_response.size();
 
 					// Only the first response element is read. Any further elements are ignored.
 					if (len > 0)
 					{
-						FolderListResponse folderList = list_response.get(0);
+						MultiStatus folderList = list_response.get(0);
 
 						final List<FolderItem> list_folders = folderList.getPropstat();
 
@@ -139,7 +139,7 @@ public final class NdriveFolderLister
 					}
 				}
 			}
-			catch (URISyntaxException e)
+			catch (IllegalArgumentException e)
 			{
 				Logger.error("NdriveFolder", e.getMessage());
 				return 2;

@@ -117,7 +117,7 @@ public final class RegisterUserInfoLoader {
             } else {
                 ret = 200000;
             }
-    	} catch (URISyntaxException e) {
+    	} catch (IllegalArgumentException e) {
 		} catch (IllegalStateException e) {
         } catch (IOException e) {
         }finally {

@@ -39,6 +39,14 @@ public final class NetworkHelper {
         return isWifiConnected() || isMobileConnected() || isWimaxConnected();
     }
     
+    /**
+     * The connected network the app would use now, or null when there is none.
+     */
+    public final NetworkInfo getCurrentBearer() {
+        final NetworkInfo networkInfo = this.connectivityManager.getActiveNetworkInfo();
+        return null != networkInfo && networkInfo.isConnected() ? networkInfo : null;
+    }
+
     public final boolean isWifiConnected() {
         final NetworkInfo networkInfo = this.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         

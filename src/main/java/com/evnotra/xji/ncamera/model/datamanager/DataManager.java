@@ -28,7 +28,7 @@ public final class DataManager implements DataManagerApi {
      * Maps a type number to a class instantiated per request; a type missing here makes
      * processTransaction2 return false.
      */
-    private final HashMap<Integer, Class<? extends Transaction<?>>> transactionTypes = new HashMap<Integer, Class<? extends Transaction<?>>>();
+    private final HashMap<Integer, Class<? extends Transaction>> transactionTypes = new HashMap<Integer, Class<? extends Transaction>>();
     private ServiceManager processor;
     private List<Transaction<?>> activeTransactions ;
     private List<String> pendingIds ;
@@ -117,7 +117,7 @@ public final class DataManager implements DataManagerApi {
             transaction.setListener(uiIf);
             Logger.info("DataManager", "processTransaction() uiInterface2 : " + uiIf2);
             if (uiIf2 != null) {
-                transaction.setBackupListener(uiIf2);
+                transaction.setUiListener(uiIf2);
             }
             // 트랜잭션 전송
             Logger.debug("DataManager", "processTransaction : transaction" + " ================= " + transaction.toString());
@@ -135,7 +135,7 @@ public final class DataManager implements DataManagerApi {
     public void clearQueue() {
         // Cancels only work queued in the processor; the active list is pruned separately by
         // cancelTransactions.
-        this.processor.cancelAllTasks2();
+        this.processor.cancelAllTasks();
         return;
     }
 
@@ -166,7 +166,7 @@ public final class DataManager implements DataManagerApi {
      * @param type 트랜잭션 타입
      * @return {@link Transaction}
      */
-    private Transaction<?> createTransaction(final int type) {
+    public Transaction<?> createTransaction(final int type) {
         Transaction<?> transaction;
 
         // Returns null for an unknown type, an abstract class or interface, or a class whose
@@ -218,7 +218,7 @@ public final class DataManager implements DataManagerApi {
             for (final Transaction<?> transaction : activeTransactions) {
                 Logger.debug("DataManager", "transaction.getClass().getSimpleName() : " + transaction.getClass().getSimpleName());
                 if (NdriveUploadTransaction.class.getSimpleName().equals(transaction.getClass().getSimpleName())) {
-                    transaction.setBackupListener(uiInterface2);
+                    transaction.setUiListener(uiInterface2);
                 }
             }
         }

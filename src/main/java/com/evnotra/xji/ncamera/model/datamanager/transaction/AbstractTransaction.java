@@ -7,7 +7,7 @@ import com.evnotra.xji.ncamera.constants.AppConstants;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;
 import com.evnotra.xji.ncamera.model.datamanager.UiListener;
 import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
-import com.evnotra.xji.ncamera.model.network.bearer.NetworkBearerMonitor;
+import com.evnotra.xji.ncamera.common.util.NetworkHelper;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -41,7 +41,7 @@ public abstract class AbstractTransaction<T> implements Transaction<T> {
 	// TaskManager related methods
 	// **************************************
 	@Override
-	public T call() throws IOException {
+	public T call() throws Exception {
 		Logger.log("AbstractTransaction",
 				"call()");
 
@@ -49,7 +49,7 @@ public abstract class AbstractTransaction<T> implements Transaction<T> {
 
 		// Any current bearer counts as online. With none, loadLocal() runs and no remote load is
 		// tried.
-		boolean flag = NetworkBearerMonitor.getInstance(getContext())
+		boolean flag = NetworkHelper.getInstance(getContext())
 				.getCurrentBearer() != null;
 
 		if (flag) {
@@ -76,7 +76,7 @@ public abstract class AbstractTransaction<T> implements Transaction<T> {
 	}
 
 	@Override
-	public final void postExecute2(T result, Throwable throwable) {
+	public final void postExecute(T result, Throwable throwable) {
 		Logger.log("AbstractTransaction",
 				"postExecute()");
 
@@ -153,9 +153,9 @@ public abstract class AbstractTransaction<T> implements Transaction<T> {
 	// **************************************
 	// finalAbstractTransaction related methods
 	// **************************************
-	protected abstract T loadLocal();
+	protected abstract T loadLocal() throws Exception;
 
-	protected abstract T loadRemote() throws IOException;
+	protected abstract T loadRemote() throws Exception;
 
 	protected abstract void handleResult(T result);
 
@@ -199,37 +199,37 @@ public abstract class AbstractTransaction<T> implements Transaction<T> {
 	}
 
 	/**
-	 * Gets user ui agent
+	 * Gets the signed-in account's cookie
 	 * 
-	 * @return User ui agent
+	 * @return Cookie
 	 */
 	public final String getUserAgent() {
-		return getDataStore().getClientInfo().getUserAgent();
+		return getDataStore().getAccountData().getCookie();
 	}
 
 	/**
-	 * Gets locale
+	 * Gets the signed-in user id
 	 * 
-	 * @return Locale
+	 * @return User id
 	 */
 	public final String getLocale() {
-		return getDataStore().getClientInfo().getLocale();
+		return getDataStore().getAccountData().getUserId();
 	}
 
 	/**
-	 * Gets country
+	 * Gets the drive's user index
 	 * 
-	 * @return Country
+	 * @return User index
 	 */
 	public final String getCountry() {
-		return getDataStore().getClientInfo().getCountry();
+		return getDataStore().getAccountData().getUserIdx();
 	}
 
 	/**
-	 * Gets app version
+	 * Gets the drive host (the account's CMS domain)
 	 */
 	public final String getAppVersion() {
-		return getDataStore().getClientInfo().getAppVersion();
+		return getDataStore().getAccountData().getCmsDomain();
 	}
 
 	/**

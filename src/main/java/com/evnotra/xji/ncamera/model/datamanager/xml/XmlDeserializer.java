@@ -384,7 +384,7 @@ public final class XmlDeserializer {
 		return Collection.class.isAssignableFrom(type) || Map.class.isAssignableFrom(type);
 	}
 
-	public static XmlDeserializer getInstance2() {
+	public static XmlDeserializer getInstance() {
 		Logger.debug("XMLDeserializer", "getInstance()");
 		return INSTANCE;
 	}

@@ -763,7 +763,7 @@ public class BackupListViewActivity extends BaseActivity implements UiListener, 
 	}
 
 	@Override
-	public final void onObjectResult(Object obj) {
+	public final void onResult(Object obj) {
 	}
 
 	@Override
