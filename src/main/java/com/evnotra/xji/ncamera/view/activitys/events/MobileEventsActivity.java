@@ -285,8 +285,8 @@ public class MobileEventsActivity extends BaseActivity implements UiListener {
     			requestParams.put(2, this.eventId);
     			requestParams.put(3, eventTitle.getText().toString());
     			requestParams.put(4, themes[selectedTheme].themeId);
-    			requestParams.put(5, eventPicArrowNaverSearch.isChecked()?"1":"0");
-    			requestParams.put(6, eventPicArrowRSS.isChecked()?"1":"0");
+    			requestParams.put(5, eventPicArrowRSS.isChecked()?"1":"0");
+    			requestParams.put(6, eventPicArrowNaverSearch.isChecked()?"1":"0");
     			requestParams.put(7, eventMemo.getText().toString());
 
     			// Set before sending so the string result is parsed as the post response.
