@@ -18,7 +18,7 @@ import com.evnotra.xji.ncamera.view.common.widget.gridview.xml.xmlbean.GView;
  * Node that paints an optional background fill, its image fill, its children and then its border,
  * all clipped to the node's shape vertices.
  */
-public final class BorderedView extends GridNode {
+public final class BorderedView extends GridNode<GridCell> {
 
     private GridScaleType scaleType = GridScaleType.CENTER;
 
@@ -83,7 +83,7 @@ public final class BorderedView extends GridNode {
     @Override
     public final void draw() {
 
-    	drawContent(renderer.getCell());
+    	drawContent(info.getTexture());
     }
 
     private void drawContent(GridCell parent) {
@@ -187,7 +187,7 @@ public final class BorderedView extends GridNode {
         GridShape res = new GridShape();
         int width = image.width;
         int height = image.height;        
-        final Rect gridPos = getInfo().getContext();
+        final Rect gridPos = getBounds();
         // If the image is narrower or shorter than the context rect, the parent's mapping is used
         // instead.
         if (width < gridPos.width() || height < gridPos.height()) {
@@ -199,10 +199,10 @@ public final class BorderedView extends GridNode {
         float[] triangles = shape.getVertices();
         Rect imagePos = shape.getBounds();
 
-        // Vertices are stored as triples and only the first two values of each are used. They are
+        // Vertices are x,y pairs. They are
         // shifted to the shape's bounds origin, e.g. (110, 60) with bounds left 100 and top 50
         // becomes (10, 10).
-        for (int i = 0; i < triangles.length; i+=3) {
+        for (int i = 0; i < triangles.length; i+=2) {
         	origShape.addPoint((triangles[i + 0] - imagePos.left) * 1f,
             		(triangles[i + 1] - imagePos.top) * 1f);
         }

@@ -17,7 +17,7 @@ public abstract class XmlElement {
 		list.add(ele);
 	}
 
-	public List<XmlElement> getElements() {
+	public ArrayList<XmlElement> getElements() {
 		return list;
 	}
 

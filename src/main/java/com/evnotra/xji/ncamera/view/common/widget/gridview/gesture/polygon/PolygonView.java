@@ -232,7 +232,7 @@ public class PolygonView extends GridNode {
 
     private void updateImageTarget() {
         if (this.texture != null) {
-            this.imageMatrix.setVertices(createShape(this.texture, this.anchor, true).getVertices());
+            this.imageMatrix.setVertices(computeBounds(this.texture, this.anchor, true).getVertices());
             this.imageMatrix.setTexture(this.texture);
         }
     }
@@ -240,7 +240,7 @@ public class PolygonView extends GridNode {
     public final void setAnchor(GridScaleType anchor) {
         this.anchor = anchor;
         if (this.texture != null) {
-            this.imageMatrix.setVertices(createShape(this.texture, this.anchor, true).getTextureVertices());
+            this.imageMatrix.setVertices(computeBounds(this.texture, this.anchor, true).getVertices());
         }
     }
 
@@ -346,7 +346,7 @@ public class PolygonView extends GridNode {
         TextureRegion image = this.imageMatrix.getTexture();
         if (image != null) {
             this.pendingAnimation = null;
-            Rect viewBounds = getViewBounds();
+            Rect viewBounds = getBounds();
             int viewWidth = viewBounds.width();
             int viewHeight = viewBounds.height();
             int textureWidth = image.width;
@@ -380,7 +380,7 @@ public class PolygonView extends GridNode {
             }
             RectF matrixRect = new RectF(0.0f, 0.0f, (float) matrixWidth, (float) matrixHeight);
             RectF textureRect = this.imageMatrix.getBounds();
-            Rect bounds = getViewBounds();
+            Rect bounds = getBounds();
             boolean action = false;
             // A gap on the right is closed by aligning right edges, otherwise a gap on the left by
             // aligning left edges. dx keeps the old offset from the new position. Example: bounds
