@@ -85,7 +85,7 @@ public final class CameraHelper2 {
 			currDir = "";
 
 			// 기본값 설정이 필요한 경우 현재 디렉토리를 초기화 한다.
-			if (a.a.a.b.a.c.b(currDir)) {
+			if (org.apache.commons.lang3.StringUtils.isBlank(currDir)) {
 				String mountDir;
 				// The SD card is used only when one is found and the caller prefers it.
 				if (FileUtils.findExternalSdCardPath() != null && preferSdCard) {

@@ -33,7 +33,7 @@ class GridPhotoShooter extends StripPhotoShooter {
             return false;
         }
         shotIndex = 0;
-        slotCount = adapter.getSlotCount();
+        slotCount = columns;
         return true;
     }
 

@@ -38,7 +38,7 @@ class StripPhotoShooter extends BaseShooter {
         // The shot counter restarts on every shoot, and slotCount is read from the adapter each
         // time.
         shotIndex = 0;
-        slotCount = adapter.getSlotCount();
+        slotCount = columns;
 
         return true;
     }

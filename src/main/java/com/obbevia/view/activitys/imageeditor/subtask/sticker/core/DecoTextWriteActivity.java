@@ -30,7 +30,7 @@ import com.example.app.ncamera.view.activitys.imageeditor.subtask.sticker.view.H
 import com.example.app.ncamera.view.activitys.imageeditor.subtask.sticker.view.LineConfinableEditText;
 import com.obbevia.view.activitys.imageeditor.subtask.sticker.viewpager.TabType;
 import com.obbevia.view.activitys.imageeditor.subtask.sticker.viewpager.TextFragmentTabsPager;
-import a.a.a.b.a.c;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -261,7 +261,7 @@ public class DecoTextWriteActivity extends BaseActivity {
         }
 
         final CharSequence text = this.editText.getText();
-        if (text == null || c.a(text.toString())) {
+        if (text == null || StringUtils.isEmpty(text.toString())) {
             Intent intent = new Intent();
             intent.putExtra("stampColor", selectedColor);
             intent.putExtra("stampColorListXPosition", colorList.getCurrentX());

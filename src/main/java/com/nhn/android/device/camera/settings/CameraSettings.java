@@ -1,0 +1,7 @@
+package com.nhn.android.device.camera.settings;
+
+/**
+ * Per-shot camera settings of a capture.
+ */
+public class CameraSettings {
+}
