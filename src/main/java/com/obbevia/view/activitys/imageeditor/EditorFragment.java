@@ -62,9 +62,16 @@ public class EditorFragment extends Fragment {
         }
     }
 
+	/** Called when the pager makes this tab the current one. */
+	public void onSelected() {
+	}
+
+	public void release() {
+	}
+
 	@Override
-	public void i() {
-		super.i();
+	public void onDestroyView() {
+		super.onDestroyView();
 		clearPreview();
 	}
 }

@@ -410,6 +410,29 @@ public class ImageEditorActivity extends BaseFragmentActivity {
 		}
 	}
 
+	/**
+	 * Makes the bitmap, decoded again at the size to save, the edit bitmap with the chosen filter
+	 * applied, and returns that.
+	 */
+	final Bitmap setEditBitmap(Bitmap bitmap) {
+		synchronized (lock) {
+			editBitmap = bitmap;
+			applyFilter(bitmap);
+			return editBitmap;
+		}
+	}
+
+	/** Whether the image to save must be drawn: a transform, a crop, a stamp or a frame. */
+	final boolean needsComposition() {
+		return (SourceFragment.operations != null && !SourceFragment.operations.isEmpty())
+				|| (editState.stickers != null && !editState.stickers.isEmpty())
+				|| (editState.frameInfo != null && editState.frameInfo.getFrameId() != 0);
+	}
+
+	final void onSaveResult(boolean saved) {
+		finishEditing(saved);
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -423,7 +446,7 @@ public class ImageEditorActivity extends BaseFragmentActivity {
 	private synchronized void applyFilter(Bitmap bmp) {
 		if (editState.selectedIndex != -1) {
 			if (bmp != null && !bmp.isRecycled()) {
-				FilterBitmapHolder.apply(getApplicationContext(), bmp,
+				editBitmap = FilterBitmapHolder.apply(getApplicationContext(), bmp,
 						editState.selectedIndex);
 			}
 		}
@@ -609,7 +632,7 @@ public class ImageEditorActivity extends BaseFragmentActivity {
 		if (SkinFilterEventManager.isEventActive(this)) {
 
 			if (imgResId == R.drawable.btn_viewer_effect) {
-				newImg.setImageResource(SkinFilterEventManager.getEventBadgeResource());
+				newImg.setImageResource(SkinFilterEventManager.getBadgeResId());
 			} else {
 				newImg.setImageResource(R.drawable.btn_new);
 			}
@@ -1142,7 +1165,7 @@ public class ImageEditorActivity extends BaseFragmentActivity {
 		// A share is requested only while the event is active and the selected filter is an event
 		// filter for this account.
 		if (SkinFilterEventManager.isEventActive(this)
-				&& SkinFilterEventManager.isEventFilter(acc.getAccountId(),
+				&& SkinFilterEventManager.isAvailableWithParams(acc.getAccountId(),
 						Integer.valueOf(editState.selectedIndex))) {
 
 			try {
@@ -1158,7 +1181,7 @@ public class ImageEditorActivity extends BaseFragmentActivity {
 								// finish editing.
 								if (isShared) {
 									if (SkinFilterEventManager
-											.shouldShowResult(ImageEditorActivity.this)) {
+											.shouldShowPeriodPopup(ImageEditorActivity.this)) {
 										showResultDialog(isShared);
 										SettingsManager.getInstance(
 												ImageEditorActivity.this)
@@ -1188,7 +1211,7 @@ public class ImageEditorActivity extends BaseFragmentActivity {
 			@Override
 			public void onPositive() {
 				// backup is enabled as default
-				backupEnabled = !confirmDialog.isDoNotShowChecked();
+				backupEnabled = !confirmDialog.isNeverSeenChecked();
 
 				loginOrCheckNetwork();
 			}
@@ -1196,7 +1219,7 @@ public class ImageEditorActivity extends BaseFragmentActivity {
 			@Override
 			public void onNegative() {
 				// With do-not-show ticked, the dismiss time is stored before editing finishes.
-				if (confirmDialog.isDoNotShowChecked()) {
+				if (confirmDialog.isNeverSeenChecked()) {
 					bannerPrefs.setDismissTime(System.currentTimeMillis());
 				}
 				finishEditing(save);

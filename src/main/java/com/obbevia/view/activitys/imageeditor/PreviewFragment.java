@@ -5,7 +5,8 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,80 +33,80 @@ public class PreviewFragment extends EditorFragment {
 	Bitmap bitmap;
 
 	@Override
-	public final View a(final LayoutInflater _inflater, final ViewGroup container) {
+	public final View onCreateView(final LayoutInflater _inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View view = _inflater.inflate(R.layout.layout_preview_fragment, null);
 		return view;
 	}
 
 	@Override
-	public final void a(final View view, final Bundle savedState) {
-		super.a(view, savedState);
+	public final void onViewCreated(final View view, final Bundle savedState) {
+		super.onViewCreated(view, savedState);
 
-		if(m() == null || view == null)
+		if(getActivity() == null || view == null)
 			return;
 
-		android.support.v4.app.h manager = o();
+		FragmentManager manager = getFragmentManager();
 
 		// The three tags used below are checked first. Any fragment already found under one of
 		// them is handled in its own transaction before the new fragments are created.
-		Fragment fdf = o().a("preview_src_fragment");
+		Fragment fdf = getFragmentManager().findFragmentByTag("preview_src_fragment");
 		if(fdf != null) {
-			m tran = o().a();
-			tran.a(fdf);
-			tran.b();
+			FragmentTransaction tran = getFragmentManager().beginTransaction();
+			tran.remove(fdf);
+			tran.commit();
 		}
-		fdf = o().a("preview_sticker_fragment");
+		fdf = getFragmentManager().findFragmentByTag("preview_sticker_fragment");
 		if(fdf != null) {
-			m tran = o().a();
-			tran.a(fdf);
-			tran.b();
+			FragmentTransaction tran = getFragmentManager().beginTransaction();
+			tran.remove(fdf);
+			tran.commit();
 		}
-		fdf = o().a("preview_frame_fragment");
+		fdf = getFragmentManager().findFragmentByTag("preview_frame_fragment");
 		if(fdf != null) {
-			m tran = o().a();
-			tran.a(fdf);
-			tran.b();
+			FragmentTransaction tran = getFragmentManager().beginTransaction();
+			tran.remove(fdf);
+			tran.commit();
 		}
 
 		// Load Source Fragment
-        m tran = manager.a();
+        FragmentTransaction tran = manager.beginTransaction();
 		{
             // Source, sticker and frame fragments all go into the same container, in this order,
             // each in its own transaction. Assigning sourceFragment here makes the EditorFragment
             // getters stop returning null.
-            sourceFragment = (SourceFragment) Fragment.a(m(),
+            sourceFragment = (SourceFragment) Fragment.instantiate(getActivity(),
                     SourceFragment.class.getName(), null);
-			sourceFragment.s();
-			tran.b(R.id.editor_preview_src_fragment_frame, sourceFragment, "preview_src_fragment");
-			tran.b();
+			sourceFragment.setRetainInstance(false);
+			tran.replace(R.id.editor_preview_src_fragment_frame, sourceFragment, "preview_src_fragment");
+			tran.commit();
 			sourceFragment.setScreenFitForce(true);
-			// The cast fails unless m() returns an ImageEditorActivity.
-			bitmap = (((ImageEditorActivity)m())).editBitmap;
+			// The cast fails unless getActivity() returns an ImageEditorActivity.
+			bitmap = (((ImageEditorActivity)getActivity())).editBitmap;
 		}
 		{
-			tran = manager.a();
-			stickerFragment = (StickerFragment)Fragment.a(m(), StickerFragment.class.getName(), null);
-			stickerFragment.s();
-			tran.a(R.id.editor_preview_src_fragment_frame, stickerFragment, "preview_sticker_fragment");
-			tran.b();
+			tran = manager.beginTransaction();
+			stickerFragment = (StickerFragment)Fragment.instantiate(getActivity(), StickerFragment.class.getName(), null);
+			stickerFragment.setRetainInstance(false);
+			tran.add(R.id.editor_preview_src_fragment_frame, stickerFragment, "preview_sticker_fragment");
+			tran.commit();
 		}
 
 		{
-			tran = manager.a();
-			frameFragment = (FrameFragment)Fragment.a(m(), FrameFragment.class.getName(), null);
-			frameFragment.s();
-			tran.a(R.id.editor_preview_src_fragment_frame, frameFragment, "preview_frame_fragment");
-			tran.b();
+			tran = manager.beginTransaction();
+			frameFragment = (FrameFragment)Fragment.instantiate(getActivity(), FrameFragment.class.getName(), null);
+			frameFragment.setRetainInstance(false);
+			tran.add(R.id.editor_preview_src_fragment_frame, frameFragment, "preview_frame_fragment");
+			tran.commit();
 			// Every frame change runs updatePreview again so the image is refitted to the new
 			// frame.
-			frameFragment.setUpdateCallback(new Runnable() {
+			frameFragment.setReadyCallback(new Runnable() {
 				@Override
 				public void run() {
 					updatePreview();
 				}
 			});
 		}
-		manager.b();
+		manager.executePendingTransactions();
 	}
 
     /*
@@ -132,8 +133,8 @@ public class PreviewFragment extends EditorFragment {
 			return;
 		sourceFragment.setBitmap(bitmap);
 		sourceFragment.refitImage();
-        frameFragment.setMatrix(getImageMatrix());
-        frameFragment.refresh();
+        frameFragment.setBaseMatrix(getImageMatrix());
+        frameFragment.invalidatePreview();
 		Logger.log(TAG, "update frame preview");
 		
 		EditorState state = EditorState.getInstance();
@@ -144,8 +145,8 @@ public class PreviewFragment extends EditorFragment {
 			Matrix frameMatrix = new Matrix();
 			RectF srcRect;
 			RectF dstRect;
-			srcRect = new RectF(0,0,sourceFragment.v().getWidth(),sourceFragment.v().getHeight());
-			dstRect = FrameBitmaps.getFrameRect(((ImageEditorActivity)m()).getFrameSource(), frameInfo.getShape());
+			srcRect = new RectF(0,0,sourceFragment.getView().getWidth(),sourceFragment.getView().getHeight());
+			dstRect = FrameBitmaps.loadFrameBounds(((ImageEditorActivity)getActivity()).getController(), frameInfo.getShape());
             // Maps the frame rect into the view, centred. E.g. a 100x50 frame in a 400x400 view is
             // scaled by 4 to 400x200, with its top at 100.
             frameMatrix.setRectToRect(dstRect, srcRect, Matrix.ScaleToFit.CENTER);
@@ -171,7 +172,7 @@ public class PreviewFragment extends EditorFragment {
             // The same scaled matrix goes to frameInfo, the frame fragment and the source, which
             // keeps all three layers aligned.
             frameInfo.setInverseMatrix(imageMatrix);
-            frameFragment.setMatrix(imageMatrix);
+            frameFragment.setBaseMatrix(imageMatrix);
             sourceFragment.applyMatrix(imageMatrix);
             // The mapped frame rect becomes the source's viewport for later fits.
             sourceFragment.setCropArea(dstRect);

@@ -29,7 +29,7 @@ import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.filter.FilterF
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.frame.FrameBitmaps;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.frame.FrameInfo;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.stamp.StampInfo;
-import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.util.StampCheck;
+import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.util.StickerUtils;
 import com.quanenix.app.ncamera.view.activitys.imageeditor.transform.MatrixTransform;
 import com.quanenix.app.ncamera.view.activitys.imageeditor.transform.RectFitTransform;
 
@@ -77,11 +77,11 @@ final class SaveImageTask extends AsyncTask<String, Void, Boolean> {
         new SkinFilterEventManager<>();
         editor.saving = false;
 
-        // At most one of the three outcomes runs: finish editing, a purchase check, or the plain
+        // At most one of the three outcomes runs: the check dialog, a purchase check, or the plain
         // save result.
         if (SkinFilterEventManager.isEventActive(editor)) {
             if (SkinFilterEventManager.isValidEffectId(editor.editState.selectedIndex) && !DataManager.isReady() && SkinFilterEventManager.isPeriodNotShown(editor) == true && saveSuccess) {
-                editor.finishEditing(saveSuccess);
+                editor.showCheckDialog(saveSuccess);
                 return;
             } else if (SkinFilterEventManager.isValidEffectId(editor.editState.selectedIndex) && DataManager.isReady()) {
                 editor.checkPurchaseThen(saveSuccess);
@@ -149,7 +149,7 @@ final class SaveImageTask extends AsyncTask<String, Void, Boolean> {
                     // becomes 1080.
                     Bitmap bitmap = pictureInfoVO.decodeBitmap(editor.getApplicationContext(), (int) (rect.width() + 0.5));
 
-                    editor.setEditBitmap(bitmap);
+                    bitmap = editor.setEditBitmap(bitmap);
                     sourceRect.set(rect);
                     Matrix matrix = new Matrix();
 
@@ -353,13 +353,13 @@ final class SaveImageTask extends AsyncTask<String, Void, Boolean> {
             }
             for (StampInfo o : editor.editState.stickers) {
                 Matrix matrix = new Matrix();
-                matrix.postTranslate(o.centerX - o.info.width / 2, o.centerY - o.info.height / 2);
-                matrix.postRotate(o.rotation, o.centerX, o.centerY);
-                matrix.postScale(o.scaleX, o.scaleY, o.centerX, o.centerY);
+                matrix.postTranslate(o.x - o.item.width / 2, o.y - o.item.height / 2);
+                matrix.postRotate(o.rotation, o.x, o.y);
+                matrix.postScale(o.scaleX, o.scaleY, o.x, o.y);
 
                 Matrix im = new Matrix();
-                if (o.matrixSource != null) {
-                    o.matrixSource.getMatrix().invert(im);
+                if (o.matrix != null) {
+                    o.matrix.toMatrix().invert(im);
                 }
 
                 im.postConcat(sm);
@@ -369,13 +369,13 @@ final class SaveImageTask extends AsyncTask<String, Void, Boolean> {
 
                 // Stamps fall back to the loader on a cache miss. Other stickers use the cache
                 // only and are skipped when missing.
-                if (StampCheck.isStamp(o.info)) {
-                    tmp = ((Controller) editor.getApplicationContext()).getCachedStampBitmap(o.info.id);
+                if (StickerUtils.isDownloaded(o.item)) {
+                    tmp = ((Controller) editor.getApplicationContext()).getCachedStampBitmap(o.item.cacheKey);
                     if (tmp == null) {
-                        tmp = ImageEditorActivity.stickerLoader.loadBitmap(o.info.id);
+                        tmp = ImageEditorActivity.stickerLoader.loadBitmap(o.item.cacheKey);
                     }
                 } else {
-                    tmp = ((Controller) editor.getApplicationContext()).getCachedStampBitmap(o.info.path);
+                    tmp = ((Controller) editor.getApplicationContext()).getCachedStampBitmap(o.item.cacheKey);
                 }
                 if (tmp != null && !tmp.isRecycled()) {
                     matrix.postConcat(im);

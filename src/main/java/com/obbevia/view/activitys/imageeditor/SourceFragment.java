@@ -68,14 +68,14 @@ public class SourceFragment extends EditorFragment {
 	int state = 0;
 
 	@Override
-	public final View a(final LayoutInflater _inflater, final ViewGroup container) {
+	public final View onCreateView(final LayoutInflater _inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		View view = _inflater.inflate(R.layout.source_fragment, null);
 		return view;
 	}
 
 	@Override
-	public final void a(final View view, final Bundle savedState) {
-        super.a(view, savedState);
+	public final void onViewCreated(final View view, final Bundle savedState) {
+        super.onViewCreated(view, savedState);
         // Message 1 only invalidates the image view. scheduleInvalidate drops any pending 1 first,
         // so a burst of requests becomes one redraw.
         handler = new Handler() {
@@ -130,7 +130,7 @@ public class SourceFragment extends EditorFragment {
                 // waiting for this listener.
                 bitmapLoaded = true;
                 if(hasBitmap) {
-                    BitmapDrawable drawable = new BitmapDrawable(n(), bitmap);
+                    BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
                     drawable.mutate();
                     if(cropArea != null && !cropArea.isEmpty()) {
                         applyOperations(cropArea);
@@ -276,7 +276,7 @@ public class SourceFragment extends EditorFragment {
         // Before the first pre-draw only the rects are stored; the listener does the fit once the
         // view has a size.
         if (bitmapLoaded) {
-            BitmapDrawable drawable = new BitmapDrawable(n(), this.bitmap);
+            BitmapDrawable drawable = new BitmapDrawable(getResources(), this.bitmap);
             drawable.mutate();
             if (cropArea != null && !cropArea.isEmpty()) {
                 applyOperations(cropArea);
@@ -429,8 +429,8 @@ public class SourceFragment extends EditorFragment {
 	}
 
 	@Override
-	public final void d(final Bundle outState) {
-        super.d(outState);
+	public final void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         Bundle arg = outState;
         if(arg == null) {
             arg = new Bundle();
@@ -501,13 +501,13 @@ public class SourceFragment extends EditorFragment {
     }
 
     @Override
-    public final void i() {
+    public final void onDestroyView() {
         if(imageView != null) {
             imageView.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
         }
 
         handler.removeMessages(1);
-        super.i();
+        super.onDestroyView();
     }
 
     public final void setBackgroundColor(final int c) {

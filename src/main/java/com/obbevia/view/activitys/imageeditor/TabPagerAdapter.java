@@ -5,8 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ax;
-import android.support.v4.view.w;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -22,29 +21,29 @@ import java.util.ArrayList;
  * Keeps the TabHost and ViewPager in step. tabInfos also holds blank pages that have no tab, so
  * tab indexes and pager positions differ.
  */
-public final class TabPagerAdapter extends android.support.v4.app.k implements ax, TabHost.OnTabChangeListener {
+public final class TabPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter implements ViewPager.OnPageChangeListener, TabHost.OnTabChangeListener {
 
     final ImageEditorActivity activity;
     int currentPosition;
     private final ArrayList<TabInfo> tabInfos = new ArrayList<TabInfo>(
     );
-    private android.support.v4.app.h transaction;
+    private android.support.v4.app.FragmentManager transaction;
     private final Context context;
     private final TabHost tabHost;
     private final ViewPager viewPager;
 
     public TabPagerAdapter(ImageEditorActivity activity, FragmentActivity activity2, TabHost tabHost,
                            ViewPager viewPager) {
-        super(activity2.d());
+        super(activity2.getSupportFragmentManager());
         this.activity = activity;
 
-        transaction = activity2.d();
+        transaction = activity2.getSupportFragmentManager();
         context = activity2;
         this.tabHost = tabHost;
         this.viewPager = viewPager;
         this.tabHost.setOnTabChangedListener(this);
-        this.viewPager.a((w) this);
-        this.viewPager.a((ax) this);
+        this.viewPager.setAdapter((PagerAdapter) this);
+        this.viewPager.setOnPageChangeListener((ViewPager.OnPageChangeListener) this);
     }
 
     public final void addTab(TabHost.TabSpec tabSpec, Class<?> contentClass, Bundle arguments) {
@@ -58,19 +57,19 @@ public final class TabPagerAdapter extends android.support.v4.app.k implements a
             tabHost.addTab(tabSpec);
         }
 
-        d();
+        notifyDataSetChanged();
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         return tabInfos.size();
     }
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         TabInfo info = tabInfos.get(position);
 
-        return Fragment.a(context, info.contentClass.getName(), info.args);
+        return Fragment.instantiate(context, info.contentClass.getName(), info.args);
     }
 
     @Override
@@ -98,17 +97,17 @@ public final class TabPagerAdapter extends android.support.v4.app.k implements a
 
             // Every page's arguments must carry an EditTabType under "param_tab_type".
             ImageEditorActivity.currentTab = (EditTabType) tabInfos.get(nearestIndex).args.getSerializable("param_tab_type");
-            viewPager.a(nearestIndex, false);
-            transaction.b();
+            viewPager.setCurrentItem(nearestIndex, false);
+            transaction.executePendingTransactions();
         }
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void a_(int position) {
+    public final void onPageSelected(int position) {
         TabWidget widget = tabHost.getTabWidget();
         int descendant = widget.getDescendantFocusability();
         // The widget's focusability is changed only around the tab switch, then restored to its
@@ -124,18 +123,18 @@ public final class TabPagerAdapter extends android.support.v4.app.k implements a
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object item) {
+    public final void setPrimaryItem(ViewGroup container, int position, Object item) {
         Logger.debug(ImageEditorActivity.TAG, "set Primary Item !!!!!");
         if (item != null) {
             if (item instanceof EditorFragment) {
                 Fragment frg = (Fragment) item;
-                // Only when frg.q() holds and the item differs from the current one does it become
+                // Only when frg.isAdded() holds and the item differs from the current one does it become
                 // editHistory; repeat calls for the same item do nothing.
-                if (frg.q() && !item.equals(activity.editHistory)) {
+                if (frg.isAdded() && !item.equals(activity.editHistory)) {
                     activity.editHistory = (EditorFragment) item;
                     activity.editHistory.onSelected();
                     if (activity.editBitmap != null) {
@@ -169,11 +168,11 @@ public final class TabPagerAdapter extends android.support.v4.app.k implements a
             }
         }
 
-        super.a(container, position, item);
+        super.setPrimaryItem(container, position, item);
     }
 
     @Override
-    public final void a(ViewGroup container) {
-        super.a(container);
+    public final void finishUpdate(ViewGroup container) {
+        super.finishUpdate(container);
     }
 }

@@ -656,6 +656,11 @@ public class ImageUtils {
      * @param applicationContext  context object
      * @return free memory, bigger is better
      */
+    /** The most heap this app may use, in bytes. */
+    public static long getMaxMemory(Context context) {
+        return Runtime.getRuntime().maxMemory();
+    }
+
     public static long getAvailableMemory(Context applicationContext) {
         Debug.getNativeHeapAllocatedSize();
         ActivityManager manager = (ActivityManager) applicationContext.getSystemService(Context.ACTIVITY_SERVICE);

@@ -78,7 +78,7 @@ public class CropFragment extends EditorFragment {
     ImageButton btnLock;
     
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.layout_crop_fragment, null);
         return fragmentView;
     }
@@ -93,19 +93,19 @@ public class CropFragment extends EditorFragment {
 
         // Fragments left over under the same tags, for example after the view is recreated, are
         // removed first. Otherwise a second copy would be stacked into the frame.
-        FragmentManager fmgr = o();
+        FragmentManager fmgr = getFragmentManager();
         FragmentTransaction trs = fmgr.beginTransaction();
-        Fragment fragment = o().findFragmentByTag("crop_src_fragment");
+        Fragment fragment = getFragmentManager().findFragmentByTag("crop_src_fragment");
         if (fragment != null) {
-            FragmentTransaction removeTrs = o().beginTransaction();
-            removeTrs.a(fragment);
-            removeTrs.b();
+            FragmentTransaction removeTrs = getFragmentManager().beginTransaction();
+            removeTrs.remove(fragment);
+            removeTrs.commit();
         }
-        fragment = o().findFragmentByTag("crop_sticker_fragment");
+        fragment = getFragmentManager().findFragmentByTag("crop_sticker_fragment");
         if (fragment != null) {
-            FragmentTransaction removeTrs = o().beginTransaction();
-            removeTrs.a(fragment);
-            removeTrs.b();
+            FragmentTransaction removeTrs = getFragmentManager().beginTransaction();
+            removeTrs.remove(fragment);
+            removeTrs.commit();
         }
 
         sourceFragment = (SourceFragment) Fragment.instantiate(getActivity(), SourceFragment.class.getName(), null);
@@ -134,15 +134,15 @@ public class CropFragment extends EditorFragment {
             }
         });
 
-        trs.a(R.id.editor_crop_src_fragment_frame, sourceFragment, "crop_src_fragment");
-        trs.a();
+        trs.add(R.id.editor_crop_src_fragment_frame, sourceFragment, "crop_src_fragment");
+        trs.commit();
 
         // The sticker fragment is added after the source fragment in the same container, so it is
         // drawn above the image.
         trs = fmgr.beginTransaction();
         stickerFragment = (StickerFragment) Fragment.instantiate(getActivity(), StickerFragment.class.getName(), null);
-        trs.a(R.id.editor_crop_src_fragment_frame, stickerFragment, "crop_sticker_fragment");
-        trs.a();
+        trs.add(R.id.editor_crop_src_fragment_frame, stickerFragment, "crop_sticker_fragment");
+        trs.commit();
         stickerFragment.setCallback(new StickerFragment.Callback() {
             public void cb_click(int x, int y) {
             }
@@ -658,13 +658,13 @@ public class CropFragment extends EditorFragment {
             EditorState appState = EditorState.getInstance();
             if (appState != null) {
                 FrameInfo frameInfo = appState.frameInfo;
-                if (frameInfo != null && frameInfo.getFrameType() != 0) {
+                if (frameInfo != null && frameInfo.getFrameId() != 0) {
                     Matrix matrix = new Matrix();
                     // The frame is fitted, centred, into the source view's bounds.
                     RectF rf = new RectF(sourceFragment.getView().getLeft(), sourceFragment.getView().getTop(), sourceFragment.getView().getRight(), sourceFragment.getView().getBottom());
-                    RectF rf0 = FrameBitmaps.getFrameRect(((ImageEditorActivity) getActivity()).getController(), frameInfo.getFrameId());
+                    RectF rf0 = FrameBitmaps.loadFrameBounds(((ImageEditorActivity) getActivity()).getController(), frameInfo.getShape());
                     matrix.setRectToRect(rf0, rf, Matrix.ScaleToFit.CENTER);
-                    frameInfo.setFrameMatrix(matrix);
+                    frameInfo.setMatrix(matrix);
 
                     matrix.mapRect(rf0);
                     Matrix mat = new Matrix(getImageMatrix());
@@ -676,7 +676,7 @@ public class CropFragment extends EditorFragment {
                     if (s < 1) {
                         mat.postScale(s, s, rf1.centerX(), rf1.centerY());
                     }
-                    frameInfo.setImageMatrix( mat );
+                    frameInfo.setInverseMatrix( mat );
                 }
             }
 
@@ -699,7 +699,7 @@ public class CropFragment extends EditorFragment {
             ArrayList<StampInfo> stickers = appState.stickers;
             if (stickers != null) {
                 for (StampInfo stampInfo : stickers) {
-                    Matrix fromSnap = stampInfo.snapshot.toMatrix();
+                    Matrix fromSnap = stampInfo.matrix.toMatrix();
 
                     // maps from the snapshot's image space into the current one
                     Matrix matrix = new Matrix();
@@ -711,7 +711,7 @@ public class CropFragment extends EditorFragment {
                     matrix.mapPoints(xfrmPts, pts);
 
                     Matrix stampMatrix = new Matrix();
-                    stampMatrix.postTranslate(stampInfo.x - stampInfo.stamp.width / 2, stampInfo.y - stampInfo.stamp.height / 2);
+                    stampMatrix.postTranslate(stampInfo.x - stampInfo.item.width / 2, stampInfo.y - stampInfo.item.height / 2);
                     stampMatrix.postRotate(stampInfo.rotation, stampInfo.x, stampInfo.y);
                     // Only the sign of the sticker's scale goes in here. This matrix therefore
                     // carries rotation and flip at unit size, and the lengths read below come from
@@ -738,7 +738,7 @@ public class CropFragment extends EditorFragment {
                     stampInfo.x = (int)(xfrmPts[0] + 0.5);
                     stampInfo.y = (int)(xfrmPts[1] + 0.5);
 
-                    stampInfo.snapshot = new MatrixSnapshot(sourceFragment.getImageMatrix());
+                    stampInfo.matrix = new MatrixSnapshot(sourceFragment.getImageMatrix());
                 }
             }
         }

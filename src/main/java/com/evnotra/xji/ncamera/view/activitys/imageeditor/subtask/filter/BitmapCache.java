@@ -2,14 +2,14 @@ package com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.filter;
 
 import android.graphics.Bitmap;
 
-final class BitmapCache extends android.support.v4.c.c {
+final class BitmapCache extends android.util.LruCache<Object, Object> {
 
     /**
      * Weighs each entry at 4 bytes per pixel, the same unit as the adapter's cacheSize. Null or
      * recycled bitmaps weigh 0.
      */
     @Override
-    protected final int c(Object value) {
+    protected final int sizeOf(Object key, Object value) {
         Bitmap bitmap = (Bitmap) value;
         if (bitmap != null && !bitmap.isRecycled()) {
             return bitmap.getWidth() * bitmap.getHeight() * 4;

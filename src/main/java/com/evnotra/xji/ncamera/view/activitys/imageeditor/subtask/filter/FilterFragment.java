@@ -65,7 +65,7 @@ public class FilterFragment extends EditorFragment {
     Handler handler;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.layout_filter_fragment, null);
     }
 
@@ -100,7 +100,7 @@ public class FilterFragment extends EditorFragment {
         // 初始化预览区域
         FragmentTransaction ft = fm.beginTransaction();
         previewFragment = (PreviewFragment) Fragment.instantiate(getActivity(), PreviewFragment.class.getName(), null);
-        previewFragment.init();
+        previewFragment.setRetainInstance(false);
         ft.replace(R.id.editor_filter_result_frame, previewFragment, "filter_preview_fragment");
         ft.commit();
         // 准备顶部按钮

@@ -118,11 +118,11 @@ public final class FilterThumbAdapter extends BaseAdapter {
         if (imgResId != -1) {
             textFilter.setText(FilterBitmapHolder.getFilterName(context.getResources(), filterIds[position]));
             if (sourceBitmap != null) {
-                Bitmap thumbSrc = (Bitmap) cache.a(Integer.valueOf(position));
+                Bitmap thumbSrc = (Bitmap) cache.get(Integer.valueOf(position));
                 // A null or recycled entry is rebuilt by filtering the full source bitmap.
                 if (thumbSrc == null || thumbSrc.isRecycled()) {
                     thumbSrc = FilterBitmapHolder.createFilteredBitmap(context, sourceBitmap, filterIds[position]);
-                    cache.a(Integer.valueOf(position), thumbSrc);
+                    cache.put(Integer.valueOf(position), thumbSrc);
                 }
                 imgFilter.setImageDrawable(new BitmapDrawable(context.getResources(), thumbSrc));
             }

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import com.evnotra.xji.ncamera.R;
 import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;
+import com.evnotra.xji.ncamera.model.datamanager.DataManagerApi;
 import com.evnotra.xji.ncamera.constants.FilterIdTable;
 import com.obbevia.view.activitys.imageeditor.EditorFragment;
 import com.obbevia.view.activitys.imageeditor.EditorState;
@@ -213,7 +214,7 @@ public class FrameEditorFragment extends EditorFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup cont) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup cont, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.layout_frame_fragment, null);
     }
 
@@ -225,38 +226,38 @@ public class FrameEditorFragment extends EditorFragment {
             handler = new Handler();
             // Any fragment already under one of the two tags is found and put through its own
             // transaction before new ones are added under the same tags.
-            FragmentManager fm = o();
-            Fragment fragment = o().findFragmentByTag("frame_src_fragment");
+            FragmentManager fm = getFragmentManager();
+            Fragment fragment = getFragmentManager().findFragmentByTag("frame_src_fragment");
             FragmentTransaction trans;
             if (fragment != null) {
-                trans = o().beginTransaction();
-                trans.a(fragment);
-                trans.b();
+                trans = getFragmentManager().beginTransaction();
+                trans.remove(fragment);
+                trans.commit();
             }
-            fragment = o().findFragmentByTag("frame_sticker_fragment");
+            fragment = getFragmentManager().findFragmentByTag("frame_sticker_fragment");
             if (fragment != null) {
-                trans = o().beginTransaction();
-                trans.a(fragment);
-                trans.b();
+                trans = getFragmentManager().beginTransaction();
+                trans.remove(fragment);
+                trans.commit();
             }
 
             FragmentTransaction trans1 = fm.beginTransaction();
             sourceFragment = (SourceFragment) Fragment.instantiate(getActivity(),
                     SourceFragment.class.getName(), null);
-            trans1.a(R.id.editor_frame_src_fragment_frame, sourceFragment, "frame_src_fragment");
-            trans1.a();
+            trans1.add(R.id.editor_frame_src_fragment_frame, sourceFragment, "frame_src_fragment");
+            trans1.commit();
             FragmentTransaction trans2 = fm.beginTransaction();
             stickerFragment = (StickerFragment) Fragment.instantiate(getActivity(),
                     StickerFragment.class.getName(), null);
-            trans2.a(R.id.editor_frame_src_fragment_frame, stickerFragment, "frame_sticker_fragment");
-            trans2.a();
+            trans2.add(R.id.editor_frame_src_fragment_frame, stickerFragment, "frame_sticker_fragment");
+            trans2.commit();
             // Runs when the sticker layer is ready: it syncs the layer to the image and enables
             // frame reapplication in setBitmap.
-            stickerFragment.setOnReadyCallback(new Runnable() {
+            stickerFragment.setPostDrawCallback(new Runnable() {
                 @Override
                 public final void run() {
-                    stickerFragment.setImageMatrix(FrameEditorFragment.this.getImageMatrix());
-                    stickerFragment.setDisplayRect(sourceFragment.getDisplayRect());
+                    stickerFragment.setMatrix(FrameEditorFragment.this.getImageMatrix());
+                    stickerFragment.setCropRect(sourceFragment.getDisplayRect());
 					bitmapChanged = true;
                 }
             });
@@ -379,8 +380,8 @@ public class FrameEditorFragment extends EditorFragment {
     private void selectFrame(int index) {
         if (list != null && list.size() > 0) {
             try {
-				DataManager manager = DataManager.getInstance();
-				manager.createTransaction(FilterIdTable.frameIds[index]);
+				DataManagerApi manager = DataManager.getInstance();
+				manager.sendClick(FilterIdTable.frameIds[index]);
             } catch (Exception e) {
             }
             selectedIndex = index;
@@ -467,7 +468,7 @@ public class FrameEditorFragment extends EditorFragment {
 
                 while (iterator.hasNext()) {
                     StampInfo sticker = (StampInfo) iterator.next();
-                    Matrix matrix = sticker.matrixSnapshot.toMatrix();
+                    Matrix matrix = sticker.matrix.toMatrix();
                     float values[] = new float[9];
                     matrix.getValues(values);
 
@@ -476,8 +477,8 @@ public class FrameEditorFragment extends EditorFragment {
                     itMatrix.postConcat(sourceFragment.getImageMatrix());
 
                     float items[] = new float[2];
-                    items[0] = sticker.centerX;
-                    items[1] = sticker.centerY;
+                    items[0] = sticker.x;
+                    items[1] = sticker.y;
                     float dst[] = new float[2];
                     itMatrix.mapPoints(dst, items);
                     // Rebuilds the placement: offset by half the image size, rotate, flip only by
@@ -485,18 +486,18 @@ public class FrameEditorFragment extends EditorFragment {
                     // are read back from the result.
                     matrix = new Matrix();
                     matrix.postTranslate(
-                            (float) sticker.centerX - sticker.image.width / 2,
-                            (float) sticker.centerY - sticker.image.height / 2);
-                    matrix.postRotate(sticker.degree, sticker.centerX, sticker.centerY);
-                    matrix.postScale(Math.signum(sticker.multiplierX), Math.signum(sticker.multiplierY), sticker.centerX, sticker.centerY);
+                            (float) sticker.x - sticker.item.width / 2,
+                            (float) sticker.y - sticker.item.height / 2);
+                    matrix.postRotate(sticker.rotation, sticker.x, sticker.y);
+                    matrix.postScale(Math.signum(sticker.scaleX), Math.signum(sticker.scaleY), sticker.x, sticker.y);
                     matrix.postConcat(itMatrix);
                     values = new float[9];
                     itMatrix.getValues(values);
                     float results[] = new float[9];
                     matrix.getValues(results);
-                    Logger.log(TAG, "before multiplierX: " + sticker.multiplierX + " multiplierY: " + sticker.multiplierY);
-                    sticker.centerX = (int) (dst[0] + 0.5);
-                    sticker.centerY = (int) (dst[1] + 0.5);
+                    Logger.log(TAG, "before multiplierX: " + sticker.scaleX + " multiplierY: " + sticker.scaleY);
+                    sticker.x = (int) (dst[0] + 0.5);
+                    sticker.y = (int) (dst[1] + 0.5);
                     float kx = results[0];
                     float ky = results[3];
                     float sx = results[1];
@@ -505,16 +506,16 @@ public class FrameEditorFragment extends EditorFragment {
                     // gives row (2, 0), length 2, doubling both multipliers.
                     float newScaleX = (float) Math.sqrt(Math.pow(kx, 2) + Math.pow(sx, 2));
                     float newScaleY = (float) Math.sqrt(Math.pow(ky, 2) + Math.pow(sy, 2));
-                    sticker.multiplierX *= newScaleX;
-                    sticker.multiplierY *= newScaleY;
+                    sticker.scaleX *= newScaleX;
+                    sticker.scaleY *= newScaleY;
                     // Adding 360 before the modulo keeps degree in [0, 360): -90 becomes 270.
                     double deg = Math.toDegrees(Math.atan2(ky, sy)) + 360;
-                    sticker.degree = (float) deg % 360.0F;
-                    Logger.log(TAG, "degree: " + sticker.degree);
-                    Logger.log(TAG, "after multiplierX: " + sticker.multiplierX + " multiplierY: " + sticker.multiplierY);
+                    sticker.rotation = (float) deg % 360.0F;
+                    Logger.log(TAG, "degree: " + sticker.rotation);
+                    Logger.log(TAG, "after multiplierX: " + sticker.scaleX + " multiplierY: " + sticker.scaleY);
                     // The snapshot moves to the current matrix, so the next call applies only
                     // later changes.
-                    sticker.matrixSnapshot = new MatrixSnapshot(sourceFragment.getImageMatrix());
+                    sticker.matrix = new MatrixSnapshot(sourceFragment.getImageMatrix());
 
 					
                 }
@@ -522,8 +523,8 @@ public class FrameEditorFragment extends EditorFragment {
         }
         // Runs even with no stickers, so the sticker layer stays aligned with the image.
         if (stickerFragment != null && sourceFragment != null) {
-            stickerFragment.setImageMatrix(FrameEditorFragment.this.getImageMatrix());
-            stickerFragment.setDisplayRect(sourceFragment.getMappedCropRect());
+            stickerFragment.setMatrix(FrameEditorFragment.this.getImageMatrix());
+            stickerFragment.setCropRect(sourceFragment.getMappedCropRect());
             stickerFragment.refresh();
         }
     }
@@ -532,8 +533,8 @@ public class FrameEditorFragment extends EditorFragment {
      * Writes the keys read back in onViewCreated.
      */
     @Override
-    public final void d(Bundle outState) {
-        super.d(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("chk_index", selectedIndex);
         outState.putBoolean("extra_is_screen_fit_force", sourceFragment.isScreenFitForce());
         outState.putBoolean("extra_is_screen_fit_scrollable", sourceFragment.isScreenFitScrollable());

@@ -1,6 +1,7 @@
 package com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.frame;
 
 import android.graphics.Matrix;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +47,7 @@ public class FrameFragment extends Fragment {
 	 * listener.
 	 */
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		imageView = new FramePreviewView(this, inflater.getContext());
 		imageView.setScaleType(ScaleType.MATRIX);
 		imageView.setImageMatrix(new Matrix());
@@ -92,10 +93,10 @@ public class FrameFragment extends Fragment {
 	 * Detaches the listener in case it never fired, before the superclass call.
 	 */
 	@Override
-	public final void i() {
+	public final void onDestroyView() {
 		if(imageView != null) {
 			imageView.getViewTreeObserver().removeOnPreDrawListener(this.preDrawListener);
 		}
-		super.i();
+		super.onDestroyView();
 	}
 }

@@ -5,8 +5,8 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.h;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +49,7 @@ public class RotateFragment extends EditorFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.layout_rotate_fragment, null);
     }
 
@@ -58,29 +58,29 @@ public class RotateFragment extends EditorFragment {
      * class-name tags, and wires the four buttons.
      */
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        if (m() != null && view != null) {
-            if (m() != null) {
-                final LinearLayout layout = (LinearLayout) m().findViewById(R.id.editor_top_bar);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (getActivity() != null && view != null) {
+            if (getActivity() != null) {
+                final LinearLayout layout = (LinearLayout) getActivity().findViewById(R.id.editor_top_bar);
                 if (layout != null) {
-                    // The bar is rebuilt after a 100 ms delay. m() is checked again inside because
+                    // The bar is rebuilt after a 100 ms delay. getActivity() is checked again inside because
                     // the task runs later.
                     layout.postDelayed(new Runnable() {
 
                         @Override
                         public final void run() {
-                            if (m() != null) {
+                            if (getActivity() != null) {
                                 // -2 is WRAP_CONTENT for both sides. The margin is 13.33dp
                                 // converted to pixels.
                                 android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(
                                         -2, -2);
                                 layoutParams.leftMargin = (int) TypedValue.applyDimension(1, 13.33F,
-                                        m().getResources().getDisplayMetrics());
+                                        getActivity().getResources().getDisplayMetrics());
                                 layout.removeAllViews();
                                 // 19 is CENTER_VERTICAL (16) | LEFT (3).
                                 layout.setGravity(19);
-                                ImageView imageview = new ImageView(m());
+                                ImageView imageview = new ImageView(getActivity());
                                 imageview.setBackgroundResource(R.drawable.title_rotation);
                                 layout.addView(imageview, layoutParams);
                             }
@@ -88,50 +88,50 @@ public class RotateFragment extends EditorFragment {
                     }, 100L);
                 }
             }
-            h manager = o();
+            FragmentManager manager = getFragmentManager();
             // These lookups use the same class-name tags that the new fragments below are given.
-            Fragment fragment = o().a(SourceFragment.class.getName());
+            Fragment fragment = getFragmentManager().findFragmentByTag(SourceFragment.class.getName());
             if (fragment != null) {
-                m transaction = o().a();
-                transaction.a(fragment);
-                transaction.b();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.remove(fragment);
+                transaction.commit();
             }
-            Fragment fragment1 = o().a(StickerFragment.class.getName());
+            Fragment fragment1 = getFragmentManager().findFragmentByTag(StickerFragment.class.getName());
             if (fragment1 != null) {
-                m transaction = o().a();
-                transaction.a(fragment1);
-                transaction.b();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.remove(fragment1);
+                transaction.commit();
             }
-            Fragment fragment2 = o().a(FrameFragment.class.getName());
+            Fragment fragment2 = getFragmentManager().findFragmentByTag(FrameFragment.class.getName());
             if (fragment2 != null) {
-                m transaction = o().a();
-                transaction.a(fragment2);
-                transaction.b();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.remove(fragment2);
+                transaction.commit();
             }
             // All three fragments go into editor_rotate_src_fragment_frame, in the order source,
             // sticker, frame.
-            m transaction = manager.a();
-            sourceFragment = (SourceFragment) Fragment.a(m(), SourceFragment.class.getName(), null);
-            transaction.b(R.id.editor_rotate_src_fragment_frame, sourceFragment, SourceFragment.class.getName());
-            transaction.b();
-            sourceFragment.c(true);
-            transaction = manager.a();
-            stickerFragment = (StickerFragment) Fragment.a(m(), StickerFragment.class.getName(), null);
-            transaction.a(R.id.editor_rotate_src_fragment_frame, stickerFragment, StickerFragment.class.getName());
-            transaction.b();
-            transaction = manager.a();
-            frameFragment = (FrameFragment) Fragment.a(m(), FrameFragment.class.getName(), null);
-            transaction.a(R.id.editor_rotate_src_fragment_frame, frameFragment, FrameFragment.class.getName());
-            transaction.b();
+            FragmentTransaction transaction = manager.beginTransaction();
+            sourceFragment = (SourceFragment) Fragment.instantiate(getActivity(), SourceFragment.class.getName(), null);
+            transaction.replace(R.id.editor_rotate_src_fragment_frame, sourceFragment, SourceFragment.class.getName());
+            transaction.commit();
+            sourceFragment.setHasOptionsMenu(true);
+            transaction = manager.beginTransaction();
+            stickerFragment = (StickerFragment) Fragment.instantiate(getActivity(), StickerFragment.class.getName(), null);
+            transaction.add(R.id.editor_rotate_src_fragment_frame, stickerFragment, StickerFragment.class.getName());
+            transaction.commit();
+            transaction = manager.beginTransaction();
+            frameFragment = (FrameFragment) Fragment.instantiate(getActivity(), FrameFragment.class.getName(), null);
+            transaction.add(R.id.editor_rotate_src_fragment_frame, frameFragment, FrameFragment.class.getName());
+            transaction.commit();
             // Order matters here. updateFrame changes the source image matrix and crop bounds, and
             // the sticker steps read both, so they must run after it. The frame matrix is set
             // before refreshFrame.
-            frameFragment.setOnReadyCallback(new Runnable() {
+            frameFragment.setReadyCallback(new Runnable() {
 
                 @Override
                 public final void run() {
-                    frameFragment.setFrameMatrix(getImageMatrix());
-                    frameFragment.refreshFrame();
+                    frameFragment.setBaseMatrix(getImageMatrix());
+                    frameFragment.invalidatePreview();
                     updateFrame();
                     sourceFragment.getDisplayRect();
                     updateStickers();
@@ -192,9 +192,9 @@ public class RotateFragment extends EditorFragment {
             new RotateClockwise90();
             updateStickers();
             refreshStickerView();
-            // The save button is only updated when m() is an ImageEditorActivity.
-            if (m() != null && (m() instanceof ImageEditorActivity)) {
-                ((ImageEditorActivity) m()).updateSaveButton();
+            // The save button is only updated when getActivity() is an ImageEditorActivity.
+            if (getActivity() != null && (getActivity() instanceof ImageEditorActivity)) {
+                ((ImageEditorActivity) getActivity()).updateSaveButton();
             }
         }
     }
@@ -207,8 +207,8 @@ public class RotateFragment extends EditorFragment {
             new RotateCounterClockwise90();
             updateStickers();
             refreshStickerView();
-            if (m() != null && (m() instanceof ImageEditorActivity)) {
-                ((ImageEditorActivity) m()).updateSaveButton();
+            if (getActivity() != null && (getActivity() instanceof ImageEditorActivity)) {
+                ((ImageEditorActivity) getActivity()).updateSaveButton();
             }
         }
     }
@@ -221,8 +221,8 @@ public class RotateFragment extends EditorFragment {
             new FlipVertical();
             updateStickers();
             refreshStickerView();
-            if (m() != null && (m() instanceof ImageEditorActivity)) {
-                ((ImageEditorActivity) m()).updateSaveButton();
+            if (getActivity() != null && (getActivity() instanceof ImageEditorActivity)) {
+                ((ImageEditorActivity) getActivity()).updateSaveButton();
             }
         }
     }
@@ -235,8 +235,8 @@ public class RotateFragment extends EditorFragment {
             new FlipHorizontal();
             updateStickers();
             refreshStickerView();
-            if (m() != null && (m() instanceof ImageEditorActivity)) {
-                ((ImageEditorActivity) m()).updateSaveButton();
+            if (getActivity() != null && (getActivity() instanceof ImageEditorActivity)) {
+                ((ImageEditorActivity) getActivity()).updateSaveButton();
             }
         }
     }
@@ -246,10 +246,10 @@ public class RotateFragment extends EditorFragment {
      * nothing when the state or sticker list is null. sourceFragment must already be set.
      */
     final void updateStickers() {
-        if (m() == null) {
+        if (getActivity() == null) {
             return;
         }
-        if (m() instanceof ImageEditorActivity) {
+        if (getActivity() instanceof ImageEditorActivity) {
             EditorState editorstate = EditorState.getInstance();
             Object obj = null;
             if (editorstate != null) {
@@ -260,7 +260,7 @@ public class RotateFragment extends EditorFragment {
                 // The assignment sits in the update clause, so it runs after each next() and
                 // reaches every element, including the last.
                 for (Iterator iterator = ((ArrayList) (obj)).iterator(); iterator.hasNext();
-                     stampinfo.matrixSnapshot = new MatrixSnapshot(sourceFragment.getImageMatrix())) {
+                     stampinfo.matrix = new MatrixSnapshot(sourceFragment.getImageMatrix())) {
                     stampinfo = (StampInfo) iterator.next();
                 }
 
@@ -284,9 +284,9 @@ public class RotateFragment extends EditorFragment {
         }
         if (frameInfo != null && frameInfo.getFrameId() != 0 && frameFragment != null) {
             Matrix matrix = new Matrix();
-            RectF rectF = new RectF(0, 0, sourceFragment.v().getWidth(),
-                    sourceFragment.v().getHeight());
-            RectF rectF1 = FrameBitmaps.loadFrameBounds(((ImageEditorActivity) m()).getFrameSource(),
+            RectF rectF = new RectF(0, 0, sourceFragment.getView().getWidth(),
+                    sourceFragment.getView().getHeight());
+            RectF rectF1 = FrameBitmaps.loadFrameBounds(((ImageEditorActivity) getActivity()).getController(),
                     frameInfo.getShape());
             RectF rectF2 = sourceFragment.getMappedCropRect();
             // CENTER keeps the frame's aspect ratio and centers it in the view.
@@ -309,7 +309,7 @@ public class RotateFragment extends EditorFragment {
                     matrix1.postScale(scale, scale);
                     matrix1.postTranslate(rectF.centerX(), rectF.centerY());
                     frameInfo.setInverseMatrix(matrix1);
-                    frameFragment.setFrameMatrix(matrix1);
+                    frameFragment.setBaseMatrix(matrix1);
                     sourceFragment.applyMatrix(matrix1);
                     sourceFragment.setCropArea(rectF1);
                     // Opaque ARGB 0xFF1A1A20.
