@@ -49,7 +49,7 @@ public class StickerLoader {
     }
 
     // Copies the version file, the metadata and every sticker named in the tab list into dir.
-    private static void copyStickers(String dir) {
+    public static void copyStickers(String dir) {
         InputStream stream = null;
         Resources resources = Controller.getInstance().getResources();
         String content = "";

@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import com.evnotra.xji.ncamera.controller.Controller;
 import com.obbevia.view.activitys.imageeditor.EditorState;
 import com.obbevia.view.activitys.imageeditor.ImageEditorActivity;
-import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.util.StampUtils;
+import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.util.StickerUtils;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.stamp.StampInfo;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.view.CropableImageView;
 
@@ -61,33 +61,33 @@ final class StickerView extends CropableImageView {
             Matrix m = new Matrix();
             // Centres the stamp on (x, y). For example, a 100x60 stamp at (200, 150) starts at
             // (150, 120).
-            m.postTranslate(sticker.x - Math.abs(sticker.stamp.width / 2), sticker.y - Math.abs(sticker.stamp.height / 2));
+            m.postTranslate(sticker.x - Math.abs(sticker.item.width / 2), sticker.y - Math.abs(sticker.item.height / 2));
             // Rotation and scale both pivot on the sticker centre, so neither moves it.
             m.postRotate(sticker.rotation, sticker.x, sticker.y);
             m.postScale(sticker.scaleX, sticker.scaleY, sticker.x, sticker.y);
 
             // undo the image matrix the sticker was placed with, then apply the current one
             Matrix martix2 = new Matrix();
-            if (sticker.imageMatrix != null) {
+            if (sticker.matrix != null) {
                 // The inverse of the placement-time image matrix takes the sticker back to image
                 // space. Without one it stays the identity.
-                sticker.imageMatrix.toMatrix().invert(martix2);
+                sticker.matrix.toMatrix().invert(martix2);
             }
             martix2.postConcat(matrix);
 
             Bitmap bitmap = null;
             // Decoded stamps are cached by id. Other stamps come only from the cache, by image
             // path.
-            if (StampUtils.needsDecoding(sticker.stamp)) {
+            if (StickerUtils.isDownloaded(sticker.item)) {
 
-                bitmap = ((Controller) getContext().getApplicationContext()).getCachedStampBitmap(sticker.stamp.id);
+                bitmap = ((Controller) getContext().getApplicationContext()).getCachedStampBitmap(sticker.item.cacheKey);
                 if (bitmap == null) {
-                    bitmap = ImageEditorActivity.stickerLoader.decodeBitmap(sticker.stamp.id);
+                    bitmap = ImageEditorActivity.stickerLoader.loadBitmap(sticker.item.cacheKey);
                     Controller cont = ((Controller) owner.m().getApplicationContext());
-                    cont.cacheStampBitmap(sticker.stamp.id, bitmap);
+                    cont.cacheStampBitmap(sticker.item.cacheKey, bitmap);
                 }
             } else {
-                bitmap = ((Controller) getContext().getApplicationContext()).getCachedStampBitmap(sticker.stamp.imagePath);
+                bitmap = ((Controller) getContext().getApplicationContext()).getCachedStampBitmap(sticker.item.cacheKey);
 
             }
             // A stamp with no usable bitmap is skipped and the remaining stickers are still drawn.

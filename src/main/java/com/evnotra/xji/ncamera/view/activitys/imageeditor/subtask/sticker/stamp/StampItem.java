@@ -8,6 +8,15 @@ public final class StampItem extends StampBase {
 	public int type = 0;
 	public com.nhn.android.content.download.DownloadInfo downloadInfo;
 	public String url = "";
+	/** A titled item is shown as a separator row. */
+	public String title;
+	/** Drawable of a built-in stamp's thumbnail; 0 for a downloaded sticker. */
+	public int imageResId;
+	/** Thumbnail file of a downloaded sticker. */
+	public String imagePath;
+	/** Built-in stamp thumbnail name: the stamp drawable's name followed by "_thum". */
+	public String thumbName;
+	public com.nhn.android.sticker.model.Sticker stickerInfo;
 
 	public StampItem() {
 	}

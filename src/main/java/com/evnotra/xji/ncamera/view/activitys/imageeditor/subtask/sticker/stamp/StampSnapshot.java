@@ -15,6 +15,8 @@ public final class StampSnapshot implements Serializable {
 	public float zoomY;
 	public float rotation;
 	public StickerItem item;
+	/** Rotation the gesture added after this snapshot was taken. */
+	public float pendingDelta;
 
 	public StampSnapshot(Stamp stamp, int x, int y, float zoomX, float zoomY, float rotation) {
 		this.stamp = stamp;
