@@ -51,6 +51,7 @@ public final class AppInitializer {
 				realServer = true;
 			}
 		}
+		config = ServerAddress.wrap(config);
 
 		ActivityStack.getInstance().setUserAgent(buildUserAgent());
 		ActivityStack.getInstance().setUserId("");
@@ -72,9 +73,34 @@ public final class AppInitializer {
 	}
 
 	public static void init(Context context) {
+		ServerAddress.setContext(context.getApplicationContext());
 		if (instance == null) {
 			instance = new AppInitializer(context);
 		}
+	}
+
+	public static void initialize(Context context) {
+		init(context);
+	}
+
+	public static void setup(Context context) {
+		init(context);
+	}
+
+	/** For callers that run after the Application has started, which has called init. */
+	public static void initialize() {
+	}
+
+	public static void initializeServices(Context context) {
+		startLcs(context);
+	}
+
+	public final boolean isRealStatus() {
+		return realServer;
+	}
+
+	public static ServerUrls getClientConfig() {
+		return instance == null ? null : instance.config;
 	}
 
 	public static void startLcs(Context context) {
@@ -132,6 +158,31 @@ public final class AppInitializer {
 
 	public static String getApiUrl() {
 		return instance == null ? null : instance.config.getApiUrl();
+	}
+
+	public static String getServerUrl() {
+		return getApiUrl();
+	}
+
+	public static String getNdriveApiUrl() {
+		return getApiUrl();
+	}
+
+	public static String getNdriveWebUrl() {
+		return getNdriveUrl();
+	}
+
+	/** Click statistics are reported to the cc server. */
+	public static String getReportUrl() {
+		return getCcUrl();
+	}
+
+	public static String getInquiryUrl() {
+		return getHelpMailUrl();
+	}
+
+	public static String getTipUrl() {
+		return getBlogUrl();
 	}
 
 	public static String getNdriveUrl() {

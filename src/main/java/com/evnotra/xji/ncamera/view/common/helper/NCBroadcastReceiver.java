@@ -1,0 +1,53 @@
+package com.evnotra.xji.ncamera.view.common.helper;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+/**
+ * Passes the storage and backup service broadcasts on to one screen while it is registered.
+ * The backup service sends ACTION_HELPER_EVENT (extras "resultCode", "message") and
+ * ACTION_STATE_CHANGED.
+ */
+public class NCBroadcastReceiver extends BroadcastReceiver {
+    public static final String ACTION_HELPER_EVENT = "com.evnotra.xji.ncamera.action.HELPER_EVENT";
+    public static final String ACTION_STATE_CHANGED = "com.evnotra.xji.ncamera.action.STATE_CHANGED";
+
+    private final Context context;
+    private final NCBroadcastListener listener;
+
+    public NCBroadcastReceiver(Context context, NCBroadcastListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    public void register() {
+        IntentFilter media = new IntentFilter();
+        media.addAction(Intent.ACTION_MEDIA_MOUNTED);
+        media.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+        media.addAction(Intent.ACTION_MEDIA_REMOVED);
+        media.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
+        media.addDataScheme("file");
+        IntentFilter service = new IntentFilter(ACTION_HELPER_EVENT);
+        service.addAction(ACTION_STATE_CHANGED);
+        context.registerReceiver(this, media, Context.RECEIVER_EXPORTED);
+        context.registerReceiver(this, service, Context.RECEIVER_NOT_EXPORTED);
+    }
+
+    public void unregister() {
+        context.unregisterReceiver(this);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (ACTION_HELPER_EVENT.equals(action)) {
+            listener.onHelperEvent(new HelperEventCallback(intent.getIntExtra("resultCode", 0), intent.getStringExtra("message")));
+        } else if (ACTION_STATE_CHANGED.equals(action)) {
+            listener.onStorageEvent();
+        } else {
+            listener.onSdCardChanged(Intent.ACTION_MEDIA_MOUNTED.equals(action));
+        }
+    }
+}
