@@ -31,7 +31,7 @@ public class GridLayoutBuilder implements GestureViewFactory<CanvasTarget> {
 
             PolygonView parent = new PolygonView(gvi, rootBound);
 
-            parent.initialize();
+            parent.setup();
             parent.setBackgroundColor(root.getBackgroundColor());
             parent.setPadding(root.getPadding());
             parent.setBorder((int) root.getBoarderWidth(), root.getBoarderColor());

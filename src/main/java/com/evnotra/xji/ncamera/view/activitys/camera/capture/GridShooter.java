@@ -56,8 +56,9 @@ public final class GridShooter extends PhotoCapture {
         // Old cells, textures and the cached bitmap are released before the new layout is built.
         this.releaseGrid();
 
-        this.gridCells = builder.build(_GRootView, gridSource);
+        this.gridCells = builder.create(_GRootView, gridSource);
         this.gridSizer = new TextureLoader(gridSource);
+        this.gridSizer.setMainPolygon(this.gridCells.getPolygon());
         this.gridSource = gridSource;
     }
 
@@ -100,9 +101,9 @@ public final class GridShooter extends PhotoCapture {
             // the full decode allocates.
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeByteArray(photoData, 0, photoData.length, options);
-            Rect size = this.gridSizer.computeRect(cell.getInfo(), options, this.orientation);
+            Rect size = this.gridSizer.calculateScaledSize(cell.getPolygon(), options, this.orientation);
             options.inJustDecodeBounds = false;
-            options.inSampleSize = TextureLoader.computeSampleSize(options, size.width(), size.height());
+            options.inSampleSize = TextureLoader.calculateSampleSize(options, size.width(), size.height());
             options.inScaled = false;
             options.inPurgeable = true;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -145,11 +146,10 @@ public final class GridShooter extends PhotoCapture {
             }
 
             if (bitmap != null) {
-                // The cell's old texture and the grid's own texture are dropped before the new one
+                // The cell's old texture is dropped before the new one
                 // is added, so a retake replaces the cell image instead of stacking on it.
                 this.gridSizer.removeTexture(cell.getTexture());
-                this.gridSizer.removeTexture(this.gridCells.getInfo());
-                cell.setTexture(this.gridSizer.addBitmapTexture(cell.getInfo(), bitmap));
+                cell.setTexture(this.gridSizer.addBitmapTexture(cell.getPolygon(), bitmap));
             }
 
             if (this.callback != null) {

@@ -76,10 +76,10 @@ public final class CameraGridBuilder implements GestureViewFactory<GridCell>
 
                     if (!xmlCameraView.getIsEnabled())
                     {
-                        final TextureRegion normalRes = GridResources
-                            .loadRegion("R.raw.camera_grid.camera_normal");
-                        final TextureRegion pressRes = GridResources
-                            .loadRegion("R.raw.camera_grid.camera_press");
+                        final TextureRegion normalRes = GridTextures
+                            .get("R.raw.camera_grid.camera_normal");
+                        final TextureRegion pressRes = GridTextures
+                            .get("R.raw.camera_grid.camera_press");
                         cameraNode.setImages(normalRes, pressRes);
                     }
 
@@ -111,7 +111,7 @@ public final class CameraGridBuilder implements GestureViewFactory<GridCell>
             // Calling equals on the literal means a null type is skipped instead of throwing.
             if (!"close".equals(button.getType())) continue;
 
-            final TextureRegion closeNormalImage = GridResources.loadRegion("R.raw.camera_grid.close_normal");
+            final TextureRegion closeNormalImage = GridTextures.get("R.raw.camera_grid.close_normal");
             // If the image cannot be loaded, this leaves the whole loop, so later close buttons
             // are not added either.
             if (closeNormalImage == null) break;
@@ -120,10 +120,10 @@ public final class CameraGridBuilder implements GestureViewFactory<GridCell>
             // image the corners are (0,0), (48,0), (48,48), (0,48). Placement comes from the
             // button's gravity.
             GridShape defaultShape = new GridShape();
-            defaultShape.addVertex(0, 0);
-            defaultShape.addVertex(closeNormalImage.width, 0);
-            defaultShape.addVertex(closeNormalImage.width, closeNormalImage.height);
-            defaultShape.addVertex(0, closeNormalImage.height);
+            defaultShape.addPoint(0, 0);
+            defaultShape.addPoint(closeNormalImage.width, 0);
+            defaultShape.addPoint(closeNormalImage.width, closeNormalImage.height);
+            defaultShape.addPoint(0, closeNormalImage.height);
 
             BorderedView defaultButton = new BorderedView(gridViewInfo, cameraNode, defaultShape, button.getGravity());
             defaultButton.setBorderColor(0xffff0000);

@@ -24,7 +24,7 @@ import com.evnotra.xji.ncamera.view.activitys.camera.widget.ShootButton;
 import com.evnotra.xji.ncamera.view.common.widget.ToastFactory;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.BaseGridView;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.region.TextureRegion;
-import com.evnotra.xji.ncamera.view.common.widget.gridview.gl.texture.BitmapTexture;
+import com.evnotra.xji.ncamera.view.common.widget.gridview.shape.BitmapTexture;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.region.render.GridCell;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.gesture.GestureViewFactory;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.gesture.GridNode;
@@ -80,7 +80,7 @@ public final class GridLayoutController extends BaseGridView<CameraGridView> imp
 
     public void setView(final CameraGridView gLview) {
         provider = gLview;
-        info = provider.getFactory();
+        info = provider.getGridInfo();
     }
 
     @Override
@@ -89,8 +89,8 @@ public final class GridLayoutController extends BaseGridView<CameraGridView> imp
         // shootButton are used without null checks below.
         super.inflate(resId);
 
-        normalImage = GridTextureLoader.load("R.raw.camera_grid.camera_normal");
-        pressImage = GridTextureLoader.load("R.raw.camera_grid.camera_press");
+        normalImage = GridTextures.get("R.raw.camera_grid.camera_normal");
+        pressImage = GridTextures.get("R.raw.camera_grid.camera_press");
 
         List<XmlElement> elements = rootView.getElements();
 
@@ -114,7 +114,7 @@ public final class GridLayoutController extends BaseGridView<CameraGridView> imp
         shutter.setCallback(this);
 
         GridNode item = (GridNode) controller.getChildren().get(0);
-        alignPreview(item.getColor());
+        alignPreview(item.getIndex());
 
         // A fresh layout starts with no cells filled.
         shootButton.setProgress(0);
@@ -189,7 +189,7 @@ public final class GridLayoutController extends BaseGridView<CameraGridView> imp
     public void onSelectionChanged(final GridNode selected, final GridNode controller) {
 
         // While a shot is in progress, selection changes only trigger a redraw.
-        if (shutter.isShooting()) {
+        if (shutter.isShooting2()) {
             provider.requestRender();
         } else {
             // Handled on the provider's queued event thread, which is also where onSizeChosen
@@ -201,7 +201,7 @@ public final class GridLayoutController extends BaseGridView<CameraGridView> imp
                     selected.getColor();
 
                     // Checked again because a shot may have started between queueing and running.
-                    if (shutter.isShooting()) {
+                    if (shutter.isShooting2()) {
                         provider.requestRender();
                         return;
                     }
@@ -215,13 +215,13 @@ public final class GridLayoutController extends BaseGridView<CameraGridView> imp
                             if (!state.loaded) {
                                 releaseController();
                                 setItemSelected(selected, true);
-                                alignPreview(selected.getColor());
+                                alignPreview(selected.getIndex());
                             }
                         } else {
                             // 请求为之拍照
                             if (shutter != null && !CameraManager.getInstance().isBusy()
-                                    && !shutter.isShooting()) {
-                                shutter.requestShoot(selected.getColor());
+                                    && !shutter.isShooting2()) {
+                                shutter.requestShoot(selected.getIndex());
                             }
                         }
                     } else {
