@@ -1495,13 +1495,13 @@ public class CameraBaseActivity
     }
 
     @Override
-    public final void onServiceError( HelperEventCallback event )
+    public final void onHelperEvent( HelperEventCallback event )
     {
         Logger.info( TAG, "onService - " + event.getMessage() );
     }
 
     @Override
-    public void setShootEnabled( boolean enabled )
+    public void onSdCardChanged( boolean enabled )
     {
         // The message dialog is kept so onPause can cancel it.
         if ( !enabled ) {
@@ -1513,7 +1513,7 @@ public class CameraBaseActivity
     }
 
     @Override
-    public final void onDriveStatusUpdated()
+    public final void onStorageEvent()
     {
         updateNDriveStatus();
     }

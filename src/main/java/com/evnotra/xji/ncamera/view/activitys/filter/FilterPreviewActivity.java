@@ -421,11 +421,11 @@ public class FilterPreviewActivity extends BaseActivity implements NCBroadcastLi
     }
 
     @Override
-    public final void onCameraReady() {
+    public final void onStorageEvent() {
     }
 
     @Override
-    public final void onCameraEvent(HelperEventCallback event) {
+    public final void onHelperEvent(HelperEventCallback event) {
     }
 
     /**

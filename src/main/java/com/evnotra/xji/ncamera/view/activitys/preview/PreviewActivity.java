@@ -260,7 +260,7 @@ public class PreviewActivity extends BaseFragmentActivity implements NCBroadcast
                 final GuideDialog dlg = new DialogHelper(this).createGuideDialog();
                 dlg.setGuideImage(R.drawable.guide_preview);
                 dlg.setListener(new GuideDialogListener() {
-                    @Override public void onDontShowAgain() {
+                    @Override public void onClose() {
                         dlg.cancel();
 
                         int addedFlags = SettingsManager.getInstance(PreviewActivity.this).getSettingsStore().getFlags();

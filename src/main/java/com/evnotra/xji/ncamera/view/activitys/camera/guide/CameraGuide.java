@@ -27,7 +27,7 @@ final class CameraGuide extends GuideStep {
             dialog.setImage(R.drawable.guide_camera);
             dialog.setOnConfirmListener(new GuideDialogListener() {
                 @Override
-                public final void onConfirm() {
+                public final void onClose() {
                     // Closed first, so a dialog from a later step does not open over this one.
                     dialog.cancel();
                     int settingFlags = SettingsManager.getInstance(CameraGuide.this.context).getConfig().getGuideFlags();
