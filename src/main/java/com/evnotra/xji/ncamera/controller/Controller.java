@@ -267,7 +267,7 @@ public class Controller extends Application {
 	  BaseActivity activity = this.currentActivity;
 	  Object nextScreenData2 = nextScreenData;
 	  Object responseData2 = responseData;
-	  BaseActivity.onInitUIFields();
+	  BaseActivity.emptyHook();
 	  Logger.verbose("Controller", "onActivityCreated");
 	}
 	
@@ -390,7 +390,7 @@ public class Controller extends Application {
 	// access-ordered LRU cache holding at most 10 entries
 	private final HashMap<String, ServiceResponse> xmlBeanCache  = new LinkedHashMap<String, ServiceResponse>(5, 0.75f, true) {
 	    @Override
-	    protected boolean removeEldestEntry(Entry<String, ServiceResponse> eldest) {
+	    protected boolean removeEldestEntry(Map.Entry<String, ServiceResponse> eldest) {
 	        return size() > 10;
 	    };
 	};
