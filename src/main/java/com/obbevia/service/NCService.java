@@ -22,6 +22,7 @@ import com.evnotra.xji.ncamera.model.datamanager.UiCallbackRelay;
 import com.evnotra.xji.ncamera.model.datamanager.UiInterfaceAIDLWrapper;
 import com.evnotra.xji.ncamera.model.datamanager.UiListener;
 import com.evnotra.xji.ncamera.view.activitys.backuplist.BackupListViewActivity;
+import com.evnotra.xji.ncamera.view.common.helper.NCBroadcastReceiver;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -228,7 +229,8 @@ public class NCService extends Service {
 
     /**
      * Told by the upload transaction: progress (an UploadProgress) is left to the screens, a
-     * result means the file is stored, a failure other than a stop (1042) marks it failed.
+     * result means the file is stored, a failure other than a stop (1042) marks it failed and is
+     * told to the screens (NCBroadcastReceiver.ACTION_HELPER_EVENT).
      */
     private final class UploadListener implements UiListener {
         private final String path;
@@ -261,6 +263,11 @@ public class NCService extends Service {
                 }
             } else {
                 finish(path, 0);
+                Intent event = new Intent(NCBroadcastReceiver.ACTION_HELPER_EVENT);
+                event.setPackage(getPackageName());
+                event.putExtra("resultCode", requestCode);
+                event.putExtra("message", path);
+                sendBroadcast(event);
             }
         }
     }

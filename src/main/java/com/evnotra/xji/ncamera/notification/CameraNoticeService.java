@@ -1,5 +1,7 @@
 package com.evnotra.xji.ncamera.notification;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
@@ -8,8 +10,6 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.v;
-import android.support.v4.app.w;
 import android.text.Html;
 import android.text.TextUtils;
 
@@ -173,11 +173,11 @@ public class CameraNoticeService extends Service {
 			}
 		}
 
-		w builder = new w(this);
-		builder.a(app.getIconRes());
-		builder.a(getString(app.getTitleRes()));
-		builder.c(getString(app.getTitleRes()));
-		builder.b(Html.fromHtml(title));
+		Notification.Builder builder = new Notification.Builder(this);
+		builder.setSmallIcon(app.getIconRes());
+		builder.setContentTitle(getString(app.getTitleRes()));
+		builder.setTicker(getString(app.getTitleRes()));
+		builder.setContentText(Html.fromHtml(title));
 		Context context = getApplicationContext();
 
 		// The authority must match the one DataIntensiveIntentService dispatches on. The path
@@ -187,13 +187,17 @@ public class CameraNoticeService extends Service {
 				.path(type.getType()).build();
 
 		Logger.info("CommunityNoticeNotiClickWorker", "uri = " + uri.toString());
-		builder.a(DataIntensiveIntentService.createPendingIntent(context, uri.toString()));
-		builder.a();
-		v bigTextStyle = new v();
-		bigTextStyle.a(Html.fromHtml(title));
-		builder.a(bigTextStyle);
+		builder.setContentIntent(DataIntensiveIntentService.createPendingIntent(context, uri.toString()));
+		builder.setAutoCancel(true);
+		Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle();
+		bigTextStyle.bigText(Html.fromHtml(title));
+		builder.setStyle(bigTextStyle);
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		if (Build.VERSION.SDK_INT >= 26) {
+			manager.createNotificationChannel(new NotificationChannel(TAG, getString(app.getTitleRes()), NotificationManager.IMPORTANCE_DEFAULT));
+			builder.setChannelId(TAG);
+		}
 		// The id is fixed at 102, so a newer notice replaces the one still shown.
-		manager.notify(102, builder.b());
+		manager.notify(102, builder.build());
 	}
 }

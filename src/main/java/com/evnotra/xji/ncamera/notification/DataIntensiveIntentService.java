@@ -41,7 +41,7 @@ public class DataIntensiveIntentService extends IntentService {
         Intent intent = new Intent(context, DataIntensiveIntentService.class);
         Uri uri = Uri.parse(uriStr);
         intent.setData(uri);
-        return PendingIntent.getService(context, 0, intent, 0);
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     protected void onHandleIntent(Intent intent) {

@@ -3,6 +3,7 @@ package com.evnotra.xji.ncamera.notification;
 import com.a.a.an;
 import com.a.a.be;
 import com.evnotra.xji.ncamera.common.config.AppInitializer;
+import com.evnotra.xji.ncamera.common.config.ServerAddress;
 import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.common.logging.error.AppErrorLog;
 import com.evnotra.xji.ncamera.notification.result.CommunityNoticeResult;
@@ -111,6 +112,6 @@ public class NoticeFetcher extends Thread {
             }
         }
 
-        return url;
+        return ServerAddress.at(url);
     }
 }

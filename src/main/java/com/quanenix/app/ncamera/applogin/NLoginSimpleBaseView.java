@@ -431,7 +431,7 @@ public class NLoginSimpleBaseView extends LinearLayout implements SearchBarListe
 	 * A null bitmap changes nothing. A non-null one makes the captcha visible, so login() will
 	 * then require captcha text.
 	 */
-	public final void setCaptchaImage(Bitmap bmp)
+	public final void setImage(Bitmap bmp)
 	{
 		if (bmp != null) {
 			captchaView.setVisibility(View.VISIBLE);

@@ -105,6 +105,13 @@ public class DownloadHistoryDb {
     }
 
     /**
+     * Whether the file waits for backup; the same as existsByPath.
+     */
+    public static boolean isWaiting(ContentResolver resolver, String path) {
+        return existsByPath(resolver, path);
+    }
+
+    /**
      * Changes every row with this path, not just one. Returns the number of rows changed, which is
      * 0 when the path is not in the table. The new date_modify also moves the row in date_modify
      * ordering.

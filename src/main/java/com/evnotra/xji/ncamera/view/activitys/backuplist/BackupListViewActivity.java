@@ -708,7 +708,7 @@ public class BackupListViewActivity extends BaseActivity implements UiListener, 
 	}
 
 	@Override
-	public final void onBroadcastResult(HelperEventCallback hec) {
+	public final void onHelperEvent(HelperEventCallback hec) {
 		// This sum uses sentCount from before refreshSendingCount runs below.
 		int totalCount = this.sentCount + this.waitItems.size();
 		// Result code 2 only shows the warning dialog. Codes above 0 are treated as errors, and 0
@@ -738,11 +738,11 @@ public class BackupListViewActivity extends BaseActivity implements UiListener, 
 	}
 
 	@Override
-	public final void onNetworkChanged(boolean availableNetwork) {
+	public final void onSdCardChanged(boolean availableNetwork) {
 	}
 
 	@Override
-	public final void onBroadcastReset() {
+	public final void onStorageEvent() {
 	}
 
 	@Override
