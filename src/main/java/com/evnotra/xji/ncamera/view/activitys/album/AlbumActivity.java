@@ -547,11 +547,11 @@ public class AlbumActivity
         }
         List records;
         if (kindState == KIND_STATE_ALL) {
-            records = MediaLoader.loadAll(getContentResolver(), bucketName);
+            records = MediaLoader.getAllMedia(getContentResolver(), bucketName);
         } else if (kindState == KIND_STATE_IMAGE) {
-            records = MediaLoader.loadImages(getContentResolver(), bucketName);
+            records = MediaLoader.queryImages(getContentResolver(), bucketName);
         } else if (kindState == KIND_STATE_VIDEO) {
-            records = MediaLoader.loadVideos(getContentResolver(), bucketName);
+            records = MediaLoader.queryVideos(getContentResolver(), bucketName);
         } else {
             // An unknown kind leaves records null, and date alignment then leaves albumItems null.
             records = null;
@@ -576,7 +576,7 @@ public class AlbumActivity
                         group = new AlbumItem();
                         group.setCount(1);
                         group.setTitle(dateText);
-                        group.markAsGroup();
+                        group.markChecked();
                         group.setSize(uploadRecord.getSize());
                         items.add(group);
                         lastDate = dateText;

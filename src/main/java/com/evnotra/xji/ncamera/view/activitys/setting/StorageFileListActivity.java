@@ -53,7 +53,7 @@ public class StorageFileListActivity extends BaseActivity {
         // /sdcard/DCIM becomes /sdcard/DCIM/SnapAlbum.
         String newPath = chosenDir + File.separator + "SnapAlbum";
         boolean isOK = false;
-        // When c.b holds for the chosen path, nothing is saved and the failure toast shows.
+        // When the chosen path is blank, nothing is saved and the failure toast shows.
         if (StringUtils.isBlank(chosenDir)) {
           isOK = false;
         } else {
@@ -62,8 +62,8 @@ public class StorageFileListActivity extends BaseActivity {
           // another one.
           String folderName = chosenDir.substring(chosenDir
               .lastIndexOf(File.separator));
-          if ("SnapAlbum".equalsIgnoreCase(c
-              .b(folderName) ? folderName : folderName.replaceAll(
+          if ("SnapAlbum".equalsIgnoreCase(StringUtils
+              .isBlank(folderName) ? folderName : folderName.replaceAll(
               File.separator, ""))) {
             isOK = true;
             newPath = folderList.getSelectedPath();

@@ -112,7 +112,7 @@ public final class CameraHelper2 {
 	 * Returns "" for null or empty input; if canonicalization throws, the input is returned
 	 * unchanged.
 	 */
-	private static String getCanonicalPathOrEmpty(String filePath) {
+	public static String getCanonicalPathOrEmpty(String filePath) {
 		if (TextUtils.isEmpty(filePath)) {
 			return "";
 		}
