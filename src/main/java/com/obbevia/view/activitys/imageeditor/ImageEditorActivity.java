@@ -699,6 +699,7 @@ public class ImageEditorActivity extends BaseFragmentActivity {
 		state.putSerializable("stamp_list", editState.stickers);
 		state.putParcelable("frame_info", editState.frameInfo);
 		state.putInt("filter_type", editState.selectedIndex);
+		state.putString("tab", tabHost.getCurrentTabTag());
 		// src_rect is written only when a bitmap exists; without it the size is derived from the
 		// screen again on restore.
 		if (editBitmap != null)
