@@ -31,6 +31,7 @@ import com.evnotra.xji.ncamera.model.datamanager.DataManager;
 import com.evnotra.xji.ncamera.model.datamanager.ResponseInfo;
 import com.evnotra.xji.ncamera.model.datamanager.settings.AccountData;
 import com.evnotra.xji.ncamera.model.datamanager.settings.CacheData;
+import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 import com.evnotra.xji.ncamera.model.datamanager.xmlbean.ServiceResponse;
 import com.evnotra.xji.ncamera.view.activitys.BaseActivity;
 import com.evnotra.xji.ncamera.view.activitys.backuplist.BackupListViewActivity;
@@ -79,6 +80,7 @@ public class Controller extends Application {
 		this.loginAccountManager = LoginAccountManager.getBaseInstance();
 		this.loginAccountManager.init(getApplicationContext(), "YOUR_APP_ID");
 		Logger.info("Controller", "broadcast create loginModule");
+    SettingsManager.open(this);
     loginState = ((DataManager)DataManager.getInstance(this)).getSettings().getAccountData();
     userStore = ((DataManager)DataManager.getInstance(this)).getSettings().getCacheData();
     

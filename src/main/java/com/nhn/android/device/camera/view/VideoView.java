@@ -8,6 +8,7 @@ import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
 import com.evnotra.xji.ncamera.common.logging.Logger;
+import com.evnotra.xji.ncamera.model.datamanager.store.SettingsStore;
 import com.nhn.android.device.camera.CameraDevice;
 import com.nhn.android.device.camera.CameraManager;
 import com.nhn.android.device.camera.CameraSession;
@@ -26,7 +27,7 @@ public class VideoView extends FrameLayout implements SurfaceHolder.Callback {
     private MediaRecorder.OnInfoListener infoListener;
     private boolean surfaceReady = false;
     private int videoMode = 0;
-    private int previewSize = 0;
+    private SettingsStore.Size previewSize;
     private long duration = 0;
 
     public VideoView(Context context) {
@@ -50,12 +51,12 @@ public class VideoView extends FrameLayout implements SurfaceHolder.Callback {
         return device;
     }
 
-    /** The preview size setting: an index into the camera's preview sizes, largest first. */
-    public final void setPreviewSize(int previewSize) {
+    /** The preview size wanted; the camera's closest one is used. */
+    public final void setPreviewSize(SettingsStore.Size previewSize) {
         this.previewSize = previewSize;
     }
 
-    public final int getPreviewSize() {
+    public final SettingsStore.Size getPreviewSize() {
         return previewSize;
     }
 
@@ -69,7 +70,7 @@ public class VideoView extends FrameLayout implements SurfaceHolder.Callback {
         restartPreviewWithSize(cameraId, previewSize);
     }
 
-    public final void restartPreviewWithSize(int cameraId, int previewSize) {
+    public final void restartPreviewWithSize(int cameraId, SettingsStore.Size previewSize) {
         this.previewSize = previewSize;
         device.stopPreview();
         if ((!device.isOpened() || device.getCameraId() != cameraId) && !device.open(cameraId)) {
@@ -78,10 +79,17 @@ public class VideoView extends FrameLayout implements SurfaceHolder.Callback {
             }
             return;
         }
-        java.util.List<Camera.Size> sizes = device.getSupportedPreviewSizes();
-        if (!sizes.isEmpty()) {
-            Camera.Size size = sizes.get(Math.min(Math.max(previewSize, 0), sizes.size() - 1));
-            device.setPreviewSize(size.width, size.height);
+        if (previewSize != null) {
+            Camera.Size best = null;
+            for (Camera.Size size : device.getSupportedPreviewSizes()) {
+                if (best == null || Math.abs(size.width * size.height - previewSize.width * previewSize.height)
+                        < Math.abs(best.width * best.height - previewSize.width * previewSize.height)) {
+                    best = size;
+                }
+            }
+            if (best != null) {
+                device.setPreviewSize(best.width, best.height);
+            }
         }
         if (surfaceReady) {
             try {

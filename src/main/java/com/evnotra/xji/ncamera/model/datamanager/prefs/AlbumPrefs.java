@@ -1,18 +1,17 @@
 package com.evnotra.xji.ncamera.model.datamanager.prefs;
 
-import android.content.SharedPreferences;
-
 import com.evnotra.xji.ncamera.model.datamanager.settings.PrefsGroup;
+import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 
 /** The album's last folder filter, sort order and kind filter. */
 public class AlbumPrefs extends PrefsGroup {
 
-    public AlbumPrefs(SharedPreferences prefs) {
-        super(prefs);
+    public AlbumPrefs(SettingsManager manager) {
+        super(manager);
     }
 
     public int getFolderState() {
-        return prefs.getInt("album_folder", 0);
+        return prefs().getInt("album_folder", 0);
     }
 
     public void setFolderState(int state) {
@@ -20,7 +19,7 @@ public class AlbumPrefs extends PrefsGroup {
     }
 
     public int getAlignState() {
-        return prefs.getInt("album_align", 0);
+        return prefs().getInt("album_align", 0);
     }
 
     public void setAlignState(int state) {
@@ -28,7 +27,7 @@ public class AlbumPrefs extends PrefsGroup {
     }
 
     public int getKindState() {
-        return prefs.getInt("album_kind", 0);
+        return prefs().getInt("album_kind", 0);
     }
 
     public void setKindState(int state) {

@@ -1,16 +1,14 @@
 package com.evnotra.xji.ncamera.model.datamanager.settings;
 
-import android.content.SharedPreferences;
-
 /**
  * The signed-in account: what the login screens and the login listener copy in, and what the
- * cloud drive calls read. It is also the login group that callers reach as getLoginSettings(),
- * getLoginPrefs(), getAccountSettings(), getAccount(), getSettings() and getState().
+ * cloud drive calls read. Its logged-in flag is the state that DataManager.isReady() reports
+ * (getState()).
  */
 public class AccountData extends PrefsGroup {
 
-    AccountData(SharedPreferences prefs) {
-        super(prefs);
+    AccountData(SettingsManager manager) {
+        super(manager);
     }
 
     public boolean isLoggedIn() {
@@ -56,7 +54,7 @@ public class AccountData extends PrefsGroup {
     }
 
     public String getUserId() {
-        return prefs.getString("user_id", "");
+        return prefs().getString("user_id", "");
     }
 
     public void setUserId(String userId) {
@@ -89,7 +87,7 @@ public class AccountData extends PrefsGroup {
     }
 
     public String getCookie() {
-        return prefs.getString("cookie", "");
+        return prefs().getString("cookie", "");
     }
 
     public void setCookie(String cookie) {
@@ -97,7 +95,7 @@ public class AccountData extends PrefsGroup {
     }
 
     public String getUserIdx() {
-        return prefs.getString("user_idx", "");
+        return prefs().getString("user_idx", "");
     }
 
     public void setUserIdx(String userIdx) {
@@ -105,7 +103,7 @@ public class AccountData extends PrefsGroup {
     }
 
     public String getCmsDomain() {
-        return prefs.getString("cms_domain", "");
+        return prefs().getString("cms_domain", "");
     }
 
     public void setCmsDomain(String cmsDomain) {
@@ -118,7 +116,7 @@ public class AccountData extends PrefsGroup {
 
     /** The file the backup service is sending now; "" when none. */
     public String getUploadingPath() {
-        return prefs.getString("uploading_path", "");
+        return prefs().getString("uploading_path", "");
     }
 
     public void setUploadingPath(String path) {

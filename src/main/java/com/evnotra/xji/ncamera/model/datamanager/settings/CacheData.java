@@ -1,20 +1,18 @@
 package com.evnotra.xji.ncamera.model.datamanager.settings;
 
-import android.content.SharedPreferences;
-
 /**
  * Values the screens keep between runs: screen brightness, the self-timer, touch shooting and
  * whether the signed-in user's server data is cached. Also reached as getDisplaySettings().
  */
 public class CacheData extends PrefsGroup {
 
-    CacheData(SharedPreferences prefs) {
-        super(prefs);
+    CacheData(SettingsManager manager) {
+        super(manager);
     }
 
     /** Percent; -1 (the default) follows the device. */
     public int getScreenBrightness() {
-        return prefs.getInt(BRIGHTNESS, -1);
+        return prefs().getInt(BRIGHTNESS, -1);
     }
 
     public void setCached(boolean cached) {
@@ -38,7 +36,7 @@ public class CacheData extends PrefsGroup {
     }
 
     public int getTimerSeconds() {
-        return prefs.getInt(TIMER_SECONDS, 3);
+        return prefs().getInt(TIMER_SECONDS, 3);
     }
 
     public void setTimerSeconds(int seconds) {

@@ -1,15 +1,13 @@
 package com.evnotra.xji.ncamera.model.datamanager.settings;
 
-import android.content.SharedPreferences;
-
 /**
  * When the event's banner and popups were last shown, dismissed or shared. Written under the
  * banner's names, read back as getEventSettings() by the event's rules.
  */
 public class EventBannerPrefs extends PrefsGroup {
 
-    EventBannerPrefs(SharedPreferences prefs) {
-        super(prefs);
+    EventBannerPrefs(SettingsManager manager) {
+        super(manager);
     }
 
     /** The weekly banner was closed. */
@@ -18,7 +16,7 @@ public class EventBannerPrefs extends PrefsGroup {
     }
 
     public long getLastWeeklyPopupTime() {
-        return prefs.getLong("event_weekly_time", 0L);
+        return prefs().getLong("event_weekly_time", 0L);
     }
 
     /** The check dialog was dismissed for the rest of the event. */
@@ -27,7 +25,7 @@ public class EventBannerPrefs extends PrefsGroup {
     }
 
     public Long getLastPeriodShownTime() {
-        return prefs.getLong("event_period_shown_time", 0L);
+        return prefs().getLong("event_period_shown_time", 0L);
     }
 
     /** A share was made and its result popup shown. */
@@ -36,6 +34,6 @@ public class EventBannerPrefs extends PrefsGroup {
     }
 
     public long getLastPeriodPopupTime() {
-        return prefs.getLong("event_period_popup_time", 0L);
+        return prefs().getLong("event_period_popup_time", 0L);
     }
 }

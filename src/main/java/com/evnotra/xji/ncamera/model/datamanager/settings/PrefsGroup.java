@@ -17,18 +17,23 @@ public class PrefsGroup {
     protected static final String TIMER_SECONDS = "timer_seconds";
     protected static final String TOUCH = "touch_shoot";
 
-    protected final SharedPreferences prefs;
+    private final SettingsManager manager;
 
-    protected PrefsGroup(SharedPreferences prefs) {
-        this.prefs = prefs;
+    protected PrefsGroup(SettingsManager manager) {
+        this.manager = manager;
+    }
+
+    /** The stored settings of the running application. */
+    protected final SharedPreferences prefs() {
+        return manager.prefs;
     }
 
     protected final boolean getBoolean(String key) {
-        return prefs.getBoolean(key, false);
+        return prefs().getBoolean(key, false);
     }
 
     protected final void put(String key, Object value) {
-        SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences.Editor editor = prefs().edit();
         if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
         } else if (value instanceof Integer) {

@@ -15,31 +15,40 @@ public class SettingsManager {
     public static final String PREFS_NAME = "ncamera_settings";
     private static SettingsManager instance;
 
-    private final Context context;
-    private final AccountData account;
-    private final CacheData cache;
-    private final SettingsStore store;
-    private final AlbumPrefs albumPrefs;
-    private final EventBannerPrefs eventBannerPrefs;
+    private Context context;
+    SharedPreferences prefs;
+    private final AccountData account = new AccountData(this);
+    private final LoginSettings login = new LoginSettings(this);
+    private final CacheData cache = new CacheData(this);
+    private final SettingsStore store = new SettingsStore(this);
+    private final AlbumPrefs albumPrefs = new AlbumPrefs(this);
+    private final EventBannerPrefs eventBannerPrefs = new EventBannerPrefs(this);
     private final ShareSettings shareSettings = new ShareSettings();
 
-    private SettingsManager(Context context) {
-        this.context = context;
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        account = new AccountData(prefs);
-        cache = new CacheData(prefs);
-        store = new SettingsStore(prefs);
-        albumPrefs = new AlbumPrefs(prefs);
-        eventBannerPrefs = new EventBannerPrefs(prefs);
+    private void reopen(Context app) {
+        context = app;
+        prefs = app.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    /** One instance per application; a new application (a restart) opens the stored file anew. */
     public static synchronized SettingsManager getInstance(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (instance == null || instance.context != app) {
-            instance = new SettingsManager(app);
+        if (instance == null) {
+            open(context);
         }
         return instance;
+    }
+
+    /**
+     * Opens the stored settings for a starting application. Everyone holds the one instance, so
+     * after a restart they all read what the new application opened.
+     */
+    public static synchronized void open(Context context) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null) {
+            instance = new SettingsManager();
+        }
+        if (instance.context != app) {
+            instance.reopen(app);
+        }
     }
 
     public static String getStoragePath(Context context) {
@@ -62,24 +71,24 @@ public class SettingsManager {
         return account;
     }
 
-    public AccountData getLoginSettings() {
-        return account;
+    public LoginSettings getLoginSettings() {
+        return login;
     }
 
-    public AccountData getLoginPrefs() {
-        return account;
+    public LoginSettings getLoginPrefs() {
+        return login;
     }
 
-    public AccountData getAccountSettings() {
-        return account;
+    public LoginSettings getAccountSettings() {
+        return login;
     }
 
-    public AccountData getAccount() {
-        return account;
+    public LoginSettings getAccount() {
+        return login;
     }
 
-    public AccountData getSettings() {
-        return account;
+    public LoginSettings getSettings() {
+        return login;
     }
 
     public AccountData getState() {

@@ -1,9 +1,10 @@
 package com.evnotra.xji.ncamera.model.datamanager.store;
 
-import android.content.SharedPreferences;
 import android.graphics.Rect;
 
+import com.evnotra.xji.ncamera.common.config.AppInitializer;
 import com.evnotra.xji.ncamera.model.datamanager.settings.PrefsGroup;
+import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -43,13 +44,13 @@ public class SettingsStore extends PrefsGroup {
         }
     }
 
-    public SettingsStore(SharedPreferences prefs) {
-        super(prefs);
+    public SettingsStore(SettingsManager manager) {
+        super(manager);
     }
 
     /* ---- guides: bit 1 camera, 2 preview, 4 album; a set bit means the guide is still due ---- */
     public int getFlags() {
-        return prefs.getInt("guide_flags", 7);
+        return prefs().getInt("guide_flags", 7);
     }
 
     public void setFlags(int flags) {
@@ -65,7 +66,7 @@ public class SettingsStore extends PrefsGroup {
     }
 
     public boolean isFirstStart() {
-        return prefs.getBoolean("first_start", true);
+        return prefs().getBoolean("first_start", true);
     }
 
     public boolean isBackupGuideNeeded() {
@@ -144,6 +145,11 @@ public class SettingsStore extends PrefsGroup {
         return isGoToFilter();
     }
 
+    /** A shot opens in the editor when this is on. */
+    public boolean isEditEnabled() {
+        return getBoolean("edit_after_shoot");
+    }
+
     public boolean isTimerEnabled() {
         return getBoolean(TIMER);
     }
@@ -161,7 +167,7 @@ public class SettingsStore extends PrefsGroup {
     }
 
     public int getTimerDelay() {
-        return prefs.getInt(TIMER_SECONDS, 3);
+        return prefs().getInt(TIMER_SECONDS, 3);
     }
 
     public void setTimerDelay(int seconds) {
@@ -187,7 +193,7 @@ public class SettingsStore extends PrefsGroup {
 
     /** Percent of full screen brightness; -1 follows the device. */
     public int getBrightness() {
-        return prefs.getInt(BRIGHTNESS, -1);
+        return prefs().getInt(BRIGHTNESS, -1);
     }
 
     public void setBrightness(int brightness) {
@@ -212,7 +218,7 @@ public class SettingsStore extends PrefsGroup {
 
     /* ---- camera ---- */
     public int getCameraId() {
-        return prefs.getInt("camera_id", 0);
+        return prefs().getInt("camera_id", 0);
     }
 
     public void setCameraId(int cameraId) {
@@ -220,7 +226,7 @@ public class SettingsStore extends PrefsGroup {
     }
 
     public String getFlashMode() {
-        return prefs.getString("flash_mode", "off");
+        return prefs().getString("flash_mode", "off");
     }
 
     public void setFlashMode(String mode) {
@@ -253,7 +259,7 @@ public class SettingsStore extends PrefsGroup {
     }
 
     public Size getPictureSize() {
-        return new Size(prefs.getInt("picture_width", 1280), prefs.getInt("picture_height", 960));
+        return new Size(prefs().getInt("picture_width", 1280), prefs().getInt("picture_height", 960));
     }
 
     public void setPictureSize(int width, int height) {
@@ -270,12 +276,12 @@ public class SettingsStore extends PrefsGroup {
     }
 
     public int getVideoMode() {
-        return prefs.getInt("video_mode", 0);
+        return prefs().getInt("video_mode", 0);
     }
 
     /* ---- storage ---- */
     public String getStoragePath() {
-        return prefs.getString(STORAGE_PATH, "");
+        return prefs().getString(STORAGE_PATH, "");
     }
 
     public void setStoragePath(String path) {
@@ -304,7 +310,7 @@ public class SettingsStore extends PrefsGroup {
     }
 
     public String getLastStampTab() {
-        return prefs.getString("last_stamp_tab", null);
+        return prefs().getString("last_stamp_tab", null);
     }
 
     public void putLastStampTab(String tab) {
@@ -313,7 +319,7 @@ public class SettingsStore extends PrefsGroup {
 
     /* ---- notices ---- */
     public int getLastShownSeq() {
-        return prefs.getInt(NOTICE_SEQ, 0);
+        return prefs().getInt(NOTICE_SEQ, 0);
     }
 
     public void setLastShownSeq(int seq) {
@@ -331,7 +337,7 @@ public class SettingsStore extends PrefsGroup {
 
     /** The notice is checked at most once a day. */
     public boolean isBlogNoticeConfirmRequired() {
-        return prefs.getInt(NOTICE_CHECK_DAY, 0) != today();
+        return prefs().getInt(NOTICE_CHECK_DAY, 0) != today();
     }
 
     public void markChecked() {
@@ -362,7 +368,7 @@ public class SettingsStore extends PrefsGroup {
 
     /* ---- client ---- */
     public String getAppVersion() {
-        return prefs.getString("app_version", "");
+        return prefs().getString("app_version", "");
     }
 
     public void setAppVersion(String version) {
@@ -370,7 +376,7 @@ public class SettingsStore extends PrefsGroup {
     }
 
     public String getUserAgent() {
-        return System.getProperty("http.agent");
+        return AppInitializer.buildUserAgent();
     }
 
     public String getLocale() {

@@ -60,9 +60,9 @@ import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.common.logging.tracking.ActivityStack;
 import com.evnotra.xji.ncamera.common.logging.error.AppErrorLog;
 import com.evnotra.xji.ncamera.common.recent.RecentFiles;
-import com.evnotra.xji.ncamera.common.util.DisplayUtils;
+import com.evnotra.xji.ncamera.common.util.AppUtils;
 import com.evnotra.xji.ncamera.common.util.NetworkHelper;
-import com.evnotra.xji.ncamera.common.util.StorageUtils;
+import com.evnotra.xji.ncamera.common.util.FileUtils;
 import com.evnotra.xji.ncamera.controller.Controller;
 import com.evnotra.xji.ncamera.files.TrashHelper;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;
@@ -96,7 +96,7 @@ import com.evnotra.xji.ncamera.view.activitys.camera.widget.menu.ShootMenuContro
 import com.evnotra.xji.ncamera.view.activitys.camera.widget.menu.ShootModeDialog;
 import com.evnotra.xji.ncamera.view.activitys.events.skinfilter.SkinFilterEventManager;
 import com.evnotra.xji.ncamera.view.common.widget.HorizontalListView;
-import com.evnotra.xji.ncamera.view.common.widget.ToastUtils;
+import com.evnotra.xji.ncamera.view.common.widget.CustomToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -125,7 +125,7 @@ public class CameraActivity extends CameraBaseActivity implements
 	boolean shootInProgress = false;
 	boolean shotPending = false;
 
-	MainHandler mainHandler = null;
+	CameraHandler mainHandler = null;
 
 	// mode controller
 	PhotoCapture modeController = null;
@@ -173,7 +173,7 @@ public class CameraActivity extends CameraBaseActivity implements
 
 		// view
 		viewManager = new CameraViewManager(this, settings);
-		mainHandler = new MainHandler(this);
+		mainHandler = new CameraHandler(this);
 		shootState = 0;
 
 		firstResume = true;
@@ -200,13 +200,13 @@ public class CameraActivity extends CameraBaseActivity implements
 			Logger.warn(TAG, e.toString());
 		}
 
-		loginCallback = new LoginCallback() {
+		loginListener = new LoginCallback() {
 			@Override
 			public void onLoggedOut() {
 				try {
 					// Logging out stops backups and moves the app's photo directory to trash. A
 					// failed stop is only printed.
-					backupService.stopNDriveBackupsAndClear();
+					serviceBinder.stopNDriveBackupsAndClear();
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -217,7 +217,7 @@ public class CameraActivity extends CameraBaseActivity implements
 
 			@Override
 			public void onLoginStateChanged() {
-				updateLoginState();
+				updateNDriveStatus();
 			}
 		};
 
@@ -225,7 +225,7 @@ public class CameraActivity extends CameraBaseActivity implements
 		// 스킨필터 - 더보기
 		new SkinFilterEventManager<>();
 		// The gallery badge shows only while a new skin filter event exists.
-		if (SkinFilterEventManager.hasNewEvent(this)) {
+		if (SkinFilterEventManager.isEventActive(this)) {
 			findViewById(R.id.btn_gallery_badge).setVisibility(View.VISIBLE);
 		} else {
 			findViewById(R.id.btn_gallery_badge).setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class CameraActivity extends CameraBaseActivity implements
 		}
 		
 		if (!isopen) {
-			ToastUtils.makeText(this, "Camera Open Error", Toast.LENGTH_SHORT).show();
+			CustomToast.makeText(this, "Camera Open Error", Toast.LENGTH_SHORT).show();
 		}
 
 		// bind view
@@ -259,7 +259,7 @@ public class CameraActivity extends CameraBaseActivity implements
 		// preview via changeShootMode in onReady.
 		case 1: // fall
 		case 2:
-			viewManager.bindCamera(cameraDevice, 1);
+			viewManager.setCameraMode(cameraDevice, 1);
 			cameraView = viewManager.getPreviewView();
 			cameraView.setListener(this);
 			changeShootMode(shootMode, shootTag);
@@ -270,15 +270,16 @@ public class CameraActivity extends CameraBaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		touchMsgView.setTouchDownListener(this);
 		Logger.info(TAG, "onResume");
 
-		switchToVideoButton.setImageResource(R.drawable.btn_video);
+		changeModeView.setImageResource(R.drawable.btn_video);
 
 		location = null;
 		shootInProgress = false;
 		focusBusy = false;
 
-		viewManager.refresh();
+		viewManager.addLiveFilterButton();
 		// set live filter uis
 		View filter = viewManager.getFilterContainer();
 		if (filter != null) {
@@ -318,7 +319,7 @@ public class CameraActivity extends CameraBaseActivity implements
 	private void slideFilterPanel(boolean slideIn) {
 		// The panel moves by 90 dp, which is 270 px at density 3. Sliding in uses a negative
 		// value, and refreshes the filter list's slider for the current tag.
-		int diff = DisplayUtils.dipToPx(getResources(), 90);
+		int diff = AppUtils.dipToPx(getResources(), 90);
 
 		if (slideIn) {
 			diff = -diff;
@@ -357,7 +358,7 @@ public class CameraActivity extends CameraBaseActivity implements
 	}
 
 	private void slideSecondPanel(boolean slideIn) {
-		int diff = DisplayUtils.dipToPx(getResources(), 90);
+		int diff = AppUtils.dipToPx(getResources(), 90);
 
 		if (slideIn) {
 			diff = -diff;
@@ -415,26 +416,26 @@ public class CameraActivity extends CameraBaseActivity implements
 	private void applyShootModeSettings() {
 		switch (shootMode) {
 		case 1:
-			CameraSizeApplier.applyGeneral(this, cameraDevice, settings);
+			CameraSizeApplier.applyFitSizes(this, cameraDevice, settings);
 			break;
 		case 2:
-			CameraSizeApplier.applyAuto(this, cameraDevice, settings);
+			CameraSizeApplier.applyFillSizes(this, cameraDevice, settings);
 			break;
 		case 3:
-			CameraSizeApplier.applyGrid(this, cameraDevice);
+			CameraSizeApplier.applyDefaultSizes(this, cameraDevice);
 			break;
 		case 4:
-			CameraSizeApplier.applyLiveFilter(this, cameraDevice);
+			CameraSizeApplier.applyPreviewSizes(this, cameraDevice);
 			break;
 		}
 	}
 
 	@Override
-	protected final void onReady() {
-		super.onReady();
+	protected final void onStarted() {
+		super.onStarted();
 
 		MainGuide guide = new MainGuide(this, settings, this, this);
-		guide.attach(this);
+		guide.setListener(this);
 
 		// 로그인 상태체크
 		NetworkHelper helper = NetworkHelper.getInstance(this);
@@ -443,16 +444,16 @@ public class CameraActivity extends CameraBaseActivity implements
 
 			// The saved account is filled from the login session only if the user is logged in and
 			// DataManager is not yet ready.
-			if (loginUser.isLoggedIn()
+			if (accountManager.isLoggedIn()
 					&& !DataManager.isReady()) {
 				AccountData data = (((DataManager) DataManager
 						.getInstance()).getSettings())
 						.getAccountData();
-				data.setUserId(loginUser
+				data.setUserId(accountManager
 						.getUserId());
-				data.setAutoLogin(loginUser
+				data.setAutoLogin(accountManager
 						.isAutoLogin());
-				data.setCookie(loginUser
+				data.setCookie(accountManager
 						.getCookie());
 				data.setLoggedIn(true);
 				data.setLoginChecked(Boolean.valueOf(false));
@@ -463,7 +464,7 @@ public class CameraActivity extends CameraBaseActivity implements
 
 		// The event layout is hidden only on the first ready after onCreate, and not when started
 		// for a result.
-		if (forResult == false) {
+		if (shootRequestMode == false) {
 			if (firstResume == true) {
 
 				View eventLayout = findViewById(R.id.event_layout);
@@ -477,16 +478,16 @@ public class CameraActivity extends CameraBaseActivity implements
 		// request, and show the default guide instead of the first-launch one.
 		if ("android.intent.action.MAIN".equals(getIntent().getAction())) {
 			getIntent().setAction("");
-			CameraInitThread init = new CameraInitThread(this);
+			StorageInitThread init = new StorageInitThread(this);
 			init.setPriority(Thread.MIN_PRIORITY);
 			init.setDaemon(true);
 			init.start();
 
 			NoticeManager.getInstance().requestNotice((Context) this);
 
-			guide.showFirstLaunch();
+			guide.execute();
 		} else {
-			guide.showDefault();
+			guide.execute();
 		}
 
 		shootButton.bind(this);
@@ -529,9 +530,9 @@ public class CameraActivity extends CameraBaseActivity implements
 				// For grid mode the intent's shoot_tag is an index into gridModes. An index past
 				// the end falls back to 0, and it is then replaced by that entry's layoutTag.
 				if (shootMode == 3) {
-					shootTag = ShootModeDialog.gridModes.size() <= shootTag ? 0
+					shootTag = LayoutModeAdapter.modes.size() <= shootTag ? 0
 							: shootTag;
-					shootTag = ShootModeDialog.gridModes.get(shootTag).layoutTag;
+					shootTag = LayoutModeAdapter.modes.get(shootTag).layoutRes;
 
 					Logger.info(TAG, "initRequestShoot() - grid");
 
@@ -548,7 +549,7 @@ public class CameraActivity extends CameraBaseActivity implements
 									0,
 									0,
 									0,
-									DisplayUtils.dipToPx(CameraActivity.this
+									AppUtils.dipToPx(CameraActivity.this
 											.getResources(), 95));
 							params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 							params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -558,8 +559,8 @@ public class CameraActivity extends CameraBaseActivity implements
 							FadeLayout fadeLayout = new FadeLayout(
 									CameraActivity.this);
 							fadeLayout.addView(imageView);
-							fadeLayout.startFade();
-							fadeLayout.setHiddenListener(new HiddenListener() {
+							fadeLayout.enableDismissOnTouch();
+							fadeLayout.setListener(new HiddenListener() {
 								@Override
 								public void onHidden() {
 									// skip.
@@ -621,7 +622,7 @@ public class CameraActivity extends CameraBaseActivity implements
 		switch (shootMode) {
 		case 3:
 		case 4:
-			viewManager.releasePreview();
+			viewManager.clearViews();
 			break;
 		}
 
@@ -658,7 +659,7 @@ public class CameraActivity extends CameraBaseActivity implements
 		// Cleared so the next changeShootMode builds a fresh shooter.
 		modeController = null;
 
-		viewManager.releasePreview();
+		viewManager.clearViews();
 
 		super.onStop();
 
@@ -678,7 +679,7 @@ public class CameraActivity extends CameraBaseActivity implements
 
 	@Override
 	public final void onPreviewReady() {
-		autoFocus(-1, -1);
+		onCameraKeyFocus(-1, -1);
 		super.onPreviewReady();
 	}
 
@@ -686,7 +687,7 @@ public class CameraActivity extends CameraBaseActivity implements
 
 		DataManager.getInstance().sendClick("pco.video");
 
-		CameraHelper2.switchToVideo(this);
+		CameraHelper2.startVideoActivity(this);
 
 		cameraView.stopPreview();
 		// The activity will finish in onStop instead of staying in the back stack.
@@ -702,7 +703,7 @@ public class CameraActivity extends CameraBaseActivity implements
 		boolean possibleShoot = true;
 
 		// A shot needs at least 5 MB (5,242,880 bytes) of free external storage.
-		if (StorageUtils.getExternalFreeSpace() < ( 5 * 1024 * 1024 )) {
+		if (FileUtils.getExternalStorageFreeSpace() < ( 5 * 1024 * 1024 )) {
 			possibleShoot = false;
 			Toast.makeText(this, R.string.toast_shoot_fail_external_free_memory, Toast.LENGTH_SHORT).show();
 
@@ -730,10 +731,10 @@ public class CameraActivity extends CameraBaseActivity implements
 		// Pressing the shutter during a running self-timer cancels the timer instead of shooting.
 		if (CaptureTimer.getInstance().isRunning()) {
 			// turn off
-			CaptureTimer.getInstance().cancel();
+			CaptureTimer.getInstance().stop();
 
 			// clear
-			setTimerIndicator(true);
+			startTimer(true);
 
 		} else {
 			// Without a self-timer the shot is marked pending before it is handed on.
@@ -766,13 +767,13 @@ public class CameraActivity extends CameraBaseActivity implements
 	 */
 	@Override
 	public final void shoot() {
-		if (!captureEnabled)
+		if (!shootEnabled)
 			return;
 		if (shootInProgress)
 			return;
 		if (!cameraDevice.isPreviewing())
 			return;
-		if (shutterController != null && shutterController.isZooming())
+		if (zoomController != null && zoomController.isRecent())
 			return;
 
 		shootInProgress = true;
@@ -848,8 +849,8 @@ public class CameraActivity extends CameraBaseActivity implements
 		case KeyEvent.KEYCODE_VOLUME_UP:
 		case KeyEvent.KEYCODE_ZOOM_IN:
 		case KeyEvent.KEYCODE_ZOOM_OUT:
-			if (shutterController != null) {
-				shutterController.onKeyReleased();
+			if (zoomController != null) {
+				zoomController.reset();
 			}
 			return true;
 		default:
@@ -889,8 +890,8 @@ public class CameraActivity extends CameraBaseActivity implements
 			if (!cameraDevice.isCapturing()
 					&& shootMode != 3
 					&& shootMode != 4
-					&& shutterController != null) {
-				shutterController.zoomIn();
+					&& zoomController != null) {
+				zoomController.triggerShutter();
 			}
 			// Zoom keys are consumed even when zoom is blocked, so the volume does not change.
 			return true;
@@ -899,8 +900,8 @@ public class CameraActivity extends CameraBaseActivity implements
 			if (!cameraDevice.isCapturing()
 					&& shootMode != 3
 					&& shootMode != 4
-					&& shutterController != null) {
-				shutterController.zoomOut();
+					&& zoomController != null) {
+				zoomController.cancelShutter();
 			}
 			return true;
 		default:
@@ -909,7 +910,7 @@ public class CameraActivity extends CameraBaseActivity implements
 	}
 
 	@Override
-	protected final void autoFocus(float x, float y) {
+	protected final void onCameraKeyFocus(float x, float y) {
 		// Focus is skipped while shooting, in grid mode, without preview, on any camera but the
 		// back one, while zooming, or during capture.
 		if (shootInProgress)
@@ -931,8 +932,8 @@ public class CameraActivity extends CameraBaseActivity implements
 		}
 
 		if (targetView == null
-				|| (shutterController != null && shutterController
-						.isZooming()))
+				|| (zoomController != null && zoomController
+						.isRecent()))
 			return;
 
 		if (cameraDevice.isCapturing()) {
@@ -948,11 +949,11 @@ public class CameraActivity extends CameraBaseActivity implements
 			View rframe = findViewById(R.id.focusing_layout); // 전체 화면
 			focusingFrame = rframe;
 
-			focusingFrameName = ((ViewGroup.MarginLayoutParams) focusIndicator
+			focusingFrameName = ((ViewGroup.MarginLayoutParams) focusingView
 					.getLayoutParams());
 
-			int indicatorWidth = focusIndicator.getWidth();
-			int indicatorHeight = focusIndicator.getHeight();
+			int indicatorWidth = focusingView.getWidth();
+			int indicatorHeight = focusingView.getHeight();
 
 			int centerX = focusingFrame.getWidth() / 2 - indicatorWidth / 2;
 			int centerY = focusingFrame.getHeight() / 2 - indicatorHeight / 2;
@@ -1024,9 +1025,9 @@ public class CameraActivity extends CameraBaseActivity implements
 			}
 		}
 
-		focusIndicator.setVisibility(View.VISIBLE);
+		focusingView.setVisibility(View.VISIBLE);
 
-		cameraDevice.requestAutoFocus(mainHandler, 3);
+		cameraDevice.autoFocus(mainHandler, 3);
 	}
 
 	private static void setCameraFocusAreas(Camera camera,
@@ -1097,7 +1098,7 @@ public class CameraActivity extends CameraBaseActivity implements
 			// Turns the seek bar position back into the filter value by adding minValue. Progress
 			// 50 with minValue -50 gives 0. selectedFilterItem is set only in changeShootMode mode
 			// 4, and this path runs only in that mode.
-			final int prg = selectedFilterItem.minValue + filterProgress;
+			final int prg = selectedFilterItem.rangeMin + filterProgress;
 			LiveFilterLib.getInstance().setFilter(LiveFilterAdapter.getFilterId(shootTag), prg);
 			Logger.info(TAG, "live filter detail progress = "
 					+ prg);
@@ -1147,9 +1148,9 @@ public class CameraActivity extends CameraBaseActivity implements
 
 		if (shootMode != 3
 				&& settings.getCameraSettings().isGuideLineOn()) {
-			viewManager.showGuideLine();
+			viewManager.addCameraGuideView();
 		} else {
-			viewManager.hideGuideLine();
+			viewManager.removeCameraGuideView();
 		}
 
 		View focusingFrame = findViewById(R.id.focusing_layout);
@@ -1200,15 +1201,15 @@ public class CameraActivity extends CameraBaseActivity implements
 
 					shotPending = false;
 
-					autoFocus(event.getX(), event.getY());
+					onCameraKeyFocus(event.getX(), event.getY());
 					focusBusy = true;
 
 					LinearLayout frame = (LinearLayout) findViewById(R.id.focusing_layout);
-					ViewGroup.MarginLayoutParams focusingFrameName = ((ViewGroup.MarginLayoutParams) focusIndicator
+					ViewGroup.MarginLayoutParams focusingFrameName = ((ViewGroup.MarginLayoutParams) focusingView
 							.getLayoutParams());
 
-					int indicatorWidth = focusIndicator.getWidth();
-					int indicatorHeight = focusIndicator.getHeight();
+					int indicatorWidth = focusingView.getWidth();
+					int indicatorHeight = focusingView.getHeight();
 
 					// Centers the focus indicator on the tap, clamped to the frame. With a 100 px
 					// indicator, a tap at x = 30 gives -20, which is clamped to 0.
@@ -1229,7 +1230,7 @@ public class CameraActivity extends CameraBaseActivity implements
 
 					focusingFrameName.leftMargin = x;
 					focusingFrameName.topMargin = y;
-					focusIndicator.setLayoutParams(focusingFrameName);
+					focusingView.setLayoutParams(focusingFrameName);
 					frame.setGravity(Gravity.START);
 
 					focusing = true;
@@ -1248,7 +1249,7 @@ public class CameraActivity extends CameraBaseActivity implements
 		// A successful open resets the retry budget used by onCameraOpenFailed.
 		openRetryCount = 0;
 
-		shootMenu.update();
+		shootMenu.refreshButtons();
 
 		if (CameraManager.hasFlash() && (cameraDevice.isFrontCamera() == false)) {
 			// 저장된 플래시 모드 적용하기
@@ -1264,7 +1265,7 @@ public class CameraActivity extends CameraBaseActivity implements
 			}, 300);
 		}
 
-		shutterController = new ShutterController(this, cameraDevice);
+		zoomController = new ShutterController(this, cameraDevice);
 	}
 
 	private void fitPreviewSize(ViewGroup.LayoutParams param) {
@@ -1322,7 +1323,7 @@ public class CameraActivity extends CameraBaseActivity implements
 					// retries happen while it is at most 3, so there are four restarts before the
 					// error toast appears.
 					if (openRetryCount > 3) {
-						ToastUtils.makeText(CameraActivity.this, "Camera Open Error", Toast.LENGTH_SHORT).show();
+						CustomToast.makeText(CameraActivity.this, "Camera Open Error", Toast.LENGTH_SHORT).show();
 					} else {
 						cameraView.startPreview(cameraDevice.getCameraId());
 						openRetryCount++;
@@ -1333,7 +1334,7 @@ public class CameraActivity extends CameraBaseActivity implements
 	}
 
 	@Override
-	public final void onShotProgress(int total, final int current) {
+	public final void onSizeChosen(int total, final int current) {
 		// current is zero-based. The button shows the shot number, and the guide rect moves on
 		// only while shots remain. With total 4, current 3 shows 4 and leaves the overlay.
 		shootButton.setCount(current + 1);
@@ -1344,14 +1345,14 @@ public class CameraActivity extends CameraBaseActivity implements
 
 	final void updateRectOverlay(int index) {
 		if (modeController instanceof BaseShooter) {
-			RectF rect = ((BaseShooter) modeController).getGuideRect(index, lastSelectedIndex);
+			RectF rect = ((BaseShooter) modeController).getSlotRect(index, lastSelectedIndex);
 
 			cameraView.setGuideRect(rect);
 		}
 	}
 
 	@Override
-	public final void onPictureTaken(String path, byte[] bytes) {
+	public final void onImageReady(String path, byte[] bytes) {
 		// show progressing message only if taking a picture
 		runOnUiThread(new Runnable() {
 			@Override
@@ -1363,30 +1364,30 @@ public class CameraActivity extends CameraBaseActivity implements
 	}
 
 	@Override
-	public final void onPictureSaved(int what, String path, String format,
+	public final void onShotSaved(int what, String path, String format,
 			int rotationDegrees, Location location,
 			long date) {
 
 		Message hmsg = new Message();
 		hmsg.what = 6;
 
-		savePath = path;
+		savedFilePath = path;
 
 		// Only what == 1 is a successful save. An exception there turns it into a save failure
 		// (3), and 2 and 4 show the generic shoot failure.
 		if (1 == what) {
 			try {
-				MediaStoreHelper.updateLastPath(settings, path);
+				MediaStoreHelper.addAppExifInfo(settings, path);
 
 				// A media store entry is made unless the caller gave an output file, so hmsg.obj
 				// may be null.
-				if (forResult == false || outputFile == null) {
-					hmsg.obj = MediaStoreHelper.insert(this, path, format, rotationDegrees, location, date);
+				if (shootRequestMode == false || outputUri == null) {
+					hmsg.obj = MediaStoreHelper.insertImageIntoMediaStore(this, path, format, rotationDegrees, location, date);
 				}
 
-				if (forResult == true) {
+				if (shootRequestMode == true) {
 					Intent outputIntent = new Intent();
-					outputIntent.setData(Uri.fromFile(new File(savePath)));
+					outputIntent.setData(Uri.fromFile(new File(savedFilePath)));
 					outputIntent.putExtra("location", location);
 					outputIntent.putExtra("takentime", date);
 					outputIntent.putExtra("orientation", rotationDegrees);
@@ -1410,7 +1411,7 @@ public class CameraActivity extends CameraBaseActivity implements
 		}
 
 		// Recent files only track shots not returned to a caller.
-		if (forResult == false && path != null) {
+		if (shootRequestMode == false && path != null) {
 			RecentFiles.getInstance().add(path);
 		}
 
@@ -1435,7 +1436,7 @@ public class CameraActivity extends CameraBaseActivity implements
 				AppErrorLog.log(TAG,
 						String.format(
 								"[Picture] save fail : %s" + "\nShoot Mode = %d",
-								savePath, shootMode));
+								savedFilePath, shootMode));
 				Toast.makeText(CameraActivity.this, msgId, Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -1462,26 +1463,26 @@ public class CameraActivity extends CameraBaseActivity implements
 		switch (shootMode) {
 		case 3:
 			cameraView.stopPreview();
-			viewManager.releasePreview();
+			viewManager.clearViews();
 
 			cameraDevice.open(cameraDevice.getCameraId());
-			viewManager.bindCamera(cameraDevice, 1);
+			viewManager.setCameraMode(cameraDevice, 1);
 
 			cameraView = viewManager.getPreviewView();
 			cameraView.setListener(this);
 			break;
 		case 4:
-			viewManager.releasePreview();
+			viewManager.clearViews();
 
 			cameraDevice.open(cameraDevice.getCameraId());
-			viewManager.bindCamera(cameraDevice, 1);
+			viewManager.setCameraMode(cameraDevice, 1);
 			break;
 		}
 
 		resetShootUi();
 
-		shootMenu.setModeLocked(false);
-		shootMenu.setSettingsLocked(false);
+		shootMenu.setTouchMode(false);
+		shootMenu.setTimerDisabled(false);
 
 		// reset
 		shootButton.bind(this);
@@ -1492,7 +1493,16 @@ public class CameraActivity extends CameraBaseActivity implements
 			}
 		});
 
-		setTimerIndicator(settings.getShootSettings().isSelfTimer());
+		startTimer(settings.getShootSettings().isSelfTimer());
+	}
+
+	/** The shot is over (saved, failed or dropped): the next one may start. */
+	final void endCapture() {
+		shootInProgress = false;
+	}
+
+	final void clearPendingShot() {
+		shotPending = false;
 	}
 
 	/**
@@ -1503,8 +1513,8 @@ public class CameraActivity extends CameraBaseActivity implements
 	final boolean changeShootMode(int mode, int tag) {
 		boolean ok = false;
 
-		if (shutterController != null && shootMode != mode) {
-			shutterController.reset();
+		if (zoomController != null && shootMode != mode) {
+			zoomController.reset();
 		}
 
 		switch (mode) {
@@ -1581,10 +1591,10 @@ public class CameraActivity extends CameraBaseActivity implements
 			if (shootMode != 3 || gridView == null) {
 				shootMode = 3;
 				cameraView.stopPreview();
-				viewManager.releasePreview();
+				viewManager.clearViews();
 
 				cameraDevice.open(cameraDevice.getCameraId());
-				viewManager.bindCamera(cameraDevice, 3);
+				viewManager.setCameraMode(cameraDevice, 3);
 
 				cameraView = viewManager.getPreviewView();
 				gridView = viewManager
@@ -1595,8 +1605,8 @@ public class CameraActivity extends CameraBaseActivity implements
 
 				shootButton.bind(null);
 
-				shootMenu.setModeLocked(true);
-				shootMenu.setSettingsLocked(true);
+				shootMenu.setTouchMode(true);
+				shootMenu.setTimerDisabled(true);
 				toastView
 						.setVisibility(View.INVISIBLE);
 				shootButton
@@ -1610,23 +1620,23 @@ public class CameraActivity extends CameraBaseActivity implements
 
 			modeController = ShooterFactory.create(getApplicationContext(), 100);
 
-			GridLayoutController glc = (GridLayoutController) gridView.getController();
-			glc.setShooter((GridShooter) modeController);
+			GridLayoutController glc = (GridLayoutController) gridView.getGridView();
+			glc.setCaptureListener((GridShooter) modeController);
 
-			viewManager.hideGuideLine();
+			viewManager.removeCameraGuideView();
 
 			glc.setShootButton(shootButton);
-			glc.setListener(this);
-			gridView.setLayout(tag);
+			glc.setCallback(this);
+			gridView.setIndex(tag);
 
-			setTimerIndicator(false);
+			startTimer(false);
 
 			String grid_path = null;
 			// With an output file from the caller, grid shots are written to that path. Otherwise
 			// null lets the shooter choose.
-			if (outputFile != null) {
-				savePath = outputFile.getPath();
-				grid_path = savePath;
+			if (outputUri != null) {
+				savedFilePath = outputUri.getPath();
+				grid_path = savedFilePath;
 			}
 
 			cameraDevice.setLocation(location);
@@ -1652,16 +1662,16 @@ public class CameraActivity extends CameraBaseActivity implements
 			// A missing adapter, an inactive live filter, or a non-zero setFilter result all break
 			// with ok still false.
 			if (tag != shootTag) {
-				if (selectedFilterItem.minValue >= 0) {
+				if (selectedFilterItem.rangeMin >= 0) {
 					// Both branches give defaultValue - minValue. Filter values in
-					// minValue..maxValue become seek bar positions starting at 0. For example, a
+					// minValue..rangeMax become seek bar positions starting at 0. For example, a
 					// range of -50..50 with default 0 gives progress 50. It is recomputed only
 					// when the tag changes, so picking the same filter again keeps the slider
 					// position.
-					filterProgress = (0 - selectedFilterItem.minValue + selectedFilterItem.defaultValue);
+					filterProgress = (0 - selectedFilterItem.rangeMin + selectedFilterItem.detailMode);
 				} else {
 					filterProgress = (Math
-							.abs(selectedFilterItem.minValue) + selectedFilterItem.defaultValue);
+							.abs(selectedFilterItem.rangeMin) + selectedFilterItem.detailMode);
 				}
 			}
 
@@ -1674,17 +1684,17 @@ public class CameraActivity extends CameraBaseActivity implements
 				final int returnValue = LiveFilterLib.getInstance()
 						.setFilter(
 								liveFilterId,
-								filterProgress + selectedFilterItem.minValue);
+								filterProgress + selectedFilterItem.rangeMin);
 				if (returnValue != 0) {
 					break;
 				}
 			} else {
 				// start liveview if needs
 				cameraView.stopPreview();
-				viewManager.releasePreview();
+				viewManager.clearViews();
 
 				cameraDevice.open(cameraDevice.getCameraId());
-				viewManager.bindCamera(cameraDevice, 4);
+				viewManager.setCameraMode(cameraDevice, 4);
 
 				viewManager.getLiveFilterView().setListener(this);
 				viewManager.getLiveFilterView().setFilter(liveFilterId);
@@ -1736,13 +1746,13 @@ public class CameraActivity extends CameraBaseActivity implements
 		if (f != null) {
 			LiveFilterInfo item = (LiveFilterInfo) f.getItem(tag);
 
-			if (item.adjustable == true) {
+			if (item.hasDetailController == true) {
 				viewManager.setSeekBarVisible(true);
-				viewManager.getSeekBarHolder().setListener(this);
-				SeekBar seekBar = viewManager.getSeekBarHolder().getSeekBar();
+				viewManager.getSeekBar().setListener(this);
+				SeekBar seekBar = viewManager.getSeekBar().getSeekBar();
 				// The seek bar range spans |minValue| + |maxValue|, so -50..50 gives a max of 100.
-				int offset = Math.abs(item.minValue);
-				int max = offset + Math.abs(item.maxValue);
+				int offset = Math.abs(item.rangeMin);
+				int max = offset + Math.abs(item.rangeMax);
 				seekBar.setProgress(filterProgress);
 				seekBar.setMax(max);
 			} else {
@@ -1773,7 +1783,7 @@ public class CameraActivity extends CameraBaseActivity implements
 			toast.setView(view);
 			toast.setDuration(1000);
 			toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,
-					DisplayUtils.dipToPx(getResources(), 60));
+					AppUtils.dipToPx(getResources(), 60));
 			toast.show();
 
 		} else { // 실제로 카메라 변경하는 로직
@@ -1816,15 +1826,15 @@ public class CameraActivity extends CameraBaseActivity implements
 			// A disabled timer sets a delay of 0.
 			if (!data.isEnabled()) {
 				// self timer off
-				setSelfTimer(0);
+				setTimerDuration(0);
 			}else {
-				setSelfTimer(data.getDelay());
+				setTimerDuration(data.getDelay());
 			}
 			
 	}
 
 	@Override
-	public final void onDeviceSteady() {
+	public final void onTouchDown() {
 		// After a tap, focusBusy blocks steady-device refocus until onResume clears it.
 		if (focusBusy)
 			return;
@@ -1837,7 +1847,7 @@ public class CameraActivity extends CameraBaseActivity implements
 		if(!settings.getShootSettings().isSelfTimer() && (now - lastTouchTime) >= LIMIT){
 
 			if (shootMode != 3) {
-				autoFocus(-1, -1);
+				onCameraKeyFocus(-1, -1);
 			}
 		}
 	}
@@ -1897,23 +1907,23 @@ public class CameraActivity extends CameraBaseActivity implements
 	public final void onTouchModeChanged() {
 		toastView.show(getResources().getString(R.string.toast_camera_touch_mode_msg));
 
-		updateTouchMode();
-		hideSubMenus();
+		updateTouchMsgVisibility();
+		stopController();
 		// Touch mode changes also close submenus and refresh menu icons.
-		updateMenuIcons();
+		shootMenu.refreshButtons();
 	}
 
 	boolean liveFilterActive = false;
 
 	@Override
-	public final void onLiveFilterStarted() {
+	public final void onSurfaceReady() {
 		Logger.info(TAG, "onStartLiveFilter");
 		liveFilterActive = true;
 		removeDialog(76467);
 	}
 
 	@Override
-	public final void onLiveFilterStopped() {
+	public final void onSurfacePaused() {
 		liveFilterActive = false;
 	}
 
@@ -2014,7 +2024,7 @@ public class CameraActivity extends CameraBaseActivity implements
 
 			// The filter list is created and wired the first time the button is used.
 			if (filterList == null) {
-				viewManager.createFilterList();
+				viewManager.addFilterList();
 				filterList = viewManager.getFilterList();
 				filterList.setOnItemClickListener(liveFilterItemClick);
 			}
@@ -2053,7 +2063,7 @@ public class CameraActivity extends CameraBaseActivity implements
 			HorizontalListView listView = viewManager.getGridList();
 			HorizontalListView filterList = viewManager.getFilterList();
 			if (listView == null) {
-				viewManager.createGridList();
+				viewManager.addGridList();
 
 				listView = viewManager.getGridList();
 				listView.setOnItemClickListener(modeItemClick);
@@ -2095,7 +2105,7 @@ public class CameraActivity extends CameraBaseActivity implements
 	}
 
 	@Override
-	public final void startLocationUpdates() {
+	public final void onGpsReady() {
 
 		if(locationManager == null) {
 			locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);

@@ -73,6 +73,7 @@ import com.evnotra.xji.ncamera.view.activitys.camera.guide.StorageGuide;
 import com.evnotra.xji.ncamera.view.activitys.camera.widget.NDriveStatusView;
 import com.evnotra.xji.ncamera.view.activitys.camera.widget.RotateImageAnimationView;
 import com.evnotra.xji.ncamera.view.activitys.camera.widget.ThumbnailView;
+import com.evnotra.xji.ncamera.view.activitys.camera.widget.ToastView;
 import com.evnotra.xji.ncamera.view.activitys.camera.widget.TouchMsgView;
 import com.evnotra.xji.ncamera.view.activitys.camera.widget.menu.BackupMenuView;
 import com.evnotra.xji.ncamera.view.activitys.camera.widget.menu.BottomNoticeView;
@@ -94,10 +95,10 @@ public class CameraBaseActivity
         extends BaseActivity
         implements ScaleGestureDetector.OnScaleGestureListener,
         com.nhn.android.navernotice.i, j, k, GuideCallback, TimerListener,
-        OnHideListener, MenuItemListener, ShootModeListener, NCBroadcastListener {
+        OnHideListener, ShootModeListener, NCBroadcastListener {
 
     static final String TAG = CameraBaseActivity.class.getSimpleName();
-    protected static final int cameraType = com.nhn.android.device.camera.b_2.b();
+    protected static final int cameraType = com.nhn.android.device.camera.CameraDevice.getCameraCount();
     protected static String currentMessage = "";
     protected ThumbnailView thumbnailView;
     protected BackupMenuView backupMenu;
@@ -128,7 +129,7 @@ public class CameraBaseActivity
     protected com.evnotra.xji.ncamera.view.activitys.camera.widget.TimerView timerView;
     protected com.evnotra.xji.ncamera.view.activitys.camera.widget.ShootButton shootButton;
     protected android.widget.ImageView shootModeButton;
-    protected com.nhn.android.device.camera.b_2 cameraDevice = null;
+    protected com.nhn.android.device.camera.CameraDevice cameraDevice = null;
 
     protected ShutterController zoomController = null;
 
@@ -179,6 +180,7 @@ public class CameraBaseActivity
         getWindow().addFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
 
         dialogHelper = new DialogHelper( this );
+        toastView = new ToastView( this );
 
         accountChecker = new LoginErrorHandler( this );
 
@@ -350,6 +352,8 @@ public class CameraBaseActivity
 
         initBackupMenu();
         initNoticeView();
+        readIntentExtras();
+
 
         // Shoot-request mode runs after the thumbnail and status views have been looked up in
         // onStart, because it disables them.
@@ -409,8 +413,9 @@ public class CameraBaseActivity
         CaptureTimer.getInstance().addListener( this );
 
         shootButton.resetState();
-
         showStartToast();
+
+        onEnterMode();
     }
 
     /**
@@ -614,6 +619,7 @@ public class CameraBaseActivity
     protected void hideNotices()
     {
         hideNoticeViews();
+        onMenuHide();
     }
 
     protected void hideNoticeViews()
@@ -838,9 +844,9 @@ public class CameraBaseActivity
     {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int viewHeight = displayMetrics.widthPixels;
-        // The span change is counted in whole steps of widthPixels / (t() + 1) pixels, and zoom is
+        // The span change is counted in whole steps of widthPixels / (getMaxZoom() + 1) pixels, and zoom is
         // the signed number of steps.
-        int cameraHeight = ( viewHeight / ( cameraDevice.t() + 1 ) );
+        int cameraHeight = ( viewHeight / ( cameraDevice.getMaxZoom() + 1 ) );
         int zoom = (int) ( ( scaleGestureDetector.getCurrentSpan() - lastScaleSpan )
                 / cameraHeight );
 
@@ -994,7 +1000,7 @@ public class CameraBaseActivity
                                 }
                             }
                     );
-                    guide.show();
+                    guide.execute();
                 }
                 else
                 {
@@ -1551,7 +1557,7 @@ public class CameraBaseActivity
         String flashMode = flashModes.get( position );
         Logger.debug( TAG, "setFlashMode = " + flashMode );
 
-        cameraDevice.a( flashMode );
+        cameraDevice.setFlashMode( flashMode );
         settings.getFlashSettings().setFlashMode( flashMode );
 
         updateLastTouchTime();
@@ -1778,9 +1784,116 @@ public class CameraBaseActivity
         NaverNoticeData data = com.nhn.android.navernotice.h.d().g();
         // The backup setting is left unchanged when g() returns null.
         if ( data != null ) {
-            boolean backupOn = data.k();
+            boolean backupOn = Boolean.parseBoolean( data.k() );
             settings.getShootSettings().setBackupEnabled( backupOn );
         }
+    }
+
+    protected ToastView toastView;
+    protected int screenAngle = 0;
+    protected int shootState = 0;
+    protected boolean sessionStarted = false;
+    protected boolean emergencyMode = false;
+
+    /** The camera screens are laid out for portrait unless a fixed landscape is requested. */
+    protected boolean isPortraitOnly()
+    {
+        return !isLandscape();
+    }
+
+    /** Reads the start intent's extras, once the screen is up (onStarted). */
+    protected void readIntentExtras()
+    {
+    }
+
+    /** Runs last in onStarted, when the screen's mode (photo or video) is entered. */
+    protected void onEnterMode()
+    {
+    }
+
+    protected void stopController()
+    {
+    }
+
+    protected void onShootCanceled()
+    {
+    }
+
+    public void endSession( boolean abandon )
+    {
+    }
+
+    protected void discardCapture()
+    {
+    }
+
+    protected void resetShootUi()
+    {
+        setControlsEnabled( true );
+    }
+
+    protected void onMenuShow()
+    {
+        stopController();
+    }
+
+    protected void onMenuHide()
+    {
+    }
+
+    protected void onSettingChanged( String key, int reqClose )
+    {
+    }
+
+    protected void onLayoutReady()
+    {
+    }
+
+    public void updateProgressPadding()
+    {
+    }
+
+    /** 0 ready, 4 waiting for the recorder: the shoot button shows it. */
+    public void setRecordState( int state )
+    {
+        this.shootButton.setState( state == 0 ? 1 : 0 );
+    }
+
+    public void setShutterReady( boolean ready )
+    {
+        this.shootButton.setState( ready ? 1 : 0 );
+        setControlsEnabled( ready );
+    }
+
+    public void toggleRecording()
+    {
+        updateLastTouchTime();
+    }
+
+    @Override
+    public void onTimerStart()
+    {
+        setControlsEnabled( false );
+    }
+
+    public void onPreviewReady()
+    {
+    }
+
+    public void onCameraOpened( com.nhn.android.device.camera.CameraDevice device )
+    {
+    }
+
+    public void onCameraOpenFailed()
+    {
+    }
+
+    public void onCameraSetup( com.nhn.android.device.camera.CameraDevice device )
+    {
+    }
+
+    public void onPrepareFailed()
+    {
     }
 
     LoginCallback loginListener = new LoginCallback() {

@@ -42,7 +42,7 @@ final class CameraHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
 
-        if (!activity.isActive || activity.isFinishing()) {
+        if (!activity.isStarted || activity.isFinishing()) {
             activity.endCapture();
             activity.focusBusy = false;
             return;
@@ -53,11 +53,10 @@ final class CameraHandler extends Handler {
                 // 사진 촬영 요청
                 String path = activity.outputUri != null ? activity.outputUri.getPath()
                         : CameraHelper2.createOutputFilePath(false, activity.settings.getOptions().getStorageType());
-                if (!activity.captureEngine.isCapturing()) {
-                    activity.captureEngine.setListener(activity);
-                    activity.cameraController.setPictureListener(activity.pictureListener);
-                    activity.cameraController.setRotation(activity.rotation);
-                    if (!activity.captureEngine.takePicture(activity.cameraController, path, activity.settings.getCameraPrefs().getPictureSize())) {
+                if (!activity.modeController.isShooting2()) {
+                    activity.modeController.setCallback(activity);
+                    activity.cameraDevice.setRotation(activity.lastRotation);
+                    if (!activity.modeController.shoot(activity.cameraDevice, path, activity.settings.getCameraSettings().isSelfShootingOn())) {
                         // If takePicture fails, the dialog, capture state and focus flag are
                         // cleared, and the rotation is not recorded.
                         activity.removeDialog(76466);
@@ -66,8 +65,7 @@ final class CameraHandler extends Handler {
                         Logger.debug(CameraActivity.TAG, "Fail Shoot()");
                         break;
                     }
-                    activity.captureRotation = activity.rotation;
-                    activity.onCaptureStarted();
+                    activity.setShutterReady(false);
                     activity.showDialog(76466);
                 }
                 break;
@@ -78,9 +76,7 @@ final class CameraHandler extends Handler {
             case 3:
 
                 // 포커스 애니메이션 뷰 숨김
-                activity.focusIndicator.setVisibility(View.INVISIBLE);
-
-                CameraActivity.clearCameraFocus();
+                activity.focusingView.setVisibility(View.INVISIBLE);
                 if (activity.shotPending) {
                     Logger.debug(CameraActivity.TAG, "mIsNeedToShotBeforeAutoFocus : REQ_TAKEPICTURE_IMAGE");
                     // 포커스 전에 요청된 촬영을 수행
@@ -97,7 +93,7 @@ final class CameraHandler extends Handler {
                 // cleanup below.
                 if (activity.emergencyMode) {
                     activity.finish();
-                    activity.cleanUp();
+                    activity.stopNCService();
                     Controller.doNothing();
                     break;
                 }
@@ -106,12 +102,12 @@ final class CameraHandler extends Handler {
                 // review, filter, latest media.
                 boolean mPictureTaken = msg.obj != null ? true : false;
                 if (mPictureTaken &&
-                        activity.cameraController.isPictureEditable() &&
-                        !TextUtils.isEmpty(activity.outputPath) &&
+                        activity.settings.getOptions().isEditEnabled() &&
+                        !TextUtils.isEmpty(activity.savedFilePath) &&
                         activity.shootMode != 3) {
                     Intent intent = new Intent(activity, ImageEditorActivity.class);
                     intent.putExtra("tab_name", EditTabType.FILTER.name());
-                    intent.putExtra("fullpath", activity.outputPath);
+                    intent.putExtra("fullpath", activity.savedFilePath);
                     activity.startActivity(intent);
                 } else if (mPictureTaken && activity.settings.getOptions().isReviewEnabled()) {
                     post(new Runnable() {
@@ -124,17 +120,17 @@ final class CameraHandler extends Handler {
                     String[] mediaInfo = CameraHelper2.getLatestMediaInfo(activity);
                     if (mediaInfo != null) {
                         String filepath = mediaInfo[0];
-                        // outputPath wins over the latest media path. The query result only needs
+                        // savedFilePath wins over the latest media path. The query result only needs
                         // to be non-null.
-                        filepath = activity.outputPath != null ? activity.outputPath : filepath;
+                        filepath = activity.savedFilePath != null ? activity.savedFilePath : filepath;
 
                         Intent intent = FilterSelectActivity.createIntent(activity, filepath, true);
                         activity.startActivity(intent);
                     } else {
-                        activity.showLatestMedia();
+                        activity.showStartToast();
                     }
                 } else if (mPictureTaken) {
-                    activity.showLatestMedia();
+                    activity.showStartToast();
                 } else {
                     Logger.debug(CameraActivity.TAG, "captureComplete fail....");
                 }
@@ -142,8 +138,8 @@ final class CameraHandler extends Handler {
                 // Uploads only when enabled and either logged in or DataManager is ready.
                 if (mPictureTaken && activity.settings.getOptions().isUploadEnabled() &&
                         (activity.settings.getAccount().isLoggedIn() || DataManager.isReady())) {
-                    activity.savePicture(activity.outputPath);
-                    activity.refreshThumbnail();
+                    activity.sendNDriveCommand(activity.savedFilePath);
+                    activity.updateNDriveStatus();
                 }
 
                 // Runs for both success and failure, so the next shot starts from a clear state.

@@ -13,7 +13,7 @@ final class CameraInitThread extends Thread
      */
     public final void run()
     {
-        if (activity.videoView.startRecording(activity.videoFilePath))
+        if (activity.videoView.startRecording(activity.savedFilePath))
         {
             activity.uiHandler.sendEmptyMessage(1);
             return;

@@ -1,6 +1,6 @@
 package com.evnotra.xji.ncamera.view.activitys.camera;
 
-import static com.evnotra.xji.ncamera.common.util.DisplayUtil.dipToPx;
+import static com.evnotra.xji.ncamera.common.util.AppUtils.dipToPx;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -343,7 +343,7 @@ public class CameraViewManager {
                 GridLayoutController controller = new GridLayoutController(previewView);
                 gridView = new CameraGridView(activity);
                 controller.setView(gridView);
-                gridView.setController(controller);
+                gridView.setGridView(controller);
 
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);

@@ -18,7 +18,7 @@ final class MediaScanThread extends Thread {
 
     @Override
     public final void run() {
-        ImageUtils.getVideoThumbnail(recordHandler.activity.getContentResolver(), recordHandler.activity.videoFilePath, 1);
+        ImageUtils.getVideoThumbnail(recordHandler.activity.getContentResolver(), recordHandler.activity.savedFilePath, 1);
         // Message 5 is sent only after the thumbnail call has returned, with a further 300 ms
         // delay.
         handler.sendEmptyMessageDelayed(5, 300);

@@ -12,7 +12,7 @@ final class StorageInitThread extends Thread {
     final CameraActivity activity;                                                // Activity
 
     /** 생성자 */
-    private StorageInitThread(CameraActivity activity) {
+    StorageInitThread(CameraActivity activity) {
 
         this.activity = activity;
 

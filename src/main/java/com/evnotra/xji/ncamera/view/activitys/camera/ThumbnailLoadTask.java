@@ -57,7 +57,7 @@ final class ThumbnailLoadTask extends AsyncTask<Void, Void, Bitmap> {
             }
         } catch (SQLiteDiskIOException e) {
 
-            AppErrorLog.error(CameraBaseActivity.BASE_TAG, String.format("activity is finished : %b\r\nmCurrentShootMode = %d\r\nerr = %s", activity.isFinishing(), activity.currentShootMode, e.toString()));
+            AppErrorLog.error(CameraBaseActivity.TAG, String.format("activity is finished : %b\r\nmCurrentShootMode = %d\r\nerr = %s", activity.isFinishing(), activity.mediaType, e.toString()));
             return thumbnail;
         }
 

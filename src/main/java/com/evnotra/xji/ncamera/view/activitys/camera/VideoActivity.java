@@ -72,6 +72,7 @@ public class VideoActivity extends CameraBaseActivity implements MediaRecorder.O
     protected TopOptionsView topOptions;                                                                        // 상단 옵션 메뉴
     protected OptionsMenu optionsMenu;                                                                            // 카메라 모드 선택 메뉴
     StorageCheckHandler shootTimer = new StorageCheckHandler(this);                                            // 녹화 중 스토리지 상태 확인 핸들러
+    private boolean reviewMode = false;
     private boolean stayOpen = true;                                                                            // 카메라액티비티로 이동여부
     // 비디오 모드 메뉴 클릭 이벤트 처리
     private OnItemClickCallback menuItemListener = new VideoItemClickListener(this);
@@ -85,7 +86,7 @@ public class VideoActivity extends CameraBaseActivity implements MediaRecorder.O
         super.onCreate(savedInstanceState);
 
         // 가로 모드가 아니면 가로 방향으로 고정
-        if (!isLandscapeMode()) {
+        if (!isLandscape()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
@@ -99,9 +100,9 @@ public class VideoActivity extends CameraBaseActivity implements MediaRecorder.O
         videoView.setRecorderListeners(this, this);
 
         cameraManager = CameraSession.getInstance();
-        cameraController = videoView.getCameraController();
+        cameraDevice = videoView.getCameraController();
         // 동영상 촬영 모드
-        currentShootMode = 1;
+        mediaType = 1;
         videoView.setVisibility(View.VISIBLE);
         // The preview size is also set again in onResume, just before the view is attached.
         videoView.setPreviewSize(settings.getCameraPrefs().getPreviewSize());
@@ -120,6 +121,16 @@ public class VideoActivity extends CameraBaseActivity implements MediaRecorder.O
         progressText.setLabelSize(AppUtils.dipToPx(getResources(), 17.33f));
     }
 
+    /** Recording has ended (saved or failed): a new one may start. */
+    final void onRecordingStopped() {
+        shooting = false;
+    }
+
+    /** Whether the recording just made is shown (reviewed) before the next one. */
+    final void setReviewMode(boolean review) {
+        reviewMode = review;
+    }
+
     /** Progress bar & text reset */
     final void resetProgress() {
         if (progress > 0) {
@@ -136,7 +147,7 @@ public class VideoActivity extends CameraBaseActivity implements MediaRecorder.O
         topOptions = (TopOptionsView) findViewById(R.id.layout_opt);
         topOptions.setOptionListener(this);
 
-        if (!isLandscapeMode()) {
+        if (!isLandscape()) {
             AppErrorLog.report(TAG, "VideoActivity mode is not landscape mode", true);
         }
     }
@@ -156,9 +167,7 @@ public class VideoActivity extends CameraBaseActivity implements MediaRecorder.O
             videoView.setPreviewSize(settings.getCameraPrefs().getPreviewSize());
             rootLayout.addView(videoView, 0);
         }
-
-        ShutterController.setShutterActivated(true);
-        modeSwitchButton.setImageResource(R.drawable.btn_photo);
+        changeModeView.setImageResource(R.drawable.btn_photo);
 
         ((TextView) findViewById(R.id.text_rec)).setText("");
         ((TextView) findViewById(R.id.text_rec_time)).setText("");
@@ -168,7 +177,7 @@ public class VideoActivity extends CameraBaseActivity implements MediaRecorder.O
         shooting = false;
         shootAnimImage.clearAnimation();
 
-        if (!isLandscapeMode()) {
+        if (!isLandscape()) {
             AppErrorLog.report(TAG, "VideoActivity mode is not landscape mode", true);
         }
     }
@@ -195,7 +204,7 @@ public class VideoActivity extends CameraBaseActivity implements MediaRecorder.O
         new Handler().postDelayed(new Runnable() {
             @Override
             public final void run() {
-                setTopOptionsState(0);
+                animateShootOptions(0);
                 if (!CameraCompat.isNotShwM110()) {
                     topOptions.setExtraOptionsVisible(false);
                 }
@@ -208,13 +217,13 @@ public class VideoActivity extends CameraBaseActivity implements MediaRecorder.O
         Toast.makeText(this, R.string.toast_start_video_mode_message, Toast.LENGTH_SHORT).show();
 
         // 가로 모드가 아니면 안내 다이얼로그 표시
-        if (!isLandscapeMode()) {
+        if (!isLandscape()) {
             AppErrorLog.warn(TAG, "VideoActivity mode is not landscape mode");
 
             AlertDialog.Builder alertDialog;
             alertDialog = new AlertDialog.Builder(this);
             alertDialog.setMessage(R.string.dialog_activity_orientation_err_title);
-            alertDialog.setPositiveButton(R.string.dialog_activity_orientation_err_positive, new CameraBaseActivity.OnOrientationPositive(this));
+            alertDialog.setPositiveButton(R.string.dialog_activity_orientation_err_positive, new CameraBaseActivity$6(this));
             alertDialog.setCancelable(false);
             alertDialog.show();
         }
@@ -226,7 +235,7 @@ public class VideoActivity extends CameraBaseActivity implements MediaRecorder.O
     @Override
     public boolean onTouchEvent(MotionEvent m) {
         if (m.getAction() == MotionEvent.ACTION_UP)
-            onFocusTouch(-1, -1);
+            onCameraKeyFocus(-1, -1);
         return super.onTouchEvent(m);
     }
 
@@ -242,7 +251,7 @@ public class VideoActivity extends CameraBaseActivity implements MediaRecorder.O
             case KeyEvent.KEYCODE_VOLUME_DOWN:
             case KeyEvent.KEYCODE_ZOOM_IN:
             case KeyEvent.KEYCODE_ZOOM_OUT:
-                shutterController.reset();
+                zoomController.reset();
                 bRet = true;
                 break;
 
@@ -259,7 +268,7 @@ public class VideoActivity extends CameraBaseActivity implements MediaRecorder.O
         boolean bRet = false;
 
         // 전면 카메라에서는 볼륨 다운 키로 촬영
-        if (cameraController.getCameraId() == CameraParameterKeys.FACING_FRONT) {
+        if (cameraDevice.getCameraId() == CameraParameterKeys.FACING_FRONT) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_UP:
                     return true;
@@ -275,16 +284,16 @@ public class VideoActivity extends CameraBaseActivity implements MediaRecorder.O
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP: // 24
             case KeyEvent.KEYCODE_ZOOM_IN: // 168
-                if (cameraController.isBusy() == false) {
-                    shutterController.triggerShutter();
+                if (cameraDevice.isBusy() == false) {
+                    zoomController.triggerShutter();
                 }
                 bRet = true;
                 break;
 
             case KeyEvent.KEYCODE_VOLUME_DOWN: // 25
             case KeyEvent.KEYCODE_ZOOM_OUT: // 169
-                if (cameraController.isBusy() == false) {
-                    shutterController.cancelShutter();
+                if (cameraDevice.isBusy() == false) {
+                    zoomController.cancelShutter();
                 }
                 bRet = true;
                 break;
@@ -302,23 +311,23 @@ public class VideoActivity extends CameraBaseActivity implements MediaRecorder.O
      * shutter press, and with the camera not busy.
      */
     @Override
-    protected final void onFocusTouch(float x, float y) {
+    protected final void onCameraKeyFocus(float x, float y) {
         if (cameraManager.isRecording() == false &&
-                cameraController.isPreviewing() &&
-                cameraController.getCameraId() == 0 &&
-                shutterController.isRecent() == false &&
-                cameraController.isBusy() == false) {
-            focusIndicator.setVisibility(View.VISIBLE);
+                cameraDevice.isPreviewing() &&
+                cameraDevice.getCameraId() == 0 &&
+                zoomController.isRecent() == false &&
+                cameraDevice.isBusy() == false) {
+            focusingView.setVisibility(View.VISIBLE);
             l_autoFocus();
         }
     }
 
     private void l_autoFocus() {
         // The indicator is hidden on any message from autofocus, whatever the result.
-        cameraController.autoFocus(new Handler() {
+        cameraDevice.autoFocus(new Handler() {
             @Override
             public final void handleMessage(Message message) {
-                focusIndicator.setVisibility(View.INVISIBLE);
+                focusingView.setVisibility(View.INVISIBLE);
             }
         }, 0);
     }
@@ -336,7 +345,7 @@ public class VideoActivity extends CameraBaseActivity implements MediaRecorder.O
             videoView.releaseCamera();
             uiHandler.stopTimerUpdates();
             // 녹화 중이던 파일을 미디어 저장소에 등록
-            MediaStoreHelper.insertVideoIntoMediaStore(getBaseContext().getApplicationContext(), outputPath, "video/3gpp", startTime, videoView.getVideoDuration());
+            MediaStoreHelper.insertVideoIntoMediaStore(getBaseContext().getApplicationContext(), savedFilePath, "video/3gpp", startTime, videoView.getVideoDuration());
         }
 
         removeVideoView();
@@ -371,12 +380,12 @@ public class VideoActivity extends CameraBaseActivity implements MediaRecorder.O
             case 3:                                                                                                     // 카메라 전환
                 // Any non-zero id switches to 0, and 0 switches to 1. Nothing happens with a
                 // single camera. super.onClickItem runs for every id.
-                int newCamera = cameraController.getCameraId() != 0 ? 0 : 1;
-                if (cameraCount > 1)
+                int newCamera = cameraDevice.getCameraId() != 0 ? 0 : 1;
+                if (cameraType > 1)
                     videoView.openCamera(newCamera, settings.getOptions().getVideoMode());
                 break;
             case 2:                                                                                                     // 설정
-                settingsPanel.show(getResources().getString(settingsTitleId));
+                toastView.show(getResources().getString(toastStringId));
                 break;
             default:
                 break;
@@ -389,7 +398,7 @@ public class VideoActivity extends CameraBaseActivity implements MediaRecorder.O
         super.updateProgressPadding();
         // 38.67 dip of left padding only when tap-shot is on and the screen is landscape,
         // otherwise 0.
-        int padding = settings.getOptions().isTapShotEnabled() && landscape ? AppUtils.dipToPx(getResources(), 38.67f) : 0;
+        int padding = settings.getOptions().isTapShotEnabled() && isLandscape() ? AppUtils.dipToPx(getResources(), 38.67f) : 0;
         findViewById(R.id.progressLayout).setPadding(padding, 0, 0, 0);
     }
 
@@ -408,7 +417,7 @@ public class VideoActivity extends CameraBaseActivity implements MediaRecorder.O
     @Override
     public void onClickShoot(View v) {
         DataManager.getInstance().sendClick("vco.rec");
-        if (cameraController.isReady()) {
+        if (cameraDevice.isReady()) {
             // 타이머가 동작 중이면 타이머만 중지
             if (!cameraManager.isRecording() && CaptureTimer.getInstance().isRunning()) {
                 CaptureTimer.getInstance().stop();
@@ -423,7 +432,7 @@ public class VideoActivity extends CameraBaseActivity implements MediaRecorder.O
 
     public void onClickShootMode(View v) {
 
-        Rect rector = getShootModeButtonRect();
+        Rect rector = getShootArea();
 
         if (optionsMenu.getVisibility() == View.VISIBLE) {
             optionsMenu.setVisibility(View.GONE);
@@ -489,7 +498,7 @@ public class VideoActivity extends CameraBaseActivity implements MediaRecorder.O
 
         } else if (shooting == false) {
 
-            if (shutterController.isRecent()) return;
+            if (zoomController.isRecent()) return;
             freeDiskSize = FileUtils.getExternalStorageFreeSpace();
             // Needs at least 10 * 1024 * 1024 = 10,485,760 free bytes before starting.
             if (freeDiskSize < (10 * 1024 * 1024)) {                                        // 최소 10MB 필요
@@ -500,7 +509,7 @@ public class VideoActivity extends CameraBaseActivity implements MediaRecorder.O
 
             Animation anim = AnimationUtils.loadAnimation(shootAnimImage.getContext(), R.anim.fade_in_repeat);
             // A caller-supplied outputUri takes precedence over a generated path.
-            outputPath = outputUri == null ? CameraHelper2.createOutputFilePath(true, settings.getOptions().getStorageType()) : outputUri.getPath();
+            savedFilePath = outputUri == null ? CameraHelper2.createOutputFilePath(true, settings.getOptions().getStorageType()) : outputUri.getPath();
 
             // Taken before the camera init thread starts. onPause later passes it to the media
             // store.
@@ -536,11 +545,11 @@ public class VideoActivity extends CameraBaseActivity implements MediaRecorder.O
         // 액티비티가 종료될때로 도착할때도 있음
         if (isFinishing()) return;
         topOptions.setTabletMode(device.isTabletGen());
-        settings.getCameraPrefs().setCameraId(cameraController.getCameraId());
+        settings.getCameraPrefs().setCameraId(cameraDevice.getCameraId());
 
         // A new ShutterController is bound to the current controller on every setup, including
         // after a camera switch.
-        shutterController = new ShutterController(this, cameraController);
+        zoomController = new ShutterController(this, cameraDevice);
         device.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 
         // Flash is off when unsupported or when no mode list is reported. Tablets keep the menu

@@ -61,7 +61,7 @@ final class VideoItemClickListener implements OnItemClickCallback {
         // the chosen mode.
         activity.progressText.setLabel("");
         activity.progress = 0;
-        activity.videoView.openCamera(activity.cameraController.getCameraId(), type);
+        activity.videoView.openCamera(activity.cameraDevice.getCameraId(), type);
 
     }
 

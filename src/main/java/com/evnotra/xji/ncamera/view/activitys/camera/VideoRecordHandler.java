@@ -32,7 +32,7 @@ final class VideoRecordHandler extends Handler {
     public final void handleMessage(Message message) {
         // Every message is dropped while the activity is inactive, so the tick loop and any queued
         // follow-up end there.
-        if (activity.isActive) {
+        if (activity.isStarted) {
             switch (message.what) {
             case 1:
                 // Removes dialog 76466 one second after recording starts, by way of message 6.
@@ -41,8 +41,8 @@ final class VideoRecordHandler extends Handler {
                 // The tick queued above runs only after this method returns, so it already sees
                 // this start time.
                 recordStartTime = System.currentTimeMillis();
-                activity.recordHintView.setVisibility(View.INVISIBLE);
-                activity.recordIndicator.show(2000);
+                activity.touchMsgView.setVisibility(View.INVISIBLE);
+                activity.toastView.show(activity.getResources().getString(R.string.camera_rec_title));
                 break;
             case 2:
                 removeMessages(4);
@@ -51,7 +51,7 @@ final class VideoRecordHandler extends Handler {
                 Logger.log(VideoActivity.TAG, "");
                 // Stored before the thread starts, because message 5 hands this URI back to a
                 // capture intent's caller.
-                outputUri = MediaStoreHelper.insertVideoIntoMediaStore(activity.getBaseContext().getApplicationContext(), activity.videoFilePath, "video/3gpp", activity.startTime,
+                outputUri = MediaStoreHelper.insertVideoIntoMediaStore(activity.getBaseContext().getApplicationContext(), activity.savedFilePath, "video/3gpp", activity.startTime,
                         activity.videoView.getDuration());
                 mediaScanThread.start();
                 break;
@@ -60,9 +60,9 @@ final class VideoRecordHandler extends Handler {
                 CustomToast.makeText(activity, "비디오 촬영에 실패하였습니다.", 1).show();
                 activity.onRecordingStopped();
                 resetRecordViews();
-                activity.videoView.restartPreview(activity.cameraConfig.getCameraId());
-                activity.recordIconView.clearAnimation();
-                activity.recordIconHandler.removeMessages(1);
+                activity.videoView.restartPreview(activity.cameraDevice.getCameraId());
+                activity.shootAnimImage.clearAnimation();
+                activity.shootTimer.stopStorageCheck();
                 Logger.log(VideoActivity.TAG, "FAIL_VIDEO_RECORDE");
                 activity.setRecordState(0);
                 break;
@@ -83,7 +83,7 @@ final class VideoRecordHandler extends Handler {
                 recordTextView.setText(timeFormat);
                 // The tick re-arms every 200 ms only while recording, so the shown time trails
                 // real time by under a fifth of a second.
-                if (activity.isRecording) {
+                if (activity.cameraManager.isRecording()) {
                     sendEmptyMessageDelayed(4, 200);
                 }
                 break;
@@ -93,25 +93,25 @@ final class VideoRecordHandler extends Handler {
 
                 // Capture-intent callers get the URI with RESULT_OK (-1) and the activity
                 // finishes, skipping upload, review and thumbnail.
-                if (activity.isCaptureIntent) {
+                if (activity.shootRequestMode) {
                     Intent intent = new Intent();
                     intent.setData(outputUri);
                     activity.setResult(-1, intent);
                     activity.finish();
-                    activity.cleanUp();
+                    activity.stopNCService();
                     Controller.doNothing();
                     return;
                 }
 
-                if (activity.settingsManager.getConfig().isAutoUploadEnabled() && DataManager.isReady()) {
-                    activity.uploadVideo(activity.videoFilePath);
-                    activity.updateUploadState();
+                if (activity.settings.getConfig().isAutoUploadEnabled() && DataManager.isReady()) {
+                    activity.sendNDriveCommand(activity.savedFilePath);
+                    activity.updateNDriveStatus();
                 }
-                if (activity.settingsManager.getConfig().isReviewEnabled()) {
+                if (activity.settings.getConfig().isReviewEnabled()) {
                     activity.setReviewMode(true);
                 }
 
-                if (activity.settingsManager.getConfig().isAutoViewEnabled()) {
+                if (activity.settings.getConfig().isReviewEnabled()) {
                     final VideoActivity targetActivity = activity;
                     // Posted so the thumbnail click runs after the rest of this case has reset the
                     // views and restarted the preview.
@@ -122,11 +122,11 @@ final class VideoRecordHandler extends Handler {
                         }
                     });
                 } else {
-                    activity.updateThumbnail();
+                    activity.showStartToast();
                 }
                 resetRecordViews();
-                activity.videoView.restartPreviewWithSize(activity.cameraConfig.getCameraId(), activity.videoView.getPreviewSize());
-                activity.setReviewMode(activity.settingsManager.getConfig().isReviewEnabled());
+                activity.videoView.restartPreviewWithSize(activity.cameraDevice.getCameraId(), activity.videoView.getPreviewSize());
+                activity.setReviewMode(activity.settings.getConfig().isReviewEnabled());
                 Logger.log(VideoActivity.TAG, "MOVE_VIDEO_CONFIRM");
                 activity.setRecordState(0);
                 activity.removeDialog(76466);

@@ -48,7 +48,7 @@ public class CaptureTimer extends Handler {
 
             for (TimerListener listener : listeners.values()) {
                 int interval = this.timeoutMs;
-                listener.onStart();
+                listener.onTimerStart();
             }
         }
     }
@@ -69,13 +69,13 @@ public class CaptureTimer extends Handler {
 
     public final void addListener(TimerListener listener) {
         if (!listeners.containsKey(listener.getClass().getSimpleName())) {
-            listeners.put(listener.toString(), listener);
+            listeners.put(listener.getClass().getSimpleName(), listener);
         }
     }
 
     public final void removeListener(TimerListener listener) {
         if (listeners.containsKey(listener.getClass().getSimpleName())) {
-            listeners.remove(listener.toString());
+            listeners.remove(listener.getClass().getSimpleName());
         }
     }
 

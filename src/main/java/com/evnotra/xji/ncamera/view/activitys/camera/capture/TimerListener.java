@@ -2,7 +2,7 @@ package com.evnotra.xji.ncamera.view.activitys.camera.capture;
 
 public interface TimerListener {
 
-    void onStart();
+    void onTimerStart();
 
     void onTimeout();
 
