@@ -43,6 +43,6 @@ public class PrefsGroup {
         } else {
             editor.putString(key, (String) value);
         }
-        editor.apply();
+        editor.commit();
     }
 }
