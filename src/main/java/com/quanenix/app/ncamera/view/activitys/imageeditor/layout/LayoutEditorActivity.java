@@ -27,6 +27,7 @@ import com.evnotra.xji.ncamera.model.datamanager.DataManager;
 import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 import com.evnotra.xji.ncamera.view.activitys.camera.capture.CameraHelper2;
 import com.evnotra.xji.ncamera.view.activitys.preview.PreviewActivity;
+import com.obbevia.view.activitys.imageeditor.BlankFragment;
 import com.obbevia.view.activitys.imageeditor.subtask.sticker.viewpager.BaseFragmentActivity;
 
 import java.io.FileNotFoundException;
@@ -87,7 +88,7 @@ public class LayoutEditorActivity extends BaseFragmentActivity {
 		
 		// Initialize a TabPager
 		viewPager = (ViewPager) findViewById(R.id.pager);
-		viewPager.b(1);
+		viewPager.setOffscreenPageLimit(1);
 		
 		tabHelper = new TabPagerAdapter(this, this, tabHost, viewPager);
 		
@@ -97,7 +98,7 @@ public class LayoutEditorActivity extends BaseFragmentActivity {
 		// The order of these addTab calls gives the tab indexes that TabType.index is used with
 		// below.
 		tabHelper.addTab(tabHost.newTabSpec(TabType.EMPTY.toString()).setIndicator(new View(this)),
-				PlaceholderFragment.class, createTabArguments(TabType.EMPTY));
+				BlankFragment.class, createTabArguments(TabType.EMPTY));
 		tabHelper.addTab(tabHost.newTabSpec(TabType.LINK.toString()).setIndicator(createTabIndicator(R.drawable.title_bottom_vertical)),
 				LinkFragment.class, createTabArguments(TabType.LINK));
 
@@ -121,7 +122,7 @@ public class LayoutEditorActivity extends BaseFragmentActivity {
 			}	
 			tabHost.setCurrentTab(currentTab.index);
 		}
-		viewPager.e();
+		viewPager.getCurrentItem();
 	}
 
 	// 기기의 가용 메모리를 이용하여 실제 확대된 이미지를 메모리에 적재할 수 있는지 확인합니다.
@@ -202,7 +203,7 @@ public class LayoutEditorActivity extends BaseFragmentActivity {
 				savedPath = CameraHelper2.createOutputFilePath(false, SettingsManager.getInstance(getApplicationContext()).getCurrentSettings().isSdCardEnabled());
 				boolean success = linkPictureFragment.save(savedPath);
 				if(success) {
-					MediaStoreHelper.addCameraExif(SettingsManager.getInstance(getApplicationContext()), savedPath);
+					MediaStoreHelper.addAppExifInfo(SettingsManager.getInstance(getApplicationContext()), savedPath);
 					MediaStoreHelper.insertImageIntoMediaStore(getApplicationContext(), savedPath, "image/jpeg", 0, null, System.currentTimeMillis());
 				}
 				return Boolean.valueOf(success);
@@ -284,6 +285,16 @@ public class LayoutEditorActivity extends BaseFragmentActivity {
 				}
 			});
 			builder.setCancelable(false);
+			dialog = builder.create();
+			break;
+		case 8:
+			builder.setMessage(R.string.dialog_layout_cancel_confirm);
+			builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					finish();
+				}
+			});
+			builder.setNegativeButton(R.string.cancelled, null);
 			dialog = builder.create();
 			break;
 		default:
@@ -380,6 +391,13 @@ public class LayoutEditorActivity extends BaseFragmentActivity {
 		return isValid;
 	}
 	
+	// The collage is unsaved work until it is saved, and saving closes the editor: leaving asks
+	// first (dialog 8).
+	@Override
+	public void onBackPressed() {
+		showDialog(8);
+	}
+
 	// header save button
 	public void onclickParentSaveBtn(View v) {
 		this.onSaveImagesClick(v);

@@ -66,16 +66,16 @@ public class LayoutEditorFragment extends DiscardableFragment implements OnLayou
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The display size is only a first estimate. The pre-draw listener later replaces it with
         // the measured size of the root view.
-        Display display = this.m().getWindowManager().getDefaultDisplay();
+        Display display = this.getActivity().getWindowManager().getDefaultDisplay();
         this.screenWidth = display.getWidth();
         this.screenHeight = display.getHeight();
         this.stickerCore = null;
-        if (this.m() != null) {
-            this.alternateView = this.m().getIntent().getBooleanExtra("alternate_view", false);
+        if (this.getActivity() != null) {
+            this.alternateView = this.getActivity().getIntent().getBooleanExtra("alternate_view", false);
             this.selectedUris = this.loadImageUris();
         }
         else {
@@ -84,13 +84,13 @@ public class LayoutEditorFragment extends DiscardableFragment implements OnLayou
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug("LayoutEditorFragmant", "onCreateView");
         this.rootView = inflater.inflate(R.layout.layout_layout_editor, null);
         this.header = (RelativeLayout) this.rootView.findViewById(R.id.image_editor_header);
         this.layoutView = (LayoutView) this.rootView.findViewById(R.id.image_editor_layoutview);
         this.layoutView.perform();
-        if (this.m() != null) {
+        if (this.getActivity() != null) {
             this.selectedUris = this.loadImageUris();
         }
         else {
@@ -107,8 +107,8 @@ public class LayoutEditorFragment extends DiscardableFragment implements OnLayou
         this.imageContainer = (RelativeLayout) this.rootView.findViewById(R.id.image_editor_mainimage);
         this.imageContainer.setGravity(17);
         if (this.rootView != null) {
-            if (this.m() != null) {
-                this.saveButton = (Button) this.m().findViewById(R.id.image_editor_header_savebtn);
+            if (this.getActivity() != null) {
+                this.saveButton = (Button) this.getActivity().findViewById(R.id.image_editor_header_savebtn);
                 this.saveButton.setEnabled(false);
                 if (this.alternateView) {
                     this.saveButton.setBackgroundResource(R.drawable.btn_editor_ok);
@@ -131,10 +131,10 @@ public class LayoutEditorFragment extends DiscardableFragment implements OnLayou
         this.layoutView.setListener(new OnLayoutSelectedListener() {
             @Override
             public final void onLayoutSelected(int layoutId) {
-                if (m() != null) {
+                if (getActivity() != null) {
                     // Dialog 2 stays up while the new layout loads. pause() dismisses it one
                     // second later.
-                    m().showDialog(2);
+                    getActivity().showDialog(2);
                 }
 
                 layoutEditor.setGridResourceId(layoutId);
@@ -150,8 +150,8 @@ public class LayoutEditorFragment extends DiscardableFragment implements OnLayou
                 // Half the LayoutView height is taken off the available height. Example: root
                 // 1080x1800 with a 300 px LayoutView gives 1080x1650.
                 screenHeight = rootView.getMeasuredHeight() - layoutView.getMeasuredHeight() / 2;
-                if (m() != null) {
-                    m().showDialog(2);
+                if (getActivity() != null) {
+                    getActivity().showDialog(2);
                 }
 
                 View root = rootView;
@@ -165,8 +165,8 @@ public class LayoutEditorFragment extends DiscardableFragment implements OnLayou
                 containerParams.height = containerHeight;
                 imageContainer.setLayoutParams(containerParams);
                 // 40dp is taken off each dimension as a margin around the editor.
-                int editorWidth = containerWidth - AppUtils.dipToPx(n(), 40f);
-                int editorHeight = containerHeight - AppUtils.dipToPx(n(), 40f);
+                int editorWidth = containerWidth - AppUtils.dipToPx(getResources(), 40f);
+                int editorHeight = containerHeight - AppUtils.dipToPx(getResources(), 40f);
                 // Keep the editor close to a 3:4 portrait ratio
                 if (editorWidth != 0 && editorHeight != 0) {
                     float ratio = (float) editorHeight / editorWidth;
@@ -194,16 +194,16 @@ public class LayoutEditorFragment extends DiscardableFragment implements OnLayou
         });
         // layoutEditor is created here, after the listeners above are registered but before any
         // draw, so both listeners find it non-null when they run.
-        this.layoutEditorPresenter = new LayoutEditorController(this.m());
-        this.layoutEditor = new EditorSurfaceView(this.m());
+        this.layoutEditorPresenter = new LayoutEditorController(this.getActivity());
+        this.layoutEditor = new EditorSurfaceView(this.getActivity());
         this.layoutEditorPresenter.setGridView(this.layoutEditor);
         this.layoutEditor.setController(this.layoutEditorPresenter);
         this.layoutEditor.setListener(this);
         this.layoutEditor.startRenderThread();
         int previousMode = this.layoutMode;
         this.layoutMode = 4;
-        AnimationUtils.loadAnimation(this.m(), R.anim.top_to_bottom_out);
-        AnimationUtils.loadAnimation(this.m(), R.anim.fade_out);
+        AnimationUtils.loadAnimation(this.getActivity(), R.anim.top_to_bottom_out);
+        AnimationUtils.loadAnimation(this.getActivity(), R.anim.fade_out);
         this.layoutView.setVisibility(0);
         // layoutView is stored as an Action, and perform() runs on it a second time.
         this.stickerCore = this.layoutView;
@@ -216,7 +216,7 @@ public class LayoutEditorFragment extends DiscardableFragment implements OnLayou
      * getParcelableArrayListExtra returns null and the loop throws NullPointerException.
      */
     private ArrayList<Uri> loadImageUris() {
-        ArrayList pictureList = this.m().getIntent().getParcelableArrayListExtra("image_list");
+        ArrayList pictureList = this.getActivity().getIntent().getParcelableArrayListExtra("image_list");
         ArrayList<Uri> uris = new ArrayList<Uri>();
         for (PictureInfoVO picture : (ArrayList<PictureInfoVO>) pictureList) {
             uris.add(picture.getUri());
@@ -226,8 +226,8 @@ public class LayoutEditorFragment extends DiscardableFragment implements OnLayou
     }
 
     @Override
-    public final void y() {
-        super.y();
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     private boolean isLayoutReady() {
@@ -236,8 +236,8 @@ public class LayoutEditorFragment extends DiscardableFragment implements OnLayou
     }
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onResume() {
+        super.onResume();
         // layoutEditor is null after i() has run.
         if (this.layoutEditor != null) {
             this.layoutEditor.resume();
@@ -245,17 +245,17 @@ public class LayoutEditorFragment extends DiscardableFragment implements OnLayou
     }
 
     @Override
-    public final void h() {
-        super.h();
+    public final void onStop() {
+        super.onStop();
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.imageeditor_default_option, menu);
     }
 
     @Override
-    public final void a(Menu menu) {
+    public final void onPrepareOptionsMenu(Menu menu) {
         MenuItem addPickItem = menu.findItem(R.id.menu_layout_add_pick);
         MenuItem logoutItem = menu.findItem(R.id.menu_logout);
         MenuItem loginItem = menu.findItem(R.id.menu_login);
@@ -281,11 +281,11 @@ public class LayoutEditorFragment extends DiscardableFragment implements OnLayou
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
         switch (item.getItemId()) {
             case R.id.menu_setting: {
-                this.a(new Intent(this.m(), MainSettingActivity.class));
+                this.startActivity(new Intent(this.getActivity(), MainSettingActivity.class));
                 DataManager.getInstance().sendClick("hdk.cnt");
                 DataManager.getInstance().sendClick("hdk.set");
                 handled = true;
@@ -294,9 +294,9 @@ public class LayoutEditorFragment extends DiscardableFragment implements OnLayou
             case R.id.menu_login: {
                 // The host activity must be a BaseFragmentActivity, or this cast throws
                 // ClassCastException.
-                Controller controller = ((BaseFragmentActivity) this.m()).getController();
+                Controller controller = ((BaseFragmentActivity) this.getActivity()).getController();
                 if (controller != null) {
-                    controller.startLoginFlow(this.m(), 600);
+                    controller.startLoginFlow(this.getActivity(), 600);
                 }
 
                 DataManager.getInstance().sendClick("hdk.cnt");
@@ -310,14 +310,14 @@ public class LayoutEditorFragment extends DiscardableFragment implements OnLayou
                 break;
             }
             case R.id.menu_logout: {
-                this.a(new Intent(this.m(), NLoginInfoActivity.class), 1);
+                this.startActivityForResult(new Intent(this.getActivity(), NLoginInfoActivity.class), 1);
                 DataManager.getInstance().sendClick("hdk.cnt");
                 DataManager.getInstance().sendClick("hdk.logout");
                 handled = true;
                 break;
             }
             default: {
-                handled = super.a(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
             }
         }
@@ -331,33 +331,33 @@ public class LayoutEditorFragment extends DiscardableFragment implements OnLayou
         // through runOnUiThread, so they appear on the UI thread whichever thread calls save.
         boolean saved = false;
         if (!this.saveButton.isEnabled()) {
-            this.m().runOnUiThread(new Runnable() {
+            this.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    Toast.makeText(m(), R.string.no_need_to_save, 0).show();
+                    Toast.makeText(getActivity(), R.string.no_need_to_save, 0).show();
                 }
             });
         }
         else if (!this.isLayoutReady()) {
             if (this.layoutMode == 4) {
-                this.m().runOnUiThread(new Runnable() {
+                this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        AlertDialog dialog = new AlertDialog.Builder(m()).setTitle(R.string.after_filling_all_photos_title)
+                        AlertDialog dialog = new AlertDialog.Builder(getActivity()).setTitle(R.string.after_filling_all_photos_title)
                                 .setMessage(R.string.after_filling_all_photos_message)
                                 .setPositiveButton(R.string.image_editor_alert_ok, null).create();
                         if (dialog != null) {
                             dialog.show();
                         }
                         else {
-                            Toast.makeText(m(), R.string.no_need_to_save, 0).show();
+                            Toast.makeText(getActivity(), R.string.no_need_to_save, 0).show();
                         }
                     }
                 });
             }
         }
         else if (!this.layoutEditorPresenter.saveLayoutImage(path)) {
-            Toast.makeText(this.m(), R.string.image_editor_save_failed, 0).show();
+            Toast.makeText(this.getActivity(), R.string.image_editor_save_failed, 0).show();
         }
         else {
             saved = true;
@@ -366,16 +366,24 @@ public class LayoutEditorFragment extends DiscardableFragment implements OnLayou
         return saved;
     }
 
+    /**
+     * The styles hold two to six pictures.
+     */
+    @Override
+    public final boolean isReady() {
+        return isAdded() && loadImageUris().size() <= 6;
+    }
+
     @Override
     public final boolean isDiscardable() {
         return true;
     }
 
     @Override
-    public final void i() {
+    public final void onDestroyView() {
         // Stops and releases the render view and controller, then nulls them so the null checks in
         // this class skip them afterwards.
-        super.i();
+        super.onDestroyView();
         this.pictures.clear();
         if (this.layoutEditor != null) {
             this.layoutEditor.stop();
@@ -389,13 +397,13 @@ public class LayoutEditorFragment extends DiscardableFragment implements OnLayou
     }
 
     @Override
-    public final void x() {
+    public final void onPause() {
         // The render view is paused before the super call.
         if (this.layoutEditor != null) {
             this.layoutEditor.pause();
         }
 
-        super.x();
+        super.onPause();
     }
 
     @Override
@@ -421,7 +429,7 @@ public class LayoutEditorFragment extends DiscardableFragment implements OnLayou
             public final void run() {
                 // Activity.dismissDialog throws IllegalArgumentException if dialog 2 was never
                 // shown.
-                m().dismissDialog(2);
+                getActivity().dismissDialog(2);
             }
         }, 1000L);
     }
@@ -431,7 +439,7 @@ public class LayoutEditorFragment extends DiscardableFragment implements OnLayou
         // Clears the child at pendingIndex. On the UI thread it is then refilled with the URI that
         // replaceImage stored, and pendingIndex goes back to -1.
         this.layoutEditor.setTextureAtChild(this.pendingIndex, null);
-        this.m().runOnUiThread(new Runnable() {
+        this.getActivity().runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 if (pendingIndex >= 0) {
@@ -448,7 +456,7 @@ public class LayoutEditorFragment extends DiscardableFragment implements OnLayou
 
     @Override
     public final void onLayoutSelected(int layoutId) {
-        this.m().runOnUiThread(new Runnable() {
+        this.getActivity().runOnUiThread(new Runnable() {
             @Override
             public final void run() {
             }

@@ -72,7 +72,7 @@ public class LayoutView extends FrameLayout implements Action {
 	AdapterView.OnItemSelectedListener itemSelectedListener = new AdapterView.OnItemSelectedListener() {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-			int value = ((LayoutAdapter)parent.getAdapter()).getLayoutType(position);
+			int value = ((LayoutAdapter)parent.getAdapter()).getResId(position);
 			((LayoutAdapter)parent.getAdapter()).setSelectedPosition(position);
 			listener.onLayoutSelected(value);
 		}

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.h;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ax;
-import android.support.v4.view.w;
+import android.support.v4.view.PagerAdapter;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;
+import com.obbevia.view.activitys.imageeditor.BlankFragment;
 
 import java.util.ArrayList;
 
@@ -21,25 +21,25 @@ import java.util.ArrayList;
  * Keeps a TabHost and a ViewPager in step. Every TabInfo is a pager page, but only non-placeholder
  * pages get a visible tab, so a tab index can be lower than its page index.
  */
-public final class TabPagerAdapter extends j implements ax, TabHost.OnTabChangeListener {
+public final class TabPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener, TabHost.OnTabChangeListener {
     private final Context context;
     private final ArrayList<TabInfo> tabs = new ArrayList<TabInfo>();
     private final TabHost tabHost;
     private final ViewPager viewPager;
     final LayoutEditorActivity activity;
-    private h fragmentManager;
+    private FragmentManager fragmentManager;
     int lastTabIndex;
 
     public TabPagerAdapter(LayoutEditorActivity activity, FragmentActivity fragmentActivity, TabHost tabHost, ViewPager viewPager) {
-        super(fragmentActivity.d());
+        super(fragmentActivity.getSupportFragmentManager());
         this.activity = activity;
-        this.fragmentManager = fragmentActivity.d();
+        this.fragmentManager = fragmentActivity.getSupportFragmentManager();
         this.context = fragmentActivity;
         this.tabHost = tabHost;
         this.viewPager = viewPager;
         this.tabHost.setOnTabChangedListener(this);
-        this.viewPager.a((w) this);
-        this.viewPager.a((ax) this);
+        this.viewPager.setAdapter((PagerAdapter) this);
+        this.viewPager.setOnPageChangeListener((ViewPager.OnPageChangeListener) this);
     }
 
     /**
@@ -52,23 +52,23 @@ public final class TabPagerAdapter extends j implements ax, TabHost.OnTabChangeL
         TabInfo tabInfo = new TabInfo(this, tag, clazz, args);
         this.tabs.add(tabInfo);
         // Placeholder pages live in the pager only and get no visible tab
-        if (!clazz.equals(PlaceholderFragment.class)) {
+        if (!clazz.equals(BlankFragment.class)) {
             this.tabHost.addTab(tabSpec);
         }
 
-        this.d();
+        this.notifyDataSetChanged();
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         // Counts placeholder pages too, so this is the page count, not the tab count.
         return this.tabs.size();
     }
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         TabInfo tabInfo = this.tabs.get(position);
-        return Fragment.a(this.context, tabInfo.clazz.getName(), tabInfo.args);
+        return Fragment.instantiate(this.context, tabInfo.clazz.getName(), tabInfo.args);
     }
 
     @Override
@@ -81,7 +81,7 @@ public final class TabPagerAdapter extends j implements ax, TabHost.OnTabChangeL
         int pageIndex;
         // Map the visible tab index to the page index, skipping placeholder pages
         for (pageIndex = 0; pageIndex < this.tabs.size(); ++pageIndex) {
-            if (!this.tabs.get(pageIndex).clazz.equals(PlaceholderFragment.class)) {
+            if (!this.tabs.get(pageIndex).clazz.equals(BlankFragment.class)) {
                 ++visibleIndex;
             }
 
@@ -91,12 +91,12 @@ public final class TabPagerAdapter extends j implements ax, TabHost.OnTabChangeL
         }
 
         if (pageIndex >= 0 && pageIndex < this.tabs.size()) {
-            this.viewPager.a(pageIndex);
+            this.viewPager.setCurrentItem(pageIndex);
             // A fragment that is not discardable blocks the change. Dialog 3 is shown,
             // lastTabIndex goes back to the pager, and lastTabIndex keeps its old value.
-            if (this.activity.imageFragment != null && !this.activity.imageFragment.isDiscardable()) {
+            if (this.activity.linkPictureFragment != null && !this.activity.linkPictureFragment.isDiscardable()) {
                 this.activity.showDialog(3);
-                this.viewPager.a(this.lastTabIndex, false);
+                this.viewPager.setCurrentItem(this.lastTabIndex, false);
             }
             else {
                 this.lastTabIndex = pageIndex;
@@ -121,11 +121,11 @@ public final class TabPagerAdapter extends j implements ax, TabHost.OnTabChangeL
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
     @Override
-    public final void a_(int position) {
+    public final void onPageSelected(int position) {
         TabWidget tabWidget = this.tabHost.getTabWidget();
         // The tab widget's focusability is saved here and put back after the tab switch, so the
         // change on the next line lasts only for that switch.
@@ -138,35 +138,35 @@ public final class TabPagerAdapter extends j implements ax, TabHost.OnTabChangeL
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final Object a(ViewGroup container, int position) {
-        Object item = super.a(container, position);
+    public final Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
         // The first non-placeholder fragment becomes imageFragment if none is set yet. Such a
         // fragment must be a DiscardableFragment, or this cast throws ClassCastException.
-        if (item instanceof Fragment && !(item instanceof PlaceholderFragment) && this.activity.imageFragment == null) {
-            this.activity.imageFragment = (DiscardableFragment) item;
+        if (item instanceof Fragment && !(item instanceof BlankFragment) && this.activity.linkPictureFragment == null) {
+            this.activity.linkPictureFragment = (DiscardableFragment) item;
         }
 
         return item;
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object item) {
+    public final void setPrimaryItem(ViewGroup container, int position, Object item) {
         if (item != null) {
             if ((item instanceof DiscardableFragment)) {
                 // A discardable item that differs from imageFragment makes the current
                 // imageFragment discard itself. The item then becomes imageFragment.
-                if ((((DiscardableFragment) item).isDiscardable()) && !item.equals(this.activity.imageFragment)) {
-                    this.activity.imageFragment.discard();
+                if ((((DiscardableFragment) item).isDiscardable()) && !item.equals(this.activity.linkPictureFragment)) {
+                    this.activity.linkPictureFragment.discard();
                 }
 
-                this.activity.imageFragment = (DiscardableFragment) item;
+                this.activity.linkPictureFragment = (DiscardableFragment) item;
             }
         }
 
-        super.a(container, position, item);
+        super.setPrimaryItem(container, position, item);
     }
 }

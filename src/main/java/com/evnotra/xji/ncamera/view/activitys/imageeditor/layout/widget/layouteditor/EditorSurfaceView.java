@@ -84,7 +84,7 @@ public class EditorSurfaceView extends SurfaceView implements
                 @Override
                 public void run() {
                     GridNode<CanvasTarget> item = null;
-                    GridNode<CanvasTarget> root = controller.getRoot();
+                    GridNode<CanvasTarget> root = controller.getController();
                     TextureRegion t = null;
                     if (root != null) {
                         ArrayList<GridNode<CanvasTarget>> nodes = root.getChildren();
@@ -107,9 +107,9 @@ public class EditorSurfaceView extends SurfaceView implements
                             // 移除限制控件的移除原纹理
                             layerManager.removeTexture(item.getTexture());
                             // 同时移除根节点的纹理
-                            layerManager.removeTexture(controller.getRoot().getRegion());
+                            layerManager.setMainPolygon(controller.getController().getPolygon());
                             // The new texture is sized to the cell's region.
-                            t = layerManager.addUriTexture(item.getRegion(), uri);
+                            t = layerManager.addUriTexture(item.getPolygon(), uri);
                             item.setTexture(t);
                         }
                         requestRender();

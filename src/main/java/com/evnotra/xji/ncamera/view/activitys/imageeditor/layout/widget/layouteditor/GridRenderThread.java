@@ -49,7 +49,7 @@ final class GridRenderThread extends Thread {
 			owner.layerManager.clearTextures();
 			//重新加载
 			owner.controller.inflate(xmlResId);
-			owner.layerManager.removeTexture(owner.controller.getRoot().getRegion());
+			owner.layerManager.setMainPolygon(owner.controller.getController().getPolygon());
 			requestDraw();
 			if (owner.listener != null) {
 				owner.listener.pause();
@@ -128,7 +128,7 @@ final class GridRenderThread extends Thread {
 							// 绘制一帧
 							synchronized (owner) {
 								if (owner.surfaceHolder.getSurface().isValid() && owner.activated) {
-									root = owner.controller.getRoot();
+									root = owner.controller.getController();
 									if (root == null) {
 										Logger.info(EditorSurfaceView.TAG, "CNGridView onDrawFrame : childView is null");
 									} else {

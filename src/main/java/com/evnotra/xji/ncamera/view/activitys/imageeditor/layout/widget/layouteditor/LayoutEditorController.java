@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
@@ -15,6 +16,8 @@ import com.evnotra.xji.ncamera.view.common.widget.gridview.BaseGridView;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.GridViewProvider;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.gesture.GestureViewFactory;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.gesture.GridNode;
+import com.evnotra.xji.ncamera.view.common.widget.gridview.gesture.GridScaleType;
+import com.evnotra.xji.ncamera.view.common.widget.gridview.gesture.GridShape;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.gesture.polygon.PolygonView;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.shape.CanvasTarget;
 
@@ -36,7 +39,7 @@ public final class LayoutEditorController extends BaseGridView<GridViewProvider<
 	}
 
 	@Override
-	public final void onNodeChange(GridNode src, GridNode target) {
+	public final void onSelectionChanged(GridNode src, GridNode target) {
 		// -65535 is the id of the "change image" button
 		if (src.getId() == -65535) {
 			// For a cell with id 3 the request code is 0x1000 | 3 = 0x1003, so the cell id sits in
@@ -82,7 +85,7 @@ public final class LayoutEditorController extends BaseGridView<GridViewProvider<
                 // and later removed at this index.
                 int n = count - 1;
                 GridNode target = null;
-                for (GridNode next : controller.getNodes()) {
+                for (GridNode next : (ArrayList<GridNode>) controller.getNodes()) {
                     int id = next.getId();
                     // skip change buttons (-65535) and the dragged node (-65534)
                     if (id == -65535
@@ -95,7 +98,7 @@ public final class LayoutEditorController extends BaseGridView<GridViewProvider<
                         break;
                     }
                 }
-				GridNode drag = controller.getNodes().get(n);
+				GridNode drag = (GridNode) controller.getNodes().get(n);
 				// The swap happens only on a drop onto another cell. The source cell takes the
 				// target's image and the target takes the dragged copy's image.
 				if (target != null && target.getId() != draggedView.getId()) {
@@ -128,6 +131,35 @@ public final class LayoutEditorController extends BaseGridView<GridViewProvider<
 			}
 		}
 		return true;
+	}
+
+	/**
+	 * Holding a cell that shows a picture starts the drag: a shadowed copy of the cell (id -65534)
+	 * is put on top and follows the finger until it is dropped.
+	 */
+	@Override
+	public final void onNodeLongPress(GridNode node, MotionEvent event) {
+		if (dragging || node.getId() < 0 || node.getImage() == null) {
+			return;
+		}
+		GridShape outline = new GridShape();
+		float[] points = node.getPolygon().getVertices();
+		for (int i = 0; i < points.length; i += 2) {
+			outline.addPoint(points[i], points[i + 1]);
+		}
+		PolygonView copy = new PolygonView(info, controller, outline, Gravity.NO_GRAVITY);
+		Rect from = node.getBounds();
+		Rect to = copy.getBounds();
+		copy.translate(from.left - to.left, from.top - to.top);
+		copy.setAnchor(GridScaleType.FIT_XY);
+		copy.setImage(node.getImage());
+		copy.setShadow(true);
+		copy.setId(-65534);
+		controller.addChild(copy);
+		draggedView = node;
+		lastTouch = MotionEvent.obtain(event);
+		dragging = true;
+		info.notifyChanged();
 	}
 
 	private void moveDrag(MotionEvent event) {

@@ -10,7 +10,7 @@ import android.view.ViewTreeObserver;
 import com.evnotra.xji.ncamera.R;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.GridViewInfo;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.gesture.GridNode;
-import com.evnotra.xji.ncamera.view.common.widget.gridview.gesture.polygon.PolygonNode;
+import com.evnotra.xji.ncamera.view.common.widget.gridview.gesture.polygon.PolygonView;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.shape.CanvasTarget;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.xml.XmlElement;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.xml.XmlLoader;
@@ -82,20 +82,20 @@ public class LayoutItemView extends View {
             borderWidth = (int) (this.rootElement.getBoarderWidth()/densityDivisor);
             // 释放根节点
             if (this.rootLayer != null) {
-                this.rootLayer.dispose();
+                this.rootLayer.release();
                 this.rootLayer = null;
             }
             // 创建根节点，并设置值
             GRootView rootElement = this.rootElement;
             GridViewInfo<CanvasTarget> gridViewInfo = gridContainer;
-            PolygonNode rootLayer = null;
+            PolygonView rootLayer = null;
             if (rootElement != null) {
                 Rect padding = gridViewInfo.getPadding();
                 // The root spans the measured size minus the container padding. For example, a
                 // width of 200 with a padding of 10 on each side spans 10..190.
-                rootLayer = new PolygonNode(gridViewInfo,new Rect(padding.left,padding.top,
+                rootLayer = new PolygonView(gridViewInfo,new Rect(padding.left,padding.top,
                         measuredWidth-padding.right,measuredHeight-padding.bottom));
-                rootLayer.prepare();
+                rootLayer.setup();
                 rootLayer.setBackgroundColor(rootElement.getBackgroundColor());
                 Rect margin = rootElement.getPadding();
                 rootLayer.setPadding(new Rect(margin.left/densityDivisor, margin.top/densityDivisor,
@@ -109,7 +109,7 @@ public class LayoutItemView extends View {
                 for (XmlElement child : children) {
                     if (child instanceof GView) {
                         GView childElement = (GView) child;
-                        PolygonNode gvNode = new PolygonNode(gridViewInfo, rootLayer, childElement);
+                        PolygonView gvNode = new PolygonView(gridViewInfo, rootLayer, childElement);
                         gvNode.setBackgroundColor(0xCC000000);
                         gvNode.setBorder(borderWidth, borderColor);
                         gvNode.setIndex(col);
@@ -186,14 +186,14 @@ public class LayoutItemView extends View {
         // The child nodes belong to the root's tree, so they are disposed after the root. Both
         // references are cleared.
         if (rootLayer != null) {
-            rootLayer.dispose();
+            rootLayer.release();
             rootLayer = null;
         }
         if (childNodes != null) {
             Iterator<GridNode<CanvasTarget>> iter = childNodes.iterator();
             while (iter.hasNext()) {
                 GridNode<CanvasTarget> node = (GridNode<CanvasTarget>) iter.next();
-                node.dispose();
+                node.release();
             }
             childNodes.clear();
         }

@@ -49,7 +49,7 @@ public final class LayoutTreeBuilder implements GestureViewFactory<CanvasTarget>
 				if (view instanceof GView) {
 					GView my = (GView) view;
 					PolygonView pv = new PolygonView(info, rootView, my);
-					pv.setScaleType(GridScaleType.FIT_XY);
+					pv.setAnchor(GridScaleType.FIT_XY);
 					// The cell background is black at alpha 0xCC, about 80% opaque.
 					pv.setBackgroundColor(0xCC000000);
 					// editor is assigned in getFactory just before the factory is returned.
