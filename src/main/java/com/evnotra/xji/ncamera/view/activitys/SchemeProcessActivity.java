@@ -51,6 +51,8 @@ public class SchemeProcessActivity extends Activity {
             String filePath = Uri.parse(uri.toString().replaceAll("\\+", "%2b")).getQueryParameter("filePath");
             Logger.debug(TAG, "filepath = " + filePath);
             intent.setComponent(new ComponentName(getBaseContext(), ConfirmActivity.class));
+            // ConfirmActivity shows a given file only for EDIT; a link arrives as VIEW.
+            intent.setAction(Intent.ACTION_EDIT);
             intent.setFlags(0x00080000);
             intent.setData(Uri.fromFile(new File(filePath)));
             startActivityForResult(intent, 2);
