@@ -393,6 +393,10 @@ public class AlbumGridAdapter extends BaseAdapter implements AbsListView.OnScrol
                                 boolean checked = !checkView.isChecked();
                                 setItemChecked(record, checked);
                                 checkView.setChecked(checked);
+                                // The screen counts the checks and undoes one past its limit.
+                                if (clickListener != null) {
+                                    clickListener.onItemClick(record);
+                                }
                             }
                         }
                     });
