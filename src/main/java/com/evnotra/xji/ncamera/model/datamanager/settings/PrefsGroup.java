@@ -25,7 +25,7 @@ public class PrefsGroup {
 
     /** The stored settings of the running application. */
     protected final SharedPreferences prefs() {
-        return manager.prefs;
+        return manager.prefs();
     }
 
     protected final boolean getBoolean(String key) {

@@ -16,7 +16,6 @@ public class SettingsManager {
     private static SettingsManager instance;
 
     private Context context;
-    SharedPreferences prefs;
     private final AccountData account = new AccountData(this);
     private final LoginSettings login = new LoginSettings(this);
     private final CacheData cache = new CacheData(this);
@@ -25,9 +24,8 @@ public class SettingsManager {
     private final EventBannerPrefs eventBannerPrefs = new EventBannerPrefs(this);
     private final ShareSettings shareSettings = new ShareSettings();
 
-    private void reopen(Context app) {
-        context = app;
-        prefs = app.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    SharedPreferences prefs() {
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static synchronized SettingsManager getInstance(Context context) {
@@ -46,9 +44,7 @@ public class SettingsManager {
         if (instance == null) {
             instance = new SettingsManager();
         }
-        if (instance.context != app) {
-            instance.reopen(app);
-        }
+        instance.context = app;
     }
 
     public static String getStoragePath(Context context) {
