@@ -3,7 +3,7 @@ package com.evnotra.xji.ncamera.model.datamanager.prefs;
 import com.evnotra.xji.ncamera.model.datamanager.settings.PrefsGroup;
 import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 
-/** The album's last folder filter, sort order and kind filter. */
+/** The album's last folder filter, sort order and kind filter; at first all folders (1) by date (2). */
 public class AlbumPrefs extends PrefsGroup {
 
     public AlbumPrefs(SettingsManager manager) {
@@ -11,7 +11,7 @@ public class AlbumPrefs extends PrefsGroup {
     }
 
     public int getFolderState() {
-        return prefs().getInt("album_folder", 0);
+        return prefs().getInt("album_folder", 1);
     }
 
     public void setFolderState(int state) {
@@ -19,7 +19,7 @@ public class AlbumPrefs extends PrefsGroup {
     }
 
     public int getAlignState() {
-        return prefs().getInt("album_align", 0);
+        return prefs().getInt("album_align", 2);
     }
 
     public void setAlignState(int state) {
