@@ -31,8 +31,8 @@ public class NCBroadcastReceiver extends BroadcastReceiver {
         media.addDataScheme("file");
         IntentFilter service = new IntentFilter(ACTION_HELPER_EVENT);
         service.addAction(ACTION_STATE_CHANGED);
-        context.registerReceiver(this, media, Context.RECEIVER_EXPORTED);
-        context.registerReceiver(this, service, Context.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(this, media);
+        context.registerReceiver(this, service);
     }
 
     public void unregister() {
