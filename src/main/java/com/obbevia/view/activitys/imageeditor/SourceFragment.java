@@ -417,6 +417,16 @@ public class SourceFragment extends EditorFragment {
 		return sourceRect;
 	}
 
+	/** The bitmap shown, or null before one is set. */
+	public final Bitmap getImage() {
+		return bitmap;
+	}
+
+	/** The view the image is drawn in. */
+	public final View getContentView() {
+		return imageView;
+	}
+
 	/**
 	 * Replays all operations and fits again, e.g. after a new bitmap or viewport.
 	 */

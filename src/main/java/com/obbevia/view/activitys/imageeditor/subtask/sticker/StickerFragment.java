@@ -2,12 +2,14 @@ package com.obbevia.view.activitys.imageeditor.subtask.sticker;
 
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
+import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.stamp.StampInfo;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.view.CropableImageView;
 
 public class StickerFragment extends Fragment {
@@ -18,6 +20,7 @@ public class StickerFragment extends Fragment {
     Matrix matrix;
     Runnable callback;
     boolean dimmed = false;
+    Callback stickerCallback;
     /**
      * The same instance is registered in a() and removed in i(), so it must not be replaced in
      * between.
@@ -25,7 +28,7 @@ public class StickerFragment extends Fragment {
     ViewTreeObserver.OnPreDrawListener preDrawListener = new StickerFragmentPreDrawListener(this);
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         imageView = new StickerView(this, inflater.getContext());
         // The view's first pre-draw runs callback once through preDrawListener.
         imageView.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
@@ -47,22 +50,39 @@ public class StickerFragment extends Fragment {
         this.callback = callback;
     }
 
+    public final void setCallback(Callback callback) {
+        this.stickerCallback = callback;
+    }
+
     public final void clearDimmed() {
         this.dimmed = false;
     }
 
     public final void setCropRect(RectF cropRect) {
         if (imageView != null) {
-            imageView.setCropRect(cropRect);
+            imageView.setClipBounds(cropRect);
         }
     }
 
     @Override
-    public final void i() {
+    public final void onDestroyView() {
         // Detaches the listener in case the first pre-draw never happened.
         if (imageView != null) {
             imageView.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
         }
-        super.i();
+        super.onDestroyView();
+    }
+
+    /**
+     * Told about taps and stamp changes on the sticker layer.
+     */
+    public interface Callback {
+        void cb_click(int x, int y);
+
+        void cb_state_changed(boolean canDelete, StampInfo stampInfo);
+
+        void cb_finish_transform(int state, StampInfo stampInfo);
+
+        void cb_invalid_canvas_touch();
     }
 }

@@ -79,7 +79,7 @@ public class StickerFragment2 extends EditorFragment
     static float stampSize;
 
     @Override
-    public final View onCreateView( LayoutInflater inflater, ViewGroup container )
+    public final View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
     	return inflater.inflate( R.layout.layout_sticker_fragment, null );
     }
@@ -98,30 +98,30 @@ public class StickerFragment2 extends EditorFragment
         // bitmap width.
         stampSize = TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 76, getActivity().getResources().getDisplayMetrics() );
 
-        final FragmentManager fm = o();
+        final FragmentManager fm = getFragmentManager();
 
         // Looked up before a new fragment is added under the same tag below.
-        Fragment prevSrcFragment = o().findFragmentByTag( "sticker_src_fragment" );
+        Fragment prevSrcFragment = getFragmentManager().findFragmentByTag( "sticker_src_fragment" );
         if ( null != prevSrcFragment )
         {
-            final FragmentTransaction transaction = o().beginTransaction();
-            transaction.a( prevSrcFragment );
-            transaction.a();
+            final FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.remove( prevSrcFragment );
+            transaction.commit();
         }
 
-        Fragment prevFrameFragment = o().findFragmentByTag( "sticker_frame_fragment" );
+        Fragment prevFrameFragment = getFragmentManager().findFragmentByTag( "sticker_frame_fragment" );
         if ( null != prevFrameFragment )
         {
-            final FragmentTransaction transaction = o().beginTransaction();
-            transaction.a( prevFrameFragment );
-            transaction.a();
+            final FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.remove( prevFrameFragment );
+            transaction.commit();
         }
 
         final FragmentTransaction transaction = fm.beginTransaction();
 
         sourceFragment = (SourceFragment)Fragment.instantiate( getActivity(), SourceFragment.class.getName(), null );
-        transaction.a( R.id.editor_sticker_src_fragment_frame, sourceFragment, "sticker_src_fragment" );
-        transaction.a();
+        transaction.add( R.id.editor_sticker_src_fragment_frame, sourceFragment, "sticker_src_fragment" );
+        transaction.commit();
 
         // Set after the transaction is created, on the instance just put into it.
         sourceFragment.setScreenFitForce( true );
@@ -129,12 +129,12 @@ public class StickerFragment2 extends EditorFragment
         final FragmentTransaction transaction2 = fm.beginTransaction();
 
         frameFragment = (FrameFragment)Fragment.instantiate( getActivity(), FrameFragment.class.getName(), null );
-        transaction2.a( R.id.editor_sticker_frame_fragment_frame, frameFragment, "sticker_frame_fragment" );
-        transaction2.a();
+        transaction2.add( R.id.editor_sticker_frame_fragment_frame, frameFragment, "sticker_frame_fragment" );
+        transaction2.commit();
 
-        frameFragment.setFrameReadyCallback( new FrameReadyCallback(this, savedInstanceState) );
+        frameFragment.setReadyCallback( new StickerFragment2RestoreTask(this, savedInstanceState) );
         
-        final LayoutInflater inflater = b( savedInstanceState );
+        final LayoutInflater inflater = getLayoutInflater( savedInstanceState );
 
         if(getActivity() != null){
         	LinearLayout topBar = (LinearLayout)getActivity().findViewById( R.id.editor_top_bar );
@@ -150,36 +150,10 @@ public class StickerFragment2 extends EditorFragment
         		ImageButton undoBtn = (ImageButton) deco.findViewById( R.id.deco_undo_btn );
         		ImageButton deleteBtn = (ImageButton) deco.findViewById( R.id.deco_delete_btn );
 
-        		continuousAddView.setOnClickListener( new View.OnClickListener(){
-    				public void onClick( View v )
-    				{	
-    					toggleContinuousAdd();
-    				}
-    			} );
-
-        		clearAllBtn.setOnClickListener( new View.OnClickListener(){
-    				@Override
-    				public void onClick( View v )
-    				{
-    					confirmClearAll( v );
-    				}
-    			} );
-
-        		undoBtn.setOnClickListener( new View.OnClickListener(){
-    				@Override
-    				public void onClick( View v )
-    				{
-    					undo();
-    				}
-    			} );
-
-        		deleteBtn.setOnClickListener( new View.OnClickListener(){
-    				@Override
-    				public void onClick( View v )
-    				{
-    					deleteSelected();
-    				}
-    			} );
+        		continuousAddView.setOnClickListener( new StickerFragment2ContinuousAddClickListener( this ) );
+        		clearAllBtn.setOnClickListener( new StickerFragment2ConfirmClearClickListener( this ) );
+        		undoBtn.setOnClickListener( new StickerFragment2UndoClickListener( this ) );
+        		deleteBtn.setOnClickListener( new StickerFragment2DeleteClickListener( this ) );
         	}
         }
 
@@ -191,7 +165,7 @@ public class StickerFragment2 extends EditorFragment
             // The controller is built only once and kept if the view is created again, so stickers
             // already placed stay with it.
             if ( null == decoController )
-                this.decoController = new StickerManager(localDecoView, stickerListener, o());
+                this.decoController = new StickerManager(localDecoView, stickerListener, getFragmentManager());
             if ( null != decoController )
                 decoController.enabled = true;
         }
@@ -201,28 +175,12 @@ public class StickerFragment2 extends EditorFragment
         brushButton = (ImageButton)view.findViewById( R.id.brush_btn );
         textButton = (ImageButton)view.findViewById( R.id.text_btn );
         
-        stampButton.setOnClickListener( new View.OnClickListener() {
-      		 public void onClick( View v ){
-      			onClickStampSelectBtn( v );
-      		 }
-       	 });
-
-        brushButton.setOnClickListener( new View.OnClickListener() {
-       	 	public void onClick( View v )
-       	 	{
-       	 		onClickBrushSelectBtn( v );
-       	 	}
-        });
-
-        textButton.setOnClickListener( new View.OnClickListener() {
-      	 	public void onClick( View v )
-      	 	{
-      	 		onClickTextSelectBtn( v );
-      	 	}
-        });
+        stampButton.setOnClickListener( new StickerFragment2StampSelectClickListener( this ) );
+        brushButton.setOnClickListener( new StickerFragment2BrushSelectClickListener( this ) );
+        textButton.setOnClickListener( new StickerFragment2TextSelectClickListener( this ) );
     }
 
-    private Callback stickerListener = new DecoCallback( this );
+    private Callback stickerListener = new StickerFragment2Callback( this );
 
     public StickerManager decoController;
 
@@ -245,8 +203,8 @@ public class StickerFragment2 extends EditorFragment
      */
     final void updateFrameSticker()
     {
-        frameFragment.setImageMatrix( getImageMatrix() );
-        frameFragment.refresh();
+        frameFragment.setBaseMatrix( getImageMatrix() );
+        frameFragment.invalidatePreview();
 
         Logger.debug( TAG, "update frame sticker" );
 
@@ -266,7 +224,7 @@ public class StickerFragment2 extends EditorFragment
         {
             final Matrix m = new Matrix();
             final RectF frameViewRect = new RectF( 0.0f, 0.0f, sourceFragment.getView().getWidth(), sourceFragment.getView().getHeight() );
-            final RectF frameBounds = FrameBitmaps.loadFrameBounds( ((ImageEditorActivity)getActivity()).getFrameLoader(), frameInfo.getShape() );
+            final RectF frameBounds = FrameBitmaps.loadFrameBounds( ((ImageEditorActivity)getActivity()).getController(), frameInfo.getShape() );
             // CENTER keeps the frame's aspect ratio and centres it in the view. After mapRect,
             // frameBounds is in view coordinates.
             m.setRectToRect( frameBounds, frameViewRect, Matrix.ScaleToFit.CENTER );
@@ -286,7 +244,7 @@ public class StickerFragment2 extends EditorFragment
 
             frameInfo.setInverseMatrix( invM );
 
-            frameFragment.setImageMatrix( invM );
+            frameFragment.setBaseMatrix( invM );
             sourceFragment.applyMatrix( invM );
             sourceFragment.setCropArea( frameBounds );
             sourceFragment.setBackgroundColor( 0xff1a1a20 );
@@ -294,7 +252,7 @@ public class StickerFragment2 extends EditorFragment
         }
         // The controller gets its own Matrix copy, so later changes to the source fragment's
         // matrix do not move stickers until this method runs again.
-        decoController.setImageMatrix( new Matrix( sourceFragment.getImageMatrix() ) );
+        decoController.setMatrix( new Matrix( sourceFragment.getImageMatrix() ) );
     }
 
     void saveStickers( EditorState state )
@@ -302,7 +260,7 @@ public class StickerFragment2 extends EditorFragment
         // Stores null when there is no controller, which clears any earlier sticker list in the
         // state.
         if ( null != state )
-            state.stickers = null != decoController ? decoController.getStamps() : null;
+            state.stickers = null != decoController ? decoController.snapshotStamps() : null;
     }
 
     public final void toggleContinuousAdd(){
@@ -344,7 +302,7 @@ public class StickerFragment2 extends EditorFragment
         // step relative to other code that holds StickerCatalog.lock.
         synchronized ( StickerCatalog.lock )
         {
-            if ( ImageEditorActivity.stickerLoader.loaded )
+            if ( ImageEditorActivity.stickerLoader.loadFinished )
             {
                 // 17 is MAGIC_EDITOR_STICKER, which onActivityResult matches on.
                 startActivityForResult( intent, 17 );
@@ -365,7 +323,7 @@ public class StickerFragment2 extends EditorFragment
             	
                 // The prepared intent goes to the callback, so the picker can be started once
                 // loading finishes.
-                ImageEditorActivity.stickerLoader.addOnLoadedListener( new StampSelectCallback(this, intent) );
+                ImageEditorActivity.stickerLoader.addOnLoadedListener( new StickerFragment2CameraCallback(this, intent) );
             }
         }
     }
@@ -420,7 +378,7 @@ public class StickerFragment2 extends EditorFragment
 
         // The current selection is cleared before leaving for the brush editor. Touch on the deco
         // view stays off until the result comes back.
-        decoController.setSelection( null );
+        decoController.selectStamp( null );
 
         final Intent intent = new Intent( getActivity(), DecoBrushDrawActivity.class );
         // The brush editor gets the frame view size as its drawing area, with origin 0,0.
@@ -439,7 +397,7 @@ public class StickerFragment2 extends EditorFragment
     {
         DataManager.getInstance().sendClick( "dec.text" );
 
-        decoController.setSelection( null );
+        decoController.selectStamp( null );
 
         decoView.setTouchEnabled( false );
 
@@ -464,45 +422,17 @@ public class StickerFragment2 extends EditorFragment
         final View btn = v;
         v.setClickable( false );
 
-        DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener()
-        {
-            @Override
-            public void onClick( DialogInterface dialog, int which )
-            {
-                if ( null != getActivity() )
-                {
-                    if ( DialogInterface.BUTTON_POSITIVE == which )
-                    {
-                        DataManager.getInstance().sendClick( "dec.clearall" );
-                        decoController.clearAll();
-                        dialog.dismiss();
-                    }
-                    else
-                    {
-                        DataManager.getInstance().sendClick( "dec.clearall.cancel" );
-                        btn.setClickable( true );
-                        dialog.cancel();
-                    }
-                }
-            }
-        };
+        DialogInterface.OnClickListener clickListener = new StickerFragment2ClearAllListener( this, btn );
 
-        DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener()
-        {
-            @Override
-            public void onDismiss( DialogInterface dialog )
-            {
-                btn.setClickable( true );
-            }
-        };
+        DialogInterface.OnDismissListener dismissListener = new StickerFragment2DismissListener( this, btn );
 
-        String message = this.a( com.evnotra.xji.ncamera.R.string.clear_all ).toString();
+        String message = this.getString( com.evnotra.xji.ncamera.R.string.clear_all ).toString();
 
         AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
         builder.setTitle( null );
         builder.setMessage( message );
-        builder.setPositiveButton( this.a( com.evnotra.xji.ncamera.R.string.stamp_del_yes ), clickListener );
-        builder.setNegativeButton( this.a( com.evnotra.xji.ncamera.R.string.stamp_del_no ), clickListener );
+        builder.setPositiveButton( this.getString( com.evnotra.xji.ncamera.R.string.stamp_del_yes ), clickListener );
+        builder.setNegativeButton( this.getString( com.evnotra.xji.ncamera.R.string.stamp_del_no ), clickListener );
 
         AlertDialog dialog = builder.create();
 
@@ -517,7 +447,7 @@ public class StickerFragment2 extends EditorFragment
 
     public final void deleteSelected(){
         DataManager.getInstance().sendClick( "dec.del" );
-        decoController.deleteSelected();
+        decoController.deleteCurrent();
     }
 
     @Override
@@ -568,9 +498,9 @@ public class StickerFragment2 extends EditorFragment
                         "selected stamp width: " + stampBmp.getWidth() + " , h: " + stampBmp.getHeight() + " ratio: " + ratio );
                 }
 
-                decoController.setItem( item, ToolType.STAMP );
+                decoController.setup( item, ToolType.STAMP );
                 // A new stamp is always placed at the centre of the frame view.
-                decoController.addItemAt( ToolType.STAMP, new Point( frameView.getWidth()/2, frameView.getHeight()/2 ) );
+                decoController.addStamp( ToolType.STAMP, new Point( frameView.getWidth()/2, frameView.getHeight()/2 ) );
                 decoController.refresh();
             }
             else if ( resultCode == Activity.RESULT_CANCELED )
@@ -607,8 +537,8 @@ public class StickerFragment2 extends EditorFragment
 
                 Point p = new Point( bitmapLeft + offsetX, bitmapTop + offsetY );
 
-                decoController.setItem( item, ToolType.BRUSH );
-                decoController.addItemAt( ToolType.BRUSH, p );
+                decoController.setup( item, ToolType.BRUSH );
+                decoController.addStamp( ToolType.BRUSH, p );
 
                 decoController.refresh();
             }
@@ -645,8 +575,8 @@ public class StickerFragment2 extends EditorFragment
                 Point p = new Point( (int)( bitmapWidth / (2f * scale) + bitmapLeft ),
                     (int)( bitmapHeight / (scale * 2f) + bitmapTop ) );
 
-                decoController.setItem( item, ToolType.TEXT );
-                decoController.addItemAt( ToolType.TEXT, p );
+                decoController.setup( item, ToolType.TEXT );
+                decoController.addStamp( ToolType.TEXT, p );
 
                 decoController.refresh();
             }
@@ -690,14 +620,14 @@ public class StickerFragment2 extends EditorFragment
 
     
     @Override
-    public final void d( Bundle savedInstanceState )
+    public final void onSaveInstanceState( Bundle savedInstanceState )
     {
-        super.d( savedInstanceState );
+        super.onSaveInstanceState( savedInstanceState );
     }
 
     @Override
-    public final void i()
+    public final void onDestroyView()
     {
-        super.i();
+        super.onDestroyView();
     }
 }

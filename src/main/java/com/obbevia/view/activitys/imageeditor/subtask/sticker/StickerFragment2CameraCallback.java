@@ -20,9 +20,9 @@ final class StickerFragment2CameraCallback implements CameraCallback {
 
     @Override
     public final void onComplete() {
-        // Calls access$200 on the owner first, then a(intent, 17) with the intent given at
+        // Dismisses the loading dialog first, then starts the picker with the intent given at
         // construction.
-        com.obbevia.view.activitys.imageeditor.subtask.sticker.StickerFragment2.access$200(owner);
-        owner.a(intent, 17);
+        owner.dismissLoadingDialog();
+        owner.startActivityForResult(intent, 17);
     }
 }

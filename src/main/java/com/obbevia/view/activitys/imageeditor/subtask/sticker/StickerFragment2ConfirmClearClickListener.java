@@ -17,8 +17,8 @@ final class StickerFragment2ConfirmClearClickListener implements View.OnClickLis
         owner.confirmClearAll(view);
 
         EditorState s = EditorState.getInstance();
-        // Passes the current EditorState, which may be null, to access$100 after requesting the
-        // clear confirmation.
-        com.obbevia.view.activitys.imageeditor.subtask.sticker.StickerFragment2.access$100(owner, s);
+        // Stores the stickers into the current EditorState, which may be null, after requesting
+        // the clear confirmation.
+        owner.saveStickers(s);
     }
 }

@@ -17,8 +17,8 @@ final class StickerFragment2DeleteClickListener implements View.OnClickListener 
         owner.deleteSelected();
 
         EditorState s = EditorState.getInstance();
-        // After deletion, the owner gets access$100 with the current EditorState, which may be
+        // After deletion, the stickers are stored into the current EditorState, which may be
         // null.
-        com.obbevia.view.activitys.imageeditor.subtask.sticker.StickerFragment2.access$100(owner, s);
+        owner.saveStickers(s);
     }
 }

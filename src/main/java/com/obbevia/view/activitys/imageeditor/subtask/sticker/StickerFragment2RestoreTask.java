@@ -21,7 +21,7 @@ final class StickerFragment2RestoreTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.prepareStickers();
+        owner.updateFrameSticker();
 
         owner.restoreStickers = true;
         // Restores at most once, only after loading and while skipRestore is unset. EditorState
@@ -31,10 +31,10 @@ final class StickerFragment2RestoreTask implements Runnable {
             if (s != null) {
                 ArrayList<StampInfo> stamps = s.stickers;
                 if (stamps != null) {
-                    owner.decoController.loadStamps(stamps);
+                    owner.decoController.restoreStamps(stamps);
                 }
             } else if (bundle != null) {
-                owner.decoController.restoreInstanceState(bundle);
+                owner.decoController.restoreFromBundle(bundle);
             }
             // Set even when nothing was loaded, so later runs never retry.
             owner.skipRestore = true;

@@ -18,9 +18,9 @@ final class StickerFragment2UndoClickListener implements View.OnClickListener {
         owner.undo();
 
         EditorState s = EditorState.getInstance();
-        // Uses the same access$100 step as delete and clear, then updates the save button. m()
+        // Stores the stickers as delete and clear do, then updates the save button. The activity
         // must be an ImageEditorActivity.
-        com.obbevia.view.activitys.imageeditor.subtask.sticker.StickerFragment2.access$100(owner, s);
-        ((ImageEditorActivity) owner.m()).updateSaveButton();
+        owner.saveStickers(s);
+        ((ImageEditorActivity) owner.getActivity()).updateSaveButton();
     }
 }

@@ -83,7 +83,7 @@ final class StickerView extends CropableImageView {
                 bitmap = ((Controller) getContext().getApplicationContext()).getCachedStampBitmap(sticker.item.cacheKey);
                 if (bitmap == null) {
                     bitmap = ImageEditorActivity.stickerLoader.loadBitmap(sticker.item.cacheKey);
-                    Controller cont = ((Controller) owner.m().getApplicationContext());
+                    Controller cont = ((Controller) owner.getActivity().getApplicationContext());
                     cont.cacheStampBitmap(sticker.item.cacheKey, bitmap);
                 }
             } else {

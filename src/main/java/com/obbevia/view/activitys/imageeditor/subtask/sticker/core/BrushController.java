@@ -23,8 +23,8 @@ public final class BrushController {
 	private BrushThickness normalThickness;
 	private BrushThickness dashThickness;
 
-	StickerViewListener viewListener = new ViewListenerImpl(this);
-	private TransformListener thicknessListener = new TransformListenerImpl(this);
+	StickerViewListener viewListener = new BrushControllerStickerListener(this);
+	private TransformListener thicknessListener = new BrushControllerTransformListener(this);
 	
 	/**
 	 * Optional; while it is null, no events are sent.

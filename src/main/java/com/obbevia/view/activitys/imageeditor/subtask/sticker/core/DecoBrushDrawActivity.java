@@ -17,10 +17,9 @@ import android.widget.RelativeLayout;
 
 import com.evnotra.xji.ncamera.R;
 import com.evnotra.xji.ncamera.controller.Controller;
-import com.evnotra.xji.ncamera.model.datamanager.TrackingManager;
+import com.evnotra.xji.ncamera.model.datamanager.DataManager;
 import com.evnotra.xji.ncamera.view.activitys.BaseActivity;
 import com.obbevia.view.activitys.imageeditor.subtask.sticker.BrushEffect;
-import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.brush.BrushEffectItem;
 import com.obbevia.view.activitys.imageeditor.subtask.sticker.BrushEffectType;
 import com.obbevia.view.activitys.imageeditor.subtask.sticker.BrushTapType;
 import com.example.app.ncamera.view.activitys.imageeditor.subtask.sticker.view.BrushView;
@@ -79,11 +78,11 @@ public class DecoBrushDrawActivity extends BaseActivity implements EventListener
         // Only the first entry of the picker's recent list is applied, so the last used effect is
         // preselected.
         if (BrushFragmentTabsPager.recentEffects != null && BrushFragmentTabsPager.recentEffects.size() > 0) {
-            BrushEffectItem be = BrushFragmentTabsPager.recentEffects.get(0);
+            BrushEffect be = BrushFragmentTabsPager.recentEffects.get(0);
             if (be != null) {
-                BrushEffectType type = be.type;
-                String fileName = be.name;
-                setBrushStyle(type, be, be.imageId);
+                BrushEffectType type = be.effectType;
+                String fileName = be.effectName;
+                setBrushStyle(type, be, be.imageResId);
             }
         }
     }
@@ -244,27 +243,27 @@ public class DecoBrushDrawActivity extends BaseActivity implements EventListener
     }
 
     public void onClickUndo(View v) {
-        TrackingManager.getInstance().sendClick("dbr.undo");
+        DataManager.getInstance().sendClick("dbr.undo");
         if (this.brushController.hasStrokes()) {
             this.brushController.undo();
         }
     }
 
     public void onClickClear(View v) {
-        TrackingManager.getInstance().sendClick("dbr.clearall");
+        DataManager.getInstance().sendClick("dbr.clearall");
         this.brushController.clearBrush();
         hideProgress();
     }
 
     public void onClickStyle(View v) {
-        TrackingManager.getInstance().sendClick("dbr.style");
+        DataManager.getInstance().sendClick("dbr.style");
         Intent i = new Intent(this, BrushFragmentTabsPager.class);
         i.putExtra("brushTapType", brushTapType);
         startActivityForResult(i, 1);
     }
 
     public void onChangeThickness(View v) {
-        TrackingManager.getInstance().sendClick("dbr.ekind");
+        DataManager.getInstance().sendClick("dbr.ekind");
         // An unknown view id keeps the current index. The static thickness is not written here.
         int newthickness = thickness;
         switch (v.getId()) {
@@ -291,7 +290,7 @@ public class DecoBrushDrawActivity extends BaseActivity implements EventListener
     }
 
     public void onClickEraser(View v) {
-        TrackingManager.getInstance().sendClick("dbr.erase");
+        DataManager.getInstance().sendClick("dbr.erase");
         // Switching from the brush always shows the bar. A repeat tap in eraser mode toggles it.
         if (!this.eraserMode) {
             showThicknessBar();
@@ -302,7 +301,7 @@ public class DecoBrushDrawActivity extends BaseActivity implements EventListener
     }
 
     public void onClickBrush(View v) {
-        TrackingManager.getInstance().sendClick("dbr.list");
+        DataManager.getInstance().sendClick("dbr.list");
         // Mirrors onClickEraser: switching from the eraser shows the bar, and a repeat tap toggles
         // it.
         if (this.eraserMode) {
@@ -343,7 +342,7 @@ public class DecoBrushDrawActivity extends BaseActivity implements EventListener
                 }
                 ((Controller) getApplicationContext()).cacheStampBitmap(id, bmp);
                 setResult(-1, i);
-                TrackingManager.getInstance().sendClick("dbr.add");
+                DataManager.getInstance().sendClick("dbr.add");
                 finish();
                 return;
             default:

@@ -32,12 +32,12 @@ final class DecoTextBitmapRunnable implements Runnable {
         Intent intent = new Intent();
 
         intent.putExtra("stampColor", DecoTextWriteActivity.selectedColor);
-        intent.putExtra("stampColorListXPosition", activity.colorList.getXPosition());
+        intent.putExtra("stampColorListXPosition", activity.colorList.getCurrentX());
         // Only the key goes in the intent; the bitmap itself is held by the controller under that
         // key. Size and position are read after scaling.
         if (sBitmap != null) {
             bitmapUri = DecoTextWriteActivity.makeBitmapUri(sBitmap);
-            activity.getController().putBitmap(bitmapUri, sBitmap);
+            activity.getController().cacheStampBitmap(bitmapUri, sBitmap);
             intent.putExtra("bitmapUri", bitmapUri);
             intent.putExtra("stampScale", activity.stampScale);
             intent.putExtra("bitmapWidth", activity.editText.getWidth());

@@ -51,19 +51,19 @@ public final class StampHandle {
      */
     public static void resizeStampTo(StickerManager stickerManager, Stamp stamp, Point point) {
         if (stamp != null) {
-            Point center = stamp.center;
+            Point center = stamp.position;
             float dx = center.x - point.x;
             float dy = center.y - point.y;
             float radius = FloatMath.sqrt(dy * dy + dx * dx);
             // Example: with center (100,100) and point (130,140), the radius is 50; a base radius
             // of 25 gives scale 2.
-            float scale = radius / stamp.getBaseRadius();
+            float scale = radius / stamp.getTouchDistance();
 
             stamp.scale(scale, scale);
-            stamp.rotateTo(stamp.center, point);
-            stamp.setRadius(radius);
+            stamp.rotateTo(stamp.position, point);
+            stamp.setTouchDistance(radius);
             // The refresh comes last so the manager sees the finished transform.
-            stickerManager.refresh(stamp);
+            stickerManager.syncWithLast(stamp);
         }
     }
 }

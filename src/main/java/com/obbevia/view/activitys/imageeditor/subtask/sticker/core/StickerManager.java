@@ -18,7 +18,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageButton;
 
 import com.evnotra.xji.ncamera.R;
-import com.evnotra.xji.ncamera.common.log.AppLog;
+import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.common.logging.error.AppErrorLog;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;
 import com.obbevia.view.activitys.imageeditor.ImageEditorActivity;
@@ -87,8 +87,9 @@ public final class StickerManager implements View.OnTouchListener {
     TouchState touchState;
     private Matrix matrix;
     volatile boolean busy;
-    volatile boolean enabled;
+    public volatile boolean enabled;
     public boolean silent;
+    private boolean continuousAdd;
     Vector<Stamp> deleting;
     private ArrayList<Integer> pendingIds;
 
@@ -189,6 +190,26 @@ public final class StickerManager implements View.OnTouchListener {
     }
 
     /**
+     * With continuous add on, a tap on empty space adds the current sticker there again.
+     */
+    public final boolean isContinuousAdd() {
+        return this.continuousAdd;
+    }
+
+    public final void setContinuousAdd(final boolean continuousAdd) {
+        this.continuousAdd = continuousAdd;
+    }
+
+    /**
+     * Redraws the sticker layer.
+     */
+    public final void refresh() {
+        if (this.stickerLayer != null) {
+            this.stickerLayer.invalidate();
+        }
+    }
+
+    /**
      * 스티커를 추가할때 어떤 스티커(StickerItem) 이고 어떤 종류(ToolType) 인지를 미리 설정한다.
      *
      * @param item
@@ -215,7 +236,7 @@ public final class StickerManager implements View.OnTouchListener {
         // or when a stamp lies under the point.
         boolean decidePreventEvent = true;
         boolean consumed = false;
-        AppLog.debug("StampDecoManager", "deco onTouch x: " + event.getX() + " y: " + event.getY());
+        Logger.debug("StampDecoManager", "deco onTouch x: " + event.getX() + " y: " + event.getY());
 
         this.touchPoint.set((int) event.getX(), (int) event.getY());
 
@@ -239,7 +260,7 @@ public final class StickerManager implements View.OnTouchListener {
         }
 
         if (decidePreventEvent) {
-            AppLog.debug("StampDecoManager", "deco onTouch decidePreventEvent");
+            Logger.debug("StampDecoManager", "deco onTouch decidePreventEvent");
             return consumed;
         }
 
@@ -300,7 +321,7 @@ public final class StickerManager implements View.OnTouchListener {
     final void saveSnapshot(Stamp stamp) {
         if (selectedStamp != null) {
             if (pendingSnapshot == null) {
-                pendingSnapshot = stamp.createSnapshot();
+                pendingSnapshot = stamp.snapshot();
             }
         }
     }
@@ -312,11 +333,11 @@ public final class StickerManager implements View.OnTouchListener {
         if (this.pendingSnapshot != null && this.selectedStamp != null) {
             // pendingDelta is copied into the snapshot before it is reset below. Reversing these
             // steps would record zero.
-            this.pendingSnapshot.pendingDelta = this.selectedStamp.pendingDelta;
+            this.pendingSnapshot.pendingDelta = this.selectedStamp.angleAccum;
             this.pushUndo(new TransformAction(this.pendingSnapshot));
             this.pendingSnapshot = null;
-            this.selectedStamp.pendingDelta = 0.0f;
-            this.selectedStamp.pendingStart = 0.0f;
+            this.selectedStamp.angleAccum = 0.0f;
+            this.selectedStamp.prevAngle = 0.0f;
 
             // A stamp released below the content view is deleted with keepEmpty set, so the
             // deletion is still recorded when no stamps remain.
@@ -392,7 +413,7 @@ public final class StickerManager implements View.OnTouchListener {
 
         // Rejects drop points below the view, and calls made before setup supplied an item.
         if (this.isBelowView(preTouchPoint) == true || this.stickerItem == null) {
-            AppLog.debug("StampDecoManager", "deco addStamp null");
+            Logger.debug("StampDecoManager", "deco addStamp null");
             return;
         }
         if (this.stampHandle == null) {
@@ -441,7 +462,7 @@ public final class StickerManager implements View.OnTouchListener {
         }
         // handlePressed makes the delete button's pressed state change only when the stamp crosses
         // into or out of the area below the view.
-        item.setPosition(delta);
+        item.translate(delta);
         if (this.handlePressed == false && this.isBelowView(item.position)) {
             this.deleteButton.setPressed(true);
             this.handlePressed = true;
@@ -460,10 +481,10 @@ public final class StickerManager implements View.OnTouchListener {
     public final void syncWithLast(final Stamp stamp) {
         // Only the stamp added last updates the base transform used for the next stamp of the same
         // setup.
-        if (stamp.matches(this.lastAdded)) {
+        if (stamp.isSameAs(this.lastAdded)) {
             this.baseRotation = stamp.rotation;
-            this.baseScaleX = stamp.scaleX;
-            this.baseScaleY = stamp.scaleY;
+            this.baseScaleX = stamp.zoomX;
+            this.baseScaleY = stamp.zoomY;
         }
     }
 
@@ -481,7 +502,7 @@ public final class StickerManager implements View.OnTouchListener {
                 this.deleteButton.setEnabled(false);
             } else {
                 if (!this.silent) {
-                    this.callback.onStampSelected();
+                    this.callback.run();
                 }
                 this.selectedStamp = stamp;
                 this.selectedStamp.setSelected(true);
@@ -580,13 +601,13 @@ public final class StickerManager implements View.OnTouchListener {
                 while (iterator.hasNext()) {
                     Stamp item = iterator.next();
 
-                    if (item.selected) {
+                    if (item.visible) {
                         empty = false;
                         break;
                     }
                 }
 
-                // Clear-all stays enabled only while some stamp has its selected field set.
+                // Clear-all stays enabled only while some stamp is visible.
                 if (empty) {
                     this.clearAllButton.setEnabled(false);
                 } else {
@@ -609,7 +630,7 @@ public final class StickerManager implements View.OnTouchListener {
 
             // batch=true makes deleteStamp skip per-stamp undo entries. The single
             // BatchDeleteAction below covers them, and it is pushed even when the list is empty.
-            if (item.selected) {
+            if (item.visible) {
                 item.finish();
                 this.animateDelete(item, false, true);
                 list.add(item);
@@ -639,7 +660,7 @@ public final class StickerManager implements View.OnTouchListener {
 
             // Skips the current selection and stamps already animating out. If none qualifies,
             // clear-all is disabled and the selection is cleared.
-            if (item.selected && item != this.selectedStamp && this.deleting.contains(item) == false) {
+            if (item.visible && item != this.selectedStamp && this.deleting.contains(item) == false) {
                 this.selectStamp(item);
                 return;
             }
@@ -662,7 +683,7 @@ public final class StickerManager implements View.OnTouchListener {
             }
         }
 
-        stamp.detach();
+        stamp.hide();
         this.deleting.remove(stamp);
 
         // Undo and editor state are updated only if stamps remain or keepEmpty is set. Batch
@@ -707,7 +728,7 @@ public final class StickerManager implements View.OnTouchListener {
             ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f);
             TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, this.deleteOffset.x,
                     0.0f, this.deleteOffset.y);
-            AppLog.debug("StampDecoManager",
+            Logger.debug("StampDecoManager",
                     "deco deleteAni x: " + this.deleteOffset.x + " y: " + this.deleteOffset.y);
 
             AnimationSet set = new AnimationSet(true);
@@ -854,11 +875,11 @@ public final class StickerManager implements View.OnTouchListener {
         ArrayList<StampInfo> items = new ArrayList<StampInfo>();
 
         // Inserting at index 0 reverses the order, so the front stamp ends up last. The result is
-        // empty when no stamp has its selected field set.
+        // empty when no stamp is visible.
         for (Stamp s : stamps) {
-            if (s.selected) {
-                MatrixSnapshot matrix = new MatrixSnapshot(s.matrix);
-                items.add(0, new StampInfo(s.item, s.position.x, s.position.y, s.scaleX, s.scaleY, s.rotation, s.toolType, matrix));
+            if (s.visible) {
+                MatrixSnapshot matrix = new MatrixSnapshot(s.transformMatrix);
+                items.add(0, new StampInfo(s.item, s.position.x, s.position.y, s.zoomX, s.zoomY, s.rotation, s.toolType, matrix));
             }
         }
 

@@ -10,10 +10,10 @@ import android.widget.TabHost;
 import com.app.camera.ncamera.R;
 import com.obbevia.view.activitys.imageeditor.ImageEditorActivity;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.adapter.StickerRowHolder;
-import com.obbevia.view.activitys.imageeditor.subtask.sticker.BrushEffect2;
+import com.obbevia.view.activitys.imageeditor.subtask.sticker.BrushEffect;
 import com.obbevia.view.activitys.imageeditor.subtask.sticker.BrushTapType;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;
-import lib.util.text.string.common.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class BrushFragmentTabsPager extends BaseFragmentActivity {
 	static BrushTapType	currentTapType;
 
 	// History effects
-	public static final ArrayList<BrushEffect2>	recentEffects	= new ArrayList<BrushEffect2>();
+	public static final ArrayList<BrushEffect>	recentEffects	= new ArrayList<BrushEffect>();
 
 	public BrushFragmentTabsPager() {
 	}
@@ -103,7 +103,7 @@ public class BrushFragmentTabsPager extends BaseFragmentActivity {
 		if (holder == null || holder.images == null || holder.items == null) {
 			return;
 		}
-		BrushEffect2 item = null;
+		BrushEffect item = null;
 		for (int i = 0; i < holder.images.length; i++) {
 			if (v == holder.images[i]) {
 				item = holder.items[i];
@@ -113,7 +113,7 @@ public class BrushFragmentTabsPager extends BaseFragmentActivity {
 		if (item == null) {
 			return;
 		}
-		StringUtils.normalize(item.effectName);
+		StringUtils.normalizeSpace(item.effectName);
 		DataManager.getInstance().sendClick("dsy.list");
 		Intent intent = new Intent();
 		intent.putExtra("brushTapType", currentTapType);

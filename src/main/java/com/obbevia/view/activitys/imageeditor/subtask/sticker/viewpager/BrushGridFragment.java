@@ -26,22 +26,22 @@ public class BrushGridFragment extends Fragment {
 
 
     @Override
-    public final void a(Activity paramActivity) {
-        super.a(paramActivity);
+    public final void onAttach(Activity paramActivity) {
+        super.onAttach(paramActivity);
     }
 
     @Override
-    public final void a(Bundle paramBundle) {
-        super.a(paramBundle);
+    public final void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
     }
 
     /**
      * 브러쉬 목록 화면을 만들고 이전 스크롤 위치를 복원한다.
      */
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.camera_brush_grid_layout, container, false);
-        Bundle bundle = l();
+        Bundle bundle = getArguments();
 
         // Without arguments the grid shows HISTORY items at height -1. With arguments, a missing
         // "gridHeight" reads as 0.
@@ -56,7 +56,7 @@ public class BrushGridFragment extends Fragment {
         gridView = (ListView) view.findViewById(R.id.brush_grid);
         // brushType must be non-null here, but getSerializable returns null when "brushTapType" is
         // missing.
-        adapter = new StickerGridAdapter(m(), brushType.getGridItems());
+        adapter = new StickerGridAdapter(getActivity(), brushType.getGridItems());
         gridView.setAdapter(adapter);
 
         View emptyView = view.findViewById(R.id.brush_empty_view);
@@ -79,18 +79,18 @@ public class BrushGridFragment extends Fragment {
     }
 
     @Override
-    public final void c(Bundle paramBundle) {
-        super.c(paramBundle);
+    public final void onActivityCreated(Bundle paramBundle) {
+        super.onActivityCreated(paramBundle);
     }
 
     @Override
-    public final void g() {
-        super.g();
+    public final void onStart() {
+        super.onStart();
     }
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onResume() {
+        super.onResume();
         // Re-reads the item list every time this runs, so items changed while away show up.
         adapter.notifyDataSetChanged();
     }
@@ -99,8 +99,8 @@ public class BrushGridFragment extends Fragment {
      * 현재 스크롤 위치를 저장한다.
      */
     @Override
-    public final void x() {
-        super.x();
+    public final void onPause() {
+        super.onPause();
         // adapter is null if the view was never created, and then nothing is saved.
         if (adapter != null) {
             brushType.scrollPosition = gridView.getFirstVisiblePosition();
@@ -114,23 +114,23 @@ public class BrushGridFragment extends Fragment {
     }
 
     @Override
-    public final void h() {
-        super.h();
+    public final void onStop() {
+        super.onStop();
     }
 
     @Override
-    public final void i() {
-        super.i();
+    public final void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public final void y() {
-        super.y();
+    public final void onDestroy() {
+        super.onDestroy();
 
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onDetach() {
+        super.onDetach();
     }
 }

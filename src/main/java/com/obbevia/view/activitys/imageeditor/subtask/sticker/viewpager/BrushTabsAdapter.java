@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ax;
-import android.support.v4.view.w;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TabWidget;
@@ -19,7 +17,7 @@ import java.util.ArrayList;
 /**
  * 탭 어댑터 클래스
  */
-public final class BrushTabsAdapter extends android.support.v4.app.j implements ax, TabHost.OnTabChangeListener {
+public final class BrushTabsAdapter extends android.support.v4.app.FragmentPagerAdapter implements ViewPager.OnPageChangeListener, TabHost.OnTabChangeListener {
 
     /**
      * 컨텍스트
@@ -51,14 +49,14 @@ public final class BrushTabsAdapter extends android.support.v4.app.j implements 
      * @param viewPager ViewPager
      */
     public BrushTabsAdapter(FragmentActivity activity, TabHost tabHost, ViewPager viewPager) {
-        super(activity.d());
+        super(activity.getSupportFragmentManager());
         this.context = activity;
         this.tabHost = tabHost;
         this.viewPager = viewPager;
         // TabHost keeps a single change listener, so setting it here replaces any earlier one.
         this.tabHost.setOnTabChangedListener(this);
-        this.viewPager.a((w) this);
-        this.viewPager.a((ax) this);
+        this.viewPager.setAdapter(this);
+        this.viewPager.setOnPageChangeListener(this);
     }
 
     /**
@@ -74,14 +72,14 @@ public final class BrushTabsAdapter extends android.support.v4.app.j implements 
         // in step, so their indexes match.
         this.tabs.add(localTabInfo);
         this.tabHost.addTab(tabSpec);
-        d();
+        notifyDataSetChanged();
     }
 
     /**
      * 탭 개수
      */
     @Override
-    public final int b() {
+    public final int getCount() {
         return this.tabs.size();
     }
 
@@ -89,9 +87,9 @@ public final class BrushTabsAdapter extends android.support.v4.app.j implements 
      * 해당 위치의 탭 Fragment 를 생성한다.
      */
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         TabInfo localTabInfo = (TabInfo) this.tabs.get(position);
-        return Fragment.a(context, localTabInfo.fragmentClass.getName(), localTabInfo.args);
+        return Fragment.instantiate(context, localTabInfo.fragmentClass.getName(), localTabInfo.args);
     }
 
     @Override
@@ -104,21 +102,21 @@ public final class BrushTabsAdapter extends android.support.v4.app.j implements 
 
         // The click statistics read this static type. A missing "brushTapType" key stores null.
         BrushFragmentTabsPager.currentTapType = brushTapType;
-        this.viewPager.a(position);
+        this.viewPager.setCurrentItem(position);
     }
 
     /**
      * 새로 보이는 Fragment 의 탭 클릭 통계를 보낸다.
      */
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
+    public final void setPrimaryItem(ViewGroup container, int position, Object object) {
 
         if (object != null && object instanceof Fragment) {
             Fragment fragment = (Fragment) object;
 
             // A statistic is sent once per change of the recorded fragment, not on repeated calls
             // for the same one.
-            if (fragment.q() && !object.equals(primaryFragment)) {
+            if (fragment.isAdded() && !object.equals(primaryFragment)) {
                 primaryFragment = (Fragment) object;
 
                 // currentTapType must not be null here, because switching on a null enum throws
@@ -143,18 +141,18 @@ public final class BrushTabsAdapter extends android.support.v4.app.j implements 
             }
         }
         // Always runs, whether or not a statistic was sent.
-        super.a(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
      * 선택된 페이지에 맞춰 탭을 선택한다.
      */
     @Override
-    public final void a_(int position) {
+    public final void onPageSelected(int position) {
         // Focusability is changed only for the setCurrentTab call and restored right after it, so
         // the widget keeps its own setting.
         TabWidget widget = this.tabHost.getTabWidget();
@@ -165,6 +163,6 @@ public final class BrushTabsAdapter extends android.support.v4.app.j implements 
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 }

@@ -10,7 +10,7 @@ import com.evnotra.xji.ncamera.R;
 /**
  * 스티커 다운로드 여부를 묻는 확인 Dialog
  */
-public final class DownloadConfirmDialog extends android.support.v4.app.c {
+public final class DownloadConfirmDialog extends android.support.v4.app.DialogFragment {
 
     /**
      * istance 생성
@@ -19,21 +19,21 @@ public final class DownloadConfirmDialog extends android.support.v4.app.c {
     static DownloadConfirmDialog newInstance(final int paramInt) {
         DownloadConfirmDialog localDownloadConfirmDialog = new DownloadConfirmDialog();
         Bundle localBundle = new Bundle();
-        // Title 0 means no title, because f() skips setTitle for zero.
+        // Title 0 means no title, because onCreateDialog skips setTitle for zero.
         localBundle.putInt("title", 0);
         localBundle.putInt("message", R.string.are_you_going_to_download_title);
         localBundle.putInt("categoryId", paramInt);
-        localDownloadConfirmDialog.e(localBundle);
+        localDownloadConfirmDialog.setArguments(localBundle);
         return localDownloadConfirmDialog;
     }
 
     @Override
-    public final Dialog f() {
-        int title = this.l().getInt("title");
-        int message = this.l().getInt("message");
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        int title = this.getArguments().getInt("title");
+        int message = this.getArguments().getInt("message");
         // categoryId is final so the click listener can capture it.
-        final int categoryId = this.l().getInt("categoryId");
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(m());
+        final int categoryId = this.getArguments().getInt("categoryId");
+        AlertDialog.Builder localBuilder = new AlertDialog.Builder(getActivity());
         if (title != 0) {
             localBuilder.setTitle(title);
         }
@@ -45,7 +45,7 @@ public final class DownloadConfirmDialog extends android.support.v4.app.c {
         localBuilder.setPositiveButton(R.string.are_you_going_to_download_no, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
-                m();
+                getActivity();
                 StampFragmentTabsPager.noop();
             }
         }).setNegativeButton(R.string.are_you_going_to_download_yes, new DialogInterface.OnClickListener() {
@@ -53,7 +53,7 @@ public final class DownloadConfirmDialog extends android.support.v4.app.c {
             // ClassCastException.
             @Override
             public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
-                ((StampFragmentTabsPager) m()).downloadStickerSet(categoryId);
+                ((StampFragmentTabsPager) getActivity()).downloadStickerSet(categoryId);
 
             }
         });

@@ -3,6 +3,7 @@ package com.obbevia.view.activitys.imageeditor.subtask.sticker.viewpager;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 
@@ -11,7 +12,7 @@ import com.evnotra.xji.ncamera.R;
 /**
  * 스티커 다운로드 중 보여지는 ProgressDialog
  */
-public final class DownloadProgressDialog extends android.support.v4.app.c {
+public final class DownloadProgressDialog extends android.support.v4.app.DialogFragment {
 
     /**
      * 객체 생성 함수.
@@ -21,9 +22,9 @@ public final class DownloadProgressDialog extends android.support.v4.app.c {
     }
 
     @Override
-    public final Dialog f() {
-        ProgressDialog localProgressDialog = new ProgressDialog(m());
-        localProgressDialog.setMessage(b(R.string.download_sticker_progress_body));
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        ProgressDialog localProgressDialog = new ProgressDialog(getActivity());
+        localProgressDialog.setMessage(getString(R.string.download_sticker_progress_body));
         localProgressDialog.setProgressStyle(1);
         // With a max of 1, the bar has only two steps: empty and full.
         localProgressDialog.setMax(1);
@@ -35,16 +36,16 @@ public final class DownloadProgressDialog extends android.support.v4.app.c {
                 // on.
                 if (paramAnonymousInt == 4) {
 
-                    FragmentActivity localActivity = m();
-                    // With no activity there is nothing to cancel, so only b() runs. Otherwise the
-                    // host, which must be a StampFragmentTabsPager, cancels the download before
-                    // a().
+                    FragmentActivity localActivity = getActivity();
+                    // With no activity there is nothing to cancel, so the dialog is only
+                    // dismissed. Otherwise the host, which must be a StampFragmentTabsPager,
+                    // cancels the download before the dismissal.
                     if (localActivity == null) {
-                        b();
+                        dismiss();
                         ready = true;
                     } else {
                         ((StampFragmentTabsPager) localActivity).cancelDownload();
-                        a();
+                        dismiss();
                         ready = true;
                     }
                 }
@@ -53,7 +54,7 @@ public final class DownloadProgressDialog extends android.support.v4.app.c {
         });
         // Not cancelable, so the key listener alone decides how a key leaves the dialog.
         localProgressDialog.setCancelable(false);
-        d();
+        setCancelable(false);
         return localProgressDialog;
     }
 }

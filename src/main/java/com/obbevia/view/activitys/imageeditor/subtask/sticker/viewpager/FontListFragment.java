@@ -17,7 +17,7 @@ import com.evnotra.xji.ncamera.model.datamanager.DataManager;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.font.ExcludedFonts;
 import library.base.core.app.task.FontLoadCallback;
 import library.base.core.app.task.FontLoadTask;
-import library.base.core.util.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import library.base.core.util.log.FontUsageLogger;
 
 import java.io.File;
@@ -42,20 +42,20 @@ public class FontListFragment extends Fragment {
 	BaseAdapter adapter;
 
 	@Override
-	public final void a(Activity activity) {
-		super.a(activity);
+	public final void onAttach(Activity activity) {
+		super.onAttach(activity);
 	}
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.camera_text_font_layout, container, false);
 
-		Bundle bundle = l();
+		Bundle bundle = getArguments();
     	if(bundle != null){
     		tabType = (TabType)bundle.getSerializable("textTabType");
     		gridHeight = bundle.getInt("gridHeight");
@@ -75,7 +75,7 @@ public class FontListFragment extends Fragment {
 		fontList.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, gridHeight));
 
 		// FontAdapter reads itemGap to pad the first and last rows.
-		itemGap = n().getDimensionPixelSize(R.dimen.font_item_gap);
+		itemGap = getResources().getDimensionPixelSize(R.dimen.font_item_gap);
 
 		fontList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -107,14 +107,14 @@ public class FontListFragment extends Fragment {
 						fontFileNames.add(0, fontFileName);
 					}
 
-					m().setResult(Activity.RESULT_OK, intent);
-					m().finish();
+					getActivity().setResult(Activity.RESULT_OK, intent);
+					getActivity().finish();
 				}
 			}
 		});
 
 		if (tabType == TabType.FONT) {
-			FontLoadTask task = new FontLoadTask(m(), new FontLoadCallback() {
+			FontLoadTask task = new FontLoadTask(getActivity(), new FontLoadCallback() {
 				String[] fontNames;
 
 				@Override
@@ -160,7 +160,7 @@ public class FontListFragment extends Fragment {
 					}
 				}
 			});
-			task.setMessage(b(R.string.loading));
+			task.setMessage(getString(R.string.loading));
 			task.execute();
 		} else {
 			populateFontList();
@@ -199,18 +199,18 @@ public class FontListFragment extends Fragment {
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public final void g() {
-        super.g();
+    public final void onStart() {
+        super.onStart();
     }
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onResume() {
+        super.onResume();
 
         // The FONT tab only has an adapter after loading, so the refresh waits until one is
         // attached.
@@ -220,8 +220,8 @@ public class FontListFragment extends Fragment {
     }
 
     @Override
-    public final void x() {
-        super.x();
+    public final void onPause() {
+        super.onPause();
         // Nothing is saved without an adapter. An empty list has no child, so the old offset is
         // kept.
         if (adapter != null) {
@@ -234,22 +234,22 @@ public class FontListFragment extends Fragment {
     }
 
     @Override
-    public final void h() {
-        super.h();
+    public final void onStop() {
+        super.onStop();
     }
 
     @Override
-    public final void i() {
-        super.i();
+    public final void onDestroyView() {
+        super.onDestroyView();
     }
 
 	@Override
-	public final void y() {
-		super.y();
+	public final void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
-	public final void e() {
-		super.e();
+	public final void onDetach() {
+		super.onDetach();
 	}
 }

@@ -205,7 +205,7 @@ public class StampFragmentTabsPager extends BaseFragmentActivity {
 			returnSelected = true;
 		} else {
 			String stickerName = item.stickerInfo.getStickerName();
-			Bitmap bitmap = ImageEditorActivity.stickerLoader.getStickerBitmap(stickerName);
+			Bitmap bitmap = ImageEditorActivity.stickerLoader.loadBitmap(stickerName);
 
 			intent.putExtra("stampTapType", currentStampType);
 			intent.putExtra("is_downloaded_sticker", true);

@@ -27,20 +27,20 @@ public class StampGridFragment extends Fragment {
     private StampGridAdapter adapter;
 
 	@Override
-	public final void a(Activity activity) {
-		super.a(activity);
+	public final void onAttach(Activity activity) {
+		super.onAttach(activity);
 	}
   
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.camera_stamp_grid_layout, container, false);
 
-		Bundle bundle = l();
+		Bundle bundle = getArguments();
     	if(bundle != null){
     		stampTapType = (StampTapType)bundle.getSerializable("stampTapType");
     		gridHeight = bundle.getInt("gridHeight");
@@ -59,7 +59,7 @@ public class StampGridFragment extends Fragment {
     		adapter = null;
         	stampGrid.setAdapter(adapter);
     	}else{
-	        adapter = new StampGridAdapter(m(), stampTapType.getStamps());
+	        adapter = new StampGridAdapter(getActivity(), stampTapType.getStamps());
     		stampGrid.setAdapter(adapter);
 	        stampGrid.setAdapter(adapter);
 
@@ -83,8 +83,8 @@ public class StampGridFragment extends Fragment {
 	}
 	
 	@Override
-	public final void x() {
-		super.x();
+	public final void onPause() {
+		super.onPause();
 		// Nothing is saved when no adapter was set. An empty list has no child, so the old offset
 		// is kept.
 		if (adapter != null) {

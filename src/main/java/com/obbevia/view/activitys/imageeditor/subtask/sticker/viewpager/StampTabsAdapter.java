@@ -8,8 +8,6 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ax;
-import android.support.v4.view.w;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
@@ -29,7 +27,7 @@ import java.util.Iterator;
  * Tab adapter for stamps. Besides linking tabs and pages, it reports tab changes to a handler and
  * keeps the selected tab visible in a horizontal scroll view.
  */
-public final class StampTabsAdapter extends android.support.v4.app.j implements ax, TabHost.OnTabChangeListener {
+public final class StampTabsAdapter extends android.support.v4.app.FragmentPagerAdapter implements ViewPager.OnPageChangeListener, TabHost.OnTabChangeListener {
 
     /**
      * Fragment
@@ -65,13 +63,13 @@ public final class StampTabsAdapter extends android.support.v4.app.j implements 
      * @param handler Handler
      */
     public StampTabsAdapter(FragmentActivity activity, TabHost tabHost, ViewPager viewPager, Handler handler) {
-        super(activity.d());
+        super(activity.getSupportFragmentManager());
         this.context = activity;
         this.tabHost = tabHost;
         this.viewPager = viewPager;
         this.tabHost.setOnTabChangedListener(this);
-        this.viewPager.a((w) this);
-        this.viewPager.a((ax) this);
+        this.viewPager.setAdapter(this);
+        this.viewPager.setOnPageChangeListener(this);
         this.handler = handler;
     }
 
@@ -84,20 +82,20 @@ public final class StampTabsAdapter extends android.support.v4.app.j implements 
     public final void addTab(TabHost.TabSpec tabSpec, Class<?> tabClass, Bundle argument) {
         // The info is added before tabHost.addTab. Adding the first tab makes the tab host select
         // it and call onTabChanged, which reads this list at that index.
-        tabSpec.setContent(new StampTabContentFactory(this.context));
+        tabSpec.setContent(new DummyTabContentFactory(this.context));
         String sN = tabSpec.getTag();
 
         StampTabInfo localTabInfo = new StampTabInfo(sN, tabClass, argument);
         this.tabs.add(localTabInfo);
         this.tabHost.addTab(tabSpec);
-        d();
+        notifyDataSetChanged();
     }
 
     /**
      * 탭 개수
      */
     @Override
-    public final int b() {
+    public final int getCount() {
         return this.tabs.size();
     }
 
@@ -105,10 +103,10 @@ public final class StampTabsAdapter extends android.support.v4.app.j implements 
      * 해당 위치의 탭 Fragment 를 생성한다.
      */
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         Logger.debug("TAG", "getItem");
         StampTabInfo localTabInfo = (StampTabInfo) this.tabs.get(position);
-        return Fragment.a(this.context, localTabInfo.fragmentClass.getName(), localTabInfo.args);
+        return Fragment.instantiate(this.context, localTabInfo.fragmentClass.getName(), localTabInfo.args);
     }
 
     @Override
@@ -127,7 +125,7 @@ public final class StampTabsAdapter extends android.support.v4.app.j implements 
             message.arg2 = position;
             this.handler.sendMessage(message);
         }
-        this.viewPager.a(position);
+        this.viewPager.setCurrentItem(position);
 
 
         StampTabInfo localStampTabInfo = (StampTabInfo) this.tabs.get(position);
@@ -143,14 +141,14 @@ public final class StampTabsAdapter extends android.support.v4.app.j implements 
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
      * 선택된 페이지에 맞춰 탭을 선택한다.
      */
     @Override
-    public final void a_(int position) {
+    public final void onPageSelected(int position) {
         TabWidget widget = this.tabHost.getTabWidget();
         int oldFocusability = widget.getDescendantFocusability();
         // Focusability is changed only for the setCurrentTab call and restored right after it.
@@ -160,11 +158,11 @@ public final class StampTabsAdapter extends android.support.v4.app.j implements 
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final int c() {
+    public final int getItemPosition(Object object) {
         return -2;
     }
 
@@ -195,13 +193,13 @@ public final class StampTabsAdapter extends android.support.v4.app.j implements 
      * 새로 보이는 Fragment 의 통계를 보내고 선택된 탭이 보이도록 스크롤한다.
      */
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
+    public final void setPrimaryItem(ViewGroup container, int position, Object object) {
         Logger.debug(StampFragmentTabsPager.TAG, "set Primary Item !!!!!");
 
         if (object != null && object instanceof Fragment) {
             Fragment fragment = (Fragment) object;
             // Statistics and scrolling happen once per change of the recorded fragment.
-            if (fragment.q() && !object.equals(this.primaryFragment)) {
+            if (fragment.isAdded() && !object.equals(this.primaryFragment)) {
                 this.primaryFragment = ((Fragment) object);
                 // Positions past the click code table throw, and the exception is swallowed, so
                 // those tabs send no statistic.
@@ -228,21 +226,21 @@ public final class StampTabsAdapter extends android.support.v4.app.j implements 
 
                 // The whole tab is visible, so there is no scroll.
                 if ((scrollX <= offsetX) && (offsetX <= offetX) && (scrollX <= deltaX) && (deltaX <= offetX)) {
-                    super.a(container, position, object);
+                    super.setPrimaryItem(container, position, object);
                     return;
                 }
                 // The right edge is cut off, so scroll right by the overflow. For example, view
                 // 0..300 and tab 250..350 scroll by 50.
                 if ((scrollX <= offsetX) && (offsetX <= offetX)) {
                     localHorizontalScrollView.scrollBy(deltaX - offetX, 0);
-                    super.a(container, position, object);
+                    super.setPrimaryItem(container, position, object);
                     return;
                 }
                 // The left edge is cut off, so scroll left. For example, view 200..500 and tab
                 // 150..250 scroll by -50.
                 if ((scrollX <= deltaX) && (deltaX <= offetX)) {
                     localHorizontalScrollView.scrollBy(offsetX - scrollX, 0);
-                    super.a(container, position, object);
+                    super.setPrimaryItem(container, position, object);
                     return;
                 }
                 Logger.debug(StampFragmentTabsPager.TAG, "offsetX: " + offsetX + " offsetY: " + offsetY);
@@ -253,6 +251,6 @@ public final class StampTabsAdapter extends android.support.v4.app.j implements 
         }
 
         // Every path calls super exactly once.
-        super.a(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 }

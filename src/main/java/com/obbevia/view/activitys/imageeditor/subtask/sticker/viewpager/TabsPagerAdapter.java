@@ -4,10 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ax;
-import android.support.v4.view.w;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TabHost.OnTabChangeListener;
@@ -22,7 +20,7 @@ import java.util.ArrayList;
  * Keeps TabHost and ViewPager in step: a tab change moves the pager and a page change selects the
  * tab. Entries in tabs line up by index with the tabs added to tabHost.
  */
-public final class TabsPagerAdapter extends j implements ax, OnTabChangeListener {
+public final class TabsPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener, OnTabChangeListener {
 	private final Context context;
 	private final TabHost tabHost;
 	private final ViewPager viewPager;
@@ -32,19 +30,19 @@ public final class TabsPagerAdapter extends j implements ax, OnTabChangeListener
 
 	public TabsPagerAdapter(FragmentActivity activity, TabHost tabHost, ViewPager viewPager) {
 		// スーパークラスのコンストラクタを呼ぶ
-		super(activity.d());
+		super(activity.getSupportFragmentManager());
 
 		this.context = activity;
 		this.tabHost = tabHost;
 		this.viewPager = viewPager;
 		this.tabHost.setOnTabChangedListener(this);
-		this.viewPager.a((w) this);
-		this.viewPager.a((ax) this);
+		this.viewPager.setAdapter(this);
+		this.viewPager.setOnPageChangeListener(this);
 	}
 
-	public final void a(TabSpec tabSpec, Class<?> clss, Bundle args) {
+	public final void addTab(TabSpec tabSpec, Class<?> clss, Bundle args) {
 		// TabHost needs content for every tab, but the visible page comes from the pager.
-		tabSpec.setContent(new DummyTabContent(context));
+		tabSpec.setContent(new DummyTabContentFactory(context));
 
 		String tag = tabSpec.getTag();
 
@@ -53,19 +51,19 @@ public final class TabsPagerAdapter extends j implements ax, OnTabChangeListener
 		// onTabChanged, which reads tabs by index.
 		tabs.add(info);
 		tabHost.addTab(tabSpec);
-		d();
+		notifyDataSetChanged();
 	}
 
 	@Override
-	public final int b() {
+	public final int getCount() {
 		return tabs.size();
 	}
 
 	@Override
-	public final Fragment a(int position) {
+	public final Fragment getItem(int position) {
 		TabInfo2 info = tabs.get(position);
 
-		return Fragment.a(context, info.fragmentClass.getName(), info.args);
+		return Fragment.instantiate(context, info.fragmentClass.getName(), info.args);
 	}
 
 	@Override
@@ -77,16 +75,16 @@ public final class TabsPagerAdapter extends j implements ax, OnTabChangeListener
 		// drives the click tracking further down.
 		TextFragmentTabsPager.selectedTabType = (TabType) info.args.getSerializable("textTabType");
 
-		viewPager.a(position);
+		viewPager.setCurrentItem(position);
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// 特に何もないので処理しない
 	}
 
 	@Override
-	public final void a_(int position) {
+	public final void onPageSelected(int position) {
     	TabWidget widget = tabHost.getTabWidget();
     	int oldFocusability = widget.getDescendantFocusability();
     	// Blocking descendant focus while switching keeps the tab widget from taking focus during
@@ -97,16 +95,16 @@ public final class TabsPagerAdapter extends j implements ax, OnTabChangeListener
 	}
 
 	@Override
-	public final void b(int state) {
+	public final void onPageScrollStateChanged(int state) {
 		// 特に何もないので処理しない
 	}
 
 	@Override
-	public final void a(ViewGroup container, int position, Object object) {
+	public final void setPrimaryItem(ViewGroup container, int position, Object object) {
 		if (object != null && object instanceof Fragment) {
 			Fragment fragment = (Fragment) object;
 
-			if (fragment.q()) 
+			if (fragment.isAdded()) 
 			{
 				// A click is sent only when the fragment differs from the last one seen, so
 				// repeated calls for the same page send nothing.
@@ -125,6 +123,6 @@ public final class TabsPagerAdapter extends j implements ax, OnTabChangeListener
 			}
 		}
 
-		super.a(container, position, object);
+		super.setPrimaryItem(container, position, object);
 	}
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.core.util.debug.check.Assertions;
 import com.evnotra.xji.ncamera.R;
-import com.obbevia.view.activitys.imageeditor.subtask.sticker.BrushEffect2;
+import com.obbevia.view.activitys.imageeditor.subtask.sticker.BrushEffect;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.util.SafeBitmapTag;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public final class StickerGridAdapter extends BaseAdapter
      * only once.
      */
     public HashSet<ImageView>                imageViews         = new HashSet<ImageView>();
-    public ArrayList<ArrayList<BrushEffect2>> rows;
+    public ArrayList<ArrayList<BrushEffect>> rows;
 
     private Activity          activity;
     private int               columns;
@@ -42,7 +42,7 @@ public final class StickerGridAdapter extends BaseAdapter
 
     private int separatorTopPadding, separatorBottomPadding;
     
-    public StickerGridAdapter( Activity activity, ArrayList<BrushEffect2> items )
+    public StickerGridAdapter( Activity activity, ArrayList<BrushEffect> items )
     {
         this.activity = activity;
 
@@ -71,24 +71,24 @@ public final class StickerGridAdapter extends BaseAdapter
     }
 
     // Items with a title become a separator row of their own; the rest are grouped into rows of 'columns' items.
-    private void buildRows( ArrayList<BrushEffect2> items )
+    private void buildRows( ArrayList<BrushEffect> items )
     {
-        rows = new ArrayList<ArrayList<BrushEffect2>>( );
+        rows = new ArrayList<ArrayList<BrushEffect>>( );
         if ( !items.isEmpty( ) )
         {
-            ArrayList<BrushEffect2> row = new ArrayList<BrushEffect2>( );
-            for ( BrushEffect2 item : items )
+            ArrayList<BrushEffect> row = new ArrayList<BrushEffect>( );
+            for ( BrushEffect item : items )
             {
                 if ( !TextUtils.isEmpty( item.title ) )
                 {
                     // Flushes the partial row first so the separator keeps its place in input
                     // order; with 3 columns, a, b, T, c gives [a, b], [T], [c].
                     addRow( row );
-                    ArrayList<BrushEffect2> separatorRow = new ArrayList<BrushEffect2>( );
+                    ArrayList<BrushEffect> separatorRow = new ArrayList<BrushEffect>( );
                     this.hasSeparators = true;
                     separatorRow.add( item );
                     addRow( separatorRow );
-                    row = new ArrayList<BrushEffect2>( );
+                    row = new ArrayList<BrushEffect>( );
                 }
                 else
                 {
@@ -96,7 +96,7 @@ public final class StickerGridAdapter extends BaseAdapter
                     if ( row.size( ) == this.columns )
                     {
                         addRow( row );
-                        row = new ArrayList<BrushEffect2>( );
+                        row = new ArrayList<BrushEffect>( );
                     }
                 }
             }
@@ -105,7 +105,7 @@ public final class StickerGridAdapter extends BaseAdapter
         }
     }
 
-    private void addRow( ArrayList<BrushEffect2> row )
+    private void addRow( ArrayList<BrushEffect> row )
     {
         // Empty rows are dropped, so a leading title or two titles in a row add no empty row.
         // getItemViewType reads the first element of every row.
@@ -131,8 +131,8 @@ public final class StickerGridAdapter extends BaseAdapter
     @Override
     public int getItemViewType( int position )
     {
-        ArrayList<BrushEffect2> row = this.rows.get( position );
-        BrushEffect2 effect = row.get( 0 );
+        ArrayList<BrushEffect> row = this.rows.get( position );
+        BrushEffect effect = row.get( 0 );
         // 0 marks a separator row and 1 an item row, matching how buildRows split them.
         int type = !TextUtils.isEmpty( effect.title ) ? 0 : 1;
         return type;
@@ -159,7 +159,7 @@ public final class StickerGridAdapter extends BaseAdapter
     @Override
     public View getView( int position, View convertView, ViewGroup parent )
     {
-        ArrayList<BrushEffect2> row = this.rows.get( position );
+        ArrayList<BrushEffect> row = this.rows.get( position );
         int type = getItemViewType( position );
         ViewGroup v = ( ViewGroup ) convertView;
         StickerRowHolder rowHolder;
@@ -170,7 +170,7 @@ public final class StickerGridAdapter extends BaseAdapter
                 LayoutInflater inflater = ( LayoutInflater ) this.activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
                 v = ( ViewGroup ) inflater.inflate( R.layout.camera_grid_separator, null );
             }
-            BrushEffect2 stamp = row.get( 0 );
+            BrushEffect stamp = row.get( 0 );
             TextView separatorText = ( TextView ) v.findViewById( R.id.separator_title_text );
             // Cleared first so a recycled separator never keeps an earlier title.
             separatorText.setText( "" );
@@ -191,7 +191,7 @@ public final class StickerGridAdapter extends BaseAdapter
                 // Sized to 'columns'. buildRows never puts more items than that in a row, so the
                 // binding loop below stays in bounds.
                 rowHolder.images = new ImageView[this.columns];
-                rowHolder.items = new BrushEffect2[this.columns];
+                rowHolder.items = new BrushEffect[this.columns];
                 v.setPadding( sidePadding, v.getPaddingTop( ), sidePadding, v.getPaddingBottom( ) );
                 for ( int i = 0; i < this.columns; i++ )
                 {

@@ -2,7 +2,7 @@ package com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.adapt
 
 import android.widget.ImageView;
 
-import com.obbevia.view.activitys.imageeditor.subtask.sticker.BrushEffect2;
+import com.obbevia.view.activitys.imageeditor.subtask.sticker.BrushEffect;
 
 /**
  * Holds one item row's cells; items[i] is shown in images[i].
@@ -11,7 +11,7 @@ import com.obbevia.view.activitys.imageeditor.subtask.sticker.BrushEffect2;
 public final class StickerRowHolder
 {
     public ImageView[] images;
-    public BrushEffect2[] items;
+    public BrushEffect[] items;
     final StickerGridAdapter owner;
     
     public StickerRowHolder(StickerGridAdapter owner) {

@@ -2,6 +2,7 @@ package com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.stamp
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -20,6 +21,7 @@ public class DecoView extends FrameLayout implements Action {
 	private LinearLayout menuBar;
 	private Context context;
 	StickerManager stickerManager;
+	private boolean touchEnabled = true;
 
 	public DecoView(Context context) {
 		this(context, null);
@@ -50,6 +52,18 @@ public class DecoView extends FrameLayout implements Action {
 	@Override
 	public final void perform() {
 		AnimationUtils.loadAnimation(context, R.anim.bottom_to_top_in);
+	}
+
+	/**
+	 * While touch is off, the stickers ignore every touch (another editor screen is open).
+	 */
+	public final void setTouchEnabled(boolean enabled) {
+		touchEnabled = enabled;
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		return touchEnabled && super.dispatchTouchEvent(event);
 	}
 
 	public final void setStickerManager(StickerManager stickerManager) {

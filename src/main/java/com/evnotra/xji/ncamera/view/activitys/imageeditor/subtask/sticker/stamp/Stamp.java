@@ -111,7 +111,7 @@ public final class Stamp {
 		return flag1;
 	}
 
-	public final void setFocused(boolean flag) {
+	public final void setSelected(boolean flag) {
 		if (imageView != null) {
 			focused = flag;
 			if (focused) {
@@ -181,7 +181,7 @@ public final class Stamp {
 	 * Axis-aligned box around position that ignores rotation. Each side is at least 30px: a 40px
 	 * item at zoom 0.5 gives 20, raised to 30, which accepts touches within 15px of the center.
 	 */
-	public final boolean hitTest(Point point) {
+	public final boolean contains(Point point) {
 		boolean useless = false;
 		if (visible) {
 			int sizeWidth = (int) Math.abs((float) itemWidth * zoomX);
@@ -252,6 +252,13 @@ public final class Stamp {
 					ImageViewHelper.setBitmap(bitmap1, imageView);
 			}
 		}
+	}
+
+	/**
+	 * Ends a gesture on the stamp: the next turn starts from a fresh reference angle.
+	 */
+	public final void finish() {
+		prevAngle = 0.0F;
 	}
 
 	public final void hide() {

@@ -48,12 +48,12 @@ public final class StampBuilder {
 		return this;
 	}
 
-	public final StampBuilder setZoomX(float f) {
+	public final StampBuilder setScaleX(float f) {
 		zoomX = f;
 		return this;
 	}
 
-	public final StampBuilder setZoomY(float f) {
+	public final StampBuilder setScaleY(float f) {
 		zoomY = f;
 		return this;
 	}
@@ -63,7 +63,7 @@ public final class StampBuilder {
 		return this;
 	}
 
-	public final StampBuilder setScale(float f) {
+	public final StampBuilder setDensity(float f) {
 		scale = f;
 		return this;
 	}
