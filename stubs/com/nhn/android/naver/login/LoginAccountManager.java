@@ -28,7 +28,12 @@ public class LoginAccountManager {
         return instance;
     }
 
+    /** Starts the SDK for an application: signed out, with no listeners yet. */
     public void init(Context context, String appId) {
+        listeners.clear();
+        accounts.clear();
+        userId = null;
+        cookie = null;
     }
 
     public void addListener(LoginEventListener listener) {
