@@ -1229,6 +1229,11 @@ public class CameraBaseActivity
         // startTimer(false) resets the duration to 0. Through setTimerDuration this hides the
         // countdown and re-enables the controls locked in onClickShoot.
         startTimer( false );
+
+        // In video mode (media type 1) the shot is a recording.
+        if ( this.mediaType == 1 ) {
+            toggleRecording();
+        }
     }
 
     public void animateShootOptions( int state )

@@ -1,0 +1,77 @@
+package com.evnotra.xji.ncamera.view.activitys.camera;
+
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.location.Location;
+import android.media.ExifInterface;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+/**
+ * Test helper: the camera sensor. Robolectric's camera shadow plus the four-callback takePicture
+ * the app uses, which hands over a JPEG made here (like a device's, it carries the rotation the
+ * camera was set to as its EXIF orientation).
+ */
+@Implements(Camera.class)
+public class DeviceCamera extends ShadowCamera {
+    static int shots = 0;
+    @RealObject
+    private Camera real;
+
+    @Implementation
+    protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                               Camera.PictureCallback postView, Camera.PictureCallback jpeg) {
+        shots++;
+        Camera.Parameters params = real.getParameters();
+        byte[] data = jpeg(params.getPictureSize().width, params.getPictureSize().height,
+                params.getInt("rotation"));
+        if (shutter != null) {
+            shutter.onShutter();
+        }
+        if (raw != null) {
+            raw.onPictureTaken(null, real);
+        }
+        if (postView != null) {
+            postView.onPictureTaken(null, real);
+        }
+        jpeg.onPictureTaken(data, real);
+    }
+
+    /** A solid JPEG of the given size whose EXIF orientation says {@code rotation} degrees. */
+    static byte[] jpeg(int width, int height, int rotation) {
+        try {
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xFF3366CC);
+            File file = File.createTempFile("shot", ".jpg");
+            FileOutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+            if (rotation > 0) {
+                ExifInterface exif = new ExifInterface(file.getPath());
+                exif.setAttribute(ExifInterface.TAG_ORIENTATION,
+                        String.valueOf(rotation == 90 ? 6 : rotation == 180 ? 3 : 8));
+                exif.saveAttributes();
+            }
+            byte[] data = Files.readAllBytes(file.toPath());
+            file.delete();
+            return data;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static Location location(double latitude, double longitude) {
+        Location location = new Location("gps");
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+}
