@@ -44,8 +44,9 @@ public final class AppConstants {
         backupFolder = folder;
     }
 
+    /** Takes a folder's name as the folder list shows it: "Photos" is the folder "/Photos/". */
     public static void saveBackupFolder(String folder) {
-        setBackupFolder(folder);
+        setBackupFolder("/" + folder + "/");
     }
 
     public static void reset(String folder) {
