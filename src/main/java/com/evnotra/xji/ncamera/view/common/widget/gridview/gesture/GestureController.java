@@ -7,7 +7,8 @@ import android.view.ViewConfiguration;
 /**
  * Turns the raw touch events of a grid into gestures for the node under the first finger: touch
  * down (after the tap timeout, or at once on a quick tap), long press, scroll, two-finger scale,
- * touch up and reset. GestureHandler times the press and the long press.
+ * touch up and reset, and tells whether an up ends a tap. GestureHandler times the press and the
+ * long press.
  */
 public final class GestureController {
 
@@ -22,6 +23,7 @@ public final class GestureController {
 	private MotionEvent previous = null;
 	private boolean scrolling = false;
 	private boolean scaling = false;
+	private boolean longPressed = false;
 	private float startSpan = 0;
 
 	public GestureController(Context context) {
@@ -32,9 +34,13 @@ public final class GestureController {
 		this.listener = listener;
 	}
 
-	public void onTouchEvent(MotionEvent event) {
+	/**
+	 * Returns true for the up that ends a tap: no scroll, scale or long press came before it.
+	 */
+	public boolean onTouchEvent(MotionEvent event) {
+		boolean tap = false;
 		if (listener == null) {
-			return;
+			return tap;
 		}
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
@@ -84,6 +90,7 @@ public final class GestureController {
 				listener.onScrollEnd(event, false);
 			}
 			listener.onTouchUp(event);
+			tap = !scrolling && !scaling && !longPressed;
 			clear();
 			break;
 		case MotionEvent.ACTION_CANCEL:
@@ -93,6 +100,7 @@ public final class GestureController {
 		default:
 			break;
 		}
+		return tap;
 	}
 
 	final void onTouchDown(MotionEvent event) {
@@ -102,6 +110,7 @@ public final class GestureController {
 
 	final void onLongPress(MotionEvent event) {
 		handler.removeMessages(3);
+		longPressed = true;
 		listener.onLongPress(event);
 	}
 
@@ -115,6 +124,7 @@ public final class GestureController {
 		cancelPress();
 		scrolling = false;
 		scaling = false;
+		longPressed = false;
 		if (lastEvent != null) {
 			lastEvent.recycle();
 			lastEvent = null;

@@ -365,7 +365,8 @@ public abstract class GridNode<T extends RenderTarget> implements GestureListene
 	// ---------------------------------------------------------------- touch
 
 	/**
-	 * Called on the root with every touch; the node under the first finger gets the gestures.
+	 * Called on the root with every touch; the node under the first finger gets the gestures, and
+	 * a tap on it is its action.
 	 */
 	public boolean onTouchEvent(MotionEvent event) {
 		if (gesture == null) {
@@ -375,7 +376,9 @@ public abstract class GridNode<T extends RenderTarget> implements GestureListene
 			touchTarget = findNodeAt(event.getX(), event.getY());
 			gesture.setListener(touchTarget);
 		}
-		gesture.onTouchEvent(event);
+		if (gesture.onTouchEvent(event) && touchTarget != null) {
+			touchTarget.performAction(event);
+		}
 		return true;
 	}
 
@@ -411,12 +414,8 @@ public abstract class GridNode<T extends RenderTarget> implements GestureListene
 
 	@Override
 	public void onTouchUp(MotionEvent event) {
-		boolean tapped = pressed;
 		pressed = false;
 		onUp(event);
-		if (tapped) {
-			performAction(event);
-		}
 	}
 
 	@Override
