@@ -126,6 +126,8 @@ public class CameraNoticeService extends Service {
 				intent.putExtra(
 						"com.nhn.android.commnunity.notification.NOTIFICATION_SEQ",
 						seq);
+				// Delivered to this app's own receiver; an implicit broadcast would not reach it.
+				intent.setPackage(getPackageName());
 
 				// The flag is added only from API level 12 on; older levels get the broadcast
 				// without it.

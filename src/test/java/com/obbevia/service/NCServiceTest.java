@@ -1,0 +1,94 @@
+package com.obbevia.service;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+
+import com.evnotra.xji.ncamera.common.util.DownloadHistoryDb;
+import com.evnotra.xji.ncamera.constants.AppConstants;
+import com.evnotra.xji.ncamera.controller.Controller;
+
+import driveserver.DriveServer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class NCServiceTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private DriveServer drive;
+    private ContentResolver resolver;
+    private NCServiceBinder binder;
+    private File photos;
+
+    private void start(long quota) throws Exception {
+        Controller app = (Controller) RuntimeEnvironment.getApplication();
+        resolver = app.getContentResolver();
+        photos = tmp.newFolder("photos");
+        drive = new DriveServer(tmp.newFolder("drive"), quota);
+        BackupTestSupport.signIn(app, drive);
+        NCService service = Robolectric.buildService(NCService.class).create().get();
+        binder = NCServiceBinderStub.asInterface(service.onBind(new Intent(app, NCService.class)));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        BackupTestSupport.await(() -> binder.getSendingFile().isEmpty());
+        drive.stop();
+    }
+
+    private File stored(String path) {
+        return drive.file(BackupTestSupport.USER, AppConstants.getUploadFolder() + new File(path).getName());
+    }
+
+    @Test
+    public void queuedPhotosArriveOnTheDriveAndTheirRowsGoFromWaitingToDone() throws Exception {
+        start(1000000);
+        String first = BackupTestSupport.photo(photos, "IMG_1.jpg", 0);
+        String second = BackupTestSupport.photo(photos, "IMG_2.jpg", 0xFF0000FF);
+
+        binder.sendNDrive(first, "image/jpeg");
+        binder.sendNDrive(second, "image/jpeg");
+        assertTrue(DownloadHistoryDb.existsByPath(resolver, second));
+
+        BackupTestSupport.await(() -> DownloadHistoryDb.getWaitCount(resolver, 2) == 2);
+        assertEquals(0, DownloadHistoryDb.getWaitCount(resolver, 1));
+        assertArrayEquals(Files.readAllBytes(new File(first).toPath()), Files.readAllBytes(stored(first).toPath()));
+        assertArrayEquals(Files.readAllBytes(new File(second).toPath()), Files.readAllBytes(stored(second).toPath()));
+    }
+
+    @Test
+    public void aRefusedUploadGoesToTheFailedListAndARetrySendsIt() throws Exception {
+        String first = BackupTestSupport.photo(tmp.getRoot(), "IMG_A.jpg", 0);
+        start(new File(first).length() + 10);
+        String second = BackupTestSupport.photo(photos, "IMG_B.jpg", 0xFF00FF00);
+
+        binder.sendNDrive(first, "image/jpeg");
+        binder.sendNDrive(second, "image/jpeg");
+        BackupTestSupport.await(() -> DownloadHistoryDb.existsWithStatus(resolver, second, 0));
+        assertTrue(DownloadHistoryDb.existsWithStatus(resolver, first, 2));
+        assertFalse(stored(second).exists());
+
+        // room is made on the drive, then the failed list is sent again
+        assertTrue(stored(first).delete());
+        binder.sendNDriveAllFailList();
+        BackupTestSupport.await(() -> DownloadHistoryDb.existsWithStatus(resolver, second, 2));
+        assertTrue(stored(second).exists());
+    }
+}
