@@ -3,7 +3,10 @@ package com.obbevia.service;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
@@ -16,6 +19,8 @@ import com.evnotra.xji.ncamera.ndrive.LoginErrorHandler;
 import com.nhn.android.naver.login.LoginAccountManager;
 
 import driveserver.DriveServer;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +42,14 @@ public final class BackupTestSupport {
         account.setCookie(manager.getCookie());
         account.setLoggedIn(true);
         assertTrue(new LoginErrorHandler(app).refreshSession());
+    }
+
+    /** Creates the backup service and hands its binder to the screens that bind it, as Android does. */
+    public static NCService bindService(Application app) {
+        NCService service = Robolectric.buildService(NCService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NCService.class),
+                service.onBind(new Intent(app, NCService.class)));
+        return service;
     }
 
     /** A small JPEG photo. */

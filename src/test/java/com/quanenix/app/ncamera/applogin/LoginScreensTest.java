@@ -18,6 +18,7 @@ import com.evnotra.xji.ncamera.model.datamanager.settings.AccountData;
 import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 import com.evnotra.xji.ncamera.view.activitys.setting.MainSettingActivity;
 import com.nhn.android.naver.login.LoginAccountManager;
+import com.obbevia.service.BackupTestSupport;
 
 import java.util.ArrayList;
 
@@ -43,6 +44,7 @@ public class LoginScreensTest {
             manager.removeSharedAccount(id);
         }
         account = SettingsManager.getInstance(RuntimeEnvironment.getApplication()).getAccountData();
+        BackupTestSupport.bindService(RuntimeEnvironment.getApplication());
     }
 
     /** Opens the sign-in screen the settings start, signs in there and hands its result back. */

@@ -3,6 +3,7 @@ package com.evnotra.xji.ncamera.model.network.bearer;
 import com.evnotra.xji.ncamera.constants.HttpMethod;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -11,20 +12,18 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.utils.URIBuilder;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.entity.InputStreamEntity;
 
 /**
- * One HTTP GET request, its parameters in the query.
+ * One HTTP request (GET unless set otherwise), its parameters in the query.
  */
 public final class HttpRequest {
     private final URI uri;
     private Map<String, String> headers;
     private List<NameValuePair> params = new ArrayList<NameValuePair>();
     private HttpMethod method = HttpMethod.HTTP_GET;
-    private HttpRequestBase request;
+    private HttpURLConnection connection;
 
     public HttpRequest(URI uri) {
         this.uri = uri;
@@ -47,23 +46,24 @@ public final class HttpRequest {
      */
     public HttpEntity execute() throws IOException {
         try {
-            request = new HttpGet(new URIBuilder(uri).addParameters(params).build());
+            connection = (HttpURLConnection) new URIBuilder(uri).addParameters(params).build().toURL().openConnection();
         } catch (URISyntaxException e) {
             throw new IOException(e);
         }
+        connection.setRequestMethod(method == HttpMethod.HTTP_POST ? "POST" : "GET");
         if (headers != null) {
             for (Map.Entry<String, String> header : headers.entrySet()) {
                 if (header.getValue() != null) {
-                    request.addHeader(header.getKey(), header.getValue());
+                    connection.setRequestProperty(header.getKey(), header.getValue());
                 }
             }
         }
-        return HttpClients.createDefault().execute(request).getEntity();
+        return new InputStreamEntity(connection.getInputStream(), connection.getContentLengthLong());
     }
 
     public void abort() {
-        if (request != null) {
-            request.abort();
+        if (connection != null) {
+            connection.disconnect();
         }
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,7 +21,6 @@ import com.evnotra.xji.ncamera.controller.Controller;
 import com.evnotra.xji.ncamera.model.datamanager.UiCallbackRelay;
 import com.evnotra.xji.ncamera.model.datamanager.transaction.UploadProgressListener;
 import com.obbevia.service.BackupTestSupport;
-import com.obbevia.service.NCService;
 
 import driveserver.DriveServer;
 
@@ -47,7 +45,6 @@ public class BackupListViewActivityTest {
     private Controller app;
     private ContentResolver resolver;
     private DriveServer drive;
-    private NCService service;
     private String done, waiting, failed;
 
     @Before
@@ -56,9 +53,7 @@ public class BackupListViewActivityTest {
         resolver = app.getContentResolver();
         drive = new DriveServer(tmp.newFolder("drive"), 1000000);
         BackupTestSupport.signIn(app, drive);
-        service = Robolectric.buildService(NCService.class).create().get();
-        ComponentName name = new ComponentName(app, NCService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent(app, NCService.class)));
+        BackupTestSupport.bindService(app);
         done = row("IMG_done.jpg", 2);
         waiting = row("IMG_wait.jpg", 1);
         failed = row("IMG_fail.jpg", 0);
