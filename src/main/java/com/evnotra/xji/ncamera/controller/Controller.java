@@ -222,6 +222,8 @@ public class Controller extends Application {
         
         LoginAccountManager loginMg = ((Controller)getApplicationContext()).loginAccountManager;
         AppErrorLog.setUser(Controller.this.getApplicationContext(), loginMg.getUserId());        
+        // The login is over, also for a screen with no login receiver (the album, the preview).
+        loginState.setLoggingIn(Boolean.valueOf(false));
         broadcastLoginResult(true);
       }else {
         loginState.setLoggingIn(Boolean.valueOf(false));

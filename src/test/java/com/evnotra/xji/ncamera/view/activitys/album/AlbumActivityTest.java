@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.evnotra.xji.ncamera.R;
 import com.evnotra.xji.ncamera.controller.Controller;
-import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 import com.evnotra.xji.ncamera.view.activitys.album.data.AlbumItem;
 import com.evnotra.xji.ncamera.view.activitys.album.grid.AlbumGridAdapter;
 import com.evnotra.xji.ncamera.view.activitys.camera.CameraActivity;
@@ -28,7 +27,9 @@ import com.evnotra.xji.ncamera.view.activitys.events.InitShareChooserActivity;
 import com.evnotra.xji.ncamera.view.activitys.preview.PreviewActivity;
 import com.evnotra.xji.ncamera.view.activitys.preview.media.TestMediaProvider;
 import com.evnotra.xji.ncamera.view.activitys.setting.MainSettingActivity;
-import com.nhn.android.naver.login.LoginAccountManager;
+import com.evnotra.xji.ncamera.model.datamanager.DataManager;
+import com.quanenix.app.ncamera.applogin.NLoginSimpleBaseActivity;
+import com.quanenix.app.ncamera.applogin.NLoginSimpleBaseView;
 import com.quanenix.app.ncamera.view.activitys.imageeditor.layout.LayoutEditorActivity;
 import com.quanenix.app.ncamera.view.activitys.imageeditor.layout.PictureInfoVO;
 
@@ -283,13 +284,19 @@ public class AlbumActivityTest {
                 shadowOf(album).getNextStartedActivity().getComponent().getClassName());
 
         shadowOf(album).clickMenuItem(R.id.preview_menu_login);
-        assertEquals(4, shadowOf(album).getNextStartedActivityForResult().requestCode);
+        Intent login = shadowOf(album).getNextStartedActivityForResult().intent;
+        Activity form = Robolectric.buildActivity(NLoginSimpleBaseActivity.class, login).setup().get();
+        NLoginSimpleBaseView view = (NLoginSimpleBaseView) ((ViewGroup) form.findViewById(android.R.id.content)).getChildAt(0);
+        view.setIdText("camuser");
+        view.setPwText("secret");
+        view.login();
+        shadowOf(album).receiveResult(login, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        idle();
+        assertTrue(DataManager.isReady());
 
-        LoginAccountManager accounts = app.loginAccountManager;
-        accounts.login("camera_user", "secret", false, LoginAccountManager.LoginType.NormalLogin);
-        SettingsManager.getInstance(app).getAccountData().setLoggedIn(true);
         shadowOf(album).clickMenuItem(R.id.preview_menu_login);
         idle();
-        assertFalse(accounts.isLoggedIn());
+        assertFalse(app.loginAccountManager.isLoggedIn());
+        assertFalse(DataManager.isReady());
     }
 }
