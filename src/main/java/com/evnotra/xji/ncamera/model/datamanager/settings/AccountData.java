@@ -2,8 +2,7 @@ package com.evnotra.xji.ncamera.model.datamanager.settings;
 
 /**
  * The signed-in account: what the login screens and the login listener copy in, and what the
- * cloud drive calls read. Its logged-in flag is the state that DataManager.isReady() reports
- * (getState()).
+ * cloud drive calls read. Its login state is what DataManager.isReady() reports (getState()).
  */
 public class AccountData extends PrefsGroup {
 
@@ -11,46 +10,52 @@ public class AccountData extends PrefsGroup {
         super(manager);
     }
 
+    /** Signed in: the login finished (2). A login under way is 1, signed out 0. */
     public boolean isLoggedIn() {
-        return getBoolean(LOGGED_IN);
+        return isReady();
     }
 
     public void setLoggedIn(boolean loggedIn) {
-        put(LOGGED_IN, loggedIn);
+        put(LOGIN_STATE, loggedIn ? 2 : 0);
     }
 
     /** Ready for the cloud drive: signed in. */
     public boolean isReady() {
-        return isLoggedIn();
+        return prefs().getInt(LOGIN_STATE, 0) == 2;
     }
 
-    /** A login is under way: set when it starts, cleared when it ends or the user logs out. */
+    /** A login starts; one that ends without success leaves the user signed out. */
     public void setLoggingIn(Boolean loggingIn) {
-        put(LOGGING_IN, loggingIn.booleanValue());
+        if (loggingIn.booleanValue()) {
+            put(LOGIN_STATE, 1);
+        } else if (isBusy()) {
+            put(LOGIN_STATE, 0);
+        }
     }
 
     public void setLoginFlag(boolean loggingIn) {
-        put(LOGGING_IN, loggingIn);
-    }
-
-    public void setLoginChecked(Boolean loggingIn) {
-        setLoggingIn(loggingIn);
-    }
-
-    public void setLoginRequired(Boolean loggingIn) {
-        setLoggingIn(loggingIn);
-    }
-
-    public void setNeedsRelogin(Boolean loggingIn) {
         setLoggingIn(loggingIn);
     }
 
     public boolean isBusy() {
-        return getBoolean(LOGGING_IN);
+        return prefs().getInt(LOGIN_STATE, 0) == 1;
     }
 
     public boolean isLoginBlocked() {
         return isBusy();
+    }
+
+    /** The server asked for the login to be made again. */
+    public void setLoginRequired(Boolean required) {
+        put("login_required", required.booleanValue());
+    }
+
+    public void setLoginChecked(Boolean required) {
+        setLoginRequired(required);
+    }
+
+    public void setNeedsRelogin(Boolean required) {
+        setLoginRequired(required);
     }
 
     public String getUserId() {

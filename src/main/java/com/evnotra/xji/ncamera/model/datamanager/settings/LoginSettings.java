@@ -2,9 +2,9 @@ package com.evnotra.xji.ncamera.model.datamanager.settings;
 
 /**
  * The login group as the screens' menus reach it (getLoginSettings, getLoginPrefs,
- * getAccountSettings, getAccount, getSettings): the account's values, where "logged in" is a
- * login under way. The menus check it first and then show the busy dialog; a finished login is
- * DataManager.isReady(), the account's own logged-in flag.
+ * getAccountSettings, getAccount, getSettings): the account, where isLoggedIn() asks whether a
+ * login is under way. The menus check it first and then show the busy dialog; a finished login
+ * is DataManager.isReady().
  */
 public class LoginSettings extends AccountData {
 
@@ -15,10 +15,5 @@ public class LoginSettings extends AccountData {
     @Override
     public boolean isLoggedIn() {
         return isBusy();
-    }
-
-    @Override
-    public void setLoggedIn(boolean loggingIn) {
-        setLoginFlag(loggingIn);
     }
 }

@@ -8,8 +8,7 @@ import android.content.SharedPreferences;
  * those names meet in one stored value.
  */
 public class PrefsGroup {
-    protected static final String LOGGED_IN = "logged_in";
-    protected static final String LOGGING_IN = "logging_in";
+    protected static final String LOGIN_STATE = "login_state";
     protected static final String AUTO_LOGIN = "auto_login";
     protected static final String BACKUP = "ndrive_auto_save";
     protected static final String BRIGHTNESS = "brightness";

@@ -68,14 +68,19 @@ public class SettingsManagerTest {
     @Test
     public void theAccountIsReadyOnlyWhenSignedInAndTheMenusLoginFlagIsALoginUnderWay() {
         assertFalse(DataManager.isReady());
-        settings.getLoginPrefs().setLoggedIn(true);
-        assertTrue(settings.getLoginSettings().isBusy());
+        settings.getAccountData().setLoggingIn(true);
+        assertTrue(settings.getLoginPrefs().isLoggedIn());
+        assertTrue(settings.getSettings().isLoginBlocked());
         assertFalse(DataManager.isReady());
 
         settings.getAccountData().setLoggedIn(true);
-        settings.getAccountData().setLoginRequired(false);
         assertTrue(DataManager.isReady());
         assertFalse(settings.getAccountSettings().isLoggedIn());
+        // a late "not logging in" leaves the finished login alone; a logout ends it
+        settings.getAccountData().setLoggingIn(false);
+        assertTrue(DataManager.isReady());
+        settings.getLoginSettings().setLoggedIn(false);
+        assertFalse(DataManager.isReady());
     }
 
     @Test
