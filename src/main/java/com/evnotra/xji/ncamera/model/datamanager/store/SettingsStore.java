@@ -150,11 +150,6 @@ public class SettingsStore extends PrefsGroup {
         return getBoolean("edit_after_shoot");
     }
 
-    /** A shot opens in the editor when this is on. */
-    public boolean isEditEnabled() {
-        return getBoolean("edit_after_shoot");
-    }
-
     public boolean isTimerEnabled() {
         return getBoolean(TIMER);
     }
