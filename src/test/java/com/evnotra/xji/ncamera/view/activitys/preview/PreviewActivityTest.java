@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.evnotra.xji.ncamera.R;
@@ -85,7 +86,7 @@ public class PreviewActivityTest {
     }
 
     private static float[] shown(PreviewActivity preview) {
-        ImageView page = (ImageView) preview.adapter.getCurrentFragment().getView();
+        ImageView page = (ImageView) ((ViewGroup) preview.adapter.getCurrentFragment().getView()).getChildAt(0);
         float[] values = new float[9];
         page.getImageMatrix().getValues(values);
         return values;
