@@ -24,7 +24,8 @@ import java.util.Map;
  *
  * GetRegisterUserInfo.ndrive tells the app its user index and the drive host (this server);
  * CheckUpload, MakeDirectory, DoUpload (multipart) and DoDelete work on files; GetList lists a
- * folder (type=1: folders only) as WebDAV multistatus items; nothing is shared (sharedinfo N).
+ * folder (type=1: folders only) as WebDAV multistatus items; the app reads sharedinfo "N" as a
+ * shared folder, and this drive shares nothing ("F").
  */
 public final class DriveServer {
     private final File root;
@@ -140,7 +141,7 @@ public final class DriveServer {
                             .append("</resourcetype><getcontentlength>").append(child.length())
                             .append("</getcontentlength><getlastmodified>").append(child.lastModified())
                             .append("</getlastmodified><subfoldercnt>").append(sub == null ? 0 : sub.length)
-                            .append("</subfoldercnt><sharedinfo>N</sharedinfo></prop></propstat>");
+                            .append("</subfoldercnt><sharedinfo>F</sharedinfo></prop></propstat>");
                 }
             }
             return result(0, "success", items.append("</response>").toString());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,10 +40,7 @@ public class LoginScreensTest {
 
     @Before
     public void setUp() {
-        // the sign-in stand-in outlives one test: start signed out with no stored ID
-        for (String id : new ArrayList<String>(manager.getAccountList())) {
-            manager.removeSharedAccount(id);
-        }
+        signOutAll();
         account = SettingsManager.getInstance(RuntimeEnvironment.getApplication()).getAccountData();
         BackupTestSupport.bindService(RuntimeEnvironment.getApplication());
     }
@@ -50,7 +48,12 @@ public class LoginScreensTest {
     /** Opens the sign-in screen the settings start, signs in there and hands its result back. */
     private ShadowActivity.IntentForResult signInFromSettings(MainSettingActivity settings, String password) {
         settings.onClickNaverAccount(null);
-        ShadowActivity.IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();
+        return signInOnTheScreenStartedBy(settings, password);
+    }
+
+    /** Signs in on the sign-in screen that opener started and hands its result back to opener. */
+    public static ShadowActivity.IntentForResult signInOnTheScreenStartedBy(Activity opener, String password) {
+        ShadowActivity.IntentForResult started = shadowOf(opener).getNextStartedActivityForResult();
         Class<? extends NSimpleLoginBaseActivity> type = started.intent.getComponent().getClassName()
                 .equals(NLoginSimpleLoginActivity.class.getName()) ? NLoginSimpleLoginActivity.class : NLoginSimpleBaseActivity.class;
         NSimpleLoginBaseActivity screen = Robolectric.buildActivity(type, started.intent).setup().get();
@@ -58,10 +61,18 @@ public class LoginScreensTest {
         screen.imageView.setPwText(password);
         screen.findViewById(R.id.loginBt).performClick();
         if (screen.isFinishing()) {
-            shadowOf(settings).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            shadowOf(opener).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         }
         shadowOf(Looper.getMainLooper()).idle();
         return started;
+    }
+
+    /** The sign-in stand-in outlives one test: start signed out with no stored ID. */
+    public static void signOutAll() {
+        LoginAccountManager manager = LoginAccountManager.getBaseInstance();
+        for (String id : new ArrayList<String>(manager.getAccountList())) {
+            manager.removeSharedAccount(id);
+        }
     }
 
     @Test
