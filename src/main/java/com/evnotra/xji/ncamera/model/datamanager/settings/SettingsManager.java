@@ -155,10 +155,6 @@ public class SettingsManager {
         return store;
     }
 
-    public SettingsStore getClientInfo() {
-        return store;
-    }
-
     public AlbumPrefs getAlbumPrefs() {
         return albumPrefs;
     }

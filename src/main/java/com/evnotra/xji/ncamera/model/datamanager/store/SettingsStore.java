@@ -2,18 +2,16 @@ package com.evnotra.xji.ncamera.model.datamanager.store;
 
 import android.graphics.Rect;
 
-import com.evnotra.xji.ncamera.common.config.AppInitializer;
 import com.evnotra.xji.ncamera.model.datamanager.settings.PrefsGroup;
 import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 
 import java.util.Calendar;
-import java.util.Locale;
 
 /**
  * The app's own settings: shooting, camera, storage, backup, guides and notices. SettingsManager
  * hands this one group out under each name its callers use (getShootSettings, getCameraSettings,
  * getCameraPrefs, getFlashSettings, getConfig, getOptions, getStoragePrefs, getCurrentSettings,
- * getPreferences, getAppPrefs, getBackupManager, getCaptureOptions, getClientInfo), so a setting
+ * getPreferences, getAppPrefs, getBackupManager, getCaptureOptions), so a setting
  * written under one name is read back under the others.
  */
 public class SettingsStore extends PrefsGroup {
@@ -366,24 +364,8 @@ public class SettingsStore extends PrefsGroup {
         put("new_notice", on);
     }
 
-    /* ---- client ---- */
-    public String getAppVersion() {
-        return prefs().getString("app_version", "");
-    }
-
+    /** The app version of the last launch. */
     public void setAppVersion(String version) {
         put("app_version", version);
-    }
-
-    public String getUserAgent() {
-        return AppInitializer.buildUserAgent();
-    }
-
-    public String getLocale() {
-        return Locale.getDefault().toString();
-    }
-
-    public String getCountry() {
-        return Locale.getDefault().getCountry();
     }
 }
