@@ -81,9 +81,9 @@ public class CameraActivityTest {
         shadowOf(lm).simulateLocation(DeviceCamera.location(37.5, 127.25));
 
         shoot(activity);
-        CameraHost.awaitSaved(() -> CameraHost.saved("P").length == 1 && activity.thumbnailView.getDrawable() != null);
+        CameraHost.awaitSaved(() -> CameraHost.savedPhoto() != null && activity.thumbnailView.getDrawable() != null);
 
-        File photo = CameraHost.saved("P")[0];
+        File photo = CameraHost.savedPhoto();
         assertTrue(photo.getName().matches("P\\d{6}_\\d{6}\\.jpg"));
         ExifInterface exif = new ExifInterface(photo.getPath());
         assertEquals(ExifInterface.ORIENTATION_ROTATE_90, exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
@@ -125,7 +125,7 @@ public class CameraActivityTest {
             CameraHost.idle(1300);
             CameraHost.focused();
         }
-        CameraHost.awaitSaved(() -> CameraHost.saved("P").length == 1);
+        CameraHost.awaitSaved(() -> CameraHost.savedPhoto() != null);
 
         assertEquals(frames, DeviceCamera.shots);
         File[] saved = CameraHost.saved("P");
@@ -168,7 +168,7 @@ public class CameraActivityTest {
 
         shoot(activity);
         CameraHost.idle(3500);
-        CameraHost.awaitSaved(() -> CameraHost.saved("P").length == 1);
+        CameraHost.awaitSaved(() -> CameraHost.savedPhoto() != null);
         assertEquals(1, DeviceCamera.shots);
     }
 
@@ -243,7 +243,9 @@ public class CameraActivityTest {
         CameraActivity activity = launch();
         assertTrue(ShadowDialog.getLatestDialog() instanceof GuideDialog);
 
-        assertNotNull(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_login));
+        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertNotNull(menu.findItem(R.id.menu_login));
         shadowOf(activity).clickMenuItem(R.id.menu_setting);
         assertEquals(MainSettingActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

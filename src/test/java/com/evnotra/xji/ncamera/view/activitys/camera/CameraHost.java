@@ -138,6 +138,19 @@ final class CameraHost {
         idle(100);
     }
 
+    /** The saved photo, once its MediaStore row (made after its EXIF) is there; else null. */
+    static File savedPhoto() {
+        File[] files = saved("P");
+        if (files.length != 1) {
+            return null;
+        }
+        try (android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "_data = ?",
+                new String[]{files[0].getPath()}, null)) {
+            return c != null && c.getCount() == 1 ? files[0] : null;
+        }
+    }
+
     static File saveFolder() {
         return new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/NaverCamera");
     }

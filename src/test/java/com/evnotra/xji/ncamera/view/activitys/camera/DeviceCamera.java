@@ -22,6 +22,8 @@ import java.nio.file.Files;
 @Implements(Camera.class)
 public class DeviceCamera extends ShadowCamera {
     static int shots = 0;
+    /** The colour of the scene in front of the lens. */
+    static int color = 0xFF3366CC;
     @RealObject
     private Camera real;
 
@@ -48,7 +50,7 @@ public class DeviceCamera extends ShadowCamera {
     static byte[] jpeg(int width, int height, int rotation) {
         try {
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(0xFF3366CC);
+            bitmap.eraseColor(color);
             File file = File.createTempFile("shot", ".jpg");
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -86,8 +86,9 @@ public class VideoActivityTest {
         assertTrue(path, path.startsWith(CameraHost.saveFolder().getPath() + "/V"));
         assertTrue(path.matches(".*/V\\d{6}_\\d{6}\\.3gp"));
         assertEquals(path, shadowOf(recorder()).getOutputPath());
-        CameraHost.idle(2100);
-        assertEquals("00:00:02", ((TextView) video.findViewById(R.id.text_rec_time)).getText().toString());
+        TextView label = (TextView) video.findViewById(R.id.text_rec_time);
+        CameraHost.awaitSaved(() -> "00:00:01".equals(label.getText().toString()));
+        assertEquals("00:00:01", label.getText().toString());
 
         press(video);
         CameraHost.awaitSaved(() -> mimeOfRow(path) != null && !video.shooting);

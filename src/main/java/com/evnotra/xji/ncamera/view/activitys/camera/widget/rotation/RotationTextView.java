@@ -54,6 +54,12 @@ public class RotationTextView extends View {
     public void setText(String text) {
         this.text = text;
         lines = text == null ? null : text.split("\n");
+        measureText();
+        requestLayout();
+        invalidate();
+    }
+
+    private void measureText() {
         textBounds.setEmpty();
         if (lines != null) {
             Rect r = new Rect();
@@ -66,8 +72,6 @@ public class RotationTextView extends View {
             }
             textBounds.top = textBounds.bottom - height + lineSpacing;
         }
-        requestLayout();
-        invalidate();
     }
 
     public final String getText() {
@@ -81,7 +85,8 @@ public class RotationTextView extends View {
     public final void setTextSizePx(float px) {
         textPaint.setTextSize(px);
         strokePaint.setTextSize(px);
-        setText(text);
+        measureText();
+        requestLayout();
     }
 
     public final void setLabelSize(float px) {

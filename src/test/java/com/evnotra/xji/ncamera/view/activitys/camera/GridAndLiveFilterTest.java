@@ -1,0 +1,202 @@
+package com.evnotra.xji.ncamera.view.activitys.camera;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.media.ExifInterface;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import com.evnotra.xji.ncamera.R;
+import com.evnotra.xji.ncamera.view.activitys.camera.widget.grid.CameraGridView;
+import com.evnotra.xji.ncamera.view.activitys.camera.widget.grid.GridLayoutController;
+import com.evnotra.xji.ncamera.view.activitys.camera.widget.livefilter.LiveFilterRenderer;
+import com.evnotra.xji.ncamera.view.common.widget.gridview.gesture.GridNode;
+import com.nhn.android.common.image.filter.ImageFilter;
+import com.nhn.android.common.image.filter.LiveFilterLib;
+import com.nhn.android.device.camera.CameraManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 6: the collage and live-filter modes of the camera screen, on the camera stand-in. The GL
+ * thread draws nothing here: the test brings each GL surface up as Android would (a GL that does
+ * nothing) and checks the pixels of the saved JPEG.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceCamera.class)
+public class GridAndLiveFilterTest {
+    static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
+            new Class<?>[]{GL10.class}, (proxy, method, args) -> null);
+    private CameraActivity activity;
+
+    @Before
+    public void setUp() {
+        CameraHost.install(100);
+        activity = CameraHost.start(CameraActivity.class, CameraHost.launcherIntent()).get();
+        CameraHost.surfacesCreated(activity.getWindow().getDecorView());
+        CameraHost.focused();
+        CameraHost.idle(400);
+    }
+
+    @After
+    public void tearDown() {
+        DeviceCamera.color = 0xFF3366CC;
+        LiveFilterLib.getInstance().release();
+    }
+
+    @Test
+    public void collageCellsAreShotInTurnOneIsClearedAndShotAgainThenSavedAsOneJpeg() {
+        activity.onClickShootMode(activity.findViewById(R.id.btn_shoot_mode));
+        ListView modes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_shoot_mode);
+        // the sixth collage layout: two by two
+        modes.performItemClick(null, 4 + 5, 0);
+        CameraHost.idle(100);
+        CameraGridView grid = activity.viewManager.getGridView();
+        grid.onSurfaceCreated(GL, null);
+        grid.onSurfaceChanged(GL, grid.getWidth(), grid.getHeight());
+        GridLayoutController controller = (GridLayoutController) grid.getGridView();
+        await(() -> controller.getController() != null && cells(controller).size() == 4);
+
+        int[] shots = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+        for (int i = 0; i < 4; i++) {
+            shootCell(grid, controller, i, shots[i]);
+        }
+        GridNode close = (GridNode) cells(controller).get(1).getChildren().get(0);
+        tap(grid, close.getBounds());
+        await(() -> cells(controller).get(1).getImage() == null);
+        shootCell(grid, controller, 1, Color.MAGENTA);
+
+        activity.shootButton.performClick();
+        CameraHost.awaitSaved(() -> CameraHost.saved("P").length == 1 && rows(CameraHost.saved("P")[0]) == 1);
+        File saved = CameraHost.saved("P")[0];
+        Bitmap collage = BitmapFactory.decodeFile(saved.getPath());
+        assertColor(Color.RED, collage, 0.25f, 0.25f);
+        assertColor(Color.MAGENTA, collage, 0.75f, 0.25f);
+        assertColor(Color.BLUE, collage, 0.25f, 0.75f);
+        assertColor(Color.YELLOW, collage, 0.75f, 0.75f);
+        assertExifAndRow(saved);
+    }
+
+    @Test
+    public void pickedFilterAndStrengthAreInTheCapturedJpeg() {
+        startLiveFilter(15);
+        activity.viewManager.getSeekBar().getSeekBar().setProgress(80);
+        DeviceCamera.color = 0xFF808080;
+        activity.findViewById(R.id.btn_shoot).performClick();
+        CameraHost.awaitSaved(() -> CameraHost.saved("P").length == 1 && rows(CameraHost.saved("P")[0]) == 1);
+
+        int[] expected = {0xFF808080};
+        ImageFilter.apply(LiveFilterLib.FILTER_PICK_RED, 50 + (-40 + 80), expected);
+        File saved = CameraHost.saved("P")[0];
+        assertColor(expected[0], BitmapFactory.decodeFile(saved.getPath()), 0.5f, 0.5f);
+        assertExifAndRow(saved);
+    }
+
+    @Test
+    public void captureGivesUpWhenTheEngineDoesNotAnswerInFiveSeconds() throws Exception {
+        startLiveFilter(4);
+        activity.findViewById(R.id.btn_shoot).performClick();
+        // the engine stops before the frame reaches it
+        LiveFilterLib.getInstance().release();
+        CameraHost.idle(400);
+        Thread.sleep(500);
+        CameraHost.idle(4000);
+        assertEquals(0, CameraHost.saved("P").length);
+        CameraHost.idle(1200);
+        assertEquals(activity.getString(R.string.toast_camera_shoot_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, CameraHost.saved("P").length);
+    }
+
+    /** Opens the filter list, picks the filter at position, and brings the GL surface up. */
+    private LiveFilterRenderer startLiveFilter(int position) {
+        activity.viewManager.getFilterContainer().performClick();
+        activity.viewManager.getFilterList().performItemClick(null, position, position);
+        CameraHost.idle(100);
+        LiveFilterRenderer view = activity.viewManager.getLiveFilterView();
+        view.onSurfaceCreated(GL, null);
+        view.onSurfaceChanged(GL, view.getWidth(), view.getHeight());
+        CameraHost.idle(100);
+        return view;
+    }
+
+    private void shootCell(CameraGridView grid, GridLayoutController controller, int index, int color) {
+        DeviceCamera.color = color;
+        Rect bounds = cells(controller).get(index).getBounds();
+        tap(grid, bounds);
+        Camera camera = CameraManager.getDevice().getCamera();
+        await(() -> shadowOf(camera).hasRequestedAutoFocus());
+        CameraHost.focused();
+        await(() -> cells(controller).get(index).getImage() != null);
+        CameraHost.idle(100);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<GridNode> cells(GridLayoutController controller) {
+        return controller.getController().getChildren();
+    }
+
+    private static void tap(CameraGridView grid, Rect bounds) {
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bounds.exactCenterX(), bounds.exactCenterY(), 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bounds.exactCenterX(), bounds.exactCenterY(), 0));
+        CameraHost.idle(0);
+    }
+
+    /** Waits for the GL thread, running the main looper meanwhile. */
+    private static void await(BooleanSupplier done) {
+        CameraHost.awaitSaved(done);
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static int rows(File file) {
+        Context context = RuntimeEnvironment.getApplication();
+        try (Cursor c = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                null, "_data = ?", new String[]{file.getPath()}, null)) {
+            return c == null ? 0 : c.getCount();
+        }
+    }
+
+    private static void assertExifAndRow(File file) {
+        try {
+            assertTrue(new ExifInterface(file.getPath()).getAttribute(ExifInterface.TAG_MAKE).startsWith("SnapPix"));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        assertEquals(1, rows(file));
+    }
+
+    private static void assertColor(int expected, Bitmap bitmap, float fx, float fy) {
+        int actual = bitmap.getPixel((int) (bitmap.getWidth() * fx), (int) (bitmap.getHeight() * fy));
+        int diff = Math.abs(Color.red(actual) - Color.red(expected)) + Math.abs(Color.green(actual) - Color.green(expected))
+                + Math.abs(Color.blue(actual) - Color.blue(expected));
+        assertTrue(String.format("expected %08x, was %08x", expected, actual), diff < 90);
+    }
+}
