@@ -91,4 +91,19 @@ public class NCServiceTest {
         BackupTestSupport.await(() -> DownloadHistoryDb.existsWithStatus(resolver, second, 2));
         assertTrue(stored(second).exists());
     }
+
+    @Test
+    public void aNameTakenOnTheDriveIsStoredUnderTheNextFreeNumberedName() throws Exception {
+        start(1000000);
+        String photo = BackupTestSupport.photo(photos, "IMG_D.jpg", 0);
+        File folder = stored(photo).getParentFile();
+        assertTrue(folder.mkdirs());
+        new java.io.FileOutputStream(new File(folder, "IMG_D.jpg")).close();
+        new java.io.FileOutputStream(new File(folder, "IMG_D_(1).jpg")).close();
+
+        binder.sendNDrive(photo, "image/jpeg");
+        BackupTestSupport.await(() -> DownloadHistoryDb.existsWithStatus(resolver, photo, 2));
+        assertArrayEquals(Files.readAllBytes(new File(photo).toPath()), Files.readAllBytes(new File(folder, "IMG_D_(2).jpg").toPath()));
+        assertEquals(0, new File(folder, "IMG_D.jpg").length());
+    }
 }
