@@ -24,12 +24,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.evnotra.xji.ncamera.R;
+import com.evnotra.xji.ncamera.common.config.AppInitializer;
 import com.evnotra.xji.ncamera.common.util.DownloadHistoryDb;
 import com.evnotra.xji.ncamera.constants.AppConstants;
 import com.evnotra.xji.ncamera.controller.Controller;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;
 import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 import com.evnotra.xji.ncamera.ndrive.Credential;
+import com.evnotra.xji.ncamera.view.activitys.InAppBrowser;
 import com.evnotra.xji.ncamera.view.activitys.camera.CameraSizeApplier;
 import com.evnotra.xji.ncamera.view.activitys.camera.capture.CameraHelper2;
 import com.nhn.android.device.camera.CameraManager;
@@ -51,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -233,6 +236,7 @@ public class MainSettingActivityTest {
         clickRow(folders, "DCIM");
         clickRow(folders, "Trips");
         folders.findViewById(R.id.storage_upper_folder_select).performClick();
+        idle();
         assertEquals(new File(root, "DCIM").getAbsolutePath(), text(folders, R.id.current_path));
         clickRow(folders, "Trips");
         folders.findViewById(R.id.current_storage_folder_save).performClick();
@@ -331,13 +335,18 @@ public class MainSettingActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "ko")
     public void opensHelpInformationWithTheVersionAndTheLegalNotice() {
         MainSettingActivity screen = start();
         clickRow(screen, "Camera help");
         assertEquals(CameraHelpActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        clickRow(screen, "Help");
+        assertEquals(AppInitializer.getHelpUrl(),
+                shadowOf(screen).getNextStartedActivity().getStringExtra(InAppBrowser.EXTRA_URL));
 
-        InformationActivity info = start(InformationActivity.class, new Intent(app, InformationActivity.class));
+        clickRow(screen, "Information");
+        InformationActivity info = start(InformationActivity.class, shadowOf(screen).getNextStartedActivity());
         assertEquals("Installed version 1.0", text(info, R.id.text_cur_ver));
         assertEquals("Latest version 1.0", text(info, R.id.btn_new_ver));
         assertFalse(info.findViewById(R.id.btn_new_ver).isEnabled());
