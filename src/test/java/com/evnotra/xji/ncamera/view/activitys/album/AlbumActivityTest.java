@@ -143,7 +143,9 @@ public class AlbumActivityTest {
     }
 
     @Test
-    public void listsByDateAndFolderFiltersByKindSortsAndRemembersTheChoice() {
+    public void listsByDateAndFolderFiltersByKindSortsAndRemembersTheChoice() throws Exception {
+        TestMediaProvider.add(app, camera, "gone.jpg", "image/jpeg", time(2024, 5, 3, 10));
+        new File(camera, "gone.jpg").delete();
         AlbumActivity album = start();
         assertEquals(Arrays.asList("#2024. 05. 02:2", "a.jpg", "v.mp4", "#2024. 05. 01:1", "b.jpg"), listed(album));
 
@@ -265,6 +267,41 @@ public class AlbumActivityTest {
         assertEquals(photo2, shadowOf(album).getResultIntent().getData());
         assertTrue(album.isFinishing());
         assertNull(shadowOf(album).getNextStartedActivity());
+    }
+
+    @Test
+    public void pickCopiesIntoTheCallersOutputButNotIntoTheAppsOwnData() throws Exception {
+        File outside = new File(Environment.getExternalStorageDirectory(), "picked.jpg");
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").putExtra("output", Uri.fromFile(outside));
+        cell(start(pick), "a.jpg").performLongClick();
+        assertEquals(new File(camera, "a.jpg").length(), outside.length());
+
+        File own = new File(app.getFilesDir(), "picked.jpg");
+        pick.putExtra("output", Uri.fromFile(own));
+        AlbumActivity album = start(pick);
+        cell(album, "a.jpg").performLongClick();
+        assertFalse(own.exists());
+        assertEquals(photo1, shadowOf(album).getResultIntent().getData());
+    }
+
+    @Test
+    public void backInSelectModeAsksBeforeDroppingTheChecks() {
+        AlbumActivity album = start();
+        clickButton(album, "Delete");
+        cell(album, "a.jpg").performClick();
+        album.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(album.inSelectMode);
+        assertEquals("1", okCount(album, R.id.album_btn_delete_ok));
+
+        album.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(album.inSelectMode);
+        assertFalse(album.isFinishing());
+        album.onBackPressed();
+        assertTrue(album.isFinishing());
     }
 
     @Test

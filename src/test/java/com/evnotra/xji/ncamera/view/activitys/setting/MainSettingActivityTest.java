@@ -208,6 +208,24 @@ public class MainSettingActivityTest {
     }
 
     @Test
+    public void deviceBrightnessIsKeptWhenChosenAndCancelKeepsTheStoredValue() {
+        settings.getShootSettings().setBrightness(70);
+        MainSettingActivity screen = start();
+        clickRow(screen, "Screen brightness");
+        ((SeekBar) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.seekbar_brightness)).setProgress(20);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(70, settings.getCacheData().getScreenBrightness());
+        assertEquals(0.7f, screen.getWindow().getAttributes().screenBrightness, 0.001f);
+
+        clickRow(screen, "Screen brightness");
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.chkUseDeviceBrightness).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(-1, settings.getCacheData().getScreenBrightness());
+        Activity next = start(AutoBackupSettingActivity.class, new Intent(app, AutoBackupSettingActivity.class));
+        assertTrue(next.getWindow().getAttributes().screenBrightness < 0);
+    }
+
+    @Test
     public void gpsTurnsOnAndOffAndAsksForLocationSettingsWhileLocationIsOff() {
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -246,6 +264,16 @@ public class MainSettingActivityTest {
         assertEquals(chosen.getAbsolutePath(), settings.getShootSettings().getStoragePath());
         assertTrue(folders.isFinishing());
         assertTrue(CameraHelper2.createOutputFilePath(false, false).startsWith(chosen.getAbsolutePath() + "/P"));
+    }
+
+    @Test
+    public void aFolderNamedSnapAlbumIsUsedAsItIs() {
+        File folder = new File(Environment.getExternalStorageDirectory(), "snapalbum");
+        folder.mkdirs();
+        Intent browse = new Intent(app, StorageFileListActivity.class).putExtra("CurrentPath", folder.getAbsolutePath());
+        start(StorageFileListActivity.class, browse).findViewById(R.id.current_storage_folder_save).performClick();
+        assertEquals(folder.getAbsolutePath(), settings.getShootSettings().getStoragePath());
+        assertFalse(new File(folder, "SnapAlbum").exists());
     }
 
     @Test
