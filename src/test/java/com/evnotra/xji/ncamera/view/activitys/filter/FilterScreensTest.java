@@ -35,6 +35,9 @@ import com.evnotra.xji.ncamera.view.activitys.filter.helper.FilterBitmapHolder;
 import com.evnotra.xji.ncamera.view.activitys.preview.media.TestMediaProvider;
 import com.evnotra.xji.ncamera.view.activitys.setting.MainSettingActivity;
 import com.obbevia.service.NCService;
+import com.obbevia.view.activitys.imageeditor.EditTabType;
+import com.obbevia.view.activitys.imageeditor.EditorState;
+import com.obbevia.view.activitys.imageeditor.ImageEditorActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -144,9 +147,16 @@ public class FilterScreensTest {
     }
 
     @Test
-    public void theEditorsShowAllGridFiltersEachThumbnailAndReturnsTheChoice() throws Exception {
-        Intent intent = FilterSelectActivity.createIntent(RuntimeEnvironment.getApplication(), photo.getPath(), false);
-        FilterSelectActivity grid = Robolectric.buildActivity(FilterSelectActivity.class, intent).setup().get();
+    public void theEditorsShowAllGridFiltersEachThumbnailAndTheChoiceReturnsToTheEditor() throws Exception {
+        ImageEditorActivity editor = Robolectric.buildActivity(ImageEditorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImageEditorActivity.class)
+                        .putExtra("tab_name", EditTabType.FILTER.name()).putExtra("fullpath", photo.getPath())).setup().get();
+        waitUntil(() -> editor.findViewById(R.id.editor_filter_show_all_btn) != null);
+        assertTrue(editor.findViewById(R.id.editor_filter_show_all_btn).performClick());
+        ShadowActivity.IntentForResult showAll = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(FilterSelectActivity.class.getName(), showAll.intent.getComponent().getClassName());
+
+        FilterSelectActivity grid = Robolectric.buildActivity(FilterSelectActivity.class, showAll.intent).setup().get();
         assertEquals(FILTERS.length, ((GridView) grid.findViewById(R.id.grid_filter)).getAdapter().getCount());
         View first = cell(grid, 0);
         // filter 80 is the engine's negative: the blue half of the thumbnail turns yellow
@@ -163,7 +173,10 @@ public class FilterScreensTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(2, shadow.getResultIntent().getIntExtra("extra_selected_filter_index", -1));
         assertEquals(FILTERS[2], shadow.getResultIntent().getIntExtra("extra_selected_filter_type", 0));
-        assertEquals(photo.getPath(), shadow.getResultIntent().getStringExtra("fullpath"));
+
+        shadowOf(editor).receiveResult(showAll.intent, Activity.RESULT_OK, shadow.getResultIntent());
+        waitUntil(() -> EditorState.getInstance().selectedIndex == FILTERS[2]);
+        EditorState.release();
     }
 
     @Test
