@@ -11,11 +11,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evnotra.xji.ncamera.R;
@@ -148,6 +150,11 @@ public class AlbumActivityTest {
         new File(camera, "gone.jpg").delete();
         AlbumActivity album = start();
         assertEquals(Arrays.asList("#2024. 05. 02:2", "a.jpg", "v.mp4", "#2024. 05. 01:1", "b.jpg"), listed(album));
+        cell(album, "a.jpg");
+        idle();
+        ImageView thumbnail = (ImageView) cell(album, "a.jpg").findViewById(R.id.album_list_item_image);
+        assertEquals(View.VISIBLE, thumbnail.getVisibility());
+        assertEquals(40, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
 
         album.findViewById(R.id.album_btn_folder_navercamera).performClick();
         idle();

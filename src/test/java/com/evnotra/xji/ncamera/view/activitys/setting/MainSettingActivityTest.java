@@ -356,7 +356,9 @@ public class MainSettingActivityTest {
         }
         AlertDialog folders = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("NaverCamera", ((Credential) folders.getListView().getAdapter().getItem(0)).getToken());
-        shadowOf(folders).clickOnItem(1);
+        int trips = folders.getListView().getAdapter().getCount() - 1;
+        assertEquals("Trips", ((Credential) folders.getListView().getAdapter().getItem(trips)).getToken());
+        shadowOf(folders).clickOnItem(trips);
         idle();
         assertEquals("/Trips/", AppConstants.getUploadFolder());
         assertEquals("Trips", text(screen, R.id.nc_setting_backup_folder_name));
