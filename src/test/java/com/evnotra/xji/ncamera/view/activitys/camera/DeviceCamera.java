@@ -16,8 +16,8 @@ import java.nio.file.Files;
 
 /**
  * Test helper: the camera sensor. Robolectric's camera shadow plus the four-callback takePicture
- * the app uses, which hands over a JPEG made here (like a device's, it carries the rotation the
- * camera was set to as its EXIF orientation).
+ * the app uses, which hands over a JPEG made here (like a device's, it carries the rotation and
+ * the GPS position the camera was set to as its EXIF orientation and location).
  */
 @Implements(Camera.class)
 public class DeviceCamera extends ShadowCamera {
@@ -33,7 +33,7 @@ public class DeviceCamera extends ShadowCamera {
         shots++;
         Camera.Parameters params = real.getParameters();
         byte[] data = jpeg(params.getPictureSize().width, params.getPictureSize().height,
-                params.getInt("rotation"));
+                params.getInt("rotation"), params.get("gps-latitude"), params.get("gps-longitude"));
         if (shutter != null) {
             shutter.onShutter();
         }
@@ -46,8 +46,8 @@ public class DeviceCamera extends ShadowCamera {
         jpeg.onPictureTaken(data, real);
     }
 
-    /** A solid JPEG of the given size whose EXIF orientation says {@code rotation} degrees. */
-    static byte[] jpeg(int width, int height, int rotation) {
+    /** A solid JPEG of the given size whose EXIF says {@code rotation} degrees and the position, if any. */
+    static byte[] jpeg(int width, int height, int rotation, String latitude, String longitude) {
         try {
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(color);
@@ -55,18 +55,33 @@ public class DeviceCamera extends ShadowCamera {
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
+            ExifInterface exif = new ExifInterface(file.getPath());
             if (rotation > 0) {
-                ExifInterface exif = new ExifInterface(file.getPath());
                 exif.setAttribute(ExifInterface.TAG_ORIENTATION,
                         String.valueOf(rotation == 90 ? 6 : rotation == 180 ? 3 : 8));
-                exif.saveAttributes();
             }
+            if (latitude != null) {
+                double lat = Double.parseDouble(latitude);
+                double lng = Double.parseDouble(longitude);
+                exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, degrees(lat));
+                exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, lat < 0 ? "S" : "N");
+                exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, degrees(lng));
+                exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, lng < 0 ? "W" : "E");
+            }
+            exif.saveAttributes();
             byte[] data = Files.readAllBytes(file.toPath());
             file.delete();
             return data;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** EXIF's degrees, minutes, seconds (in thousandths) of a coordinate. */
+    private static String degrees(double coordinate) {
+        double value = Math.abs(coordinate);
+        int minutes = (int) (value * 60) % 60;
+        return (int) value + "/1," + minutes + "/1," + Math.round((value * 3600 - (int) value * 3600 - minutes * 60) * 1000) + "/1000";
     }
 
     static Location location(double latitude, double longitude) {
