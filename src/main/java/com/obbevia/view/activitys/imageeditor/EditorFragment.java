@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 
 public class EditorFragment extends Fragment {
     /**
@@ -73,5 +74,22 @@ public class EditorFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		clearPreview();
+		removeParts(sourceFragment);
+	}
+
+	/**
+	 * The layers a tab puts into its own view belong to the activity's FragmentManager; when the
+	 * tab itself is removed they go too, or a restored activity would find no view to put them in.
+	 */
+	protected final void removeParts(Fragment... parts) {
+		if (isRemoving()) {
+			FragmentTransaction transaction = getFragmentManager().beginTransaction();
+			for (Fragment part : parts) {
+				if (part != null && part.isAdded()) {
+					transaction.remove(part);
+				}
+			}
+			transaction.commitAllowingStateLoss();
+		}
 	}
 }

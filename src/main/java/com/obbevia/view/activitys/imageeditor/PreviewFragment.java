@@ -106,7 +106,6 @@ public class PreviewFragment extends EditorFragment {
 				}
 			});
 		}
-		manager.executePendingTransactions();
 	}
 
     /*
@@ -188,5 +187,11 @@ public class PreviewFragment extends EditorFragment {
             stickerFragment.setCropRect(sourceFragment.getMappedCropRect());
             stickerFragment.refresh();
         }
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		removeParts(stickerFragment, frameFragment);
 	}
 }

@@ -181,6 +181,7 @@ public class EditorRulesTest {
 
         // scrolling stops at the end of the items
         list.scrollTo(100000);
+        list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 300, 60);
         View last = list.getChildAt(19);
         assertEquals(300, last.getRight());

@@ -9,8 +9,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -23,10 +26,10 @@ import android.graphics.RectF;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +44,9 @@ import com.evnotra.xji.ncamera.view.activitys.preview.media.TestMediaProvider;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /**
@@ -64,16 +70,27 @@ import java.util.concurrent.Callable;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageEditorJobsTest {
     static final int TL = Color.BLUE, TR = Color.GREEN, BL = Color.WHITE, BR = Color.MAGENTA;
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
     File dir;
     File photo;
 
     @Before
     public void setUp() throws Exception {
+        // the device lists this app's task on top, as Android does for the app in front
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), ImageEditorActivity.class);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
         TestMediaProvider.install();
-        dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        // the camera folder: outside the app's own folders, which never get a MediaStore row
+        dir = storage.newFolder("DCIM", "Camera");
         photo = makePhoto(new File(dir, "shot.jpg"));
         ContentValues row = new ContentValues();
         row.put("_data", photo.getPath());
+        row.put("title", "shot");
+        row.put("mime_type", "image/jpeg");
+        row.put("bucket_display_name", "Camera");
         row.put("latitude", 37.5);
         row.put("longitude", 127.0);
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
@@ -122,9 +139,21 @@ public class ImageEditorJobsTest {
     /** The editor as the intent opens it, once its tab shows the loaded picture. */
     static ImageEditorActivity open(Intent intent) throws Exception {
         final ImageEditorActivity editor = Robolectric.buildActivity(ImageEditorActivity.class, intent).setup().get();
-        waitUntil(() -> editor.editHistory != null && editor.editHistory.getImageMatrix() != null
-                && !editor.editHistory.sourceFragment.getDisplayRect().isEmpty());
+        waitUntil(() -> editor.editHistory != null && shownSource(editor) != null
+                && !shownSource(editor).getDisplayRect().isEmpty());
         return editor;
+    }
+
+    /** The source layer of the tab on screen. */
+    static SourceFragment shownSource(ImageEditorActivity editor) {
+        for (String tag : new String[] {"preview_src_fragment", "crop_src_fragment", "frame_src_fragment",
+                SourceFragment.class.getName()}) {
+            Fragment fragment = editor.getSupportFragmentManager().findFragmentByTag(tag);
+            if (fragment != null && fragment.isAdded()) {
+                return (SourceFragment) fragment;
+            }
+        }
+        return null;
     }
 
     static void click(Activity activity, int id) throws Exception {
@@ -243,7 +272,7 @@ public class ImageEditorJobsTest {
     public void cropAtEachRatioModeThenSaveOverTheSameFileAndReturnOk() throws Exception {
         ImageEditorActivity editor = open(confirmIntent());
         CropFragment crop = (CropFragment) editor.editHistory;
-        waitUntil(() -> crop.getCropRect() != null && !crop.getCropRect().isEmpty());
+        waitUntil(() -> cropRectOf(crop) != null);
         int[] buttons = {R.id.editor_crop_btn_one_by_one, R.id.editor_crop_btn_three_by_four,
                 R.id.editor_crop_btn_four_by_three, R.id.editor_crop_btn_lock, R.id.editor_crop_btn_free};
         float[] ratios = {1f, 0.75f, 4f / 3f, 4f / 3f, 4f / 3f};
@@ -369,6 +398,7 @@ public class ImageEditorJobsTest {
         assertFalse(changed.isFinishing());
         changed.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> true);
         assertTrue(changed.isFinishing());
         assertFalse(new File(dir, "shot_edit_1.jpeg").exists());
     }
@@ -395,7 +425,9 @@ public class ImageEditorJobsTest {
         tearDown();
         ImageEditorActivity restored = Robolectric.buildActivity(ImageEditorActivity.class, intent)
                 .setup(state).get();
-        waitUntil(() -> restored.editHistory instanceof FilterFragment && restored.editBitmap != null
+        // back on the tab in use, with the filter and the turn
+        waitUntil(() -> restored.editHistory instanceof com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.rotate.RotateFragment
+                && restored.editBitmap != null
                 && !restored.isDestroyed() && restored.findViewById(R.id.image_editor_save_btn).isEnabled());
         assertEquals(1, SourceFragment.operations.size());
         assertNotNull(restored.sourceUri);

@@ -786,4 +786,10 @@ public class CropFragment extends EditorFragment {
             });
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        removeParts(stickerFragment);
+    }
 }

@@ -185,6 +185,7 @@ public class FilterFragment extends EditorFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        removeParts(previewFragment);
         // Pairs with the register call in onViewCreated.
         ActivityStack.getInstance().unregister(257);
     }

@@ -574,4 +574,10 @@ public class FrameEditorFragment extends EditorFragment {
         Matrix inverse = new Matrix(getImageMatrix());
         currentFrame.setInverseMatrix(inverse);
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        removeParts(stickerFragment);
+    }
 }

@@ -346,4 +346,10 @@ public class RotateFragment extends EditorFragment {
 
     StickerFragment stickerFragment;
     FrameFragment frameFragment;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        removeParts(stickerFragment, frameFragment);
+    }
 }
