@@ -311,10 +311,7 @@ public class ImageEditorJobsTest {
 
     @Test
     public void aFilterIsAppliedHoldingOriginalShowsTheSourceAndTheSaveIsFiltered() throws Exception {
-        // the camera's after-shot edit opens the filter tab on the picture just taken
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageEditorActivity.class)
-                .putExtra("tab_name", EditTabType.FILTER.name()).putExtra("fullpath", photo.getPath());
-        ImageEditorActivity editor = open(intent);
+        ImageEditorActivity editor = open(previewIntent("FILTER"));
         FilterFragment filter = (FilterFragment) editor.editHistory;
         ViewGroup list = (ViewGroup) editor.findViewById(R.id.editor_filter_thumb_list);
         waitUntil(() -> list.getChildCount() > 1);
