@@ -629,5 +629,6 @@ public class StickerFragment2 extends EditorFragment
     public final void onDestroyView()
     {
         super.onDestroyView();
+        removeParts( frameFragment );
     }
 }
