@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.nhn.android.device.camera.media.MediaStoreHelper;
 import com.quanenix.app.ncamera.R;
 import com.evnotra.xji.ncamera.common.logging.Logger;
+import com.evnotra.xji.ncamera.common.util.AppUtils;
 import com.evnotra.xji.ncamera.common.util.ImageUtils;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;
 import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
@@ -386,6 +387,7 @@ public class LayoutEditorActivity extends BaseFragmentActivity {
 				return isValid;
 			}
 			BitmapFactory.decodeStream(inputStream, null, options);
+			AppUtils.closeQuietly(inputStream);
 			isValid = (options.outWidth > 0) && (options.outHeight > 0);
 		}
 		return isValid;
