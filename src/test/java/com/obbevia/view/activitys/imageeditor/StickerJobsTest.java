@@ -19,10 +19,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +38,7 @@ import com.evnotra.xji.ncamera.R;
 import com.evnotra.xji.ncamera.common.config.ServerAddress;
 import com.evnotra.xji.ncamera.controller.Controller;
 import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
+import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.loader.ImageLoader;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.stamp.Stamp;
 import com.evnotra.xji.ncamera.view.activitys.preview.media.TestMediaProvider;
 import com.example.app.ncamera.view.activitys.imageeditor.subtask.sticker.view.BrushView;
@@ -55,11 +58,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 /**
  * The decoration jobs of the editor's sticker tab, each from the editor's own buttons through the
@@ -68,7 +76,17 @@ import java.io.File;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {StickerJobsTest.DeviceTabHost.class, StickerJobsTest.DeviceTabSpec.class})
 public class StickerJobsTest {
+    /** Android's own TabHost, which puts each tab's indicator in its TabWidget (the pickers read it). */
+    @Implements(TabHost.class)
+    public static class DeviceTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class DeviceTabSpec {
+    }
+
     File photo;
     StickerServer server;
     ImageEditorActivity editor;
@@ -139,21 +157,38 @@ public class StickerJobsTest {
         return deco.decoController.stamps.get(0);
     }
 
+    /**
+     * Waits for the condition while the screens are drawn frame by frame, as a display does (the
+     * pager's scroll and the views' animations move on when drawn).
+     */
+    static void until(Callable<Boolean> condition, Activity... screens) throws Exception {
+        waitUntil(() -> {
+            for (Activity screen : screens) {
+                View root = screen.getWindow().getDecorView();
+                if (root.getWidth() > 0) {
+                    root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+                }
+            }
+            return condition.call();
+        });
+    }
+
     /** Clicks cell {@code index} of the first row of the grid in view, once its image shows. */
     static void clickGridItem(Activity picker, int gridId, int index) throws Exception {
         View[] cell = new View[1];
-        waitUntil(() -> {
+        until(() -> {
             ListView grid = (ListView) shownView(picker.findViewById(R.id.pager), gridId);
             cell[0] = grid == null || grid.getChildCount() == 0 ? null
                     : ((ViewGroup) grid.getChildAt(0)).getChildAt(index).findViewById(R.id.stamp_item_image);
             return cell[0] != null && ((ImageView) cell[0]).getDrawable() != null;
-        });
+        }, picker);
         assertTrue(cell[0].performClick());
     }
 
-    /** The view with this id on the pager's page in view. */
+    /** The view with this id on the pager's page in view, once the page is all in view. */
     static View shownView(View view, int id) {
-        if (view.getId() == id && view.getGlobalVisibleRect(new Rect())) {
+        Rect shown = new Rect();
+        if (view.getId() == id && view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth()) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -179,7 +214,9 @@ public class StickerJobsTest {
         waitUntil(() -> true);
     }
 
+    /** A tap after a pause, so that it is not taken for the second half of a double tap. */
     void tap(int x, int y) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         touch(layer, MotionEvent.ACTION_DOWN, x, y);
         touch(layer, MotionEvent.ACTION_UP, x, y);
         waitUntil(() -> true);
@@ -192,10 +229,10 @@ public class StickerJobsTest {
         return new Point((int) corner[0], (int) corner[1]);
     }
 
-    static void settleAnimations() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            waitUntil(() -> true);
-        }
+    /** Draws the editor through its 400 ms delete animation. */
+    void settleAnimations() throws Exception {
+        long end = android.os.SystemClock.uptimeMillis() + 600;
+        until(() -> android.os.SystemClock.uptimeMillis() > end, editor);
     }
 
     @Test
@@ -299,8 +336,8 @@ public class StickerJobsTest {
         TextFragmentTabsPager fonts = Robolectric.buildActivity(TextFragmentTabsPager.class,
                 shadowOf(text).peekNextStartedActivityForResult().intent).setup().get();
         ListView[] list = new ListView[1];
-        waitUntil(() -> (list[0] = (ListView) shownView(fonts.findViewById(R.id.pager), R.id.font_list)) != null
-                && list[0].getChildCount() > 0);
+        until(() -> (list[0] = (ListView) shownView(fonts.findViewById(R.id.pager), R.id.font_list)) != null
+                && list[0].getChildCount() > 0, fonts);
         int row = 0;
         while (!font.getName().replace(".ttf", "").equals(
                 ((TextView) list[0].getChildAt(row).findViewById(R.id.font_item_text)).getText().toString())) {
@@ -393,11 +430,11 @@ public class StickerJobsTest {
         TabHost tabs = (TabHost) picker.findViewById(android.R.id.tabhost);
         assertEquals(3 + 2, tabs.getTabWidget().getTabCount());
         tabs.setCurrentTab(3);
-        waitUntil(() -> picker.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        until(() -> picker.getSupportFragmentManager().findFragmentByTag("dialog") != null, picker);
         AlertDialog confirm = (AlertDialog) ((DialogFragment) picker.getSupportFragmentManager()
                 .findFragmentByTag("dialog")).getDialog();
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        waitUntil(() -> ImageEditorActivity.stickerLoader.getStickerList(0) != null);
+        until(() -> ImageEditorActivity.stickerLoader.getStickerList(0) != null, picker);
         assertTrue(server.getRequests().contains("/app/camerapp/stickers-dev/ko/animal/animal_02.png"));
 
         clickGridItem(picker, R.id.stamp_grid, 1);
@@ -412,14 +449,17 @@ public class StickerJobsTest {
     public void savingDrawsEveryStampIntoTheJpegAtItsPlace() throws Exception {
         openEditor();
         Stamp moved = addSticker(1, 0);
-        float[] topLeft = {160, 120};
-        source().getImageMatrix().mapPoints(topLeft);
+        // the middle of the picture's top left quarter, on screen (the screen shows a smaller copy)
+        float k = source().getImage().getWidth() / 640f;
+        float[] topLeft = {160 * k, 120 * k};
+        EditorState.getInstance().stickers.get(0).matrix.toMatrix().mapPoints(topLeft);
         move(moved, new Point((int) topLeft[0], (int) topLeft[1]));
         addSticker(2, 0);
         assertEquals(2, EditorState.getInstance().stickers.size());
 
-        Bitmap saved = ImageEditorJobsTest.save(editor,
-                new File(photo.getParentFile(), "shot_edit_1.jpeg").getPath());
+        click(editor, R.id.image_editor_save_btn);
+        waitUntil(editor::isFinishing);
+        Bitmap saved = ImageLoader.decode(new File(photo.getParentFile(), "shot_edit_1.jpeg").getPath());
         assertColor(0xffe53935, saved, 0.25f, 0.25f);
         assertColor(0xffec407a, saved, 0.5f, 0.5f);
         assertColor(ImageEditorJobsTest.BR, saved, 0.85f, 0.85f);

@@ -397,6 +397,9 @@ public class StampFragmentTabsPager extends BaseFragmentActivity {
 		synchronized (progressLock) {
 			this.progressDialog = DownloadProgressDialog.newInstance();
 			this.progressDialog.show(getSupportFragmentManager(), "progress_dialog");
+			// Shown at once, as dismissProgressDialog dismisses at once: progress arriving before
+			// the dialog exists would otherwise be taken for a closed dialog and cancel the download.
+			getSupportFragmentManager().executePendingTransactions();
 		}
 	}
 

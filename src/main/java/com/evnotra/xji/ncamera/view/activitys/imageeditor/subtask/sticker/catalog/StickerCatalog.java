@@ -1,7 +1,6 @@
 package com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.catalog;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -9,6 +8,7 @@ import android.os.Looper;
 import com.evnotra.xji.ncamera.common.config.AppInitializer;
 import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.model.datamanager.sticker.StickerLoader;
+import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.loader.ImageLoader;
 import com.nhn.android.device.camera.CameraCallback;
 import com.nhn.android.sticker.download.StickerDownloadListener;
 import com.nhn.android.sticker.model.Sticker;
@@ -363,7 +363,7 @@ public final class StickerCatalog {
                 }
                 for (Sticker sticker : category.stickers) {
                     if (sticker.getStickerName().equals(stickerName)) {
-                        return BitmapFactory.decodeFile(sticker.getImagePath());
+                        return ImageLoader.decode(sticker.getImagePath());
                     }
                 }
             }

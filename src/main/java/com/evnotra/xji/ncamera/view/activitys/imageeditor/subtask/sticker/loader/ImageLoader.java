@@ -8,6 +8,10 @@ import android.widget.ImageView;
 
 import com.evnotra.xji.ncamera.R;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Decodes image files off the main thread into grid cells. A cell reused for another file before
  * its decode ends keeps the newer one; the cell's loading spinner is hidden when the image is set.
@@ -19,12 +23,26 @@ public final class ImageLoader {
 		this.activity = activity;
 	}
 
+	/** The image in the file, or null when it cannot be read. */
+	public static Bitmap decode(String path) {
+		try {
+			InputStream in = new FileInputStream(path);
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
 	public void load(final String path, final ImageView imageView) {
 		imageView.setTag(path);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final Bitmap bitmap = BitmapFactory.decodeFile(path);
+				final Bitmap bitmap = decode(path);
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
