@@ -2,12 +2,19 @@ package com.evnotra.xji.ncamera.view.activitys.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 
 import com.evnotra.xji.ncamera.R;
+import com.evnotra.xji.ncamera.view.activitys.filter.FilterScreensTest;
+import com.evnotra.xji.ncamera.view.activitys.filter.FilterSelectActivity;
+import com.evnotra.xji.ncamera.view.activitys.preview.PreviewActivity;
+import com.evnotra.xji.ncamera.view.activitys.setting.MainSettingActivity;
 import com.evnotra.xji.ncamera.view.activitys.setting.StorageFileListActivity;
 
 import org.junit.Before;
@@ -19,9 +26,9 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** Issue 14: the storage folder chosen on the settings' folder screen is where the camera saves. */
+/** Issue 14: what the settings screens set is what the camera does with the next shot. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceCamera.class)
+@Config(shadows = {DeviceCamera.class, FilterScreensTest.DeviceEnvironment.class})
 public class CameraReadsSettingsTest {
     private Context context;
 
@@ -39,6 +46,35 @@ public class CameraReadsSettingsTest {
         camera.findViewById(R.id.btn_shoot).performClick();
         CameraHost.idle(100);
         return camera;
+    }
+
+    /** Waits for the camera to open the screen, dropping the others it opens meanwhile. */
+    private static boolean opens(Activity camera, Class<?> screen) {
+        boolean[] seen = {false};
+        CameraHost.awaitSaved(() -> {
+            for (Intent i = shadowOf(camera).getNextStartedActivity(); i != null; i = shadowOf(camera).getNextStartedActivity()) {
+                seen[0] |= i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName());
+            }
+            return seen[0];
+        });
+        return seen[0];
+    }
+
+    private void tapSetting(int checkBox) {
+        Activity settings = CameraHost.start(MainSettingActivity.class, new Intent(context, MainSettingActivity.class)).get();
+        ((View) settings.findViewById(checkBox).getParent()).performClick();
+    }
+
+    @Test
+    public void shotConfirmShowsTheShot() {
+        tapSetting(R.id.nc_setting_shoot_confirm);
+        assertTrue(opens(shoot(), PreviewActivity.class));
+    }
+
+    @Test
+    public void goToFilterOpensTheFiltersOnTheShot() {
+        tapSetting(R.id.nc_setting_shoot_gotofilter);
+        assertTrue(opens(shoot(), FilterSelectActivity.class));
     }
 
     @Test

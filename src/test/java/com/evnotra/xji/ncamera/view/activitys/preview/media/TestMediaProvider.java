@@ -54,7 +54,6 @@ public class TestMediaProvider extends ContentProvider {
         values.put("mime_type", mime);
         values.put("title", name);
         values.put("datetaken", dateTaken);
-        values.put("bucket_display_name", dir.getName());
         Uri base = mime.startsWith("video") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                 : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         return context.getContentResolver().insert(base, values);
@@ -91,6 +90,10 @@ public class TestMediaProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        // As the device's MediaStore does, the bucket is the file's folder.
+        if (!values.containsKey("bucket_display_name") && values.getAsString("_data") != null) {
+            values.put("bucket_display_name", new File(values.getAsString("_data")).getParentFile().getName());
+        }
         return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
     }
 
