@@ -304,6 +304,11 @@ public class StickerJobsTest {
         settleAnimations();
         assertTrue(deco.decoController.snapshotStamps().isEmpty());
         assertTrue(EditorState.getInstance().stickers.isEmpty());
+
+        // one undo brings back everything the clear removed
+        click(editor, R.id.deco_undo_btn);
+        assertEquals(2, deco.decoController.snapshotStamps().size());
+        assertEquals(2, EditorState.getInstance().stickers.size());
     }
 
     @Test
@@ -322,6 +327,10 @@ public class StickerJobsTest {
         assertEquals(new Point(30, 30), copy.position);
         assertEquals(first.item.resourceId, copy.item.resourceId);
         assertEquals(first.zoomX, copy.zoomX, 1e-3f);
+
+        click(editor, R.id.deco_undo_btn);
+        assertEquals(1, deco.decoController.stamps.size());
+        assertEquals(1, EditorState.getInstance().stickers.size());
     }
 
     @Test
