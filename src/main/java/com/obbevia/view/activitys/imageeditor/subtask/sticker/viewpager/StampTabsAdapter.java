@@ -46,9 +46,9 @@ public final class StampTabsAdapter extends android.support.v4.app.FragmentPager
      */
     private final ViewPager viewPager;
     /**
-     * StampTabInfo 객체가 담기는 Array
+     * TabInfo 객체가 담기는 Array
      */
-    private final ArrayList<StampTabInfo> tabs = new ArrayList<StampTabInfo>();
+    private final ArrayList<TabInfo> tabs = new ArrayList<TabInfo>();
 
     /**
      * Handler
@@ -85,7 +85,7 @@ public final class StampTabsAdapter extends android.support.v4.app.FragmentPager
         tabSpec.setContent(new DummyTabContentFactory(this.context));
         String sN = tabSpec.getTag();
 
-        StampTabInfo localTabInfo = new StampTabInfo(sN, tabClass, argument);
+        TabInfo localTabInfo = new TabInfo(sN, tabClass, argument);
         this.tabs.add(localTabInfo);
         this.tabHost.addTab(tabSpec);
         notifyDataSetChanged();
@@ -105,7 +105,7 @@ public final class StampTabsAdapter extends android.support.v4.app.FragmentPager
     @Override
     public final Fragment getItem(int position) {
         Logger.debug("TAG", "getItem");
-        StampTabInfo localTabInfo = (StampTabInfo) this.tabs.get(position);
+        TabInfo localTabInfo = (TabInfo) this.tabs.get(position);
         return Fragment.instantiate(this.context, localTabInfo.fragmentClass.getName(), localTabInfo.args);
     }
 
@@ -128,7 +128,7 @@ public final class StampTabsAdapter extends android.support.v4.app.FragmentPager
         this.viewPager.setCurrentItem(position);
 
 
-        StampTabInfo localStampTabInfo = (StampTabInfo) this.tabs.get(position);
+        TabInfo localStampTabInfo = (TabInfo) this.tabs.get(position);
         Bundle localBundle = localStampTabInfo.args;
         // Args must carry "stampTapType", or null is stored.
         StampTapType stampType = (StampTapType) localBundle.getSerializable("stampTapType");
@@ -176,7 +176,7 @@ public final class StampTabsAdapter extends android.support.v4.app.FragmentPager
         if (this.tabs.size() <= 0 || stampType == null) {
             tabIndex = -1;
         } else {
-            Iterator<StampTabInfo> itr = this.tabs.iterator();
+            Iterator<TabInfo> itr = this.tabs.iterator();
             // The loop stops at the first match; with no match, tabIndex ends at the list size.
             // For tabs [A, B, C], B gives 1, and D gives 3, which becomes -1.
             for (tabIndex = 0; (itr.hasNext()) && (!stampType.equals((StampTapType) itr.next().args.getSerializable("stampTapType"))); tabIndex++) {

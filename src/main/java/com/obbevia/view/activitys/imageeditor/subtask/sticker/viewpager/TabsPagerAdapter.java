@@ -24,7 +24,7 @@ public final class TabsPagerAdapter extends FragmentPagerAdapter implements View
 	private final Context context;
 	private final TabHost tabHost;
 	private final ViewPager viewPager;
-	private final ArrayList<TabInfo2> tabs = new ArrayList<TabInfo2>();
+	private final ArrayList<TabInfo> tabs = new ArrayList<TabInfo>();
 
 	private Fragment currentFragment;
 
@@ -46,7 +46,7 @@ public final class TabsPagerAdapter extends FragmentPagerAdapter implements View
 
 		String tag = tabSpec.getTag();
 
-		TabInfo2 info = new TabInfo2(tag, clss, args);
+		TabInfo info = new TabInfo(tag, clss, args);
 		// The entry is added before addTab because adding the first tab selects it and fires
 		// onTabChanged, which reads tabs by index.
 		tabs.add(info);
@@ -61,7 +61,7 @@ public final class TabsPagerAdapter extends FragmentPagerAdapter implements View
 
 	@Override
 	public final Fragment getItem(int position) {
-		TabInfo2 info = tabs.get(position);
+		TabInfo info = tabs.get(position);
 
 		return Fragment.instantiate(context, info.fragmentClass.getName(), info.args);
 	}
@@ -69,7 +69,7 @@ public final class TabsPagerAdapter extends FragmentPagerAdapter implements View
 	@Override
 	public final void onTabChanged(String tabId) {
 		int position = tabHost.getCurrentTab();
-		TabInfo2 info = tabs.get(position);
+		TabInfo info = tabs.get(position);
 
 		// Every tab's args must be non-null and hold "textTabType". The shared type set here
 		// drives the click tracking further down.
