@@ -23,6 +23,10 @@ final class SystemFonts {
             }
             DIR.mkdirs();
             File own = new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf");
+            if (!own.exists()) {
+                // the Android fonts Robolectric brings, when the machine has no DejaVu
+                own = new File(System.getProperty("robolectric.nativeruntime.fontdir"), "Roboto-Regular.ttf");
+            }
             Files.copy(own.toPath(), font.toPath());
             font.deleteOnExit();
         }
