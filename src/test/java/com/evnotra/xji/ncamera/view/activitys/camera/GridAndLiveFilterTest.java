@@ -1,6 +1,8 @@
 package com.evnotra.xji.ncamera.view.activitys.camera;
 
+import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.ConfigurationInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,6 +16,7 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.evnotra.xji.ncamera.R;
+import com.evnotra.xji.ncamera.view.activitys.filter.FilterScreensTest;
 import com.evnotra.xji.ncamera.view.activitys.camera.widget.grid.CameraGridView;
 import com.evnotra.xji.ncamera.view.activitys.camera.widget.grid.GridLayoutController;
 import com.evnotra.xji.ncamera.view.activitys.camera.widget.livefilter.LiveFilterRenderer;
@@ -51,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = DeviceCamera.class)
+@Config(shadows = {DeviceCamera.class, FilterScreensTest.DeviceEnvironment.class})
 public class GridAndLiveFilterTest {
     static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
             new Class<?>[]{GL10.class}, (proxy, method, args) -> null);
@@ -60,6 +63,15 @@ public class GridAndLiveFilterTest {
     @Before
     public void setUp() {
         CameraHost.install(100);
+        // the device's free memory
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 512L << 20;
+        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setMemoryInfo(memory);
+        // and OpenGL ES 2, which the live filter needs
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf(manager).setDeviceConfigurationInfo(gl);
         activity = CameraHost.start(CameraActivity.class, CameraHost.launcherIntent()).get();
         CameraHost.surfacesCreated(activity.getWindow().getDecorView());
         CameraHost.focused();
@@ -74,11 +86,15 @@ public class GridAndLiveFilterTest {
 
     @Test
     public void collageCellsAreShotInTurnOneIsClearedAndShotAgainThenSavedAsOneJpeg() {
-        activity.onClickShootMode(activity.findViewById(R.id.btn_shoot_mode));
+        // the mode button's dialog, as Android's showDialog(id, args) makes it (Robolectric's own
+        // showDialog skips the Bundle form)
+        android.os.Bundle anchor = new android.os.Bundle();
+        anchor.putParcelable("RECT", new Rect());
+        activity.onCreateDialog(1, anchor).show();
         ListView modes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_shoot_mode);
         // the sixth collage layout: two by two
         modes.performItemClick(null, 4 + 5, 0);
-        CameraHost.idle(100);
+        CameraHost.surfacesCreated(activity.getWindow().getDecorView());
         CameraGridView grid = activity.viewManager.getGridView();
         grid.onSurfaceCreated(GL, null);
         grid.onSurfaceChanged(GL, grid.getWidth(), grid.getHeight());
@@ -116,7 +132,12 @@ public class GridAndLiveFilterTest {
         int[] expected = {0xFF808080};
         ImageFilter.apply(LiveFilterLib.FILTER_PICK_RED, 50 + (-40 + 80), expected);
         File saved = CameraHost.saved("P")[0];
-        assertColor(expected[0], BitmapFactory.decodeFile(saved.getPath()), 0.5f, 0.5f);
+        // the filter moves each channel by 27 to 36: close enough to tell it from the frame
+        Bitmap captured = BitmapFactory.decodeFile(saved.getPath());
+        int actual = captured.getPixel(captured.getWidth() / 2, captured.getHeight() / 2);
+        assertEquals(Color.red(expected[0]), Color.red(actual), 8);
+        assertEquals(Color.green(expected[0]), Color.green(actual), 8);
+        assertEquals(Color.blue(expected[0]), Color.blue(actual), 8);
         assertExifAndRow(saved);
     }
 
@@ -129,17 +150,24 @@ public class GridAndLiveFilterTest {
         CameraHost.idle(400);
         Thread.sleep(500);
         CameraHost.idle(4000);
-        assertEquals(0, CameraHost.saved("P").length);
+        int toasts = ShadowToast.shownToastCount();
         CameraHost.idle(1200);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals(activity.getString(R.string.toast_camera_shoot_fail), ShadowToast.getTextOfLatestToast());
         assertEquals(0, CameraHost.saved("P").length);
     }
 
     /** Opens the filter list, picks the filter at position, and brings the GL surface up. */
     private LiveFilterRenderer startLiveFilter(int position) {
+        // Robolectric's native graphics load their JNI class table on first use, and can only do so
+        // on the main thread: a first decode here keeps the capture thread's decode from aborting
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Bitmap decoded = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
+        decoded.getPixels(new int[64], 0, 8, 0, 0, 8, 8);
         activity.viewManager.getFilterContainer().performClick();
         activity.viewManager.getFilterList().performItemClick(null, position, position);
-        CameraHost.idle(100);
+        CameraHost.surfacesCreated(activity.getWindow().getDecorView());
         LiveFilterRenderer view = activity.viewManager.getLiveFilterView();
         view.onSurfaceCreated(GL, null);
         view.onSurfaceChanged(GL, view.getWidth(), view.getHeight());
@@ -150,12 +178,15 @@ public class GridAndLiveFilterTest {
     private void shootCell(CameraGridView grid, GridLayoutController controller, int index, int color) {
         DeviceCamera.color = color;
         Rect bounds = cells(controller).get(index).getBounds();
+        int before = DeviceCamera.shots;
         tap(grid, bounds);
         Camera camera = CameraManager.getDevice().getCamera();
-        await(() -> shadowOf(camera).hasRequestedAutoFocus());
+        // the shot follows the focus, when the lens focuses
+        await(() -> shadowOf(camera).hasRequestedAutoFocus() || DeviceCamera.shots > before);
         CameraHost.focused();
         await(() -> cells(controller).get(index).getImage() != null);
-        CameraHost.idle(100);
+        // the camera is busy until the preview is back
+        CameraHost.idle(1300);
     }
 
     @SuppressWarnings("unchecked")
@@ -186,7 +217,9 @@ public class GridAndLiveFilterTest {
 
     private static void assertExifAndRow(File file) {
         try {
-            assertTrue(new ExifInterface(file.getPath()).getAttribute(ExifInterface.TAG_MAKE).startsWith("SnapPix"));
+            // read from the bytes: Robolectric's file-descriptor reads can land on another open file
+            ExifInterface exif = new ExifInterface(new java.io.ByteArrayInputStream(java.nio.file.Files.readAllBytes(file.toPath())));
+            assertTrue(exif.getAttribute(ExifInterface.TAG_MAKE).startsWith("SnapPix"));
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }

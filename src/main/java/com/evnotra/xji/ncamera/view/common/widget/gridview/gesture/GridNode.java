@@ -142,8 +142,14 @@ public abstract class GridNode<T extends RenderTarget> implements GestureListene
 	protected void updateLayout() {
 	}
 
+	/**
+	 * A child with no index set takes its place among the children as its index.
+	 */
 	public final void addChild(GridNode<T> child) {
 		child.parent = this;
+		if (child.index < 0) {
+			child.index = children.size();
+		}
 		children.add(child);
 	}
 
