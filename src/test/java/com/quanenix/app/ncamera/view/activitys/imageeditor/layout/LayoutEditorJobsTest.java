@@ -180,6 +180,21 @@ public class LayoutEditorJobsTest {
     }
 
     @Test
+    public void aSeventhPictureIsRefusedAndTheSixStay() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            photos.add(photos.get(i));
+        }
+        open(6);
+        assertTrue(editor.findViewById(R.id.layout_editor_add_btn).performClick());
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photos.get(4)));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(6, editor.pictures.size());
+        assertEquals(6, cells().size());
+    }
+
+    @Test
     public void leavingAsksFirst() throws Exception {
         open(2);
         editor.onBackPressed();
