@@ -13,7 +13,7 @@ public class LocationFormatter {
 
     /**
      * Splitting Location.convert's "D:M:S.sss" on ':' and '.' keeps whole seconds only. Example:
-     * 37.5 gives "37:30:0" and then "37/1,30/60,0/3600".
+     * 37.5 gives "37:30:0" and then "37/1,30/1,0/1" (EXIF's degrees, minutes, seconds).
      */
     public static String formatGpsCoordinate(final double coordinate) {
         String latlocConvert = Location.convert(coordinate, Location.FORMAT_SECONDS);
@@ -21,8 +21,8 @@ public class LocationFormatter {
         StringBuilder stringBuilder = new StringBuilder();
         Logger.info(LOG_TAG, "latlocConvert [" + coordinate + " / " + latlocConvert + "]");
         stringBuilder.append(strSeconds[0]).append("/1,")
-                .append(strSeconds[1]).append("/60,")
-                .append(strSeconds[2]).append("/3600");
+                .append(strSeconds[1]).append("/1,")
+                .append(strSeconds[2]).append("/1");
         Logger.info(LOG_TAG, "latlocConvert -> " + stringBuilder.toString());
         return stringBuilder.toString();
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -116,9 +117,17 @@ public class CameraActivityTest {
         assertEquals(0, CameraHost.saved("P").length);
     }
 
-    private void multiShot(int tag, int frames) {
+    private File multiShot(int tag, int frames) {
+        return multiShot(tag, frames, null);
+    }
+
+    private File multiShot(int tag, int frames, Location at) {
         Intent intent = CameraHost.launcherIntent().putExtra("shoot_mode", 2).putExtra("shoot_tag", tag);
         CameraActivity activity = launch(intent);
+        if (at != null) {
+            LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(lm).simulateLocation(at);
+        }
         Camera.Size frame = CameraManager.getDevice().getPictureSize();
 
         shoot(activity);
@@ -135,11 +144,23 @@ public class CameraActivityTest {
         size.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(saved[0].getPath(), size);
         assertTrue(size.outWidth > 0 && (size.outWidth != frame.width || size.outHeight != frame.height));
+        return saved[0];
     }
 
     @Test
     public void slotMakesOneCompositeOfTwo() {
         multiShot(1, 2);
+    }
+
+    @Test
+    public void aCompositeCarriesTheLocationInExifDegreesMinutesSeconds() throws Exception {
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        SettingsManager.getInstance(context).getConfig().setGpsEnabled(true);
+
+        ExifInterface exif = new ExifInterface(multiShot(1, 2, DeviceCamera.location(37.5, 127.25)).getPath());
+        assertEquals("37/1,30/1,0/1", exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
+        assertEquals("127/1,15/1,0/1", exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
     }
 
     @Test
