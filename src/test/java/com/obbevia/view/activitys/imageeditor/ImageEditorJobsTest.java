@@ -1,11 +1,11 @@
 package com.obbevia.view.activitys.imageeditor;
 
+import static com.evnotra.xji.ncamera.TestHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -59,7 +59,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 /**
  * The editor's jobs, each started by the intent that the app itself sends, on a 640x480 JPEG with
@@ -125,16 +124,6 @@ public class ImageEditorJobsTest {
         return file;
     }
 
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(5);
-        }
-        fail("timed out");
-    }
 
     /** The editor as the intent opens it, once its tab shows the loaded picture. */
     static ImageEditorActivity open(Intent intent) throws Exception {

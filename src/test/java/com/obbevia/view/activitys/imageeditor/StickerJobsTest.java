@@ -5,7 +5,7 @@ import static com.obbevia.view.activitys.imageeditor.ImageEditorJobsTest.click;
 import static com.obbevia.view.activitys.imageeditor.ImageEditorJobsTest.makePhoto;
 import static com.obbevia.view.activitys.imageeditor.ImageEditorJobsTest.tapItem;
 import static com.obbevia.view.activitys.imageeditor.ImageEditorJobsTest.touch;
-import static com.obbevia.view.activitys.imageeditor.ImageEditorJobsTest.waitUntil;
+import static com.evnotra.xji.ncamera.TestHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -21,7 +21,7 @@ import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 import com.evnotra.xji.ncamera.view.activitys.album.AlbumActivity;
 import com.evnotra.xji.ncamera.view.activitys.camera.capture.CaptureTimer;
 import com.evnotra.xji.ncamera.view.activitys.camera.widget.GridOverlayView;
-import com.evnotra.xji.ncamera.view.activitys.filter.FilterScreensTest;
+import com.evnotra.xji.ncamera.TestHost;
 import com.evnotra.xji.ncamera.view.activitys.preview.PreviewActivity;
 import com.evnotra.xji.ncamera.view.activitys.setting.MainSettingActivity;
 import com.evnotra.xji.ncamera.view.dialog.GuideDialog;
@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 5: the camera screen's jobs, from the launcher, on the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DeviceCamera.class, FilterScreensTest.DeviceEnvironment.class})
+@Config(shadows = {DeviceCamera.class, TestHost.DeviceEnvironment.class})
 public class CameraActivityTest {
     private Context context;
 

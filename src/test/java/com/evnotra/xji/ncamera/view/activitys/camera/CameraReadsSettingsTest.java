@@ -11,7 +11,7 @@ import android.os.Environment;
 import android.view.View;
 
 import com.evnotra.xji.ncamera.R;
-import com.evnotra.xji.ncamera.view.activitys.filter.FilterScreensTest;
+import com.evnotra.xji.ncamera.TestHost;
 import com.evnotra.xji.ncamera.view.activitys.filter.FilterSelectActivity;
 import com.evnotra.xji.ncamera.view.activitys.preview.PreviewActivity;
 import com.evnotra.xji.ncamera.view.activitys.setting.MainSettingActivity;
@@ -28,7 +28,7 @@ import java.io.File;
 
 /** Issue 14: what the settings screens set is what the camera does with the next shot. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DeviceCamera.class, FilterScreensTest.DeviceEnvironment.class})
+@Config(shadows = {DeviceCamera.class, TestHost.DeviceEnvironment.class})
 public class CameraReadsSettingsTest {
     private Context context;
 

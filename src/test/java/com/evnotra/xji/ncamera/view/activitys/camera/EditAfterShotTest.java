@@ -9,7 +9,7 @@ import android.content.Intent;
 
 import com.evnotra.xji.ncamera.R;
 import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
-import com.evnotra.xji.ncamera.view.activitys.filter.FilterScreensTest;
+import com.evnotra.xji.ncamera.TestHost;
 import com.obbevia.view.activitys.imageeditor.EditTabType;
 import com.obbevia.view.activitys.imageeditor.ImageEditorActivity;
 
@@ -25,7 +25,7 @@ import java.io.File;
 
 /** Issue 9: with edit-after-shot on, the picture just taken opens in the editor's filter tab. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DeviceCamera.class, FilterScreensTest.DeviceEnvironment.class})
+@Config(shadows = {DeviceCamera.class, TestHost.DeviceEnvironment.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditAfterShotTest {
     @Test

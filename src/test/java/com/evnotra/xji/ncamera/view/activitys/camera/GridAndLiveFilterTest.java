@@ -16,7 +16,7 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.evnotra.xji.ncamera.R;
-import com.evnotra.xji.ncamera.view.activitys.filter.FilterScreensTest;
+import com.evnotra.xji.ncamera.TestHost;
 import com.evnotra.xji.ncamera.view.activitys.camera.widget.grid.CameraGridView;
 import com.evnotra.xji.ncamera.view.activitys.camera.widget.grid.GridLayoutController;
 import com.evnotra.xji.ncamera.view.activitys.camera.widget.livefilter.LiveFilterRenderer;
@@ -54,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {DeviceCamera.class, FilterScreensTest.DeviceEnvironment.class})
+@Config(shadows = {DeviceCamera.class, TestHost.DeviceEnvironment.class})
 public class GridAndLiveFilterTest {
     static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
             new Class<?>[]{GL10.class}, (proxy, method, args) -> null);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.evnotra.xji.ncamera.R;
 import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 import com.evnotra.xji.ncamera.view.activitys.ConfirmActivity;
-import com.evnotra.xji.ncamera.view.activitys.filter.FilterScreensTest;
+import com.evnotra.xji.ncamera.TestHost;
 import com.evnotra.xji.ncamera.view.activitys.preview.PreviewActivity;
 import com.nhn.android.device.camera.CameraManager;
 import com.nhn.android.device.camera.CameraSession;
@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7: the video screen, started the ways the app starts it, on the camera and recorder stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DeviceCamera.class, FilterScreensTest.DeviceEnvironment.class})
+@Config(shadows = {DeviceCamera.class, TestHost.DeviceEnvironment.class})
 public class VideoActivityTest {
     private Context context;
 

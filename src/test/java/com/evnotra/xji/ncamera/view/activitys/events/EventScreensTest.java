@@ -1,11 +1,11 @@
 package com.evnotra.xji.ncamera.view.activitys.events;
 
+import static com.evnotra.xji.ncamera.TestHost.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,12 +51,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 /**
  * Sharing through the two choosers, the mobile event entry against the event server replacement,
@@ -96,16 +93,6 @@ public class EventScreensTest {
         return app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
     }
 
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(5);
-        }
-        fail("timed out");
-    }
 
     /** An installed app whose activity takes this action and type. */
     void install(String packageName, String action, String type) throws Exception {

@@ -1,10 +1,12 @@
 package com.evnotra.xji.ncamera.view.activitys.filter;
 
+import static com.evnotra.xji.ncamera.TestHost.waitUntil;
+
+import com.evnotra.xji.ncamera.TestHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,18 +49,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /**
  * The filter grid and the filter preview, each opened by the intent the app sends, on a JPEG with
@@ -66,21 +64,10 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = FilterScreensTest.DeviceEnvironment.class)
+@Config(shadows = TestHost.DeviceEnvironment.class)
 public class FilterScreensTest {
     static final int[] FILTERS = FilterSelectActivity.FILTER_VALUES;
     File photo;
-
-    /** The app's cache folder lies under Android/data on the shared storage, as on a device. */
-    @Implements(Environment.class)
-    public static class DeviceEnvironment extends ShadowEnvironment {
-        @Implementation
-        protected static File[] buildExternalStorageAppCacheDirs(String packageName) {
-            File cache = new File(getExternalStorageDirectory(), "Android/data/" + packageName + "/cache");
-            cache.mkdirs();
-            return new File[] {cache};
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -110,16 +97,6 @@ public class FilterScreensTest {
                 Robolectric.setupService(NCService.class).onBind(new Intent()));
     }
 
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(5);
-        }
-        fail("timed out");
-    }
 
     static void touch(View view, long downTime, long time, int action, float x) {
         MotionEvent event = MotionEvent.obtain(downTime, time, action, x, 200, 0);

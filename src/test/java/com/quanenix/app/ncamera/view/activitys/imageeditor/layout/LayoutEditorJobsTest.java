@@ -1,10 +1,12 @@
 package com.quanenix.app.ncamera.view.activitys.imageeditor.layout;
 
+import static com.evnotra.xji.ncamera.TestHost.waitUntil;
+
+import com.evnotra.xji.ncamera.TestHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,7 +33,6 @@ import android.view.View;
 
 import com.evnotra.xji.ncamera.R;
 import com.evnotra.xji.ncamera.view.activitys.album.AlbumActivity;
-import com.evnotra.xji.ncamera.view.activitys.filter.FilterScreensTest;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.layout.widget.layouteditor.EditorSurfaceView;
 import com.evnotra.xji.ncamera.view.activitys.preview.PreviewActivity;
 import com.evnotra.xji.ncamera.view.activitys.preview.media.TestMediaProvider;
@@ -60,7 +61,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The collage editor's jobs, opened by the intent the album's collage action sends with photos made
@@ -69,7 +69,7 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {WindowSurfaceView.class, FilterScreensTest.DeviceEnvironment.class})
+@Config(shadows = {WindowSurfaceView.class, TestHost.DeviceEnvironment.class})
 public class LayoutEditorJobsTest {
     static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN};
     final List<Uri> photos = new ArrayList<Uri>();
@@ -294,16 +294,6 @@ public class LayoutEditorJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        fail("timed out");
-    }
 
     static void assertColor(int expected, Bitmap bitmap, float fx, float fy) {
         int actual = bitmap.getPixel((int) (bitmap.getWidth() * fx), (int) (bitmap.getHeight() * fy));
