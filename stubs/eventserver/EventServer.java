@@ -5,9 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -94,7 +92,7 @@ public final class EventServer {
         int at = type == null ? -1 : type.indexOf("boundary=");
         Entry entry = new Entry();
         if (at >= 0) {
-            parseMultipart(readAll(exchange.getRequestBody()), ("--" + type.substring(at + 9)).getBytes("UTF-8"), entry);
+            parseMultipart(exchange.getRequestBody().readAllBytes(), ("--" + type.substring(at + 9)).getBytes("UTF-8"), entry);
         }
         String refusal = null;
         if (entry.file == null || entry.file.length == 0) {
@@ -171,15 +169,6 @@ public final class EventServer {
         return -1;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
 
     private static boolean isEmpty(String value) {
         return value == null || value.length() == 0;
