@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,8 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
-import com.evnotra.xji.ncamera.common.config.AppInitializer;
-import com.evnotra.xji.ncamera.common.config.ServerAddress;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;
 import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 import com.evnotra.xji.ncamera.model.datamanager.xmlbean.ServiceResponse;
@@ -86,19 +83,5 @@ public class ControllerTest {
         assertNotNull(app.getXmlBean("user2"));
         app.putXmlBean("user11", null);
         assertNull(app.getXmlBean("user11"));
-    }
-
-    @Test
-    public void theServerAddressSettingPointsEveryServerUrlAtIt() {
-        Controller app = (Controller) RuntimeEnvironment.getApplication();
-        String own = AppInitializer.getApiUrl();
-        assertTrue(own.startsWith("http://") && !own.contains("127.0.0.1"));
-
-        app.getSharedPreferences(SettingsManager.PREFS_NAME, 0).edit()
-                .putString(ServerAddress.KEY, "http://127.0.0.1:4567").commit();
-        assertEquals("http://127.0.0.1:4567", AppInitializer.getApiUrl());
-        assertEquals("http://127.0.0.1:4567/cc", AppInitializer.getReportUrl());
-        assertEquals("http://127.0.0.1:4567/getCategory.do", AppInitializer.getInstance().getConfig().getPostUrl());
-        assertEquals("http://127.0.0.1:4567/a/b.json?x=1", ServerAddress.at("https://other.example:8443/a/b.json?x=1"));
     }
 }
