@@ -32,7 +32,6 @@ public final class EventServer {
     }
 
     public final List<Entry> entries = Collections.synchronizedList(new ArrayList<Entry>());
-    public final List<Map<String, String>> shares = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private final List<Map<String, String>> themes = new ArrayList<Map<String, String>>();
     private final HttpServer server;
 
@@ -68,9 +67,6 @@ public final class EventServer {
                             eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
                 }
                 boolean ok = !isEmpty(query.get("userId")) && !isEmpty(query.get("effectName")) && "4".equals(query.get("eventNo"));
-                if (ok) {
-                    shares.add(query);
-                }
                 answer(exchange, Collections.singletonMap("resultCode", ok ? "success" : "fail"));
             }
         });

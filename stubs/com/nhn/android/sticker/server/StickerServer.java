@@ -75,11 +75,4 @@ public final class StickerServer {
         out.write(body);
         out.close();
     }
-
-    /** Runs the server on the given folder (or the default one) until the process ends. */
-    public static void main(String[] args) throws IOException {
-        StickerServer server = new StickerServer(args.length > 0 ? new File(args[0]) : defaultRoot());
-        server.start();
-        System.out.println("sticker server at " + server.getAddress());
-    }
 }

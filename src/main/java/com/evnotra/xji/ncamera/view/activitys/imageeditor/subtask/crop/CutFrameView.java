@@ -29,10 +29,6 @@ public class CutFrameView extends View {
 		boundsRect.set(rect == null ? new RectF() : rect);
 	}
 
-	public final RectF getCropRect() {
-		return cropRect;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);

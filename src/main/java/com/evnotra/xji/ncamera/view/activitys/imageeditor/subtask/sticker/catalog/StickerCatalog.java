@@ -414,19 +414,13 @@ public final class StickerCatalog {
         }
     }
 
-    /** Writes through a temporary file, so a broken transfer leaves no partial file behind. */
     private static void write(File file, byte[] data) throws IOException {
         file.getParentFile().mkdirs();
-        File part = new File(file.getPath() + ".part");
-        FileOutputStream out = new FileOutputStream(part);
+        FileOutputStream out = new FileOutputStream(file);
         try {
             out.write(data);
         } finally {
             out.close();
-        }
-        if (!part.renameTo(file)) {
-            part.delete();
-            throw new IOException("cannot write " + file);
         }
     }
 }

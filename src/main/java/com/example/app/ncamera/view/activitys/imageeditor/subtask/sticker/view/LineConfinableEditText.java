@@ -48,7 +48,7 @@ public class LineConfinableEditText extends EditText
 		this.callback = callback;
 	}
 
-	/** Lets the next text through unchecked, for text the app sets itself. */
+	/** From now on lets text through unchecked, for text the app sets itself. */
 	public final void resetConfinement()
 	{
 		confined = false;
