@@ -29,7 +29,6 @@ public class CameraDevice {
     private boolean autoFocusing = false;
     private int orientation = 0;
     private Location location;
-    private String parameterKey;
 
     public static int getCameraCount() {
         return Camera.getNumberOfCameras();
@@ -212,10 +211,6 @@ public class CameraDevice {
         return true;
     }
 
-    public final boolean requestAutoFocus(Handler handler, int what) {
-        return autoFocus(handler, what);
-    }
-
     public final boolean isFocusAvailable() {
         return camera != null && camera.getParameters().getSupportedFocusModes() != null
                 && camera.getParameters().getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO);
@@ -330,17 +325,12 @@ public class CameraDevice {
     }
 
     /**
-     * Names the parameter (CameraParameterKeys) a settings screen reads next, opening the camera
+     * A settings screen is about to read the parameter (CameraParameterKeys): the camera is opened
      * for it when it is closed; release() closes it again.
      */
     public final void setParameterKey(String key) {
-        parameterKey = key;
         if (!isOpened()) {
             open(cameraId < 0 ? CameraParameterKeys.BACK : cameraId);
         }
-    }
-
-    public final String getParameterKey() {
-        return parameterKey;
     }
 }

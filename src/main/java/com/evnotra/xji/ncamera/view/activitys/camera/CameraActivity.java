@@ -1664,7 +1664,7 @@ public class CameraActivity extends CameraBaseActivity implements
 			if (tag != shootTag) {
 				if (selectedFilterItem.rangeMin >= 0) {
 					// Both branches give defaultValue - minValue. Filter values in
-					// minValue..rangeMax become seek bar positions starting at 0. For example, a
+					// minValue..maxValue become seek bar positions starting at 0. For example, a
 					// range of -50..50 with default 0 gives progress 50. It is recomputed only
 					// when the tag changes, so picking the same filter again keeps the slider
 					// position.

@@ -1206,7 +1206,7 @@ public class CameraBaseActivity
 
     public void onClickShoot( View shootButton )
     {
-        // Shots are ignored while setShootEnabled(false) is in force. With the timer on, controls
+        // Shots are ignored while onSdCardChanged(false) is in force. With the timer on, controls
         // stay locked until onTimeout fires shoot().
         if ( this.shootEnabled ) {
             if ( !this.settings.getShootSettings().isTimerEnabled() ) {

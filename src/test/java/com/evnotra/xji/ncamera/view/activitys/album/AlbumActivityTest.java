@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -30,8 +29,7 @@ import com.evnotra.xji.ncamera.view.activitys.preview.PreviewActivity;
 import com.evnotra.xji.ncamera.view.activitys.preview.media.TestMediaProvider;
 import com.evnotra.xji.ncamera.view.activitys.setting.MainSettingActivity;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;
-import com.quanenix.app.ncamera.applogin.NLoginSimpleBaseActivity;
-import com.quanenix.app.ncamera.applogin.NLoginSimpleBaseView;
+import com.quanenix.app.ncamera.applogin.LoginScreensTest;
 import com.quanenix.app.ncamera.view.activitys.imageeditor.layout.LayoutEditorActivity;
 import com.quanenix.app.ncamera.view.activitys.imageeditor.layout.PictureInfoVO;
 
@@ -135,15 +133,6 @@ public class AlbumActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private int rows(Uri uri) {
-        Cursor c = app.getContentResolver().query(uri, null, null, null, null);
-        try {
-            return c.getCount();
-        } finally {
-            c.close();
-        }
-    }
-
     @Test
     public void listsByDateAndFolderFiltersByKindSortsAndRemembersTheChoice() throws Exception {
         TestMediaProvider.add(app, camera, "gone.jpg", "image/jpeg", time(2024, 5, 3, 10));
@@ -186,9 +175,9 @@ public class AlbumActivityTest {
         assertFalse(new File(camera, "a.jpg").exists());
         assertFalse(new File(camera, "v.mp4").exists());
         assertTrue(new File(pictures, "b.jpg").exists());
-        assertEquals(0, rows(photo1));
-        assertEquals(0, rows(video));
-        assertEquals(1, rows(photo2));
+        assertEquals(0, TestMediaProvider.rows(app, photo1));
+        assertEquals(0, TestMediaProvider.rows(app, video));
+        assertEquals(1, TestMediaProvider.rows(app, photo2));
         assertEquals(Arrays.asList("#2024. 05. 01:1", "b.jpg"), listed(album));
     }
 
@@ -328,13 +317,7 @@ public class AlbumActivityTest {
                 shadowOf(album).getNextStartedActivity().getComponent().getClassName());
 
         shadowOf(album).clickMenuItem(R.id.preview_menu_login);
-        Intent login = shadowOf(album).getNextStartedActivityForResult().intent;
-        Activity form = Robolectric.buildActivity(NLoginSimpleBaseActivity.class, login).setup().get();
-        NLoginSimpleBaseView view = (NLoginSimpleBaseView) ((ViewGroup) form.findViewById(android.R.id.content)).getChildAt(0);
-        view.setIdText("camuser");
-        view.setPwText("secret");
-        view.login();
-        shadowOf(album).receiveResult(login, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        LoginScreensTest.signInOnTheScreenStartedBy(album, "secret");
         idle();
         assertTrue(DataManager.isReady());
 

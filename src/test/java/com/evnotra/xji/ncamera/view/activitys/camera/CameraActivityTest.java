@@ -56,16 +56,8 @@ public class CameraActivityTest {
         CameraHost.install(100);
     }
 
-    private CameraActivity launch(Intent intent) {
-        CameraActivity activity = CameraHost.start(CameraActivity.class, intent).get();
-        CameraHost.surfacesCreated(activity.getWindow().getDecorView());
-        CameraHost.focused();
-        CameraHost.idle(400);
-        return activity;
-    }
-
     private CameraActivity launch() {
-        return launch(CameraHost.launcherIntent());
+        return CameraHost.launch(CameraHost.launcherIntent());
     }
 
     private static void shoot(CameraActivity activity) {
@@ -106,7 +98,7 @@ public class CameraActivityTest {
         File out = new File(context.getCacheDir(), "request.jpg");
         Intent intent = new Intent("action.request.shoot").setClass(context, CameraActivity.class)
                 .putExtra("output", Uri.fromFile(out));
-        CameraActivity activity = launch(intent);
+        CameraActivity activity = CameraHost.launch(intent);
 
         shoot(activity);
         CameraHost.awaitSaved(() -> out.length() > 0 && shadowOf(activity).getResultCode() == Activity.RESULT_OK);
@@ -123,7 +115,7 @@ public class CameraActivityTest {
 
     private File multiShot(int tag, int frames, Location at) {
         Intent intent = CameraHost.launcherIntent().putExtra("shoot_mode", 2).putExtra("shoot_tag", tag);
-        CameraActivity activity = launch(intent);
+        CameraActivity activity = CameraHost.launch(intent);
         if (at != null) {
             LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             shadowOf(lm).simulateLocation(at);
@@ -148,12 +140,7 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void slotMakesOneCompositeOfTwo() {
-        multiShot(1, 2);
-    }
-
-    @Test
-    public void aCompositeCarriesTheLocationInExifDegreesMinutesSeconds() throws Exception {
+    public void slotMakesOneCompositeOfTwoWithTheLocationInExifDegreesMinutesSeconds() throws Exception {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         SettingsManager.getInstance(context).getConfig().setGpsEnabled(true);

@@ -81,6 +81,15 @@ final class CameraHost {
         return controller;
     }
 
+    /** The camera screen, started by the intent, with its preview up and focused. */
+    static CameraActivity launch(Intent intent) {
+        CameraActivity activity = start(CameraActivity.class, intent).get();
+        surfacesCreated(activity.getWindow().getDecorView());
+        focused();
+        idle(400);
+        return activity;
+    }
+
     /** The launcher intent of the manifest: MAIN / LAUNCHER of this package. */
     static Intent launcherIntent() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()

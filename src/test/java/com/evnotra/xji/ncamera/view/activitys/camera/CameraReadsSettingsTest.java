@@ -39,10 +39,7 @@ public class CameraReadsSettingsTest {
     }
 
     private CameraActivity shoot() {
-        CameraActivity camera = CameraHost.start(CameraActivity.class, CameraHost.launcherIntent()).get();
-        CameraHost.surfacesCreated(camera.getWindow().getDecorView());
-        CameraHost.focused();
-        CameraHost.idle(400);
+        CameraActivity camera = CameraHost.launch(CameraHost.launcherIntent());
         camera.findViewById(R.id.btn_shoot).performClick();
         CameraHost.idle(100);
         return camera;

@@ -34,10 +34,7 @@ public class EditAfterShotTest {
         CameraHost.install(100);
         context.getSharedPreferences(SettingsManager.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putBoolean("edit_after_shoot", true).commit();
-        CameraActivity camera = CameraHost.start(CameraActivity.class, CameraHost.launcherIntent()).get();
-        CameraHost.surfacesCreated(camera.getWindow().getDecorView());
-        CameraHost.focused();
-        CameraHost.idle(400);
+        CameraActivity camera = CameraHost.launch(CameraHost.launcherIntent());
         camera.findViewById(R.id.btn_shoot).performClick();
         CameraHost.awaitSaved(() -> CameraHost.savedPhoto() != null);
         File photo = CameraHost.savedPhoto();

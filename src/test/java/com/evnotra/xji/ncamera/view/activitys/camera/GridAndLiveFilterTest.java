@@ -3,15 +3,12 @@ package com.evnotra.xji.ncamera.view.activitys.camera;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.Camera;
-import android.media.ExifInterface;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
@@ -43,6 +40,8 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import static com.quanenix.app.ncamera.view.activitys.imageeditor.layout.LayoutEditorJobsTest.assertColor;
+import static com.quanenix.app.ncamera.view.activitys.imageeditor.layout.LayoutEditorJobsTest.assertSavedWithExifAndRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,10 +71,7 @@ public class GridAndLiveFilterTest {
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;
         shadowOf(manager).setDeviceConfigurationInfo(gl);
-        activity = CameraHost.start(CameraActivity.class, CameraHost.launcherIntent()).get();
-        CameraHost.surfacesCreated(activity.getWindow().getDecorView());
-        CameraHost.focused();
-        CameraHost.idle(400);
+        activity = CameraHost.launch(CameraHost.launcherIntent());
     }
 
     @After
@@ -85,7 +81,7 @@ public class GridAndLiveFilterTest {
     }
 
     @Test
-    public void collageCellsAreShotInTurnOneIsClearedAndShotAgainThenSavedAsOneJpeg() {
+    public void collageCellsAreShotInTurnOneIsClearedAndShotAgainThenSavedAsOneJpeg() throws Exception {
         // the mode button's dialog, as Android's showDialog(id, args) makes it (Robolectric's own
         // showDialog skips the Bundle form)
         android.os.Bundle anchor = new android.os.Bundle();
@@ -111,34 +107,34 @@ public class GridAndLiveFilterTest {
         shootCell(grid, controller, 1, Color.MAGENTA);
 
         activity.shootButton.performClick();
-        CameraHost.awaitSaved(() -> CameraHost.saved("P").length == 1 && rows(CameraHost.saved("P")[0]) == 1);
-        File saved = CameraHost.saved("P")[0];
+        CameraHost.awaitSaved(() -> CameraHost.savedPhoto() != null);
+        File saved = CameraHost.savedPhoto();
         Bitmap collage = BitmapFactory.decodeFile(saved.getPath());
         assertColor(Color.RED, collage, 0.25f, 0.25f);
         assertColor(Color.MAGENTA, collage, 0.75f, 0.25f);
         assertColor(Color.BLUE, collage, 0.25f, 0.75f);
         assertColor(Color.YELLOW, collage, 0.75f, 0.75f);
-        assertExifAndRow(saved);
+        assertSavedWithExifAndRow(saved.getPath());
     }
 
     @Test
-    public void pickedFilterAndStrengthAreInTheCapturedJpeg() {
+    public void pickedFilterAndStrengthAreInTheCapturedJpeg() throws Exception {
         startLiveFilter(15);
         activity.viewManager.getSeekBar().getSeekBar().setProgress(80);
         DeviceCamera.color = 0xFF808080;
         activity.findViewById(R.id.btn_shoot).performClick();
-        CameraHost.awaitSaved(() -> CameraHost.saved("P").length == 1 && rows(CameraHost.saved("P")[0]) == 1);
+        CameraHost.awaitSaved(() -> CameraHost.savedPhoto() != null);
 
         int[] expected = {0xFF808080};
         ImageFilter.apply(LiveFilterLib.FILTER_PICK_RED, 50 + (-40 + 80), expected);
-        File saved = CameraHost.saved("P")[0];
+        File saved = CameraHost.savedPhoto();
         // the filter moves each channel by 27 to 36: close enough to tell it from the frame
         Bitmap captured = BitmapFactory.decodeFile(saved.getPath());
         int actual = captured.getPixel(captured.getWidth() / 2, captured.getHeight() / 2);
         assertEquals(Color.red(expected[0]), Color.red(actual), 8);
         assertEquals(Color.green(expected[0]), Color.green(actual), 8);
         assertEquals(Color.blue(expected[0]), Color.blue(actual), 8);
-        assertExifAndRow(saved);
+        assertSavedWithExifAndRow(saved.getPath());
     }
 
     @Test
@@ -207,29 +203,4 @@ public class GridAndLiveFilterTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static int rows(File file) {
-        Context context = RuntimeEnvironment.getApplication();
-        try (Cursor c = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                null, "_data = ?", new String[]{file.getPath()}, null)) {
-            return c == null ? 0 : c.getCount();
-        }
-    }
-
-    private static void assertExifAndRow(File file) {
-        try {
-            // read from the bytes: Robolectric's file-descriptor reads can land on another open file
-            ExifInterface exif = new ExifInterface(new java.io.ByteArrayInputStream(java.nio.file.Files.readAllBytes(file.toPath())));
-            assertTrue(exif.getAttribute(ExifInterface.TAG_MAKE).startsWith("SnapPix"));
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-        assertEquals(1, rows(file));
-    }
-
-    private static void assertColor(int expected, Bitmap bitmap, float fx, float fy) {
-        int actual = bitmap.getPixel((int) (bitmap.getWidth() * fx), (int) (bitmap.getHeight() * fy));
-        int diff = Math.abs(Color.red(actual) - Color.red(expected)) + Math.abs(Color.green(actual) - Color.green(expected))
-                + Math.abs(Color.blue(actual) - Color.blue(expected));
-        assertTrue(String.format("expected %08x, was %08x", expected, actual), diff < 90);
-    }
 }

@@ -41,9 +41,7 @@ public class ShotBackupTest {
             BackupTestSupport.signIn(app, drive);
             BackupTestSupport.bindService(app);
             SettingsManager.getInstance(app).getAppPrefs().setBackupEnabled(true);
-            CameraActivity activity = CameraHost.start(CameraActivity.class, CameraHost.launcherIntent()).get();
-            CameraHost.surfacesCreated(activity.getWindow().getDecorView());
-            CameraHost.focused();
+            CameraActivity activity = CameraHost.launch(CameraHost.launcherIntent());
 
             activity.findViewById(R.id.btn_shoot).performClick();
             CameraHost.awaitSaved(() -> CameraHost.savedPhoto() != null

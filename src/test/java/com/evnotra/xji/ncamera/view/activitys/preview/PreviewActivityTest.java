@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
@@ -186,15 +185,6 @@ public class PreviewActivityTest {
         idle();
     }
 
-    private int rows(Uri uri) {
-        Cursor c = app.getContentResolver().query(uri, null, null, null, null);
-        try {
-            return c.getCount();
-        } finally {
-            c.close();
-        }
-    }
-
     @Test
     public void deletesAfterConfirmingUntilNoImageIsLeft() {
         DownloadHistoryDb.insertHistory(app.getContentResolver(), path("p1.jpg"), 1L, "image/jpeg");
@@ -206,7 +196,7 @@ public class PreviewActivityTest {
         preview.findViewById(R.id.btn_delete).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(new File(path("p1.jpg")).exists());
-        assertEquals(0, rows(newest));
+        assertEquals(0, TestMediaProvider.rows(app, newest));
         assertFalse(DownloadHistoryDb.existsByPath(app.getContentResolver(), path("p1.jpg")));
         assertEquals(2, preview.adapter.getCount());
         assertEquals(path("p2.jpg"), preview.fullPath);

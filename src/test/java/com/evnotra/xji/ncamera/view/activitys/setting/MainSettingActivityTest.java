@@ -24,6 +24,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.evnotra.xji.ncamera.R;
+import com.evnotra.xji.ncamera.TestHost;
 import com.evnotra.xji.ncamera.common.config.AppInitializer;
 import com.evnotra.xji.ncamera.common.util.DownloadHistoryDb;
 import com.evnotra.xji.ncamera.constants.AppConstants;
@@ -38,8 +39,7 @@ import com.nhn.android.device.camera.CameraManager;
 import com.nhn.android.naver.login.LoginAccountManager;
 import com.obbevia.service.BackupTestSupport;
 import com.obbevia.service.NCService;
-import com.quanenix.app.ncamera.applogin.NLoginSimpleBaseActivity;
-import com.quanenix.app.ncamera.applogin.NLoginSimpleBaseView;
+import com.quanenix.app.ncamera.applogin.LoginScreensTest;
 import com.quanenix.app.ncamera.applogin.NLoginSimpleInfoActivity;
 
 import driveserver.DriveServer;
@@ -280,13 +280,7 @@ public class MainSettingActivityTest {
     public void accountLogsInAndOutThroughTheSignInScreensAndSetsAutoLogin() {
         MainSettingActivity screen = start();
         clickParent(screen, R.id.nc_setting_naver_account_comment);
-        Intent login = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Activity form = start(NLoginSimpleBaseActivity.class, login);
-        NLoginSimpleBaseView view = (NLoginSimpleBaseView) ((ViewGroup) form.findViewById(android.R.id.content)).getChildAt(0);
-        view.setIdText("camuser");
-        view.setPwText("secret");
-        view.login();
-        shadowOf(screen).receiveResult(login, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        LoginScreensTest.signInOnTheScreenStartedBy(screen, "secret");
         idle();
         assertTrue(DataManager.isReady());
         assertEquals("camuser", text(screen, R.id.nc_setting_naver_account_comment));
@@ -347,13 +341,8 @@ public class MainSettingActivityTest {
         drive.file(BackupTestSupport.USER, "/NaverCamera").mkdirs();
         MainSettingActivity screen = start();
         clickParent(screen, R.id.nc_setting_backup_folder_name);
-        long end = System.currentTimeMillis() + 10000;
-        while (ShadowAlertDialog.getLatestAlertDialog() == null
-                || !(ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0) instanceof Credential)) {
-            assertTrue("no folder list", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            idle();
-        }
+        TestHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0) instanceof Credential);
         AlertDialog folders = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("NaverCamera", ((Credential) folders.getListView().getAdapter().getItem(0)).getToken());
         int trips = folders.getListView().getAdapter().getCount() - 1;

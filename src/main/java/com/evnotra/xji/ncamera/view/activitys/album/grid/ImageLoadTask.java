@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import android.widget.ListView;
 
 import com.evnotra.xji.ncamera.view.activitys.album.data.AlbumItem;
+import com.evnotra.xji.ncamera.view.common.widget.gridview.gesture.polygon.TextureLoader;
 
 import java.lang.ref.WeakReference;
 
@@ -53,11 +54,7 @@ final class ImageLoadTask extends AsyncTask<AlbumItem, Void, Boolean> {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(item.getPath(), options);
         int size = Math.max(1, (int) adapter.thumbnailSize);
-        options.inSampleSize = 1;
-        while (options.outWidth / (options.inSampleSize * 2) >= size
-                && options.outHeight / (options.inSampleSize * 2) >= size) {
-            options.inSampleSize *= 2;
-        }
+        options.inSampleSize = TextureLoader.calculateSampleSize(options, size, size);
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(item.getPath(), options);
     }

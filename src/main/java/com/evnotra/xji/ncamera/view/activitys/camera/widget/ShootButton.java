@@ -14,7 +14,6 @@ import com.evnotra.xji.ncamera.view.activitys.camera.CameraBaseActivity;
  */
 public class ShootButton extends Button {
     private int mode = 0;
-    private int state = 1;
     private boolean timerActive = false;
 
     public ShootButton(Context context, AttributeSet attrs) {
@@ -55,12 +54,7 @@ public class ShootButton extends Button {
 
     /** 0 while a shot is being taken, 1 when ready. */
     public final void setState(int state) {
-        this.state = state;
         setPressed(state == 0);
-    }
-
-    public final int getState() {
-        return state;
     }
 
     public final void resetState() {

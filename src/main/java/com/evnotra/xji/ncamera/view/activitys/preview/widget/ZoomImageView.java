@@ -22,6 +22,7 @@ import com.evnotra.xji.ncamera.common.util.AppUtils;
 import com.evnotra.xji.ncamera.model.datamanager.containers.UploadRecord;
 import com.evnotra.xji.ncamera.view.activitys.preview.media.MediaLoader;
 import com.evnotra.xji.ncamera.view.common.ImageGestureCallback;
+import com.evnotra.xji.ncamera.view.common.widget.gridview.gesture.polygon.TextureLoader;
 
 /**
  * One preview page: the record's picture (a video shows its first frame) fitted into the page.
@@ -104,13 +105,8 @@ public class ZoomImageView extends Fragment
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(record.getPath(), options);
-        options.inSampleSize = 1;
-        int width = Math.max(1, targetRect.width());
-        int height = Math.max(1, targetRect.height());
-        while (options.outWidth / (options.inSampleSize * 2) >= width
-                || options.outHeight / (options.inSampleSize * 2) >= height) {
-            options.inSampleSize *= 2;
-        }
+        options.inSampleSize = TextureLoader.calculateSampleSize(options,
+                Math.max(1, targetRect.width()), Math.max(1, targetRect.height()));
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(record.getPath(), options);
     }

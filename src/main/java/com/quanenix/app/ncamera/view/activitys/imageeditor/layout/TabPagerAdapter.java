@@ -144,7 +144,7 @@ public final class TabPagerAdapter extends FragmentPagerAdapter implements ViewP
     @Override
     public final Object instantiateItem(ViewGroup container, int position) {
         Object item = super.instantiateItem(container, position);
-        // The first non-placeholder fragment becomes imageFragment if none is set yet. Such a
+        // The first non-placeholder fragment becomes linkPictureFragment if none is set yet. Such a
         // fragment must be a DiscardableFragment, or this cast throws ClassCastException.
         if (item instanceof Fragment && !(item instanceof BlankFragment) && this.activity.linkPictureFragment == null) {
             this.activity.linkPictureFragment = (DiscardableFragment) item;
@@ -157,8 +157,8 @@ public final class TabPagerAdapter extends FragmentPagerAdapter implements ViewP
     public final void setPrimaryItem(ViewGroup container, int position, Object item) {
         if (item != null) {
             if ((item instanceof DiscardableFragment)) {
-                // A discardable item that differs from imageFragment makes the current
-                // imageFragment discard itself. The item then becomes imageFragment.
+                // A discardable item that differs from linkPictureFragment makes the current
+                // linkPictureFragment discard itself. The item then becomes linkPictureFragment.
                 if ((((DiscardableFragment) item).isDiscardable()) && !item.equals(this.activity.linkPictureFragment)) {
                     this.activity.linkPictureFragment.discard();
                 }

@@ -59,6 +59,16 @@ public class TestMediaProvider extends ContentProvider {
         return context.getContentResolver().insert(base, values);
     }
 
+    /** How many rows the Uri (a row's or a table's) stands for. */
+    public static int rows(Context context, Uri uri) {
+        Cursor c = context.getContentResolver().query(uri, null, null, null, null);
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);

@@ -276,16 +276,21 @@ public class LayoutEditorJobsTest {
         Intent preview = shadowOf(editor).getNextStartedActivity();
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
         String path = preview.getStringExtra("fullpath");
+        assertSavedWithExifAndRow(path);
+        return BitmapFactory.decodeFile(path);
+    }
+
+    /** A JPEG the app saved: its EXIF names the app's camera, and it has one MediaStore row. */
+    public static void assertSavedWithExifAndRow(String path) throws java.io.IOException {
         assertTrue(new File(path).exists());
         // read from the bytes: Robolectric's file-descriptor reads can land on another open file
         ExifInterface exif = new ExifInterface(new ByteArrayInputStream(Files.readAllBytes(new File(path).toPath())));
         assertTrue(exif.getAttribute(ExifInterface.TAG_MAKE).startsWith("SnapPix"));
-        Cursor row = editor.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 null, "_data = ?", new String[] {path}, null);
         assertNotNull(row);
         assertEquals(1, row.getCount());
         row.close();
-        return BitmapFactory.decodeFile(path);
     }
 
     static void touch(View view, int action, float x, float y) {
@@ -295,7 +300,7 @@ public class LayoutEditorJobsTest {
     }
 
 
-    static void assertColor(int expected, Bitmap bitmap, float fx, float fy) {
+    public static void assertColor(int expected, Bitmap bitmap, float fx, float fy) {
         int actual = bitmap.getPixel((int) (bitmap.getWidth() * fx), (int) (bitmap.getHeight() * fy));
         int diff = Math.abs(Color.red(actual) - Color.red(expected)) + Math.abs(Color.green(actual) - Color.green(expected))
                 + Math.abs(Color.blue(actual) - Color.blue(expected));

@@ -106,7 +106,7 @@ public class EditorSurfaceView extends SurfaceView implements
                         } else {
                             // 移除限制控件的移除原纹理
                             layerManager.removeTexture(item.getTexture());
-                            // 同时移除根节点的纹理
+                            // The texture budget is shared out by area against the root's outline.
                             layerManager.setMainPolygon(controller.getController().getPolygon());
                             // The new texture is sized to the cell's region.
                             t = layerManager.addUriTexture(item.getPolygon(), uri);
