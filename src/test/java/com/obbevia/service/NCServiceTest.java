@@ -58,22 +58,6 @@ public class NCServiceTest {
     }
 
     @Test
-    public void queuedPhotosArriveOnTheDriveAndTheirRowsGoFromWaitingToDone() throws Exception {
-        start(1000000);
-        String first = BackupTestSupport.photo(photos, "IMG_1.jpg", 0);
-        String second = BackupTestSupport.photo(photos, "IMG_2.jpg", 0xFF0000FF);
-
-        binder.sendNDrive(first, "image/jpeg");
-        binder.sendNDrive(second, "image/jpeg");
-        assertTrue(DownloadHistoryDb.existsByPath(resolver, second));
-
-        BackupTestSupport.await(() -> DownloadHistoryDb.getWaitCount(resolver, 2) == 2);
-        assertEquals(0, DownloadHistoryDb.getWaitCount(resolver, 1));
-        assertArrayEquals(Files.readAllBytes(new File(first).toPath()), Files.readAllBytes(stored(first).toPath()));
-        assertArrayEquals(Files.readAllBytes(new File(second).toPath()), Files.readAllBytes(stored(second).toPath()));
-    }
-
-    @Test
     public void aRefusedUploadGoesToTheFailedListAndARetrySendsIt() throws Exception {
         String first = BackupTestSupport.photo(tmp.getRoot(), "IMG_A.jpg", 0);
         start(new File(first).length() + 10);

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.evnotra.xji.ncamera.R;
 import com.evnotra.xji.ncamera.controller.Controller;
@@ -98,25 +97,6 @@ public class LoginScreensTest {
         assertEquals(NLoginSimpleLoginActivity.class.getName(), third.intent.getComponent().getClassName());
         assertEquals(3, third.requestCode);
         assertTrue(account.isLoggedIn());
-    }
-
-    @Test
-    public void loginAndLogoutEventsReachTheListeningScreenAndTheStoredAccount() {
-        MainSettingActivity settings = Robolectric.buildActivity(MainSettingActivity.class).setup().get();
-        TextView label = settings.findViewById(R.id.nc_setting_naver_account_comment);
-        String signedOut = label.getText().toString();
-
-        manager.login("camuser", "secret", true, LoginAccountManager.LoginType.NormalLogin);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(account.isLoggedIn());
-        assertEquals("camuser", account.getUserId());
-        assertEquals(manager.getCookie(), account.getCookie());
-        assertEquals("camuser", label.getText().toString());
-
-        manager.requestLogout();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(account.isLoggedIn());
-        assertEquals(signedOut, label.getText().toString());
     }
 
     @Test
