@@ -651,16 +651,16 @@ public class ImageUtils {
         point.set(x / 2, y / 2);
     }
     
-    /**
-     * Gets the memory data from system
-     * @param applicationContext  context object
-     * @return free memory, bigger is better
-     */
     /** The most heap this app may use, in bytes. */
     public static long getMaxMemory(Context context) {
         return Runtime.getRuntime().maxMemory();
     }
 
+    /**
+     * Gets the memory data from system
+     * @param applicationContext  context object
+     * @return free memory, bigger is better
+     */
     public static long getAvailableMemory(Context applicationContext) {
         Debug.getNativeHeapAllocatedSize();
         ActivityManager manager = (ActivityManager) applicationContext.getSystemService(Context.ACTIVITY_SERVICE);

@@ -10,7 +10,7 @@ import com.evnotra.xji.ncamera.R;
 import com.evnotra.xji.ncamera.view.activitys.camera.CameraActivity;
 
 /**
- * Builds the app's dialogs. Each method returns the dialog unshown (the two guide builders
+ * Builds the app's dialogs. Each method returns the dialog unshown (the two backup builders
  * return the builder), and the caller shows it.
  */
 public class DialogHelper {

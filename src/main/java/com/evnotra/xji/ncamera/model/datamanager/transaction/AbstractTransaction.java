@@ -121,7 +121,7 @@ public abstract class AbstractTransaction<T> implements Transaction<T> {
 		Logger.log("AbstractTransaction",
 				"cancel()");
 
-		// With the listener cleared, a later postExecute2 delivers nothing.
+		// With the listener cleared, a later postExecute delivers nothing.
 		listener = null;
 	}
 

@@ -8,6 +8,6 @@ public interface NCBroadcastListener {
     /** The external storage was mounted (true) or went away (false). */
     void onSdCardChanged(boolean available);
 
-    /** The backup service's state changed. */
+    /** The backup service's state changed; no broadcast reports it yet. */
     void onStorageEvent();
 }

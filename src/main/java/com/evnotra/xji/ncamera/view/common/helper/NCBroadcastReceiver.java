@@ -7,12 +7,10 @@ import android.content.IntentFilter;
 
 /**
  * Passes the storage and backup service broadcasts on to one screen while it is registered.
- * The backup service sends ACTION_HELPER_EVENT (extras "resultCode", "message") and
- * ACTION_STATE_CHANGED.
+ * The backup service sends ACTION_HELPER_EVENT (extras "resultCode", "message").
  */
 public class NCBroadcastReceiver extends BroadcastReceiver {
     public static final String ACTION_HELPER_EVENT = "com.evnotra.xji.ncamera.action.HELPER_EVENT";
-    public static final String ACTION_STATE_CHANGED = "com.evnotra.xji.ncamera.action.STATE_CHANGED";
 
     private final Context context;
     private final NCBroadcastListener listener;
@@ -30,7 +28,6 @@ public class NCBroadcastReceiver extends BroadcastReceiver {
         media.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
         media.addDataScheme("file");
         IntentFilter service = new IntentFilter(ACTION_HELPER_EVENT);
-        service.addAction(ACTION_STATE_CHANGED);
         context.registerReceiver(this, media);
         context.registerReceiver(this, service);
     }
@@ -44,8 +41,6 @@ public class NCBroadcastReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (ACTION_HELPER_EVENT.equals(action)) {
             listener.onHelperEvent(new HelperEventCallback(intent.getIntExtra("resultCode", 0), intent.getStringExtra("message")));
-        } else if (ACTION_STATE_CHANGED.equals(action)) {
-            listener.onStorageEvent();
         } else {
             listener.onSdCardChanged(Intent.ACTION_MEDIA_MOUNTED.equals(action));
         }
