@@ -10,6 +10,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.ExifInterface;
 import android.os.AsyncTask;
 import android.provider.MediaStore.Images.Media;
 import android.text.TextUtils;
@@ -34,6 +35,7 @@ import com.quanenix.app.ncamera.view.activitys.imageeditor.transform.MatrixTrans
 import com.quanenix.app.ncamera.view.activitys.imageeditor.transform.RectFitTransform;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URI;
 
 /**
@@ -388,14 +390,24 @@ final class SaveImageTask extends AsyncTask<String, Void, Boolean> {
     /**
      * Writes the JPEG, copies GPS EXIF tags from the source, then registers the file in
      * MediaStore. With no matching row, location is (0,0); a null cursor leaves location null.
+     * In the alternate view the JPEG is written over the source, whose tags are read first and
+     * whose row stays the file's one row.
      */
     private void writeImageWithGps(Bitmap result, String loc) {
         Location location = null;
-        ImageUtils.saveJpegToFile(loc, result);
         // sourceUri must be a file: URI, because File(URI) rejects any other scheme.
         File originalFile = new File(URI.create(editor.sourceUri.toString()));
+        ExifInterface originalExif = null;
+        try {
+            originalExif = new ExifInterface(originalFile.getAbsolutePath());
+        } catch (IOException e) {
+            Logger.error(ImageEditorActivity.TAG, "copyExifInfo err : " + e.toString());
+        }
+        ImageUtils.saveJpegToFile(loc, result);
 
-        MediaStoreHelper.copyGpsExifInfo(originalFile.getAbsolutePath(), loc);
+        if (originalExif != null) {
+            MediaStoreHelper.copyGpsExifInfo(originalExif, loc);
+        }
         MediaStoreHelper.copyGpsExifInfo(SettingsManager.getStoragePath(editor.getApplicationContext()), loc);
 
         Cursor cursor = null;
@@ -430,7 +442,9 @@ final class SaveImageTask extends AsyncTask<String, Void, Boolean> {
             }
         }
 
-        MediaStoreHelper.insertImageIntoMediaStore(editor.getApplicationContext(), loc, "image/jpeg", 0,
-                location, System.currentTimeMillis());
+        if (!editor.alternateView) {
+            MediaStoreHelper.insertImageIntoMediaStore(editor.getApplicationContext(), loc, "image/jpeg", 0,
+                    location, System.currentTimeMillis());
+        }
     }
 }

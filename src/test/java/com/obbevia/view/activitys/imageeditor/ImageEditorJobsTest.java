@@ -290,6 +290,12 @@ public class ImageEditorJobsTest {
         assertEquals(saved.getWidth(), saved.getHeight(), 2);
         assertColor(TL, saved, 0.2f, 0.2f);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        // the file keeps its GPS tags and its one MediaStore row
+        assertEquals("37/1,30/1,0/1", new ExifInterface(photo.getPath()).getAttribute(ExifInterface.TAG_GPS_LATITUDE));
+        Cursor rows = editor.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                null, "_data = ?", new String[] {photo.getPath()}, null);
+        assertEquals(1, rows.getCount());
+        rows.close();
     }
 
     static RectF cropRectOf(CropFragment crop) throws Exception {

@@ -55,7 +55,15 @@ public class MediaStoreHelper {
      */
     public static void copyGpsExifInfo(String fromPath, String toPath) {
         try {
-            ExifInterface fromExif = new ExifInterface(fromPath);
+            copyGpsExifInfo(new ExifInterface(fromPath), toPath);
+        } catch (IOException exif) {
+            Logger.error(LOG_TAG, "copyExifInfo err : " + exif.toString());
+        }
+    }
+
+    /** The same copy from tags already read, so toPath may be the source's own file, written over since. */
+    public static void copyGpsExifInfo(ExifInterface fromExif, String toPath) {
+        try {
             ExifInterface toExif = new ExifInterface(toPath);
             int sdkVersion = Build.VERSION.SDK_INT;
             // Altitude tags are copied only on Gingerbread or later, and the processing method
