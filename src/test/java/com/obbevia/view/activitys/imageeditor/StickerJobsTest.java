@@ -337,6 +337,13 @@ public class StickerJobsTest {
     public void aTextStampIsWrittenInTheChosenColourAndFont() throws Exception {
         File font = SystemFonts.install();
         openEditor();
+        // an empty text adds no stamp, and the editor stays open
+        DecoTextWriteActivity empty = start(R.id.text_btn, DecoTextWriteActivity.class);
+        click(empty, R.id.text_ok_btn);
+        deliver(empty);
+        assertEquals(0, deco.decoController.stamps.size());
+        assertFalse(editor.isFinishing());
+
         DecoTextWriteActivity text = start(R.id.text_btn, DecoTextWriteActivity.class);
         tapItem((ViewGroup) text.findViewById(R.id.text_stamp_color_list), 2);
         int red = text.getResources().getIntArray(R.array.text_stamp_color_array)[2];

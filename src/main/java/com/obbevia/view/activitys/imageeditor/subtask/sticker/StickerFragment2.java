@@ -559,7 +559,8 @@ public class StickerFragment2 extends EditorFragment
             lastStampColor = data.getIntExtra( "stampColor", lastStampColor );
             lastStampColorListX = data.getIntExtra( "stampColorListXPosition", 0 );
 
-            if ( resultCode == Activity.RESULT_OK )
+            // An empty text comes back OK with no bitmapUri, and adds no stamp.
+            if ( resultCode == Activity.RESULT_OK && data.getStringExtra( "bitmapUri" ) != null )
             {
                 String savedFilePath = data.getStringExtra( "bitmapUri" );
                 float scale = data.getFloatExtra( "stampScale", 1f );
