@@ -367,6 +367,7 @@ public class ImageEditorJobsTest {
 
         Bitmap saved = save(editor, new File(dir, "shot_edit_1.jpeg").getPath());
         assertEquals(4f / 3f, saved.getWidth() / (float) saved.getHeight(), 0.01f);
+        assertTrue("a photo's size, not the frame art's", saved.getWidth() >= 640);
         int frameColor = BitmapFactory.decodeResource(editor.getResources(), R.drawable.frame_01).getPixel(0, 0);
         assertColor(frameColor, saved, 0.01f, 0.5f);
         assertColor(frameColor, saved, 0.5f, 0.99f);
