@@ -16,11 +16,13 @@ import com.evnotra.xji.ncamera.R;
 import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.common.util.DownloadHistoryDb;
 import com.evnotra.xji.ncamera.common.util.FileUtils;
+import com.evnotra.xji.ncamera.common.util.NetworkHelper;
 import com.evnotra.xji.ncamera.model.datamanager.DataManagerApi;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;
 import com.evnotra.xji.ncamera.model.datamanager.UiCallbackRelay;
 import com.evnotra.xji.ncamera.model.datamanager.UiInterfaceAIDLWrapper;
 import com.evnotra.xji.ncamera.model.datamanager.UiListener;
+import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 import com.evnotra.xji.ncamera.view.activitys.backuplist.BackupListViewActivity;
 import com.evnotra.xji.ncamera.view.common.helper.NCBroadcastReceiver;
 
@@ -119,6 +121,15 @@ public class NCService extends Service {
         return binder;
     }
 
+    /**
+     * Started by RegisterServiceReceiver when the network comes back: a queue held for Wi-Fi goes on.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        sendNext();
+        return START_NOT_STICKY;
+    }
+
     private ContentResolver resolver() {
         return getContentResolver();
     }
@@ -163,11 +174,13 @@ public class NCService extends Service {
     }
 
     /**
-     * Starts the oldest waiting file unless one is being sent, the queue was stopped or only one
-     * file was asked for.
+     * Starts the oldest waiting file unless one is being sent, the queue was stopped, only one
+     * file was asked for or Wi-Fi only is chosen (the auto-backup network) and Wi-Fi is off.
      */
     synchronized void sendNext() {
-        if (!"".equals(sendingFile) || stopped || onlyOne) {
+        if (!"".equals(sendingFile) || stopped || onlyOne
+                || !(SettingsManager.getInstance(this).getShootSettings().isMobileDataAllowed()
+                        || NetworkHelper.getInstance(getApplicationContext()).isWifiConnected())) {
             return;
         }
         String path = DownloadHistoryDb.getFirstPendingPath(resolver());

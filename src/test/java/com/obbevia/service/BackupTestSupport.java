@@ -31,10 +31,14 @@ import java.util.concurrent.Callable;
 public final class BackupTestSupport {
     public static final String USER = "camuser";
 
-    /** Points the app at the drive, signs in as the login screen would and registers with the drive. */
+    /**
+     * Points the app at the drive, lets backups use mobile data (the test device has no Wi-Fi), signs
+     * in as the login screen would and registers with the drive.
+     */
     public static void signIn(Controller app, DriveServer drive) {
         app.getSharedPreferences(SettingsManager.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString(ServerAddress.KEY, drive.getAddress()).commit();
+        SettingsManager.getInstance(app).getShootSettings().setMobileDataAllowed(true);
         LoginAccountManager manager = LoginAccountManager.getBaseInstance();
         assertTrue(manager.login(USER, "secret", false, LoginAccountManager.LoginType.NormalLogin));
         AccountData account = SettingsManager.getInstance(app).getAccountData();

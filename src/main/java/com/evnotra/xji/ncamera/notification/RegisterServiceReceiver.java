@@ -8,6 +8,7 @@ import com.evnotra.xji.ncamera.common.config.AppInitializer;
 import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 import com.evnotra.xji.ncamera.model.datamanager.store.SettingsStore;
+import com.obbevia.service.NCService;
 
 public class RegisterServiceReceiver extends BroadcastReceiver {
 
@@ -29,6 +30,11 @@ public class RegisterServiceReceiver extends BroadcastReceiver {
         // the confirm step.
         if ("android.net.conn.CONNECTIVITY_CHANGE".equals(option.getAction())) {
             boolean isNetworkDown = option.getBooleanExtra("noConnectivity", false);
+
+            // The backup queue may be held for Wi-Fi: the backup service looks again.
+            if (!isNetworkDown) {
+                context.startService(new Intent(context, NCService.class));
+            }
 
             boolean isPendingCheck = store.hasPendingCheck();
 

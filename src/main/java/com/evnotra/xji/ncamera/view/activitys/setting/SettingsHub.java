@@ -5,7 +5,8 @@ import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 
 /**
  * Settings reached without a Context, through the application. The auto-backup network choice
- * ("always" = Wi-Fi and mobile data) is the stored mobile-data permission that the service reads.
+ * ("always" = Wi-Fi and mobile data) is the stored mobile-data permission: without it NCService
+ * holds its queue while Wi-Fi is off.
  */
 public final class SettingsHub {
 
