@@ -169,6 +169,7 @@ public class NCService extends Service {
     private synchronized void stop() {
         stopped = true;
         dataManager().setEnabled(false);
+        dataManager().setBackupListener(null);
         dataManager().cancelTransactions();
         sendingFile = "";
     }
@@ -203,23 +204,26 @@ public class NCService extends Service {
     }
 
     /**
-     * Records the outcome of one file and goes on with the queue.
+     * Records the outcome of one file and goes on with the queue; false, and nothing recorded, for
+     * a file that is no longer being sent (a stop left its row failed or removed).
      */
-    void finish(String path, int status) {
-        DownloadHistoryDb.updateStatusByPath(resolver(), path, System.currentTimeMillis(), status);
-        if (status == 0) {
-            notifyFailure(path);
-        }
+    boolean finish(String path, int status) {
         synchronized (this) {
-            if (path.equals(sendingFile)) {
-                sendingFile = "";
+            if (!path.equals(sendingFile)) {
+                return false;
             }
+            DownloadHistoryDb.updateStatusByPath(resolver(), path, System.currentTimeMillis(), status);
+            sendingFile = "";
             if (onlyOne) {
                 onlyOne = false;
                 stopped = true;
             }
         }
+        if (status == 0) {
+            notifyFailure(path);
+        }
         sendNext();
+        return true;
     }
 
     private void notifyFailure(String path) {
@@ -243,7 +247,8 @@ public class NCService extends Service {
     /**
      * Told by the upload transaction: progress (an UploadProgress) is left to the screens, a
      * result means the file is stored, a failure other than a stop (1042) marks it failed and is
-     * told to the screens (NCBroadcastReceiver.ACTION_HELPER_EVENT).
+     * told to the screens (NCBroadcastReceiver.ACTION_HELPER_EVENT); neither counts for a file that
+     * a stop let go.
      */
     private final class UploadListener implements UiListener {
         private final String path;
@@ -274,8 +279,7 @@ public class NCService extends Service {
                         sendingFile = "";
                     }
                 }
-            } else {
-                finish(path, 0);
+            } else if (finish(path, 0)) {
                 Intent event = new Intent(NCBroadcastReceiver.ACTION_HELPER_EVENT);
                 event.setPackage(getPackageName());
                 event.putExtra("resultCode", requestCode);

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.os.RemoteException;
 
 import com.evnotra.xji.ncamera.common.util.DownloadHistoryDb;
 import com.evnotra.xji.ncamera.constants.AppConstants;
 import com.evnotra.xji.ncamera.controller.Controller;
+import com.evnotra.xji.ncamera.model.datamanager.ResponseData;
+import com.evnotra.xji.ncamera.model.datamanager.UiInterfaceStub;
 
 import driveserver.DriveServer;
 
@@ -74,6 +77,38 @@ public class NCServiceTest {
         binder.sendNDriveAllFailList();
         BackupTestSupport.await(() -> DownloadHistoryDb.existsWithStatus(resolver, second, 2));
         assertTrue(stored(second).exists());
+    }
+
+    @Test
+    public void aStopWhileAFileIsSentStopsItsUploadLeavesItFailedAndReportsNothingMore() throws Exception {
+        start(1000000);
+        String photo = BackupTestSupport.photo(photos, "IMG_S.jpg", 0);
+        Thread[] upload = new Thread[1];
+        int[] late = {0};
+        // the backup list hears the upload's progress, and its user stops the backups at the first report
+        binder.setBackupActivity(new UiInterfaceStub() {
+            public void onSuccess(ResponseData data) throws RemoteException {
+                if (upload[0] != null) {
+                    late[0]++;
+                } else {
+                    binder.stopNDriveBackups(true);
+                    upload[0] = Thread.currentThread();
+                }
+            }
+            public void onSuccessWithClassName(String className, ResponseData data) {
+            }
+            public void onProgress(int progress, int progressMax) {
+            }
+            public void onError(int code, ResponseData data, String tag, String message) {
+            }
+        });
+
+        binder.sendNDrive(photo, "image/jpeg");
+        // the upload's thread is done when it waits for work again
+        BackupTestSupport.await(() -> upload[0] != null && upload[0].getState() == Thread.State.WAITING);
+        assertTrue(DownloadHistoryDb.existsWithStatus(resolver, photo, 0));
+        assertFalse(stored(photo).exists());
+        assertEquals(0, late[0]);
     }
 
     @Test

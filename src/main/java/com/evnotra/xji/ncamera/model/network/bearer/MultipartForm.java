@@ -96,14 +96,14 @@ public final class MultipartForm {
             try {
                 int n;
                 while ((n = in.read(buffer)) != -1) {
-                    if (aborted) {
-                        connection.disconnect();
-                        throw new UploadStopException("upload stopped: " + url);
-                    }
                     out.write(buffer, 0, n);
                     written += n;
                     if (listener != null) {
                         listener.onProgress((int) (100L * written / total), written, total, TransferEvent.FILE_UPLOAD_STARTED);
+                    }
+                    if (aborted) {
+                        connection.disconnect();
+                        throw new UploadStopException("upload stopped: " + url);
                     }
                 }
             } finally {
@@ -121,7 +121,7 @@ public final class MultipartForm {
     }
 
     /**
-     * Stops a send in progress at its next block.
+     * Stops a send in progress after the block being sent, also the last: the form is not completed.
      */
     public void abort() {
         aborted = true;
