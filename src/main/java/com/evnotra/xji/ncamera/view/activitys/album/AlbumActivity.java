@@ -611,7 +611,7 @@ public class AlbumActivity
                         i.putExtra("kind_state", kindState);
                         i.putExtra("align_state", alignState);
                         // This is false only in pick mode without the preview extra. In that case
-                        // long-click returns the record to the caller and closes.
+                        // a tap or long press returns the record to the caller and closes.
                         if (callPreviewIfSelect) {
                             i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             startActivity(i);

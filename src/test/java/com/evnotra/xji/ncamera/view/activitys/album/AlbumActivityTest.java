@@ -241,9 +241,9 @@ public class AlbumActivityTest {
     }
 
     @Test
-    public void longPressOpensThePreview() {
+    public void tapOpensThePreview() {
         AlbumActivity album = start();
-        cell(album, "v.mp4").performLongClick();
+        cell(album, "v.mp4").performClick();
         Intent preview = shadowOf(album).getNextStartedActivity();
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(new File(camera, "v.mp4").getAbsolutePath(), preview.getStringExtra("fullpath"));
@@ -258,7 +258,7 @@ public class AlbumActivityTest {
         assertFalse(album.kindSpinner.isEnabled());
         assertEquals(View.GONE, album.findViewById(R.id.album_take_picture_btn).getVisibility());
 
-        cell(album, "b.jpg").performLongClick();
+        cell(album, "b.jpg").performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
         assertEquals(photo2, shadowOf(album).getResultIntent().getData());
         assertTrue(album.isFinishing());

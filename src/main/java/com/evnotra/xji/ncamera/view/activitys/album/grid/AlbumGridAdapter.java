@@ -385,8 +385,8 @@ public class AlbumGridAdapter extends BaseAdapter implements AbsListView.OnScrol
                         @Override
                         public void onClick(View v) {
                             if (!selectionMode) {
-                                if (clickListener != null) {
-                                    clickListener.onItemClick(record);
+                                if (longClickListener != null) {
+                                    longClickListener.onItemLongClick(record);
                                 }
                             } else {
                                 CheckableImageView checkView = (CheckableImageView) v.findViewById(R.id.album_list_item_check);
