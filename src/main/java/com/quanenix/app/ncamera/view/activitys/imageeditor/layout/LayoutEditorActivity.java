@@ -360,6 +360,7 @@ public class LayoutEditorActivity extends BaseFragmentActivity {
 				if(replaceCode == 0x1000) { // replace
 					Uri uri = data.getData();
 					if(isValidImage(uri)) {
+						pictures.set(index, new PictureInfoVO(this, uri));
 						((LayoutEditorFragment)linkPictureFragment).replaceImage(index, uri);
 					}
 					else {

@@ -127,14 +127,7 @@ public class LayoutEditorJobsTest {
     @Test
     public void dragSwapsTwoCells() throws Exception {
         open(3);
-        Rect from = cells().get(0).getBounds();
-        Rect to = cells().get(2).getBounds();
-        View surface = surface();
-        touch(surface, MotionEvent.ACTION_DOWN, from.exactCenterX(), from.exactCenterY());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        touch(surface, MotionEvent.ACTION_MOVE, to.exactCenterX(), to.exactCenterY() - 5);
-        touch(surface, MotionEvent.ACTION_MOVE, to.exactCenterX(), to.exactCenterY());
-        touch(surface, MotionEvent.ACTION_UP, to.exactCenterX(), to.exactCenterY());
+        drag(0, 2);
         assertEquals(3, cells().size());
         Bitmap saved = save();
         assertColor(Color.BLUE, saved, 0.5f, 0.17f);
@@ -145,25 +138,17 @@ public class LayoutEditorJobsTest {
     @Test
     public void changeButtonAsksTheAlbumForAPictureThatReplacesTheCell() throws Exception {
         open(2);
-        GridNode button = (GridNode) cells().get(1).getChildren().get(0);
-        Rect bounds = button.getBounds();
-        touch(surface(), MotionEvent.ACTION_DOWN, bounds.exactCenterX(), bounds.exactCenterY());
-        touch(surface(), MotionEvent.ACTION_UP, bounds.exactCenterX(), bounds.exactCenterY());
-        Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
-        assertEquals(AlbumActivity.class.getName(), request.getComponent().getClassName());
-        controller.pause();
-        shadowOf(editor).receiveResult(request, Activity.RESULT_OK, new Intent().setData(photos.get(3)));
-        controller.resume();
-        waitUntil(() -> loaded(2) && color(cells().get(1)) == Color.YELLOW);
+        change(1, 3);
         Bitmap saved = save();
         assertColor(Color.RED, saved, 0.5f, 0.25f);
         assertColor(Color.YELLOW, saved, 0.5f, 0.75f);
     }
 
     @Test
-    public void addedPictureGetsTheStylesForOneMore() throws Exception {
+    public void addedPictureGetsTheStylesForOneMoreAndKeepsSwapsAndChanges() throws Exception {
         open(3);
+        drag(0, 2);
+        change(1, 3);
         assertTrue(editor.findViewById(R.id.layout_editor_add_btn).performClick());
         Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -173,9 +158,9 @@ public class LayoutEditorJobsTest {
         showSurface();
         waitUntil(() -> loaded(4));
         Bitmap saved = save();
-        assertColor(Color.RED, saved, 0.25f, 0.25f);
-        assertColor(Color.GREEN, saved, 0.75f, 0.25f);
-        assertColor(Color.BLUE, saved, 0.25f, 0.75f);
+        assertColor(Color.BLUE, saved, 0.25f, 0.25f);
+        assertColor(Color.YELLOW, saved, 0.75f, 0.25f);
+        assertColor(Color.RED, saved, 0.25f, 0.75f);
         assertColor(Color.CYAN, saved, 0.75f, 0.75f);
     }
 
@@ -229,6 +214,31 @@ public class LayoutEditorJobsTest {
         waitUntil(() -> page() != null && page().layoutEditor != null && page().layoutEditor.getWidth() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         WindowSurfaceView.show(surface(), 600, 800);
+    }
+
+    /** Holds cell from, drags it onto cell to and lets go. */
+    void drag(int from, int to) {
+        Rect a = cells().get(from).getBounds();
+        Rect b = cells().get(to).getBounds();
+        touch(surface(), MotionEvent.ACTION_DOWN, a.exactCenterX(), a.exactCenterY());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        touch(surface(), MotionEvent.ACTION_MOVE, b.exactCenterX(), b.exactCenterY() - 5);
+        touch(surface(), MotionEvent.ACTION_MOVE, b.exactCenterX(), b.exactCenterY());
+        touch(surface(), MotionEvent.ACTION_UP, b.exactCenterX(), b.exactCenterY());
+    }
+
+    /** Changes the cell's picture through its change button and the album, to the photo. */
+    void change(int cell, int photo) throws Exception {
+        Rect bounds = ((GridNode) cells().get(cell).getChildren().get(0)).getBounds();
+        touch(surface(), MotionEvent.ACTION_DOWN, bounds.exactCenterX(), bounds.exactCenterY());
+        touch(surface(), MotionEvent.ACTION_UP, bounds.exactCenterX(), bounds.exactCenterY());
+        Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+        assertEquals(AlbumActivity.class.getName(), request.getComponent().getClassName());
+        controller.pause();
+        shadowOf(editor).receiveResult(request, Activity.RESULT_OK, new Intent().setData(photos.get(photo)));
+        controller.resume();
+        waitUntil(() -> loaded(cells().size()) && color(cells().get(cell)) == COLORS[photo]);
     }
 
     EditorSurfaceView surface() {

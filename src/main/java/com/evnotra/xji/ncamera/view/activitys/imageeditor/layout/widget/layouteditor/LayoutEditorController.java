@@ -22,6 +22,7 @@ import com.evnotra.xji.ncamera.view.common.widget.gridview.gesture.polygon.Polyg
 import com.evnotra.xji.ncamera.view.common.widget.gridview.shape.CanvasTarget;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 public final class LayoutEditorController extends BaseGridView<GridViewProvider<CanvasTarget>> {
 
@@ -104,6 +105,8 @@ public final class LayoutEditorController extends BaseGridView<GridViewProvider<
 				if (target != null && target.getId() != draggedView.getId()) {
 					draggedView.setImage(target.getImage());
 					target.setImage(drag.getImage());
+					// the activity's list follows, so a page made again from it keeps the swap
+					Collections.swap(activity.getIntent().getParcelableArrayListExtra("image_list"), draggedView.getId(), target.getId());
 
 					Animation ani = new ScaleAnimation(0.5f, 1f, 0.5f, 1f,
 							target.getPolygon().getCenter().x, target
