@@ -235,7 +235,7 @@ public class LayoutEditorActivity extends BaseFragmentActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		// IDs 1 and 2 are progress dialogs, and 3 and 6 only inform. IDs 4, 5 and 7 cannot be
+		// IDs 1 and 2 are progress dialogs, and 3, 6 and 9 only inform. IDs 4, 5 and 7 cannot be
 		// cancelled and close the activity on confirm.
 		switch(id) {
 		case 1:
@@ -298,6 +298,11 @@ public class LayoutEditorActivity extends BaseFragmentActivity {
 			builder.setNegativeButton(R.string.cancelled, null);
 			dialog = builder.create();
 			break;
+		case 9:
+			builder.setMessage(R.string.dialog_layout_too_many_pictures);
+			builder.setPositiveButton(R.string.confirm, null);
+			dialog = builder.create();
+			break;
 		default:
 			dialog = super.onCreateDialog(id);
 		}
@@ -331,8 +336,9 @@ public class LayoutEditorActivity extends BaseFragmentActivity {
 					}
 					else {
 						// If the fragment is not ready, the list is rolled back to how it was
-						// before.
-						showDialog(3);
+						// before: the link page's image would be too tall (3), the layout page holds
+						// six pictures at most (9).
+						showDialog(linkPictureFragment instanceof LinkFragment ? 3 : 9);
 						if(isNew) {
 							pictures.remove(picture);
 						}

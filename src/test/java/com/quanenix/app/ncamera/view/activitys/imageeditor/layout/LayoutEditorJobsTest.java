@@ -175,6 +175,7 @@ public class LayoutEditorJobsTest {
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photos.get(4)));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals(editor.getString(R.string.dialog_layout_too_many_pictures), shadowOf(dialog).getMessage().toString());
         assertEquals(6, editor.pictures.size());
         assertEquals(6, cells().size());
     }
