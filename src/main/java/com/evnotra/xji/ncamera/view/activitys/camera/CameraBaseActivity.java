@@ -1798,7 +1798,6 @@ public class CameraBaseActivity
     protected int screenAngle = 0;
     protected int shootState = 0;
     protected boolean sessionStarted = false;
-    protected boolean emergencyMode = false;
 
     /** The camera screens are laid out for portrait unless a fixed landscape is requested. */
     protected boolean isPortraitOnly()

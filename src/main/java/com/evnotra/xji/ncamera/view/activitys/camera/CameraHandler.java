@@ -89,9 +89,9 @@ final class CameraHandler extends Handler {
                 // 사진촬영 완료
                 activity.removeDialog(76466);
 
-                // Emergency mode finishes right away and skips editing, review, upload and the
-                // cleanup below.
-                if (activity.emergencyMode) {
+                // A requested shot finishes right away, with the result onShotSaved set, and skips
+                // editing, review, upload and the cleanup below.
+                if (activity.shootRequestMode) {
                     activity.finish();
                     activity.stopNCService();
                     Controller.doNothing();

@@ -475,8 +475,8 @@ public class VideoActivity extends CameraBaseActivity implements MediaRecorder.O
         super.setControlsEnabled(aEnabled);
 
         optionsMenu.setEnabled(aEnabled);
-        // In emergency mode the top options keep their current enabled state.
-        if (!emergencyMode) topOptions.setEnabled(aEnabled);
+        // In shoot-request mode the top options keep their current enabled state.
+        if (!shootRequestMode) topOptions.setEnabled(aEnabled);
     } // end setControlsEnabled()
 
     @Override

@@ -94,7 +94,7 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void requestModeWritesTheCallersUriAndReturnsOk() {
+    public void requestModeWritesTheCallersUriReturnsOkAndFinishes() {
         File out = new File(context.getCacheDir(), "request.jpg");
         Intent intent = new Intent("action.request.shoot").setClass(context, CameraActivity.class)
                 .putExtra("output", Uri.fromFile(out));
@@ -107,6 +107,7 @@ public class CameraActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(Uri.fromFile(out), shadowOf(activity).getResultIntent().getData());
         assertEquals(0, CameraHost.saved("P").length);
+        assertTrue(activity.isFinishing());
     }
 
     private File multiShot(int tag, int frames) {
