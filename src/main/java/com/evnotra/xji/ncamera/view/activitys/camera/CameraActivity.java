@@ -1199,7 +1199,10 @@ public class CameraActivity extends CameraBaseActivity implements
 						&& touchStarted
 						&& shootMode != 3) {
 
-					shotPending = false;
+					// In touch-shoot mode (no self-timer) the tap's focus ends in the shot
+					// (CameraHandler case 3).
+					shotPending = settings.getShootSettings().isTouchShoot()
+							&& !settings.getShootSettings().isSelfTimer();
 
 					onCameraKeyFocus(event.getX(), event.getY());
 					focusBusy = true;

@@ -230,12 +230,19 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void touchShootToggleShowsTheTouchMessage() {
+    public void touchShootToggleShowsTheTouchMessageAndATapShoots() {
         CameraActivity activity = launch();
         activity.findViewById(R.id.btn_touch_mode).performClick();
 
         assertTrue(SettingsManager.getInstance(context).getShootSettings().isTouchShoot());
         assertEquals(View.VISIBLE, activity.touchMsgView.getVisibility());
+
+        View frame = activity.findViewById(R.id.focusing_layout);
+        frame.getTouchDelegate().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        frame.getTouchDelegate().onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 10, 0));
+        CameraHost.focused();
+        CameraHost.awaitSaved(() -> CameraHost.savedPhoto() != null);
+        assertEquals(1, DeviceCamera.shots);
     }
 
     @Test
