@@ -276,6 +276,8 @@ public class CameraActivity extends CameraBaseActivity implements
 		changeModeView.setImageResource(R.drawable.btn_video);
 
 		location = null;
+		// The device keeps a location for the process: a shot has one only from this session's fixes.
+		cameraDevice.setLocation(null);
 		shootInProgress = false;
 		focusBusy = false;
 

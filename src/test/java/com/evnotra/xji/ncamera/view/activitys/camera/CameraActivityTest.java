@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +92,29 @@ public class CameraActivityTest {
             assertEquals("image/jpeg", c.getString(c.getColumnIndex("mime_type")));
         }
         assertNotNull(activity.thumbnailView.getDrawable());
+    }
+
+    @Test
+    public void withGpsOffTheNextLaunchsShotHasNoLocation() throws Exception {
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        SettingsManager.getInstance(context).getConfig().setGpsEnabled(true);
+        ActivityController<CameraActivity> earlier = CameraHost.start(CameraActivity.class, CameraHost.launcherIntent());
+        shadowOf(lm).simulateLocation(DeviceCamera.location(37.5, 127.25));
+        CameraHost.idle(0);
+        earlier.pause().stop().destroy();
+
+        SettingsManager.getInstance(context).getConfig().setGpsEnabled(false);
+        shoot(launch());
+        CameraHost.awaitSaved(() -> CameraHost.savedPhoto() != null);
+
+        File photo = CameraHost.savedPhoto();
+        assertFalse(new ExifInterface(photo.getPath()).getLatLong(new float[2]));
+        try (Cursor c = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"latitude"}, "_data = ?", new String[]{photo.getPath()}, null)) {
+            c.moveToFirst();
+            assertTrue(c.isNull(0));
+        }
     }
 
     @Test
