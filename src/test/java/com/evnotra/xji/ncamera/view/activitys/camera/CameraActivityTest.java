@@ -23,6 +23,7 @@ import com.evnotra.xji.ncamera.view.activitys.camera.capture.CaptureTimer;
 import com.evnotra.xji.ncamera.view.activitys.camera.widget.GridOverlayView;
 import com.evnotra.xji.ncamera.TestHost;
 import com.evnotra.xji.ncamera.view.activitys.preview.PreviewActivity;
+import com.evnotra.xji.ncamera.view.activitys.preview.media.TestMediaProvider;
 import com.evnotra.xji.ncamera.view.activitys.setting.MainSettingActivity;
 import com.evnotra.xji.ncamera.view.dialog.GuideDialog;
 import com.nhn.android.device.camera.CameraManager;
@@ -67,7 +68,7 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void photoIsSavedWithExifLocationMediaStoreRowAndThumbnail() throws Exception {
+    public void photosAreSavedWithExifLocationMediaStoreRowAndThumbnail() throws Exception {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         SettingsManager.getInstance(context).getConfig().setGpsEnabled(true);
@@ -92,6 +93,21 @@ public class CameraActivityTest {
             assertEquals("image/jpeg", c.getString(c.getColumnIndex("mime_type")));
         }
         assertNotNull(activity.thumbnailView.getDrawable());
+
+        // a second one (the next second: names are by the second), the phone turned: its row's
+        // orientation is its EXIF's
+        Thread.sleep(1000);
+        activity.onOrientationUpdate(180);
+        CameraHost.idle(1300);
+        shoot(activity);
+        CameraHost.awaitSaved(() -> TestMediaProvider.rows(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI) == 2);
+        try (Cursor c = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"orientation", "_data"}, "_data != ?", new String[]{photo.getPath()}, null)) {
+            c.moveToFirst();
+            assertEquals(180, c.getInt(0));
+            assertEquals(ExifInterface.ORIENTATION_ROTATE_180,
+                    new ExifInterface(c.getString(1)).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
+        }
     }
 
     @Test

@@ -129,6 +129,10 @@ public class TestMediaProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        // Only a row is a file (ExifInterface asks the table for a file's original format: none here)
+        if (!uri.getLastPathSegment().matches("\\d+")) {
+            throw new FileNotFoundException(uri.toString());
+        }
         Cursor c = query(uri, new String[]{"_data"}, null, null, null);
         try {
             if (!c.moveToFirst()) {
