@@ -2,6 +2,7 @@ package com.evnotra.xji.ncamera.view.activitys.camera;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +40,9 @@ final class CameraHost {
 
     /** Cameras, {@code freeMb} of free external storage, the MediaStore. */
     static void install(long freeMb) {
+        // Robolectric's native graphics (and their NIO buffer classes) set up on the main thread: a
+        // save thread that is the first to use them can abort the JVM
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         // the process's camera holders outlive an activity (and a test): start from a closed camera
         CameraManager.getDevice().release();
         CaptureTimer.getInstance().stop();
