@@ -32,6 +32,8 @@ import com.evnotra.xji.ncamera.R;
 import com.evnotra.xji.ncamera.common.config.ServerAddress;
 import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 import com.evnotra.xji.ncamera.view.activitys.InAppBrowser;
+import com.evnotra.xji.ncamera.view.activitys.events.skinfilter.SkinFilterEventManager;
+import com.evnotra.xji.ncamera.view.activitys.events.skinfilter.SkinFilterShareListener;
 import com.evnotra.xji.ncamera.view.activitys.preview.PreviewActivity;
 import com.evnotra.xji.ncamera.view.activitys.preview.media.TestMediaProvider;
 import com.nhn.android.naver.login.LoginAccountManager;
@@ -56,8 +58,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
- * Sharing through the two choosers, the mobile event entry against the event server replacement,
- * and the event browser.
+ * Sharing through the two choosers, the mobile event entry and the skin-filter event's share
+ * against the event server replacement, and the event browser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventScreensTest {
@@ -279,6 +281,16 @@ public class EventScreensTest {
         EventAppBrowser scripted = Robolectric.buildActivity(EventAppBrowser.class,
                 new Intent(app, EventAppBrowser.class).putExtra(InAppBrowser.EXTRA_URL, page)).setup().get();
         assertTrue(shadowOf(findWebView(scripted)).getJavascriptInterface("android") instanceof JavascriptBridge);
+    }
+
+    /** The skin-filter event's dates lie in the past, so the editor's share can't reach it: the call made directly. */
+    @Test
+    public void aSkinFilterShareReachesTheServerAndItsAnswerComesBack() throws Exception {
+        ArrayList<Boolean> results = new ArrayList<Boolean>();
+        assertTrue(new SkinFilterEventManager<Object, Object>().requestShare("user1", "1.0", 66,
+                (SkinFilterShareListener) results::add));
+        waitUntil(() -> !results.isEmpty());
+        assertTrue(results.get(0));
     }
 
     static WebView findWebView(Activity activity) {

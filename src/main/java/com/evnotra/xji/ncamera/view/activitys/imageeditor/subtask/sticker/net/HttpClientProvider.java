@@ -5,30 +5,34 @@ import com.evnotra.xji.ncamera.common.config.ServerAddress;
 import com.evnotra.xji.ncamera.common.config.ServerUrls;
 
 import java.io.IOException;
-import java.net.URI;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
+import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.entity.InputStreamEntity;
+import org.apache.http.message.BasicHttpResponse;
 
 /**
- * The HTTP client of the app's server calls: Apache HttpClient with the app's user agent, its
+ * The HTTP client of the app's server calls, over HttpURLConnection (the platform's old Apache
+ * classes clash with HttpClient's SSL setup): the app's user agent, the request's headers, its
  * requests sent to the host of the server-address setting when one is set.
  */
 public final class HttpClientProvider {
-    private final CloseableHttpClient client;
-
-    private HttpClientProvider() {
-        this.client = HttpClients.custom().setUserAgent(AppInitializer.buildUserAgent()).build();
-    }
-
     public static HttpClientProvider create(ServerUrls config) {
         return new HttpClientProvider();
     }
 
     public HttpResponse execute(HttpGet request) throws IOException {
-        request.setURI(URI.create(ServerAddress.at(request.getURI().toString())));
-        return client.execute(request);
+        HttpURLConnection connection = (HttpURLConnection) new URL(ServerAddress.at(request.getURI().toString())).openConnection();
+        connection.setRequestProperty("User-Agent", AppInitializer.buildUserAgent());
+        for (Header header : request.getAllHeaders()) {
+            connection.setRequestProperty(header.getName(), header.getValue());
+        }
+        HttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, connection.getResponseCode(), connection.getResponseMessage());
+        response.setEntity(new InputStreamEntity(connection.getInputStream(), connection.getContentLengthLong()));
+        return response;
     }
 }
