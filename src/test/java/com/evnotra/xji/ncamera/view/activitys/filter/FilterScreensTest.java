@@ -53,9 +53,11 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /**
@@ -184,7 +186,10 @@ public class FilterScreensTest {
         Bitmap bitmap = BitmapFactory.decodeFile(saved.getPath());
         int pixel = bitmap.getPixel(bitmap.getWidth() / 4, bitmap.getHeight() / 2);
         assertTrue(Color.red(pixel) > 200 && Color.blue(pixel) < 60);
-        assertEquals("37/1,30/1,0/1", new ExifInterface(saved.getPath()).getAttribute(ExifInterface.TAG_GPS_LATITUDE));
+        // the tags as the PNG's own bytes hold them
+        ExifInterface exif = new ExifInterface(new ByteArrayInputStream(Files.readAllBytes(saved.toPath())));
+        assertEquals("37/1,30/1,0/1", exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
+        assertTrue(exif.getAttribute(ExifInterface.TAG_MAKE).startsWith("SnapPix"));
         Cursor row = preview.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[] {"latitude", "longitude"}, "_data = ?", new String[] {saved.getPath()}, null);
         assertTrue(row.moveToFirst());
