@@ -5,16 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.system.ErrnoException;
+import android.system.OsConstants;
 
 import java.io.File;
+import java.io.FileDescriptor;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLinux;
 
-/** What the tests' host does as a device would: the storage layout, and time passing on the main looper. */
+/** What the tests' host does as a device would: the storage layout, file opening, time passing on the main looper. */
 public final class TestHost {
 
     private TestHost() {
@@ -28,6 +32,18 @@ public final class TestHost {
             File cache = new File(getExternalStorageDirectory(), "Android/data/" + packageName + "/cache");
             cache.mkdirs();
             return new File[] {cache};
+        }
+    }
+
+    /** A file opened for reading only must exist, as on a device (Robolectric's open makes it, empty). */
+    @Implements(className = "libcore.io.Linux", isInAndroidSdk = false)
+    public static class DeviceFiles extends ShadowLinux {
+        @Implementation
+        protected FileDescriptor open(String path, int flags, int mode) throws ErrnoException {
+            if ((flags & OsConstants.O_ACCMODE) == OsConstants.O_RDONLY && !new File(path).exists()) {
+                throw new ErrnoException("open", OsConstants.ENOENT);
+            }
+            return super.open(path, flags, mode);
         }
     }
 

@@ -52,6 +52,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -156,6 +157,16 @@ public class FilterScreensTest {
         shadowOf(editor).receiveResult(showAll.intent, Activity.RESULT_OK, shadow.getResultIntent());
         waitUntil(() -> EditorState.getInstance().selectedIndex == FILTERS[2]);
         EditorState.release();
+    }
+
+    @Test
+    public void theGridOnAMissingPictureSaysSoAndCloses() throws Exception {
+        File missing = new File(photo.getParentFile(), "gone.jpg");
+        FilterSelectActivity grid = Robolectric.buildActivity(FilterSelectActivity.class,
+                FilterSelectActivity.createIntent(RuntimeEnvironment.getApplication(), missing.getPath(), true)).setup().get();
+        assertEquals(grid.getString(R.string.file_not_found), ShadowToast.getTextOfLatestToast());
+        assertTrue(grid.isFinishing());
+        assertFalse(missing.exists());
     }
 
     @Test
