@@ -16,11 +16,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the community notice server, which can't be had: a small HTTP server on this
- * machine (localhost, a free port) that the app reaches through the server-address setting. It
- * keeps the notices it is given and answers the app's notice call (IndicatorAppNotice.do, or
- * indicatorAppNotice.json) with the newest notice of the asked service that is already exposed,
- * in the JSON the app parses: {"message":{"result":{"resultCode":"0","notice":{...}}}}.
+ * Stand-in for the notice servers (the community notices', the notice SDK's), which can't be had:
+ * a small HTTP server on this machine (localhost, a free port) that the app reaches through the
+ * server-address setting. It keeps the notices it is given and answers the app's notice call
+ * (IndicatorAppNotice.do, or indicatorAppNotice.json) and the notice SDK's (newest.json) with the
+ * newest notice of the asked service that is already exposed, in the JSON the app parses:
+ * {"message":{"result":{"resultCode":"0","notice":{...}}}}.
  */
 public final class NoticeServer {
     private final List<Map<String, Object>> notices = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
@@ -46,6 +47,7 @@ public final class NoticeServer {
         };
         server.createContext("/closed/gwauth/IndicatorAppNotice.do", handler);
         server.createContext("/appcamera/blog/indicatorAppNotice.json", handler);
+        server.createContext("/notice/newest.json", handler);
         server.start();
     }
 
@@ -60,10 +62,11 @@ public final class NoticeServer {
 
     /**
      * Adds a notice of a service (e.g. "camera"), shown from exposureDate (ms) on. type is
-     * "normal" or "update"; link is where a tap leads; appVersion the version an update asks for.
+     * "normal" or "update"; link is where a tap leads; appVersion the version an update asks for;
+     * backupOn the backup switch the notice gives.
      */
     public void addNotice(String serviceId, int seq, long exposureDate, String type, String title, String link,
-            String appPackage, String appVersion) {
+            String appPackage, String appVersion, boolean backupOn) {
         Map<String, Object> notice = new HashMap<String, Object>();
         notice.put("noticeService", serviceId);
         notice.put("seq", seq);
@@ -73,6 +76,7 @@ public final class NoticeServer {
         notice.put("link", link);
         notice.put("serviceAppPackage", appPackage);
         notice.put("appVersion", appVersion);
+        notice.put("backupOn", backupOn);
         notices.add(notice);
     }
 

@@ -4,12 +4,12 @@ import android.content.Context;
 
 /**
  * Stand-in for the notice SDK's helper: set up once (a(type, service, agent, client), a(agent)),
- * then a screen asks for notices (a(context, screen)) and the listeners are told.
+ * then a screen asks for notices of that service (a(context, screen)) and the check listener is told.
  */
 public class h {
     private static h instance;
     private static int serverType;
-    private static String serviceId;
+    static String serviceId;
     private static String userAgent;
     private i popupListener;
     private j checkListener;
@@ -40,13 +40,16 @@ public class h {
         checkListener = listener;
     }
 
-    /** Checks for notices for this screen; there is no popup to show, the check listener is told. */
+    /** Asks for notices for this screen; there is no popup to show, the check listener is told once they are in. */
     public void a(Context screenContext, k screen) {
         context = screenContext.getApplicationContext();
-        NoticeManager.getInstance().requestNotice(context);
-        if (checkListener != null) {
-            checkListener.b();
-        }
+        NoticeManager.getInstance().requestNotice(context, new Runnable() {
+            public void run() {
+                if (checkListener != null) {
+                    checkListener.b();
+                }
+            }
+        });
     }
 
     /** A screen came back to the front: no popup is waiting. */

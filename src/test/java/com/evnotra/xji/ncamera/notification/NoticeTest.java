@@ -99,7 +99,7 @@ public class NoticeTest {
     public void theServicePostsTheNoticeAndAShownNoticeIsNotShownAgain() throws Exception {
         setRealServer(true);
         server.addNotice("camera", 7, System.currentTimeMillis() - 1000, "normal", "New <b>stickers</b>",
-                "ncamera://open", app.getPackageName(), "1");
+                "ncamera://open", app.getPackageName(), "1", false);
 
         Notification notice = fetch();
         assertNotNull(notice);
@@ -113,7 +113,7 @@ public class NoticeTest {
 
     @Test
     public void tappingOpensTheTargetAppOrItsMarketPage() throws Exception {
-        server.addNotice("camera", 3, 0, "normal", "Open", "ncamera://open", app.getPackageName(), "1");
+        server.addNotice("camera", 3, 0, "normal", "Open", "ncamera://open", app.getPackageName(), "1", false);
         Intent tap = shadowOf(fetch().contentIntent).getSavedIntent();
         Robolectric.buildService(DataIntensiveIntentService.class, tap).create().startCommand(0, 1);
         BackupTestSupport.await(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -121,7 +121,7 @@ public class NoticeTest {
         assertEquals(Uri.parse("ncamera://open"), opened.getData());
         assertEquals(app.getPackageName(), opened.getPackage());
 
-        server.addNotice("camera", 4, 0, "normal", "Read", "blog://post", "com.example.notinstalled", "1");
+        server.addNotice("camera", 4, 0, "normal", "Read", "blog://post", "com.example.notinstalled", "1", false);
         notifications.cancelAll();
         tap = shadowOf(fetch().contentIntent).getSavedIntent();
         Robolectric.buildService(DataIntensiveIntentService.class, tap).create().startCommand(0, 2);

@@ -1789,7 +1789,7 @@ public class CameraBaseActivity
         NaverNoticeData data = com.nhn.android.navernotice.h.d().g();
         // The backup setting is left unchanged when g() returns null.
         if ( data != null ) {
-            boolean backupOn = Boolean.parseBoolean( data.k() );
+            boolean backupOn = data.k();
             settings.getShootSettings().setBackupEnabled( backupOn );
         }
     }

@@ -69,7 +69,7 @@ public class InformationActivity extends BaseActivity {
       if (noticeData == null) {
         uxVer = verStr;
       } else {
-        uxVer = noticeData.k();
+        uxVer = noticeData.getVersion();
         Logger.debug(TAG, "notice newversion is not null : " + uxVer
             + " : " + noticeData.j());
       }

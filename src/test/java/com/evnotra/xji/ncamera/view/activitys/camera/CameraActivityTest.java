@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.RadioButton;
 
 import com.evnotra.xji.ncamera.R;
+import com.evnotra.xji.ncamera.common.config.ServerAddress;
 import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 import com.evnotra.xji.ncamera.view.activitys.album.AlbumActivity;
 import com.evnotra.xji.ncamera.view.activitys.camera.capture.CaptureTimer;
@@ -27,6 +28,9 @@ import com.evnotra.xji.ncamera.view.activitys.preview.media.TestMediaProvider;
 import com.evnotra.xji.ncamera.view.activitys.setting.MainSettingActivity;
 import com.evnotra.xji.ncamera.view.dialog.GuideDialog;
 import com.nhn.android.device.camera.CameraManager;
+import com.obbevia.service.BackupTestSupport;
+
+import noticeserver.NoticeServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -306,6 +310,20 @@ public class CameraActivityTest {
         shadowOf(activity).clickMenuItem(R.id.menu_setting);
         assertEquals(MainSettingActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theNoticeCheckSetsTheBackupSwitchTheNoticeGives() throws Exception {
+        NoticeServer notices = new NoticeServer();
+        try {
+            notices.addNotice("camera", 1, 0, "normal", "Backup", "ncamera://open", context.getPackageName(), "1.0", true);
+            context.getSharedPreferences(SettingsManager.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                    .putString(ServerAddress.KEY, notices.getAddress()).commit();
+            launch();
+            BackupTestSupport.await(() -> SettingsManager.getInstance(context).getShootSettings().isBackupEnabled());
+        } finally {
+            notices.stop();
+        }
     }
 
     @Test

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.evnotra.xji.ncamera.R;
 import com.evnotra.xji.ncamera.TestHost;
 import com.evnotra.xji.ncamera.common.config.AppInitializer;
+import com.evnotra.xji.ncamera.common.config.ServerAddress;
 import com.evnotra.xji.ncamera.common.util.DownloadHistoryDb;
 import com.evnotra.xji.ncamera.constants.AppConstants;
 import com.evnotra.xji.ncamera.controller.Controller;
@@ -33,16 +34,19 @@ import com.evnotra.xji.ncamera.model.datamanager.DataManager;
 import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 import com.evnotra.xji.ncamera.ndrive.Credential;
 import com.evnotra.xji.ncamera.view.activitys.InAppBrowser;
+import com.evnotra.xji.ncamera.view.activitys.camera.CameraActivity;
 import com.evnotra.xji.ncamera.view.activitys.camera.CameraSizeApplier;
 import com.evnotra.xji.ncamera.view.activitys.camera.capture.CameraHelper2;
 import com.nhn.android.device.camera.CameraManager;
 import com.nhn.android.naver.login.LoginAccountManager;
+import com.nhn.android.navernotice.o;
 import com.obbevia.service.BackupTestSupport;
 import com.obbevia.service.NCService;
 import com.quanenix.app.ncamera.applogin.LoginScreensTest;
 import com.quanenix.app.ncamera.applogin.NLoginSimpleInfoActivity;
 
 import driveserver.DriveServer;
+import noticeserver.NoticeServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -355,7 +359,15 @@ public class MainSettingActivityTest {
 
     @Test
     @Config(qualifiers = "ko")
-    public void opensHelpInformationWithTheVersionAndTheLegalNotice() {
+    public void opensHelpInformationWithTheVersionAndTheLegalNotice() throws Exception {
+        NoticeServer notices = new NoticeServer();
+        notices.addNotice("camera", 1, 0, "update", "Update", "market://", app.getPackageName(), "1.1", false);
+        app.getSharedPreferences(SettingsManager.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putString(ServerAddress.KEY, notices.getAddress()).commit();
+        start(CameraActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        TestHost.waitUntil(() -> o.b(app) != null);
+        notices.stop();
+
         MainSettingActivity screen = start();
         clickRow(screen, "Camera help");
         assertEquals(CameraHelpActivity.class.getName(),
@@ -367,8 +379,8 @@ public class MainSettingActivityTest {
         clickRow(screen, "Information");
         InformationActivity info = start(InformationActivity.class, shadowOf(screen).getNextStartedActivity());
         assertEquals("Installed version 1.0", text(info, R.id.text_cur_ver));
-        assertEquals("Latest version 1.0", text(info, R.id.btn_new_ver));
-        assertFalse(info.findViewById(R.id.btn_new_ver).isEnabled());
+        assertEquals("Latest version 1.1", text(info, R.id.btn_new_ver));
+        assertTrue(info.findViewById(R.id.btn_new_ver).isEnabled());
         info.findViewById(R.id.btn_new_ver).performClick();
         assertEquals("market://search?q=pname:" + app.getPackageName(),
                 shadowOf(info).getNextStartedActivity().getDataString());
