@@ -82,6 +82,7 @@ public class CameraNoticeService extends Service {
 					stopSelf();
 					return;
 				}
+				SettingsManager.getInstance(getApplicationContext()).getSettingsStore().setNewNotice(true);
 
 				if (NoticeData.NoticeType.UPDATE == noticeType) {
 					Context context = getApplicationContext();

@@ -130,8 +130,9 @@ public class NoticeTest {
     }
 
     @Test
-    public void theNoticeArchiveOpensFromTheSettingsAndClearsTheNewNoticeMark() {
-        SettingsManager.getInstance(app).getShootSettings().setNewNotice(true);
+    public void aFetchedNoticeMarksTheSettingsUntilTheNoticeArchiveOpens() throws Exception {
+        server.addNotice("camera", 5, 0, "normal", "News", "ncamera://open", app.getPackageName(), "1", false);
+        assertNotNull(fetch());
         ActivityController<MainSettingActivity> screen = Robolectric.buildActivity(MainSettingActivity.class).setup();
         MainSettingActivity settings = screen.get();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.notice_new_icon).getVisibility());
