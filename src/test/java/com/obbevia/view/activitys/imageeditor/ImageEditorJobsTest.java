@@ -35,12 +35,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evnotra.xji.ncamera.R;
+import com.evnotra.xji.ncamera.model.datamanager.DataManager;
+import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 import com.evnotra.xji.ncamera.view.activitys.ConfirmActivity;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.crop.CropFragment;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.filter.FilterFragment;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.frame.FrameEditorFragment;
 import com.evnotra.xji.ncamera.view.activitys.preview.PreviewActivity;
 import com.evnotra.xji.ncamera.view.activitys.preview.media.TestMediaProvider;
+import com.nhn.android.naver.login.LoginAccountManager;
+import com.obbevia.service.BackupTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -394,6 +398,17 @@ public class ImageEditorJobsTest {
         waitUntil(() -> true);
         assertTrue(changed.isFinishing());
         assertFalse(new File(dir, "shot_edit_1.jpeg").exists());
+    }
+
+    @Test
+    public void logOutFromTheMenuWithCloudAutoSaveOn() throws Exception {
+        BackupTestSupport.bindService(RuntimeEnvironment.getApplication());
+        ImageEditorActivity editor = open(previewIntent("ROTATE"));
+        LoginAccountManager.getBaseInstance().login("kim", "secret", true, LoginAccountManager.LoginType.NormalLogin);
+        waitUntil(DataManager::isReady);
+        SettingsManager.getInstance(editor).getAppPrefs().setBackupEnabled(true);
+        shadowOf(editor).clickMenuItem(R.id.preview_menu_login);
+        assertFalse(DataManager.isReady());
     }
 
     @Test

@@ -2,10 +2,13 @@ package com.evnotra.xji.ncamera.view.activitys;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 import android.view.KeyEvent;
@@ -27,7 +30,10 @@ import com.evnotra.xji.ncamera.model.datamanager.settings.AccountData;
 import com.evnotra.xji.ncamera.model.datamanager.settings.CacheData;
 import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 import com.evnotra.xji.ncamera.model.datamanager.xmlbean.LoginResponse;
+import com.obbevia.service.NCService;
 import com.obbevia.service.NCServiceBinder;
+import com.obbevia.service.NCServiceBinderStub;
+import com.obbevia.service.NCServiceProxy2;
 import com.evnotra.xji.ncamera.view.common.helper.ErrorMessageHelper;
 import com.evnotra.xji.ncamera.view.dialog.ProgressDialog2;
 
@@ -44,6 +50,19 @@ public class BaseActivity extends LCSRequestSuperActivity {
    public float originalBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
    public SettingsManager settings = null;
    public NCServiceBinder serviceBinder = null;
+
+   /** Sets serviceBinder while the screen is bound to the backup service (onCreate to onDestroy). */
+   private ServiceConnection serviceConnection = new ServiceConnection() {
+      @Override
+      public void onServiceConnected(ComponentName name, IBinder service) {
+         serviceBinder = new NCServiceProxy2(BaseActivity.this, NCServiceBinderStub.asInterface(service));
+      }
+
+      @Override
+      public void onServiceDisconnected(ComponentName name) {
+         serviceBinder = null;
+      }
+   };
 
    private static final String TAG = "BaseActivity";
 
@@ -74,11 +93,13 @@ public class BaseActivity extends LCSRequestSuperActivity {
       Controller application = getController();
       application.setCurrentActivity(this);
       application.onActivityCreated();
+      bindService(new Intent(this, NCService.class), serviceConnection, BIND_AUTO_CREATE);
    }
 
    @Override
    protected void onDestroy() {
       Logger.info(TAG, "onDestroy");
+      unbindService(serviceConnection);
 
       super.onDestroy();
    }

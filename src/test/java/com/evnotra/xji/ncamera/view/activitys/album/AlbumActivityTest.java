@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evnotra.xji.ncamera.R;
+import com.evnotra.xji.ncamera.common.util.DownloadHistoryDb;
 import com.evnotra.xji.ncamera.controller.Controller;
 import com.evnotra.xji.ncamera.view.activitys.album.data.AlbumItem;
 import com.evnotra.xji.ncamera.view.activitys.album.grid.AlbumGridAdapter;
@@ -29,6 +30,8 @@ import com.evnotra.xji.ncamera.view.activitys.preview.PreviewActivity;
 import com.evnotra.xji.ncamera.view.activitys.preview.media.TestMediaProvider;
 import com.evnotra.xji.ncamera.view.activitys.setting.MainSettingActivity;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;
+import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
+import com.obbevia.service.BackupTestSupport;
 import com.quanenix.app.ncamera.applogin.LoginScreensTest;
 import com.quanenix.app.ncamera.view.activitys.imageeditor.layout.LayoutEditorActivity;
 import com.quanenix.app.ncamera.view.activitys.imageeditor.layout.PictureInfoVO;
@@ -311,6 +314,7 @@ public class AlbumActivityTest {
 
     @Test
     public void optionsMenuOpensSettingsLogsInAndOut() {
+        BackupTestSupport.bindService(app);
         AlbumActivity album = start();
         shadowOf(album).clickMenuItem(R.id.preview_menu_setting);
         assertEquals(MainSettingActivity.class.getName(),
@@ -321,8 +325,13 @@ public class AlbumActivityTest {
         idle();
         assertTrue(DataManager.isReady());
 
+        // cloud auto-save on and an upload waiting: logout asks, then stops and clears the backups
+        SettingsManager.getInstance(app).getAppPrefs().setBackupEnabled(true);
+        DownloadHistoryDb.insertHistory(app.getContentResolver(), camera + "/a.jpg", 1L, "image/jpeg");
         shadowOf(album).clickMenuItem(R.id.preview_menu_login);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        assertEquals(0, DownloadHistoryDb.getWaitCount(app.getContentResolver(), 1));
         assertFalse(app.loginAccountManager.isLoggedIn());
         assertFalse(DataManager.isReady());
     }

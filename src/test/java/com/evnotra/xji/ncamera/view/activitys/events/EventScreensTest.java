@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.evnotra.xji.ncamera.R;
 import com.evnotra.xji.ncamera.common.config.ServerAddress;
+import com.evnotra.xji.ncamera.common.util.DownloadHistoryDb;
 import com.evnotra.xji.ncamera.model.datamanager.settings.SettingsManager;
 import com.evnotra.xji.ncamera.view.activitys.InAppBrowser;
 import com.evnotra.xji.ncamera.view.activitys.events.skinfilter.SkinFilterEventManager;
@@ -37,6 +38,7 @@ import com.evnotra.xji.ncamera.view.activitys.events.skinfilter.SkinFilterShareL
 import com.evnotra.xji.ncamera.view.activitys.preview.PreviewActivity;
 import com.evnotra.xji.ncamera.view.activitys.preview.media.TestMediaProvider;
 import com.nhn.android.naver.login.LoginAccountManager;
+import com.obbevia.service.BackupTestSupport;
 
 import eventserver.EventServer;
 
@@ -180,6 +182,20 @@ public class EventScreensTest {
         grid.onShareCloseClick(null);
         assertTrue(grid.isFinishing());
         assertNull(shadowOf(grid).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLogoutWhileSharingStopsAndClearsTheWaitingBackups() throws Exception {
+        BackupTestSupport.bindService(RuntimeEnvironment.getApplication());
+        install("com.kakao.talk", Intent.ACTION_SEND, "image/*");
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/*").putExtra(Intent.EXTRA_STREAM, photoUri);
+        InitShareChooserActivity grid = Robolectric.buildActivity(InitShareChooserActivity.class,
+                new Intent(app, InitShareChooserActivity.class).putExtra(Intent.EXTRA_INTENT, share)).setup().get();
+        LoginAccountManager.getBaseInstance().login("kim", "secret", true, LoginAccountManager.LoginType.NormalLogin);
+        DownloadHistoryDb.insertHistory(app.getContentResolver(), photo.getPath(), 1L, "image/jpeg");
+        grid.getController().logout(grid);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, DownloadHistoryDb.getWaitCount(app.getContentResolver(), 1));
     }
 
     /** The entry screen for event 7, logged in, once its themes are loaded. */

@@ -5,8 +5,10 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
@@ -17,7 +19,10 @@ import android.widget.FrameLayout;
 import com.nhn.android.naver.login.LoginAccountManager;
 import com.nhncorp.android.sacommons.lcs.LcsManager;
 import com.evnotra.xji.ncamera.controller.Controller;
+import com.obbevia.service.NCService;
 import com.obbevia.service.NCServiceBinder;
+import com.obbevia.service.NCServiceBinderStub;
+import com.obbevia.service.NCServiceProxy2;
 import com.evnotra.xji.ncamera.model.datamanager.DataManager;
 import com.evnotra.xji.ncamera.model.datamanager.settings.AccountData;
 import com.evnotra.xji.ncamera.model.datamanager.settings.CacheData;
@@ -42,6 +47,22 @@ public class BaseFragmentActivity extends FragmentActivity
 	public SettingsManager dataManager = null;
 	public NCServiceBinder serviceBinder = null;
 
+	/** Sets serviceBinder while the screen is bound to the backup service (onCreate to onDestroy). */
+	private ServiceConnection serviceConnection = new ServiceConnection()
+	{
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service)
+		{
+			serviceBinder = new NCServiceProxy2(BaseFragmentActivity.this, NCServiceBinderStub.asInterface(service));
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name)
+		{
+			serviceBinder = null;
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -60,12 +81,14 @@ public class BaseFragmentActivity extends FragmentActivity
 		View content = getWindow().findViewById(android.R.id.content);
 		if(content instanceof FrameLayout)
 			((FrameLayout)content).setForeground(null);
+		bindService(new Intent(this, NCService.class), serviceConnection, BIND_AUTO_CREATE);
 	}
 
 	@Override
 	protected void onDestroy()
 	{
 		Logger.info("BaseFragmentActivity", "onDestroy");
+		unbindService(serviceConnection);
 		super.onDestroy();
 	}
 
