@@ -68,6 +68,7 @@ public class LayoutEditorFragment extends DiscardableFragment implements OnLayou
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
         // The display size is only a first estimate. The pre-draw listener later replaces it with
         // the measured size of the root view.
         Display display = this.getActivity().getWindowManager().getDefaultDisplay();

@@ -30,12 +30,14 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 
 import com.evnotra.xji.ncamera.R;
 import com.evnotra.xji.ncamera.view.activitys.album.AlbumActivity;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.layout.widget.layouteditor.EditorSurfaceView;
 import com.evnotra.xji.ncamera.view.activitys.preview.PreviewActivity;
 import com.evnotra.xji.ncamera.view.activitys.preview.media.TestMediaProvider;
+import com.evnotra.xji.ncamera.view.activitys.setting.MainSettingActivity;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.BaseGridView;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.gesture.GridNode;
 import com.evnotra.xji.ncamera.view.common.widget.gridview.shape.BitmapTexture;
@@ -50,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
@@ -190,6 +193,17 @@ public class LayoutEditorJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void theOptionsMenuShowsAndOpensTheSettings() throws Exception {
+        open(2);
+        RoboMenu menu = new RoboMenu(editor);
+        editor.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        editor.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        assertTrue(menu.findItem(R.id.menu_login).isVisible());
+        shadowOf(editor).clickMenuItem(R.id.menu_setting);
+        assertEquals(MainSettingActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The editor as the album's collage action opens it, once its cells show the pictures. */
