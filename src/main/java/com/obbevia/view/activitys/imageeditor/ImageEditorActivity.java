@@ -108,6 +108,7 @@ public class ImageEditorActivity extends BaseFragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		bindNCService();
 
 		// Flag 256 is set during creation and cleared in onResume.
 		ActivityStack.getInstance().setCurrentActivity(ImageEditorActivity.class);

@@ -51,7 +51,7 @@ public class BaseActivity extends LCSRequestSuperActivity {
    public SettingsManager settings = null;
    public NCServiceBinder serviceBinder = null;
 
-   /** Sets serviceBinder while the screen is bound to the backup service (onCreate to onDestroy). */
+   /** Sets serviceBinder while a screen that called bindNCService is bound to the backup service. */
    private ServiceConnection serviceConnection = new ServiceConnection() {
       @Override
       public void onServiceConnected(ComponentName name, IBinder service) {
@@ -63,6 +63,12 @@ public class BaseActivity extends LCSRequestSuperActivity {
          serviceBinder = null;
       }
    };
+   private boolean serviceBound = false;
+
+   /** For a screen that calls serviceBinder and binds the backup service no other way: bound until onDestroy. */
+   protected final void bindNCService() {
+      serviceBound = bindService(new Intent(this, NCService.class), serviceConnection, BIND_AUTO_CREATE);
+   }
 
    private static final String TAG = "BaseActivity";
 
@@ -93,13 +99,14 @@ public class BaseActivity extends LCSRequestSuperActivity {
       Controller application = getController();
       application.setCurrentActivity(this);
       application.onActivityCreated();
-      bindService(new Intent(this, NCService.class), serviceConnection, BIND_AUTO_CREATE);
    }
 
    @Override
    protected void onDestroy() {
       Logger.info(TAG, "onDestroy");
-      unbindService(serviceConnection);
+      if (serviceBound) {
+         unbindService(serviceConnection);
+      }
 
       super.onDestroy();
    }

@@ -127,6 +127,7 @@ public class AlbumActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        bindNCService();
         // Flag 512 is added here and removed at the end of onStarted, so it only spans startup.
         ActivityStack.getInstance().track(AlbumActivity.class);
         ActivityStack.getInstance().addFlag(512);

@@ -54,6 +54,7 @@ public class CustomShareChooserActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        bindNCService();
         setContentView(R.layout.layout_custom_share_activity);
         Intent intent = getIntent();
         Parcelable targetExtra = intent.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -68,6 +68,7 @@ public class InitShareChooserActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        bindNCService();
         setContentView(R.layout.layout_init_share_activity);
 
         shareSettings = SettingsManager.getInstance(this).getShareSettings();

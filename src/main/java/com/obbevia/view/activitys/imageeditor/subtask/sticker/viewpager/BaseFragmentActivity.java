@@ -47,7 +47,7 @@ public class BaseFragmentActivity extends FragmentActivity
 	public SettingsManager dataManager = null;
 	public NCServiceBinder serviceBinder = null;
 
-	/** Sets serviceBinder while the screen is bound to the backup service (onCreate to onDestroy). */
+	/** Sets serviceBinder while a screen that called bindNCService is bound to the backup service. */
 	private ServiceConnection serviceConnection = new ServiceConnection()
 	{
 		@Override
@@ -62,6 +62,13 @@ public class BaseFragmentActivity extends FragmentActivity
 			serviceBinder = null;
 		}
 	};
+	private boolean serviceBound = false;
+
+	/** For a screen that calls serviceBinder and binds the backup service no other way: bound until onDestroy. */
+	protected final void bindNCService()
+	{
+		serviceBound = bindService(new Intent(this, NCService.class), serviceConnection, BIND_AUTO_CREATE);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -81,14 +88,14 @@ public class BaseFragmentActivity extends FragmentActivity
 		View content = getWindow().findViewById(android.R.id.content);
 		if(content instanceof FrameLayout)
 			((FrameLayout)content).setForeground(null);
-		bindService(new Intent(this, NCService.class), serviceConnection, BIND_AUTO_CREATE);
 	}
 
 	@Override
 	protected void onDestroy()
 	{
 		Logger.info("BaseFragmentActivity", "onDestroy");
-		unbindService(serviceConnection);
+		if(serviceBound)
+			unbindService(serviceConnection);
 		super.onDestroy();
 	}
 
