@@ -559,10 +559,14 @@ public class StickerFragment2 extends EditorFragment
             lastStampColor = data.getIntExtra( "stampColor", lastStampColor );
             lastStampColorListX = data.getIntExtra( "stampColorListXPosition", 0 );
 
-            // An empty text comes back OK with no bitmapUri, and adds no stamp.
-            if ( resultCode == Activity.RESULT_OK && data.getStringExtra( "bitmapUri" ) != null )
+            if ( resultCode == Activity.RESULT_OK )
             {
                 String savedFilePath = data.getStringExtra( "bitmapUri" );
+                // An empty text comes back OK with no bitmapUri, and adds no stamp.
+                if ( savedFilePath == null )
+                {
+                    return;
+                }
                 float scale = data.getFloatExtra( "stampScale", 1f );
                 int bitmapWidth = data.getIntExtra( "bitmapWidth", 0 );
                 int bitmapHeight = data.getIntExtra( "bitmapHeight", 0 );
