@@ -417,8 +417,9 @@ public class LayoutEditorFragment extends DiscardableFragment implements OnLayou
 
     @Override
     public final void pause() {
-        // Loads each selected URI into the editor child with the same index, starting at 0.
-        // selectedUris must be non-null here.
+        // Loads each selected URI into the editor child with the same index, starting at 0, from
+        // the activity's list, which follows swaps and changes.
+        this.selectedUris = this.loadImageUris();
         int index = 0;
         for (Uri uri : this.selectedUris) {
             this.layoutEditor.setTextureAtChild(index, uri);

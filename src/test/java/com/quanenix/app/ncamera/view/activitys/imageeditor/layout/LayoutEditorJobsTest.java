@@ -128,14 +128,17 @@ public class LayoutEditorJobsTest {
     }
 
     @Test
-    public void dragSwapsTwoCells() throws Exception {
+    public void dragSwapsTwoCellsAndAnotherStyleKeepsTheSwap() throws Exception {
         open(3);
         drag(0, 2);
         assertEquals(3, cells().size());
+        // the second three-picture style: side by side
+        styleList().getOnItemSelectedListener().onItemSelected(styleList(), null, 1, 1);
+        waitUntil(() -> loaded(3) && cells().get(0).getBounds().height() > cells().get(0).getBounds().width());
         Bitmap saved = save();
-        assertColor(Color.BLUE, saved, 0.5f, 0.17f);
+        assertColor(Color.BLUE, saved, 0.17f, 0.5f);
         assertColor(Color.GREEN, saved, 0.5f, 0.5f);
-        assertColor(Color.RED, saved, 0.5f, 0.83f);
+        assertColor(Color.RED, saved, 0.83f, 0.5f);
     }
 
     @Test
