@@ -95,11 +95,12 @@ public final class AppConfig {
 
     /** Drops every cache file kept for this path, whatever its kind or filter. */
     public static void removePath(String path) {
-        String prefix = path.replace('/', '_');
+        String prefix = path.replace('/', '_') + "_";
         for (String dir : KIND_DIRS) {
             File[] files = new File(basePath + dir).listFiles();
             for (int i = 0; files != null && i < files.length; i++) {
-                if (files[i].getName().startsWith(prefix)) {
+                String name = files[i].getName();
+                if (name.startsWith(prefix) && name.substring(prefix.length()).matches("(-?\\d+_)?\\d+")) {
                     files[i].delete();
                 }
             }
