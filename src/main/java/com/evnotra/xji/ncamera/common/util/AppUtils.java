@@ -55,12 +55,17 @@ public final class AppUtils {
         byte[] buf = new byte[1024];
         int len;
 
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
-        }
+        try {
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
 
-        in.close();
-        out.close();
+            in.close();
+            out.close();
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
     }
 
     /**
