@@ -65,6 +65,7 @@ public class FileUtils {
             FileInputStream inBuf = null;
             FileOutputStream outBuf = null;
             byte[] buf = new byte[1024];
+            boolean copied = false;
             try {
                 // An existing destination file is replaced.
                 if (toFile.exists()) {
@@ -78,6 +79,7 @@ public class FileUtils {
                 while ((count = inBuf.read(buf)) > 0) {
                     outBuf.write(buf, 0, count);
                 }
+                copied = true;
             } catch (FileNotFoundException fe) {
                 Logger.info(TAG, fe.toString());
             } catch (IOException ie) {
@@ -88,6 +90,7 @@ public class FileUtils {
                         outBuf.flush();
                         outBuf.close();
                     } catch (IOException ie) {
+                        copied = false;
                         Logger.info(TAG, ie.toString());
                     }
                 }
@@ -100,8 +103,10 @@ public class FileUtils {
                 }
             }
 
-            // The source is deleted only after both streams have been closed.
-            fromFile.delete();
+            // The source is deleted only after a complete copy and both streams have been closed.
+            if (copied) {
+                fromFile.delete();
+            }
         }
     }
 
@@ -265,6 +270,10 @@ public class FileUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (scanner != null) {
+                scanner.close();
+            }
         }
         return mounts;
     }
@@ -291,6 +300,10 @@ public class FileUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (scanner != null) {
+                scanner.close();
+            }
         }
         return paths;
     }
