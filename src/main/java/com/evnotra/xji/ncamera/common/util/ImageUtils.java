@@ -254,10 +254,16 @@ public class ImageUtils {
      */
     public static String getFilePath(ContentResolver contentResolver, Uri mediaURI) {
         Cursor cursor = contentResolver.query(mediaURI, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
-        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-        cursor.moveToFirst();
-        String mediaPath = cursor.getString(columnIndex);
-        cursor.close();
+        if (cursor == null) return null;
+        String mediaPath = null;
+        try {
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+            if (cursor.moveToFirst()) {
+                mediaPath = cursor.getString(columnIndex);
+            }
+        } finally {
+            cursor.close();
+        }
         return mediaPath;
     }
     
@@ -275,10 +281,14 @@ public class ImageUtils {
         if (cursor != null) {
             // Throws IllegalArgumentException when the provider has no DATA column. A null cursor
             // yields a null path.
-            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-            cursor.moveToFirst();
-            filePath = cursor.getString(columnIndex);
-            cursor.close();
+            try {
+                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+                if (cursor.moveToFirst()) {
+                    filePath = cursor.getString(columnIndex);
+                }
+            } finally {
+                cursor.close();
+            }
         }
         return filePath;
     }
