@@ -124,7 +124,9 @@ public final class DataManager implements DataManagerApi {
             // Recorded as active before submission, so it stays in the list even if submit returns
             // false.
             if (activeTransactions != null) {
-                activeTransactions.add(transaction);
+                synchronized (activeTransactions) {
+                    activeTransactions.add(transaction);
+                }
             }
             bTransData = this.processor.submit(transaction);
         }
@@ -215,10 +217,12 @@ public final class DataManager implements DataManagerApi {
     public void setBackupListener(UiListener uiInterface2) {
         Logger.debug("DataManager", "setBackupActivityUilistener : " + uiInterface2);
         if (activeTransactions != null) {
-            for (final Transaction<?> transaction : activeTransactions) {
-                Logger.debug("DataManager", "transaction.getClass().getSimpleName() : " + transaction.getClass().getSimpleName());
-                if (NdriveUploadTransaction.class.getSimpleName().equals(transaction.getClass().getSimpleName())) {
-                    transaction.setUiListener(uiInterface2);
+            synchronized (activeTransactions) {
+                for (final Transaction<?> transaction : activeTransactions) {
+                    Logger.debug("DataManager", "transaction.getClass().getSimpleName() : " + transaction.getClass().getSimpleName());
+                    if (NdriveUploadTransaction.class.getSimpleName().equals(transaction.getClass().getSimpleName())) {
+                        transaction.setUiListener(uiInterface2);
+                    }
                 }
             }
         }
