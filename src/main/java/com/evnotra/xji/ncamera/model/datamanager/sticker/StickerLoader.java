@@ -146,6 +146,8 @@ public class StickerLoader {
             e.printStackTrace();
         } catch (IOException ex) {
             ex.printStackTrace();
+            if (os != null)
+                new File(path, fileName).delete();
         } finally {
 
             if (is != null) {
