@@ -30,15 +30,21 @@ public class HttpPostTransaction extends AbstractTransaction {
 		conn.setRequestProperty("charset", "UTF-8");
 		conn.setUseCaches(false);
 
-		BufferedReader responseBuffer = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+		BufferedReader responseBuffer = null;
 		String resultString = "";
-		String line;
-		while ((line = responseBuffer.readLine()) != null) {
-			resultString += (line + "\r\n");
-			Logger.v(TAG, line);
+		try {
+			responseBuffer = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+			String line;
+			while ((line = responseBuffer.readLine()) != null) {
+				resultString += (line + "\r\n");
+				Logger.v(TAG, line);
+			}
+		} finally {
+			if (responseBuffer != null) {
+				responseBuffer.close();
+			}
+			conn.disconnect();
 		}
-
-		conn.disconnect();
 
 		setStatusCode(1000);
 		return resultString;
