@@ -7,6 +7,7 @@ import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.model.network.bearer.MultipartForm;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.apache.http.HttpEntity;
@@ -50,6 +51,7 @@ public class MultipartUploadTransaction extends AbstractTransaction {
 		String description = (String) getParams().get(7);
 
 		String rs = "";
+		BufferedReader reader = null;
 		try {
 			// setting cookie
 			uploader.addHeader("Cookie", getUserAgent());
@@ -66,19 +68,25 @@ public class MultipartUploadTransaction extends AbstractTransaction {
 
 			// Get response data
 			HttpEntity entity = uploader.execute();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(entity.getContent(), "UTF-8"));
+			reader = new BufferedReader(new InputStreamReader(entity.getContent(), "UTF-8"));
 
 			String line = null;
 			while ((line = reader.readLine()) != null) {
 				rs = rs + line;
 			}
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 			return null;
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException ignored) {
+				}
+			}
+			uploader.close();
 		}
 		setStatusCode(1000);
-
-		uploader.close();
 
 		return rs;
 	}
