@@ -104,8 +104,9 @@ public class ReportTransaction extends AbstractTransaction<ReportPayload> {
 	@Override
 	public final void onCancel() {
 		super.onCancel();
-		if (request != null) {
-			request.abort();
+		HttpRequest current = request;
+		if (current != null) {
+			current.abort();
 		}
 	}
 }
