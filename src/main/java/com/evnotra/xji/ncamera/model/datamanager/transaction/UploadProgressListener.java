@@ -84,6 +84,9 @@ public final class UploadProgressListener implements ProgressListener {
 	}
 
 	private static int percent(long bytesRead, long contentLength) {
+		if (contentLength == 0) {
+			return 100;
+		}
 		return (int) (100L * bytesRead / contentLength);
 	}
 }
