@@ -65,7 +65,7 @@ public final class PrimitiveConverter {
 				result = Boolean.parseBoolean(txt);
 				break;
 			case 9:
-				result = Date.parse(txt);
+				result = new Date(Date.parse(txt));
 				break;
 
 			}
