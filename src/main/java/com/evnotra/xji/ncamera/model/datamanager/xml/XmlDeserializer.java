@@ -90,6 +90,7 @@ public final class XmlDeserializer {
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
+			rootObject = null;
 		}
 
 		return rootObject;
@@ -170,7 +171,12 @@ public final class XmlDeserializer {
 						Class<?> collType = item.type();
 						if (PrimitiveConverter.isPrimitive(collType)) {
 							String collValueStr = parser.nextText();
-							collValue = PrimitiveConverter.parseValue(collValueStr, collType);
+							try {
+								collValue = PrimitiveConverter.parseValue(collValueStr, collType);
+							} catch (Throwable error) {
+								error.printStackTrace();
+								collValue = null;
+							}
 						} else {
 							// The recursive call stops at this tag's end tag and pops this entry.
 							tagStackInput.push(new TagEntry(collType, tagName));
