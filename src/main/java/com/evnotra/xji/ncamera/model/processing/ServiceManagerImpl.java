@@ -71,6 +71,12 @@ public final class ServiceManagerImpl implements ServiceManager {
 		} catch (RejectedExecutionException e) {
 			// Rejected when all 4 threads are busy and 250 tasks are queued, or after shutdown.
 			res = false;
+			this.manager.lock();
+			try {
+				this.tasks.remove(mtask);
+			} finally {
+				this.manager.unlock();
+			}
 		}
 		return res;
 	}
@@ -103,7 +109,12 @@ public final class ServiceManagerImpl implements ServiceManager {
 			Logger.error("ServiceManagerImpl", "cancelAllTasks = " + e);
 		} finally {
 			// Runs even if the loop stops early, and also drops entries of still-running tasks.
-			tasks.clear();
+			this.manager.lock();
+			try {
+				tasks.clear();
+			} finally {
+				this.manager.unlock();
+			}
 			threadPool.purge();
 		}	
 	}
@@ -114,6 +125,8 @@ public final class ServiceManagerImpl implements ServiceManager {
 	@Override
     public final void shutdown() {
 		this.threadPool.shutdownNow();
-		instance = null;
+		synchronized (ServiceManagerImpl.class) {
+			instance = null;
+		}
 	}
 }
