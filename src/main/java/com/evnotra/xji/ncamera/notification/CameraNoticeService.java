@@ -139,6 +139,7 @@ public class CameraNoticeService extends Service {
 				getApplication().sendBroadcast(
 						intent,
 						"com.nhn.android.commnunity.notification.RECEIVE_COMMNUNITY_NOTIFICATION");
+				stopSelf();
 			}
 
 			// Undoes the check mark, so a failed fetch does not count as checked.
