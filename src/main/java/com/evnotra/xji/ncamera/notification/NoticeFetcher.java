@@ -39,15 +39,22 @@ public class NoticeFetcher extends Thread {
             urlconnection.setUseCaches(false);
             urlconnection.setReadTimeout(3000);
             urlconnection.setConnectTimeout(3000);
-            BufferedReader br = new BufferedReader(new InputStreamReader(urlconnection.getInputStream(), "UTF-8"));
             StringBuilder sbuff = new StringBuilder();
-            String line;
-            // Lines are rejoined with CRLF, including after the last line.
-            while ((line = br.readLine()) != null) {
-                sbuff.append(line);
-                sbuff.append("\r\n");
+            try {
+                BufferedReader br = new BufferedReader(new InputStreamReader(urlconnection.getInputStream(), "UTF-8"));
+                try {
+                    String line;
+                    // Lines are rejoined with CRLF, including after the last line.
+                    while ((line = br.readLine()) != null) {
+                        sbuff.append(line);
+                        sbuff.append("\r\n");
+                    }
+                } finally {
+                    br.close();
+                }
+            } finally {
+                urlconnection.disconnect();
             }
-            urlconnection.disconnect();
             // A parse failure returns null and becomes onError.
             CommunityNoticeResult result = parseResult(sbuff.toString());
             if (result == null) {
