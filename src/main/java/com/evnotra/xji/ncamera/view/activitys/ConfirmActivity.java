@@ -67,7 +67,7 @@ public class ConfirmActivity extends LCSRequestSuperActivity {
 
             mData = this.getIntent().getData();
             Logger.info(TAG, "seq getData() : " + mData);
-            Logger.info(TAG, "seq getData().toString : " + mData.toString());
+            Logger.info(TAG, "seq getData().toString : " + String.valueOf(mData));
             mReturnBitmap = false;
         } else {
             // Every other action launches the camera at once; its result arrives in
@@ -292,13 +292,16 @@ public class ConfirmActivity extends LCSRequestSuperActivity {
 
         String filePath;
         // With no cursor or no rows, the uri's own path is used.
-        if (c != null && c.getCount() != 0) {
+        if (c != null && c.getCount() != 0 && c.getColumnIndex(MediaStore.MediaColumns.DATA) != -1) {
             c.moveToFirst();
             filePath = c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA));
             Logger.info(TAG, "seq if cursor != null => filePath: " + filePath);
         } else {
             filePath = uri.getPath();
             Logger.info(TAG, "seq else cursor == null => filePath: " + filePath);
+        }
+        if (c != null) {
+            c.close();
         }
 
         return filePath;
