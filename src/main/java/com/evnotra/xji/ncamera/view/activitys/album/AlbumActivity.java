@@ -666,7 +666,7 @@ public class AlbumActivity
         kindSpinner.setEnabled(enabled);
 
         // select mode button
-        selectModeButton.setVisibility(View.GONE);
+        selectModeButton.setEnabled(true);
         selectModeButton.setChecked(inSelectMode);
     }
 
@@ -789,6 +789,8 @@ public class AlbumActivity
                             activity.setResult(RESULT_OK, new Intent(output.toString()).putExtras(bundle));
                         } catch (Exception e) {
                             Logger.debug(TAG, "error from setResult");
+                            activity.setResult(RESULT_CANCELED);
+                            return;
                         } finally {
                             AppUtils.closeQuietly(out);
                             AppUtils.closeQuietly(in);
@@ -797,8 +799,8 @@ public class AlbumActivity
                 }
             }
         }
-        // This always runs after the copy branch, so the result the caller receives is the intent
-        // carrying the picked media uri as data.
+        // This runs after the copy branch unless the copy failed, so the result the caller receives
+        // is the intent carrying the picked media uri as data.
         activity.setResult(RESULT_OK, intent);
     }
 
