@@ -62,7 +62,6 @@ public class AlbumGridAdapter extends BaseAdapter implements AbsListView.OnScrol
     ItemLongClickListener longClickListener;
     int columnCount = 3;
     View lastParent;
-    private boolean hasSeparators;
     SparseBooleanArray checkedStates;
     int scrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
     int leftPadding;
@@ -219,7 +218,6 @@ public class AlbumGridAdapter extends BaseAdapter implements AbsListView.OnScrol
                         addGroup(group);
 
                         group = new ArrayList<AlbumItem>();
-                        hasSeparators = true;
                         group.add(item);
                         addGroup(group);
 
@@ -288,7 +286,7 @@ public class AlbumGridAdapter extends BaseAdapter implements AbsListView.OnScrol
     @Override
     public int getViewTypeCount() {
         // Separator rows use type 0 and cell rows use type 1.
-        return hasSeparators ? 2 : 1;
+        return 2;
     }
 
     @Override
