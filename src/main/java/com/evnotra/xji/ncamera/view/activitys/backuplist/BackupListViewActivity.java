@@ -272,7 +272,9 @@ public class BackupListViewActivity extends BaseActivity implements UiListener, 
 		try {
 			// The UI listener is cleared before unbinding, so the service stops calling into this
 			// activity.
-			this.serviceBinder.setBackupActivity(null);	//release backup ui listener
+			if (this.serviceBinder != null) {
+				this.serviceBinder.setBackupActivity(null);	//release backup ui listener
+			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -392,7 +394,7 @@ public class BackupListViewActivity extends BaseActivity implements UiListener, 
 		this.refreshProgress();
 
 		//업로드 성공/실패 항목선택
-		showTab(true);
+		showTab(this.backupTabSelected);
 	}
 
 	/**
@@ -731,9 +733,8 @@ public class BackupListViewActivity extends BaseActivity implements UiListener, 
 				this.progressPercent = 0;
 			}
 			this.refreshSendingCount();
-			// The percent is passed as the uploaded count, so updateProgress adds it as percent /
-			// 100 of one item. 30 becomes 0.3 of an item.
-			this.updateProgress(this.progressPercent);
+			// The whole-file percent is shown on the bar as it is.
+			this.progressBar.setProgress(this.progressPercent);
 		}
 	}
 
@@ -821,7 +822,8 @@ public class BackupListViewActivity extends BaseActivity implements UiListener, 
 				int totalCount = BackupListViewActivity.this.sentCount + BackupListViewActivity.this.waitItems.size();
 				// Whole-file share first: sentCount 3 with 7 waiting items gives 3 * 100 / 10 =
 				// 30.
-				BackupListViewActivity.this.progressPercent = BackupListViewActivity.this.sentCount * 100 / totalCount;
+				BackupListViewActivity.this.progressPercent = (totalCount == 0) ? 0
+						: BackupListViewActivity.this.sentCount * 100 / totalCount;
 				// Float remainder test: the lists reload whenever lastUploadedCount / 100 *
 				// sentCount is a multiple of 40. This is always true when either value is 0, and
 				// also for example with 200 and 20 (2 * 20 = 40).
