@@ -979,12 +979,12 @@ public class CameraActivity extends CameraBaseActivity implements
 				int flippedX = viewSize.x - touchX;
 
 				// Maps the tap into the camera's -1000..1000 area space. The view's y axis becomes
-				// the area's x, and the mirrored view x becomes the area's y. The scale factor is
-				// cast to int before multiplying, so it is whole. For example, a 1080x1920 view
-				// has halfWidth 540 and halfHeight 960, and both factors become 1. A tap at (540,
-				// 960) then gives left = top = -128 and right = bottom = 0.
-				int left = (int) ((float) (touchY - halfHeight) * (int) (1000.0F / halfHeight)) - 128;
-				int top = (int) ((float) (flippedX - halfWidth) * (int) (1000.0F / halfWidth)) - 128;
+				// the area's x, and the mirrored view x becomes the area's y. The 128-wide rect is
+				// centred on the mapped point. For example, a 1080x1920 view has halfWidth 540 and
+				// halfHeight 960. A tap at (540, 960) then gives left = top = -64 and
+				// right = bottom = 64.
+				int left = (int) ((float) (touchY - halfHeight) * (1000.0F / halfHeight)) - 64;
+				int top = (int) ((float) (flippedX - halfWidth) * (1000.0F / halfWidth)) - 64;
 				int right = left + 128;
 				int bottom = top + 128;
 
@@ -1481,6 +1481,9 @@ public class CameraActivity extends CameraBaseActivity implements
 
 			cameraDevice.open(cameraDevice.getCameraId());
 			viewManager.setCameraMode(cameraDevice, 1);
+
+			cameraView = viewManager.getPreviewView();
+			cameraView.setListener(this);
 			break;
 		}
 
@@ -1758,8 +1761,8 @@ public class CameraActivity extends CameraBaseActivity implements
 				// The seek bar range spans |minValue| + |maxValue|, so -50..50 gives a max of 100.
 				int offset = Math.abs(item.rangeMin);
 				int max = offset + Math.abs(item.rangeMax);
-				seekBar.setProgress(filterProgress);
 				seekBar.setMax(max);
+				seekBar.setProgress(filterProgress);
 			} else {
 				viewManager.setSeekBarVisible(false);
 				// Non-adjustable filters hide the slider and reset the stored progress to 0.
