@@ -718,11 +718,13 @@ public class CameraBaseActivity
                                             @Override
                                             public void onClick( DialogInterface dialog, int which )
                                             {
-                                                try {
-                                                    serviceBinder.stopNDriveBackupsAndClear();
-                                                } catch ( RemoteException e )
-                                                {
-                                                    e.printStackTrace();
+                                                if ( serviceBinder != null ) {
+                                                    try {
+                                                        serviceBinder.stopNDriveBackupsAndClear();
+                                                    } catch ( RemoteException e )
+                                                    {
+                                                        e.printStackTrace();
+                                                    }
                                                 }
                                                 settings.getLoginSettings().setAutoLogin( false );
                                                 settings.getLoginSettings().setLoggedIn( false );
@@ -743,11 +745,13 @@ public class CameraBaseActivity
                                 ).show();
                             }
                             else {
-                                try {
-                                    serviceBinder.stopNDriveBackupsAndClear();
-                                } catch ( RemoteException e )
-                                {
-                                    e.printStackTrace();
+                                if ( serviceBinder != null ) {
+                                    try {
+                                        serviceBinder.stopNDriveBackupsAndClear();
+                                    } catch ( RemoteException e )
+                                    {
+                                        e.printStackTrace();
+                                    }
                                 }
 
                                 settings.getLoginSettings().setAutoLogin( false );
@@ -1129,7 +1133,7 @@ public class CameraBaseActivity
             }
             else {
                 params.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM );
-                params.addRule( RelativeLayout.ALIGN_RIGHT );
+                params.addRule( RelativeLayout.ALIGN_PARENT_RIGHT );
             }
 
             // The menu starts INVISIBLE, and hideNoticeViews puts it back to INVISIBLE rather than
@@ -1645,11 +1649,13 @@ public class CameraBaseActivity
                                 {
                                     settings.getShootSettings().setBackupEnabled( false );
                                     backupMenu.setBackupOn( false );
-                                    try {
-                                        serviceBinder.stopNDriveBackupsAndClear();
-                                    } catch ( RemoteException e )
-                                    {
-                                        e.printStackTrace();
+                                    if ( serviceBinder != null ) {
+                                        try {
+                                            serviceBinder.stopNDriveBackupsAndClear();
+                                        } catch ( RemoteException e )
+                                        {
+                                            e.printStackTrace();
+                                        }
                                     }
 
                                     updateNDriveStatus();
@@ -1910,11 +1916,13 @@ public class CameraBaseActivity
         @Override
         public void onLoggedOut()
         {
-            try {
-                serviceBinder.stopNDriveBackupsAndClear();
-            } catch ( RemoteException e )
-            {
-                e.printStackTrace();
+            if ( serviceBinder != null ) {
+                try {
+                    serviceBinder.stopNDriveBackupsAndClear();
+                } catch ( RemoteException e )
+                {
+                    e.printStackTrace();
+                }
             }
 
             // After logout, saving returns to the "/SnapLens/" folder.
