@@ -336,9 +336,12 @@ public class CameraViewManager {
 
                 int containerWidth = metrics.widthPixels - left - right;
                 int containerHeight = metrics.heightPixels - top - bottom;
-                // previewView is created only by attachPreviewView, which runs after this block.
-                // An earlier setCameraMode call must therefore have created it; otherwise junit's
-                // Assert throws.
+                // previewView is normally created by attachPreviewView, which runs after this
+                // block. On a first call it does not exist yet, so it is created here and
+                // attachPreviewView then reuses it.
+                if (previewView == null) {
+                    previewView = new CameraPreviewView(activity);
+                }
                 Assert.assertNotNull(previewView);
                 GridLayoutController controller = new GridLayoutController(previewView);
                 gridView = new CameraGridView(activity);
