@@ -183,10 +183,10 @@ public class VideoActivity extends CameraBaseActivity implements MediaRecorder.O
     }
 
     /**
-     * Removes whatever is at index 0. This relies on onResume having put the VideoView there.
+     * Removes the VideoView from the root layout if it is attached; otherwise does nothing.
      */
     private void removeVideoView() {
-        rootLayout.removeViewAt(0);
+        rootLayout.removeView(videoView);
     }
 
     /**
