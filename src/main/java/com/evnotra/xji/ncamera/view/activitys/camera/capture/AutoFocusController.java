@@ -18,6 +18,9 @@ public class AutoFocusController extends ShutterStrategy {
 	{
 		// Created only once the camera is open; before that autoFocus stays null.
 		this.initFocus();
+		if (this.autoFocus == null) {
+			return;
+		}
 		// Any state other than "idle" only cancels the running focus; no new focus starts on this
 		// call.
 		if (!"idle".equals(autoFocus.g())){
