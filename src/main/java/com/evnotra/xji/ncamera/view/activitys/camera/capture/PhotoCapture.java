@@ -41,6 +41,7 @@ public abstract class PhotoCapture implements Camera.PictureCallback, Camera.Shu
 	protected boolean mirror = false;
 	protected int orientation = -1;
 	protected Handler handler = new Handler();
+	private Runnable pendingShot = null;
 
 	public PhotoCapture(Context paramContext) {
 		this.context = paramContext;
@@ -86,6 +87,7 @@ public abstract class PhotoCapture implements Camera.PictureCallback, Camera.Shu
 
 	public void cancelShoot() {
 		if (shooting) {
+			handler.removeCallbacks(pendingShot);
 			if (camera != null) {
 				camera.cancelCapture();
 			}
@@ -98,7 +100,7 @@ public abstract class PhotoCapture implements Camera.PictureCallback, Camera.Shu
 	protected final void scheduleShoot(long delayTime) {
 		// Set before the delay, so a shoot requested during the wait is refused.
 		shooting = true;
-		handler.postDelayed(new Runnable() {
+		pendingShot = new Runnable() {
 			@Override
 			public void run() {
 				synchronized (PhotoCapture.this) {
@@ -116,7 +118,8 @@ public abstract class PhotoCapture implements Camera.PictureCallback, Camera.Shu
 					}
 				}
 			}
-		}, delayTime);
+		};
+		handler.postDelayed(pendingShot, delayTime);
 	}
 
 	protected abstract boolean initShoot(CameraDevice cameraDevice,
