@@ -21,7 +21,7 @@ final class ZoomController extends ShutterStrategy {
 	@Override
 	protected final synchronized void setPosition(int value)
 	{
-		if ((this.maxZoom < 0) && (adapter.isOpened()))
+		if (adapter.isOpened())
 			this.maxZoom = adapter.getMaxZoom();
 		else if (!adapter.isOpened())
 			this.maxZoom = -1;
