@@ -147,10 +147,9 @@ public class TouchMsgView extends RotationTextView {
             int wp = bounds.width() - textBounds.width();
             int hp = bounds.height() - textBounds.height();
             Rect lineBounds = new Rect();
-            // This moves to the bottom of the background, then up by half the vertical padding and
-            // the text descent, which places the last baseline inside the notice.
-            canvas.translate(0f, bounds.height());
-            canvas.translate(wp / 2, -hp / 2 - textBounds.bottom);
+            // This moves to the top of the text area, half the padding inside the background, so
+            // each line's baseline is then placed one ascent lower inside the notice.
+            canvas.translate(wp / 2, hp / 2);
             int y = 0;
             for (int i = 0; i < lines.length; i++) {
                 String text = lines[i];
