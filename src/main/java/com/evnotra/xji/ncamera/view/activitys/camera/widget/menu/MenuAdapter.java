@@ -129,11 +129,11 @@ public final class MenuAdapter extends BaseAdapter {
             }
             if(text != null) {
                 MenuItem2 tempItem = (MenuItem2) items.get(position);
-                // A label is shown only for a positive labelRes. Visibility is only ever set to
-                // GONE in this method, never back to VISIBLE.
-                if(tempItem != null && tempItem.labelRes > 0)
+                // A label is shown only for a positive labelRes; otherwise the label is hidden.
+                if(tempItem != null && tempItem.labelRes > 0) {
                     text.setText(context.getResources().getString(tempItem.labelRes));
-                else
+                    text.setVisibility(View.VISIBLE);
+                } else
                     text.setVisibility(View.GONE);
             }
 
