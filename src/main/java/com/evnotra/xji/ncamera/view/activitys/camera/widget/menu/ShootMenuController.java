@@ -203,13 +203,14 @@ public final class ShootMenuController implements OptionsCallback {
      * @param mode true이면 터치촬영모드버튼을 비활성화한다.
      */
     public final void setTouchMode(boolean mode) {
-        // this.touchMode is updated only after the alpha call, so that call sees the previous
+        // this.touchMode is cleared before the alpha call, so that call applies the current
         // mode.
         if (mode) {
             touchModeButton.setOnClickListener(null);
             touchModeButton.setAlpha(0x88);
         } else {
             touchModeButton.setOnClickListener(new TouchModeClickListener(this));
+            this.touchMode = mode;
             updateTouchModeAlpha(settings.getCacheData().isTouchEnabled());
         }
 
