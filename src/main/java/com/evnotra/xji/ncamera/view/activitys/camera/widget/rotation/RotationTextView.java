@@ -36,6 +36,7 @@ public class RotationTextView extends View {
         textPaint.setTextSize(dpToPx(16.0F));
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setColor(Color.BLACK);
+        strokePaint.setTextSize(textPaint.getTextSize());
         lineSpacing = dpToPx(2.0F);
     }
 
@@ -170,7 +171,7 @@ public class RotationTextView extends View {
             }
             textPaint.getTextBounds(line, 0, line.length(), r);
             canvas.translate(0f, r.height() + lineSpacing);
-            start += line.length();
+            start += line.length() + 1;
         }
         canvas.restore();
     }
