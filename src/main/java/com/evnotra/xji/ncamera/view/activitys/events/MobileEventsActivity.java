@@ -260,14 +260,16 @@ public class MobileEventsActivity extends BaseActivity implements UiListener {
     		EditText eventPicTitle = (EditText)this.findViewById(R.id.edit_event_picture_title);
     		EditText eventPicMemo = (EditText)this.findViewById(R.id.edit_event_picture_memo);
 
-    		// Checks run in order (file, title, memo), and only the first missing item gets a
-    		// toast.
+    		// Checks run in order (file, title, memo, theme list), and only the first missing
+    		// item gets a message.
     		if( this.filePath == null) {
     			this.showToast(getResources().getString(R.string.toast_mobileevent_warning_msg_select_image_file));
     		} else if( eventPicTitle.getText().toString().length() == 0) {
     			this.showToast(getResources().getString(R.string.toast_mobileevent_warning_msg_input_picture_title));
     		} else if( eventPicMemo.getText().toString().length() == 0) {
     			this.showToast(getResources().getString(R.string.toast_mobileevent_warning_msg_input_picture_memo));
+    		} else if( themes == null || themes.length == 0) {
+    			this.showAlert(getString(R.string.dialog_mobileevent_get_event_category_list_response_err));
     		} else {
     			isParamOk = true;
     		}
@@ -342,6 +344,9 @@ public class MobileEventsActivity extends BaseActivity implements UiListener {
                 }else{
                     pathOnPR = originalUri.getPath();
                     Logger.info(TAG, "seq else cursor == null => filePath: "+pathOnPR);
+                }
+                if(cursor != null) {
+                    cursor.close();
                 }
                 filePath = pathOnPR;
                 Logger.info(TAG, "select file : " + filePath);
@@ -430,7 +435,9 @@ public class MobileEventsActivity extends BaseActivity implements UiListener {
 		    			// Resets mode after the theme list loads. The same 0 then serves as the
 		    			// index of the first theme, matching selectedTheme's default.
 		    			mode = 0;
-						((Button)findViewById(R.id.btn_select_event_theme)).setText(themes[mode].name);
+						if(themes.length > 0) {
+							((Button)findViewById(R.id.btn_select_event_theme)).setText(themes[mode].name);
+						}
 					}
 				});
 			} else if(mode==3){
@@ -479,7 +486,7 @@ public class MobileEventsActivity extends BaseActivity implements UiListener {
 							});
 
 						}
-					} catch ( JsonParseException err ) {
+					} catch ( Exception err ) {
 						Logger.error(TAG, "responseData \r\n" + responseData);
 
 						this.showUploadError();
