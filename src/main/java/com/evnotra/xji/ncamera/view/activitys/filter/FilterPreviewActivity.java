@@ -623,7 +623,9 @@ public class FilterPreviewActivity extends BaseActivity implements NCBroadcastLi
                 controller.performAction(MainSettingActivity.class);
 
                 try {
-                    serviceBinder4.terminatePendingTransactions();
+                    if (serviceBinder4 != null) {
+                        serviceBinder4.terminatePendingTransactions();
+                    }
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -652,7 +654,9 @@ public class FilterPreviewActivity extends BaseActivity implements NCBroadcastLi
         @Override
         public final void onLoggedOut() {
             try {
-                serviceBinder4.stopNDriveBackupsAndClear();
+                if (serviceBinder4 != null) {
+                    serviceBinder4.stopNDriveBackupsAndClear();
+                }
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -745,7 +749,7 @@ public class FilterPreviewActivity extends BaseActivity implements NCBroadcastLi
             saveBtnRef.setEnabled(true);
             
             // shows the flick hints once, then hides them after two seconds
-            if (!flickScheduled) {
+            if (!flickScheduled && timer != null) {
                 timer.schedule(new TimerTask() {
                     @Override
                     public final void run() {
