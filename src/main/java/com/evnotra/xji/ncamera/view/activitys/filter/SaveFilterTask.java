@@ -134,16 +134,16 @@ final class SaveFilterTask extends AsyncTask
             new String[] { "latitude", "longitude" }, "_data = ?", new String[] { this.sourcePath }, null);
         double latitude = 0.0D;
         double longitude = 0.0D;
-        // When no row matches, the location is still created with latitude and longitude 0.
-        if (cursor.moveToFirst())
+        // When no row matches or no coordinates are stored, no location is created.
+        if (cursor.moveToFirst() && !cursor.isNull(0) && !cursor.isNull(1))
         {
           latitude = cursor.getDouble(0);
           longitude = cursor.getDouble(1);
+          location = new Location("gps");
+          location.setLatitude(latitude);
+          location.setLongitude(longitude);
+          Logger.debug(FilterPreviewActivity.TAG, "location : " + location.toString());
         }
-        location = new Location("gps");
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        Logger.debug(FilterPreviewActivity.TAG, "location : " + location.toString());
       }
       catch (SQLException e)
       {
@@ -154,8 +154,8 @@ final class SaveFilterTask extends AsyncTask
         if (cursor != null)
           cursor.close();
       }
-      // location stays null here if the query threw an SQLException.
-      MediaStoreHelper.insertImageIntoMediaStore(this.activity.getApplicationContext(), this.savePath, "image/jpeg", 0, location, System.currentTimeMillis());
+      // location stays null here if the query threw an SQLException or found no coordinates.
+      MediaStoreHelper.insertImageIntoMediaStore(this.activity.getApplicationContext(), this.savePath, "image/png", 0, location, System.currentTimeMillis());
     }
     // Only the filtered bitmap is recycled here; the scaled source bitmap is left alone.
     if (filteredBitmap != null)
