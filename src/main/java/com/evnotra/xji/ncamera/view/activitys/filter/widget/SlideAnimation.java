@@ -75,7 +75,11 @@ final class SlideAnimation extends Animation {
             return false;
         }
         // A drag or scroll in progress ends the animation so the finger takes over.
-        return !owner.dragging && !owner.scrolling;
+        boolean keep = !owner.dragging && !owner.scrolling;
+        if( !keep ) {
+            this.running = false;
+        }
+        return keep;
     }
 
 }
