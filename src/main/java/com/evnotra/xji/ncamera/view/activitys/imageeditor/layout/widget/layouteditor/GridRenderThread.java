@@ -85,9 +85,10 @@ final class GridRenderThread extends Thread {
 								if(owner.surfaceReady) {
 									owner.activated = true;
 									Logger.info(EditorSurfaceView.TAG, "loadStatus() ");
-									// Only the first activation after creation loads the stored
-									// resource. After a deactivation, the existing grid is kept.
-									if(state == 1) {
+									// The first activation after creation loads the stored resource.
+									// After a deactivation, the existing grid is kept unless another
+									// resource id was stored meanwhile.
+									if(state == 1 || owner.gridResourceId != gridResourceId) {
 										onGridResourceChanged(owner.gridResourceId);
 									}
 									if (owner.listener != null) {
@@ -126,6 +127,9 @@ final class GridRenderThread extends Thread {
 						}
 						case 4096: {
 							// 绘制一帧
+							synchronized (GridRenderThread.this) {
+								pendingFrames--;
+							}
 							synchronized (owner) {
 								if (owner.surfaceHolder.getSurface().isValid() && owner.activated) {
 									root = owner.controller.getController();
@@ -143,9 +147,6 @@ final class GridRenderThread extends Thread {
 											}
 											root.draw(owner.backBuffer);
 											owner.surfaceHolder.unlockCanvasAndPost(c);
-											synchronized (GridRenderThread.this) {
-												pendingFrames--;
-											}
 										}
 									}
 								}
@@ -172,7 +173,9 @@ final class GridRenderThread extends Thread {
 			Logger.info(EditorSurfaceView.TAG, "execption : "+e.toString());
 		} finally {
 			// With the handler null, every request method does nothing.
-			this.handler = null;
+			synchronized (this) {
+				this.handler = null;
+			}
 
 		}
 		Logger.info(EditorSurfaceView.TAG, "GVTrhead is stop <<<<<<<");
@@ -207,23 +210,29 @@ final class GridRenderThread extends Thread {
 
 
 	public final void requestLoad() {
-		if (handler != null) {
-			handler.sendEmptyMessage(4);
+		synchronized (this) {
+			if (handler != null) {
+				handler.sendEmptyMessage(4);
+			}
 		}
 	}
 
 	public final void requestDeactivate() {
-		if (handler != null) {
-			handler.sendEmptyMessage(8);
+		synchronized (this) {
+			if (handler != null) {
+				handler.sendEmptyMessage(8);
+			}
 		}
 	}
 
 	public final void requestGridResource(int resId) {
-		if (handler != null) {
-			Message message = handler.obtainMessage();
-			message.what = 4097;
-			message.arg1 = resId;
-			handler.sendMessage(message);
+		synchronized (this) {
+			if (handler != null) {
+				Message message = handler.obtainMessage();
+				message.what = 4097;
+				message.arg1 = resId;
+				handler.sendMessage(message);
+			}
 		}
 	}
 }
