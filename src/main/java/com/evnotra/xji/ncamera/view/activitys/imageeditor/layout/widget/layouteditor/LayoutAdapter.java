@@ -103,13 +103,14 @@ public final class LayoutAdapter extends BaseAdapter {
 		}
 		LayoutItemView v = (LayoutItemView) convertView.findViewById(R.id.menu_item_combine_image);
 		// A recycled row already showing this template keeps its grid, and only its child colors
-		// are refreshed.
+		// and selected state are refreshed.
 		if (ll.resId != v.getGridResourceId()) {
 			v.initWhenMeasured(ll.resId);
 			// The tag key is the template's raw resource id and the value is its row position.
 			v.setTag(ll.resId, position);
 			v.setSelected(selectedPosition == position);
 		}else{
+			v.setSelected(selectedPosition == position);
 			v.updateChildColors();
 		}
 		return convertView;
