@@ -56,9 +56,9 @@ public class LayoutItemView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Wraps only the first canvas it sees and reuses that wrapper afterwards. rootLayer must
+        // Wraps the canvas passed to each draw. rootLayer must
         // already be built by loadLayout before the first draw.
-        if(canvasWrapper==null)canvasWrapper=new CanvasTarget(canvas);
+        canvasWrapper=new CanvasTarget(canvas);
         rootLayer.draw(canvasWrapper);
     }
 
