@@ -117,6 +117,9 @@ public class CropFragment extends EditorFragment {
             public boolean onPreDraw() {
                 frameView.getViewTreeObserver().removeOnPreDrawListener(this);
                 ready = true;
+                if (bitmapLoaded) {
+                    resetCrop();
+                }
                 return true;
             }
         });
@@ -470,7 +473,7 @@ public class CropFragment extends EditorFragment {
                     if (cropRect.left + dx < fullRect.left) {
                         dx = 0;
                     }
-                    if (cropRect.bottom + dy > fullRect.bottom) {
+                    if (cropRect.bottom - dy > fullRect.bottom) {
                         dy = 0;
                     }
 
@@ -487,7 +490,7 @@ public class CropFragment extends EditorFragment {
                     if (cropRect.right + dx > fullRect.right) {
                         dx = 0;
                     }
-                    if (cropRect.top + dy < fullRect.top) {
+                    if (cropRect.top - dy < fullRect.top) {
                         dy = 0;
                     }
 
@@ -770,7 +773,7 @@ public class CropFragment extends EditorFragment {
 
     /**
      * The reset is posted rather than run directly, and only happens once the frame view has
-     * passed its first pre-draw. Before that, loading the bitmap leaves the crop rect untouched.
+     * passed its first pre-draw. Before that, the reset is left to the frame view's first pre-draw.
      */
     @Override
     public final void setBitmap(final Bitmap bitmap) {
