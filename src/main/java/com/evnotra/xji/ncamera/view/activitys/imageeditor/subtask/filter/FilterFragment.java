@@ -391,7 +391,7 @@ public class FilterFragment extends EditorFragment {
     AsyncTask<Void, Void, Boolean> filterTask;
     Bitmap sourceBitmap;
     Object lock = new Object();
-    boolean applying = false;
+    volatile boolean applying = false;
 
     /**
      * Runs on the UI thread from the list listener. Reselecting the current type only shows
@@ -491,11 +491,9 @@ public class FilterFragment extends EditorFragment {
                                 // The lock is held during preparation so clearPreview and filter
                                 // tasks cannot recycle or read sourceBitmap at the same time;
                                 // applying lets release and clearPreview cancel this task.
-                                synchronized (lock) {
-                                    applying = true;
-                                    prepareSourceBitmap();
-                                    applying = false;
-                                }
+                                applying = true;
+                                prepareSourceBitmap();
+                                applying = false;
                             } catch (Exception ex) {
                                 result = false;
                             }
@@ -534,11 +532,9 @@ public class FilterFragment extends EditorFragment {
     @Override
     public void release() {
         // Cancels only while a task is marked as running.
-        synchronized (lock) {
-            if (applying) {
-                if (!filterTask.isCancelled()) {
-                    filterTask.cancel(true);
-                }
+        if (applying) {
+            if (!filterTask.isCancelled()) {
+                filterTask.cancel(true);
             }
         }
         previewFragment.setBitmap((Bitmap) null);
@@ -554,12 +550,12 @@ public class FilterFragment extends EditorFragment {
 
     @Override
     protected void clearPreview() {
+        if (applying) {
+            filterTask.cancel(true);
+        }
         synchronized (lock) {
             // Recycling happens under lock, so a filter task holding lock does not see
             // sourceBitmap recycled mid-filter.
-            if (applying) {
-                filterTask.cancel(true);
-            }
             if (sourceBitmap != null) {
                 sourceBitmap.recycle();
             }
