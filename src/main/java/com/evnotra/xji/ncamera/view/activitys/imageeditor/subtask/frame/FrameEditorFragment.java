@@ -542,8 +542,8 @@ public class FrameEditorFragment extends EditorFragment {
     }
 
     /**
-     * The frame is reapplied only after the sticker layer has signalled ready. The stored frame id
-     * is passed as the list position.
+     * The frame is reapplied only after the sticker layer has signalled ready. The list position
+     * of the stored frame id is selected.
      */
     @Override
     public final void setBitmap(Bitmap bitmap) {
@@ -552,8 +552,14 @@ public class FrameEditorFragment extends EditorFragment {
             EditorState state = EditorState.getInstance();
 
 			if (bitmapChanged) {
-				if (state != null && state.frameInfo != null) {
-					selectFrame(state.frameInfo.getFrameId());
+				if (state != null && state.frameInfo != null && list != null) {
+					int frameId = state.frameInfo.getFrameId();
+					for (int i = 0; i < list.size(); i++) {
+						if (list.get(i).getFrameId() == frameId) {
+							selectFrame(i);
+							break;
+						}
+					}
 				}
 			}
         }
