@@ -69,8 +69,8 @@ public final class FrameListAdapter<T extends FrameInfo> extends ArrayAdapter<Fr
         			imageView.setBackgroundResource(R.drawable.frame_pic);
         		}
         	} else {
-        		// thumb.uri is treated as a file path. If the file is missing, nothing is set and
-        		// the view keeps whatever it last showed.
+        		// thumb.uri is treated as a file path. If the file is missing, the image is cleared
+        		// so the view does not keep whatever it last showed.
         		File f2 = new File(thumb.uri);
     			if(f2.exists()) {
     				// The file is decoded again on every getView call for this position.
@@ -84,7 +84,9 @@ public final class FrameListAdapter<T extends FrameInfo> extends ArrayAdapter<Fr
         				imageView.setImageDrawable(drawable);
         				imageView.setBackgroundResource(R.drawable.frame_pic);
         			} 
-    			} 
+    			} else {
+    				imageView.setImageDrawable(null);
+    			}
         	}
         }
 
