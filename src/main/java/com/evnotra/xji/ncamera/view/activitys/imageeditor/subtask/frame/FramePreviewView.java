@@ -46,6 +46,8 @@ final class FramePreviewView extends CropableImageView {
 			// Alpha 128 out of 255 gives roughly half opacity.
 			if(fragment.translucent) {
 				paint.setAlpha(128);
+			} else {
+				paint.setAlpha(255);
 			}
 			// drawMatrix is rebuilt on every draw in the same order as setBaseMatrix, with a null
 			// base treated as identity.
