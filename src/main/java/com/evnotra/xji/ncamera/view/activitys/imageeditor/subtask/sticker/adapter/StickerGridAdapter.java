@@ -125,7 +125,7 @@ public final class StickerGridAdapter extends BaseAdapter
     @Override
     public int getViewTypeCount( )
     {
-        return this.hasSeparators ? 2 : 1;
+        return 2;
     }
 
     @Override
@@ -218,6 +218,11 @@ public final class StickerGridAdapter extends BaseAdapter
                     // Stored under its own key, so it leaves the view's plain tag free.
                     rowHolder.images[i].setTag( R.id.safe_bitmap_tag, new SafeBitmapTag( ) );
                 }
+            }
+            for ( int i = row.size( ); i < this.columns; i++ )
+            {
+                rowHolder.items[i] = null;
+                rowHolder.images[i].setImageDrawable( null );
             }
         }
 
