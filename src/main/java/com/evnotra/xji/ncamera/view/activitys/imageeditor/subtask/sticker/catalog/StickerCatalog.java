@@ -417,10 +417,19 @@ public final class StickerCatalog {
     private static void write(File file, byte[] data) throws IOException {
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
+        boolean done = false;
         try {
             out.write(data);
-        } finally {
             out.close();
+            done = true;
+        } finally {
+            if (!done) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+                file.delete();
+            }
         }
     }
 }
