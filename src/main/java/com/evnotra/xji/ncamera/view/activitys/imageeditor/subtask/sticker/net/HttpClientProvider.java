@@ -4,7 +4,9 @@ import com.evnotra.xji.ncamera.common.config.AppInitializer;
 import com.evnotra.xji.ncamera.common.config.ServerAddress;
 import com.evnotra.xji.ncamera.common.config.ServerUrls;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -31,8 +33,19 @@ public final class HttpClientProvider {
         for (Header header : request.getAllHeaders()) {
             connection.setRequestProperty(header.getName(), header.getValue());
         }
-        HttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, connection.getResponseCode(), connection.getResponseMessage());
-        response.setEntity(new InputStreamEntity(connection.getInputStream(), connection.getContentLengthLong()));
-        return response;
+        try {
+            int status = connection.getResponseCode();
+            HttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, status, connection.getResponseMessage());
+            InputStream body = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            if (body == null) {
+                // no error body: an empty one, so callers still read a response
+                body = new ByteArrayInputStream(new byte[0]);
+            }
+            response.setEntity(new InputStreamEntity(body, connection.getContentLengthLong()));
+            return response;
+        } catch (IOException e) {
+            connection.disconnect();
+            throw e;
+        }
     }
 }
