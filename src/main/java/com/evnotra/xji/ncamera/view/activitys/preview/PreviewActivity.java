@@ -25,7 +25,6 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.evnotra.xji.ncamera.R;
@@ -396,6 +395,7 @@ public class PreviewActivity extends BaseFragmentActivity implements NCBroadcast
             reloadPending = false;
 
             pager = (PreviewPager) findViewById(R.id.preview_pager);
+            pager.setVisibility(View.VISIBLE);
             // 15dp is converted to pixels so the gap between pages is the same physical size on
             // every screen density.
             int pixelMargin = AppUtils.dipToPx(getResources(), 15.0F);
@@ -638,15 +638,14 @@ public class PreviewActivity extends BaseFragmentActivity implements NCBroadcast
     }
 
     /**
-     * The pager is removed from the root layout and nulled so that a later load builds a fresh
-     * one. All actions are disabled and the header and footer are forced visible around the "no
+     * The pager is hidden and its reference nulled so that a later load sets it up again. All
+     * actions are disabled and the header and footer are forced visible around the "no
      * image" text.
      */
     final void showNoImageScreen() {
         Logger.debug(logTag, "noneImageScreen()");
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.root_layout);
         if (pager != null) {
-            layout.removeView(pager);
+            pager.setVisibility(View.GONE);
             pager = null;
         }
 
@@ -940,9 +939,9 @@ public class PreviewActivity extends BaseFragmentActivity implements NCBroadcast
 
                         // Path and type are re-read from the media query for the new current item.
                         // Index 7 holds the path and index 1 the type.
-                        fileName = FileUtils.getFileName(filePathInfo[7]);
-                        fullPath = filePathInfo[7];
-                        mimeType = filePathInfo[1];
+                        fullPath = filePathInfo != null ? filePathInfo[7] : currSrcInfo2.getPath();
+                        mimeType = filePathInfo != null ? filePathInfo[1] : currSrcInfo2.getRawName();
+                        fileName = FileUtils.getFileName(fullPath);
 
                         setupPager();
 
