@@ -119,8 +119,8 @@ final class ImageGestureListener implements ImageGestureCallback {
             .toDegrees(Math.atan2(deltaY, deltaX));
         // Direction check on the mapped movement
         boolean withinAngle = false;
-        if ((degrees < 0.0 && (degrees < 41.8584073464102 || degrees > -45.0))
-            || (degrees > 0.0 && (degrees > -41.8584073464102 || degrees < 45.0))) {
+        if ((degrees <= 0.0 && (degrees < 41.8584073464102 - 180.0 || degrees > -45.0))
+            || (degrees > 0.0 && (degrees > 180.0 - 41.8584073464102 || degrees < 45.0))) {
           withinAngle = true;
         }
         // Horizontal movement of 3 px or more sets swipeDetected, and 1 to 3 px clears it. Under 1
