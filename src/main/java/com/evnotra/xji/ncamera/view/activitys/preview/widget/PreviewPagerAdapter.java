@@ -37,6 +37,7 @@ public class PreviewPagerAdapter extends FragmentStatePagerAdapter {
     context = aContext;
     filePath = aFilePath;
     imageFiles = aImageFiles;
+    lastPosition = 0;
     targetRect = new Rect();
     final DisplayMetrics dm = aContext.getResources().getDisplayMetrics();
     // left and top stay 0, so the rect spans the whole screen in pixels.
