@@ -110,6 +110,8 @@ public class InformationActivity extends BaseActivity {
       e.printStackTrace();
     } catch (NumberFormatException e) {
       e.printStackTrace();
+      newVer = String.format(getResources().getString(
+          R.string.information_new_ver), uxVer);
     }
     btnNewVer.setText(newVer);
 
