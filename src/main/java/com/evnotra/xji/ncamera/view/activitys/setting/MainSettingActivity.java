@@ -509,6 +509,7 @@ public class MainSettingActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         int storedBrightness = settings.getShootSettings().getBrightness();
+        brightness = storedBrightness;
 
         final LinearLayout layout = (LinearLayout) View.inflate(this, R.layout.dialog_brightness, null);
         final CheckBox deviceBrightness = (CheckBox) layout.findViewById(R.id.chkUseDeviceBrightness);
