@@ -144,8 +144,10 @@ public class AsyncLoadImageView extends ImageView {
         if (loadListener != null && currentRequest != null) {
             loadListener.onImageLoaded(currentRequest, this);
         }
-        // A task that failed leaves its request queued; only a successful one goes on.
-        if (bitmap != null && !pendingRequests.isEmpty() && asyncLoad && userVisible) {
+        // Requests queued meanwhile go on, also after a failed task; one whose failed request is
+        // still queued (FilterLoader) stops there.
+        if ((bitmap != null || !pendingRequests.contains(loader.getRequest()))
+                && !pendingRequests.isEmpty() && asyncLoad && userVisible) {
             startTask();
         }
     }
