@@ -64,7 +64,9 @@ public class TextureLoader {
         TextureEntry entry = new TextureEntry(this, polygon, imageUri);
         try {
             Bitmap bitmap = decodeScaledBitmap(entry.polygon, entry.uri);
-            entry.texture = new TextureRegion(new BitmapTexture(this.container, bitmap), 0, bitmap.getWidth(), bitmap.getHeight());
+            if (bitmap != null) {
+                entry.texture = new TextureRegion(new BitmapTexture(this.container, bitmap), 0, bitmap.getWidth(), bitmap.getHeight());
+            }
         } catch (FileNotFoundException e) {
             // On a missing file the entry is still stored with a null texture, and null is
             // returned.
@@ -90,7 +92,7 @@ public class TextureLoader {
         while (i < size) {
             // Matches by equals and removes only the first matching entry; an unknown texture is
             // ignored.
-            if (((TextureEntry) this.entries.get(i)).texture.equals(texture)) {
+            if (((TextureEntry) this.entries.get(i)).texture != null && ((TextureEntry) this.entries.get(i)).texture.equals(texture)) {
                 Logger.debug(TAG, "deleteTextureInfo");
                 TextureEntry textureInfo = (TextureEntry) this.entries.remove(i);
                 textureInfo.texture.release();
@@ -258,7 +260,9 @@ public class TextureLoader {
         // Removes from the end so the indexes stay valid, and releases each texture.
         for (int i = this.entries.size() - 1; i >= 0; i--) {
             TextureEntry textureInfo = (TextureEntry) this.entries.remove(i);
-            textureInfo.texture.release();
+            if (textureInfo.texture != null) {
+                textureInfo.texture.release();
+            }
             textureInfo.texture = null;
         }
     }
