@@ -115,21 +115,25 @@ public class XmlLoader {
 					
 					case XmlPullParser.START_TAG:
 						
+						XmlElement current = null;
 						for(Class<?> c : mClass){
 							String name = c.getSimpleName();
 							if(name.equals(parser.getName())){
-								o = (XmlElement) xmlAttributeDecode(resources, c, parser);
+								current = (XmlElement) xmlAttributeDecode(resources, c, parser);
 							}
+						}
+						if(current != null){
+							o = current;
 						}
 						// A tag with no matching class creates no element, so its children have no
 						// parent to attach to.
-						if(parent != null && o != null){
-							parent.addElement(o);
+						if(parent != null && current != null){
+							parent.addElement(current);
 						}
 						parser.next();
 						// This call consumes the children and returns on the first event that is
 						// neither START_TAG nor TEXT, which is this element's end tag.
-						xmlElementDecode(resources, parser, o, mClass);
+						xmlElementDecode(resources, parser, current, mClass);
 						// step past the end tag of this element
 						parser.next();
 						break;
