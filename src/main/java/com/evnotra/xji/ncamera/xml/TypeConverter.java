@@ -59,7 +59,7 @@ public final class TypeConverter {
 			case 6: value = Float.parseFloat(data); break;
 			case 7: value = Double.parseDouble(data); break;
 			case 8: value = Boolean.parseBoolean(data); break;
-			case 9: value = Date.parse(data); break;
+			case 9: value = new Date(Date.parse(data)); break;
 			}
 		}
 		return value;
