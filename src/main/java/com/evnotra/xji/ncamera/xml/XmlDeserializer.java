@@ -420,16 +420,18 @@ public final class XmlDeserializer {
 		
 		// The parser starts on the element's start tag. An empty element such as <tag/> finishes
 		// on this first event.
-		isCompleted = (parser.next() == XmlPullParser.END_TAG && parser.getName().equals(tag));
-		int toggleFlag = 0; // Number of nested start tags with the same name
+		int firstEvent = parser.next();
+		isCompleted = (firstEvent == XmlPullParser.END_TAG && parser.getName().equals(tag));
+		int toggleFlag = (firstEvent == XmlPullParser.START_TAG && parser.getName().equals(tag)) ? 1 : 0; // Number of nested start tags with the same name
 		
 		while (!isCompleted) {
 			int eventType = parser.next();
 			
 			if ((eventType == XmlPullParser.START_TAG) && parser.getName().equals(tag)) {
 				toggleFlag++;
-			} else if ((eventType == XmlPullParser.START_TAG) && parser.getName().equals(tag)) {
+			} else if ((eventType == XmlPullParser.END_TAG) && parser.getName().equals(tag) && toggleFlag > 0) {
 				toggleFlag--;
+				continue;
 			}
 			
 			// If the end of element has been reached and no START tag appears in between, break from the loop 
