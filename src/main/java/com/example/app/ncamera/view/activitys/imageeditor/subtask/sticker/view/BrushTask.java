@@ -53,7 +53,8 @@ final class BrushTask extends AsyncTask
 	protected final void onCancelled()
 	{
 		super.onCancelled();
-		// Cancellation reports false through the same onFinished.
-		callback.onFinished(false);
+		// Cancellation reports false through the same onFinished once the callback is known.
+		if (callback != null)
+			callback.onFinished(false);
 	}
 }
