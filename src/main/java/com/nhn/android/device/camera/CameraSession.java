@@ -94,10 +94,11 @@ public final class CameraSession {
         if (recording) {
             try {
                 recorder.stop();
+                duration = System.currentTimeMillis() - startTime;
             } catch (RuntimeException e) {
                 Logger.error(TAG, "record stop err : " + e.toString());
+                duration = 0;
             }
-            duration = System.currentTimeMillis() - startTime;
             recording = false;
             releaseRecorder(CameraManager.getDevice().getCamera());
         }
