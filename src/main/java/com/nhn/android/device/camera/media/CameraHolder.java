@@ -48,6 +48,7 @@ public class CameraHolder {
 
             try {
                 this.camera = Camera.open();
+                this.cameraId = -1;
             } catch (RuntimeException e) {
                 Logger.error(LOG_TAG, "open err : " + e.toString());
                 return null;
