@@ -34,12 +34,16 @@ public class ExifWriter {
                     Logger.info(LOG_TAG, "setLocationInfoInJpegFile - gps infomation not exist *******");
                 }
 
-                // Only latitude, longitude and the provider name are written. No reference tags
-                // are set, so any sign stays inside the formatted degrees.
+                // Latitude, longitude, their reference tags and the provider name are written.
+                // The degrees are unsigned; the hemisphere goes into the reference tags.
                 exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE,
-                        LocationFormatter.formatGpsCoordinate(location.getLatitude()));
+                        LocationFormatter.formatGpsCoordinate(Math.abs(location.getLatitude())));
+                exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF,
+                        location.getLatitude() < 0 ? "S" : "N");
                 exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE,
-                        LocationFormatter.formatGpsCoordinate(location.getLongitude()));
+                        LocationFormatter.formatGpsCoordinate(Math.abs(location.getLongitude())));
+                exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF,
+                        location.getLongitude() < 0 ? "W" : "E");
                 exifInterface.setAttribute(ExifInterface.TAG_GPS_PROCESSING_METHOD,
                         location.getProvider());
                 exifInterface.saveAttributes();
