@@ -286,7 +286,7 @@ public class ImageEditorActivity extends BaseFragmentActivity {
 			if (!(stickerLoader != null && stickerLoader.isLoaded)) {
 				stickerLoader = new StickerCatalog(stickerPath);
 
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
@@ -336,6 +336,7 @@ public class ImageEditorActivity extends BaseFragmentActivity {
 								stickerLoader.notifyListeners();
 								stickerLoader.cleanUp();
 							}
+							timer.cancel();
 						}
 					}
 				}, 0);
@@ -935,8 +936,8 @@ public class ImageEditorActivity extends BaseFragmentActivity {
 		int dotIndex = fileName.lastIndexOf('.');
 		int pathIndex = fileName.lastIndexOf('/');
 		if (dotIndex == -1 || pathIndex == -1 || dotIndex <= pathIndex)
-			return fileName.lastIndexOf('.') != -1 ? fileName.substring(0,
-					fileName.lastIndexOf('.')) + "_edit_1.jpeg" : fileName
+			return dotIndex > pathIndex ? fileName.substring(0,
+					dotIndex) + "_edit_1.jpeg" : fileName
 					+ "_edit_1.jpeg";
 
 		String strDir = fileName.substring(0, fileName.lastIndexOf('/'));
@@ -1197,6 +1198,8 @@ public class ImageEditorActivity extends BaseFragmentActivity {
 						});
 			} catch (PackageManager.NameNotFoundException e) {
 			}
+		} else {
+			finishEditing(save);
 		}
 	}
 
