@@ -140,7 +140,7 @@ final class SaveImageTask extends AsyncTask<String, Void, Boolean> {
                 // Falls back to the editor's source rect. If that is also null or empty, the save
                 // fails.
                 if (rect == null || rect.isEmpty()) {
-                    rect = editor.sourceRect;
+                    rect = editor.sourceRect == null ? null : new RectF(editor.sourceRect);
                 }
 
                 if (rect == null || rect.isEmpty()) {
