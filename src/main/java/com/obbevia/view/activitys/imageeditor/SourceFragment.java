@@ -481,6 +481,7 @@ public class SourceFragment extends EditorFragment {
             if(showCropArea) {
                 imageView.setClipBounds(mappedCropRect);
             } else {
+                imageMatrix.mapRect(displayRect, sourceRect);
                 imageView.setClipBounds(displayRect);
             }
 
