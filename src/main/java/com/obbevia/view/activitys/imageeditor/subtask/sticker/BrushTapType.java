@@ -6,6 +6,7 @@ import com.evnotra.xji.ncamera.controller.Controller;
 import com.obbevia.view.activitys.imageeditor.subtask.sticker.viewpager.BrushFragmentTabsPager;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Tabs of the brush style picker, in tab order: recently used, then one per kind of effect.
@@ -33,7 +34,7 @@ public enum BrushTapType {
         Controller app = Controller.getInstance();
         Resources res = app.getResources();
         for (int n = 1;; n++) {
-            String name = String.format("brush_%s_%02d", name().toLowerCase(), n);
+            String name = String.format(Locale.ROOT, "brush_%s_%02d", name().toLowerCase(Locale.ROOT), n);
             int resId = res.getIdentifier(name, "drawable", app.getPackageName());
             if (resId == 0) {
                 return items;
