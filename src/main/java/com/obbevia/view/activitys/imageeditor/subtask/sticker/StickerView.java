@@ -54,6 +54,8 @@ final class StickerView extends CropableImageView {
         if (owner.dimmed) {
             // Half opacity is used while dimmed.
             paint.setAlpha(128);
+        } else {
+            paint.setAlpha(255);
         }
 
         // stamp
