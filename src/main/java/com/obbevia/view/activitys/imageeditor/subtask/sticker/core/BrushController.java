@@ -114,7 +114,13 @@ public final class BrushController {
 		if (index > 0 && index <= 6) {
 			BrushMode mode = this.mode;
 			// This relies on the constructor having filled mode.items.
-			int width = mode.items.get(index - 1).thickness.widthFor(mode);
+			BrushThickness thickness = mode.items.get(index - 1).thickness;
+			if (mode == BrushMode.ERASER) {
+				dashThickness = thickness;
+			} else {
+				normalThickness = thickness;
+			}
+			int width = thickness.widthFor(mode);
 			brushView.a(width);
 
 			if (listener != null) {
