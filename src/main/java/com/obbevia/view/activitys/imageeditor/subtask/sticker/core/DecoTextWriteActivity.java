@@ -301,7 +301,7 @@ public class DecoTextWriteActivity extends BaseActivity {
             // The scale always ends up between 1.3 and 3.0; a zero product (no measured height
             // yet) falls back to 1.3.
             if (maxTextWidth > 0) {
-                stampScale = maxWindowSurface / maxTextWidth;
+                stampScale = (float) maxWindowSurface / maxTextWidth;
                 stampScale = stampScale / 2.5F;
                 if (stampScale > 3.0f) {
                     stampScale = 3.0f;
