@@ -45,6 +45,8 @@ public class BrushFragmentTabsPager extends BaseFragmentActivity {
 		tv.setImageResource(R.drawable.title_style);
 		// This is -1 when the extra is absent. Each grid fragment receives it unchanged.
 		int gridHeight = getIntent().getIntExtra("gridHeight", -1);
+		// Read before the tabs are added, since adding them changes the static type.
+		BrushTapType lastTapType = currentTapType;
 
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
 		tabHost.setup();
@@ -76,14 +78,12 @@ public class BrushFragmentTabsPager extends BaseFragmentActivity {
 		}
 		BrushTapType tapType = (BrushTapType) getIntent().getSerializableExtra("brushTapType");
 		// Precedence: the intent extra, then the last static type, then SIMPLE.
-		if (tapType == null && currentTapType == null) {
+		if (tapType == null && lastTapType == null) {
 			// Default to the simple category
 			currentTapType = BrushTapType.SIMPLE;
 			tabHost.setCurrentTab(1);
 		} else {
-			if(tapType != null){
-				currentTapType = tapType;
-			}
+			currentTapType = (tapType != null) ? tapType : lastTapType;
 			tabHost.setCurrentTab(currentTapType.tabIndex);
 		}
 		
