@@ -76,6 +76,8 @@ final class StickerDownloadThread extends Thread {
                 // Runs after a successful download even when paused.
                 ImageEditorActivity.stickerLoader.finishDownload();
             }
+        } else {
+            ImageEditorActivity.stickerLoader.setDownloadListener(null);
         }
 
         // FINISH also follows an ERROR or a failed prepareDownload, so the handler may see ERROR
