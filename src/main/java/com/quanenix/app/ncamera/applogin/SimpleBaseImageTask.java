@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -48,13 +49,24 @@ final class SimpleBaseImageTask
      */
     private Bitmap downloadBitmap() {
         HttpClient httpclient = new DefaultHttpClient();
+        InputStream in = null;
         
         try {
-            return BitmapFactory.decodeStream(httpclient.execute(new HttpGet(this.url)).getEntity().getContent());
+            in = httpclient.execute(new HttpGet(this.url)).getEntity().getContent();
+            return BitmapFactory.decodeStream(in);
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            httpclient.getConnectionManager().shutdown();
         }
         return null;
     }
