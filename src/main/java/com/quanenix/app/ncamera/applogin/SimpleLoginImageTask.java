@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -49,13 +50,24 @@ final class SimpleLoginImageTask
      */
     private Bitmap downloadBitmap() {
         HttpClient httpclient = new DefaultHttpClient();
+        InputStream content = null;
         
         try {
-            return BitmapFactory.decodeStream(httpclient.execute(new HttpGet(url)).getEntity().getContent());
+            content = httpclient.execute(new HttpGet(url)).getEntity().getContent();
+            return BitmapFactory.decodeStream(content);
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (content != null) {
+                try {
+                    content.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            httpclient.getConnectionManager().shutdown();
         }
 
         return null;
