@@ -48,6 +48,11 @@ public class LayoutEditorActivity extends BaseFragmentActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		// The saved list goes into the intent before super.onCreate remakes the pages, which read it
+		// from there.
+		if (savedInstanceState != null && savedInstanceState.getParcelableArrayList("image_list") != null) {
+			setIntent(getIntent().putParcelableArrayListExtra("image_list", savedInstanceState.getParcelableArrayList("image_list")));
+		}
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.layout_layout_main);
 		
