@@ -431,7 +431,9 @@ public class LayoutEditorFragment extends DiscardableFragment implements OnLayou
             public final void run() {
                 // Activity.dismissDialog throws IllegalArgumentException if dialog 2 was never
                 // shown.
-                getActivity().dismissDialog(2);
+                if (getActivity() != null) {
+                    getActivity().dismissDialog(2);
+                }
             }
         }, 1000L);
     }
