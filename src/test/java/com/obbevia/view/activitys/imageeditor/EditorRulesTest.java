@@ -2,6 +2,7 @@ package com.obbevia.view.activitys.imageeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -128,6 +129,21 @@ public class EditorRulesTest {
         AppConfig.saveBitmap(negative, FilterBitmapHolder.getFilterCachePath("/d/p.jpg", 80), 5);
         assertTrue(new File(FilterBitmapHolder.getFilterFilePath("/d/p.jpg", 5, 80)).exists());
         assertFalse(new File(FilterBitmapHolder.getFilterFilePath("/d/p.jpg", 4, 80)).exists());
+    }
+
+    @Test
+    public void removingAPathsCacheKeepsTheCacheOfAPhotoWhosePathItBegins() {
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        AppConfig.getInstance();
+        AppConfig.saveBitmap(bitmap, "/d/q.jpg", 4);
+        AppConfig.saveBitmap(bitmap, FilterBitmapHolder.getFilterCachePath("/d/q.jpg", -16777159), 5);
+        AppConfig.saveBitmap(bitmap, "/d/q.jpg.jpg", 4);
+        AppConfig.saveBitmap(bitmap, FilterBitmapHolder.getFilterCachePath("/d/q.jpg.jpg", 80), 5);
+        AppConfig.removePath("/d/q.jpg");
+        assertNull(AppConfig.getCachedBitmap("/d/q.jpg", 4));
+        assertFalse(new File(FilterBitmapHolder.getFilterFilePath("/d/q.jpg", 5, -16777159)).exists());
+        assertTrue(new File(FilterBitmapHolder.getFilterFilePath("/d/q.jpg.jpg", 5, 80)).exists());
+        assertNotNull(AppConfig.getCachedBitmap("/d/q.jpg.jpg", 4));
     }
 
     @Test
