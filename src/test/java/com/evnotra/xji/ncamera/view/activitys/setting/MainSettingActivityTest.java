@@ -230,6 +230,15 @@ public class MainSettingActivityTest {
     }
 
     @Test
+    public void okWithoutMovingTheBrightnessKeepsTheStoredValue() {
+        settings.getShootSettings().setBrightness(70);
+        MainSettingActivity screen = start();
+        clickRow(screen, "Screen brightness");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(70, settings.getCacheData().getScreenBrightness());
+    }
+
+    @Test
     public void gpsTurnsOnAndOffAndAsksForLocationSettingsWhileLocationIsOff() {
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
