@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Matrix;
@@ -35,11 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreviewActivityTest {
@@ -209,6 +214,27 @@ public class PreviewActivityTest {
         assertNull(preview.pager);
         assertEquals(View.VISIBLE, preview.findViewById(R.id.no_image_text).getVisibility());
         assertFalse(preview.findViewById(R.id.btn_delete).isEnabled());
+    }
+
+    @Test
+    public void aGalleryPickAfterTheEmptyScreenShowsThePickedPhoto() {
+        Intent intent = new Intent(app, PreviewActivity.class).putExtra("fullpath", path("p2.jpg"))
+                .putExtra("mime_type", "image/jpeg");
+        ActivityController<PreviewActivity> screen = Robolectric.buildActivity(PreviewActivity.class, intent).setup();
+        idle();
+        screen.get().onSdCardChanged(false);
+        assertNull(screen.get().pager);
+
+        // the gallery opens in another app's task, on top
+        ActivityManager.RunningTaskInfo gallery = new ActivityManager.RunningTaskInfo();
+        gallery.topActivity = new ComponentName("com.android.gallery3d", "Gallery");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(gallery));
+        screen.pause();
+        screen.get().onActivityResult(1001, Activity.RESULT_OK, new Intent().setData(newest));
+        screen.resume();
+        idle();
+        assertEquals(path("p1.jpg"), screen.get().fullPath);
+        assertEquals(View.VISIBLE, screen.get().pager.getVisibility());
     }
 
     @Test
