@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -161,6 +162,29 @@ public class AlbumActivityTest {
         assertEquals(Arrays.asList("#All:1", "v.mp4"), listed(album));
 
         assertEquals(Arrays.asList("#All:1", "v.mp4"), listed(start()));
+    }
+
+    @Test
+    public void photosThatComeAfterAnEmptyStartAreListedAndFiltered() throws Exception {
+        for (Uri uri : new Uri[]{photo1, video, photo2}) {
+            app.getContentResolver().delete(uri, null, null);
+        }
+        ActivityController<AlbumActivity> screen = Robolectric.buildActivity(AlbumActivity.class,
+                new Intent(app, AlbumActivity.class)).setup();
+        idle();
+        assertEquals(0, screen.get().albumItems.size());
+
+        TestMediaProvider.add(app, camera, "a.jpg", "image/jpeg", time(2024, 5, 2, 10));
+        TestMediaProvider.add(app, camera, "v.mp4", "video/mp4", time(2024, 5, 2, 9));
+        TestMediaProvider.add(app, pictures, "b.jpg", "image/jpeg", time(2024, 5, 1, 10));
+        TestMediaProvider.add(app, camera, "c.jpg", "image/jpeg", time(2024, 5, 2, 8));
+        TestMediaProvider.add(app, camera, "d.jpg", "image/jpeg", time(2024, 5, 2, 7));
+        screen.pause().resume();
+        idle();
+        screen.get().kindSpinner.setSelection(1);
+        idle();
+        assertEquals(Arrays.asList("#2024. 05. 02:3", "a.jpg", "c.jpg", "d.jpg", "#2024. 05. 01:1", "b.jpg"),
+                listed(screen.get()));
     }
 
     @Test
