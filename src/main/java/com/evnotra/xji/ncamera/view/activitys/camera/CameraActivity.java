@@ -206,7 +206,8 @@ public class CameraActivity extends CameraBaseActivity implements
 				try {
 					// Logging out stops backups and moves the app's photo directory to trash. A
 					// failed stop is only printed.
-					serviceBinder.stopNDriveBackupsAndClear();
+					if (serviceBinder != null)
+						serviceBinder.stopNDriveBackupsAndClear();
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
