@@ -165,7 +165,7 @@ public class TouchMsgView extends RotationTextView {
                 canvas.translate(0f, lineSpacing);
                 // y is the character offset of the next line within the whole text, which
                 // drawStyledText uses to match styles to lines.
-                y += text.length();
+                y += text.length() + 1;
             }
             canvas.restore();
         }
