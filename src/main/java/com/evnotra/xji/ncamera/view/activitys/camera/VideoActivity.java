@@ -345,7 +345,10 @@ public class VideoActivity extends CameraBaseActivity implements MediaRecorder.O
             videoView.releaseCamera();
             uiHandler.stopTimerUpdates();
             // 녹화 중이던 파일을 미디어 저장소에 등록
-            MediaStoreHelper.insertVideoIntoMediaStore(getBaseContext().getApplicationContext(), savedFilePath, "video/3gpp", startTime, videoView.getVideoDuration());
+            // A failed stop (duration 0) leaves no valid file: it is deleted instead.
+            if (videoView.getVideoDuration() > 0)
+                MediaStoreHelper.insertVideoIntoMediaStore(getBaseContext().getApplicationContext(), savedFilePath, "video/3gpp", startTime, videoView.getVideoDuration());
+            else FileUtils.deleteFileOrDirectory(savedFilePath);
         }
 
         removeVideoView();
@@ -493,7 +496,9 @@ public class VideoActivity extends CameraBaseActivity implements MediaRecorder.O
             shootAnimImage.clearAnimation();
             videoView.stopRecording();
             uiHandler.stopTimerUpdates();
-            uiHandler.sendEmptyMessage(2);
+            // A failed stop (duration 0) leaves no valid file: it is deleted and the failure shown.
+            if (videoView.getDuration() == 0) FileUtils.deleteFileOrDirectory(savedFilePath);
+            uiHandler.sendEmptyMessage(videoView.getDuration() > 0 ? 2 : 3);
             shootTimer.stopStorageCheck();
 
         } else if (shooting == false) {
