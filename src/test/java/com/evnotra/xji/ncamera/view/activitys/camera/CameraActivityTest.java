@@ -196,6 +196,19 @@ public class CameraActivityTest {
     }
 
     @Test
+    public void aSouthWesternLocationGoesIntoTheExifReferenceTags() throws Exception {
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        SettingsManager.getInstance(context).getConfig().setGpsEnabled(true);
+
+        ExifInterface exif = new ExifInterface(multiShot(1, 2, DeviceCamera.location(-33.5, -70.25)).getPath());
+        float[] latLong = new float[2];
+        assertTrue(exif.getLatLong(latLong));
+        assertEquals(-33.5, latLong[0], 0.01);
+        assertEquals(-70.25, latLong[1], 0.01);
+    }
+
+    @Test
     public void stripMakesOneCompositeOfFour() {
         multiShot(2, 4);
     }
