@@ -209,6 +209,20 @@ public class CameraActivityTest {
     }
 
     @Test
+    public void pauseBeforeTheFrameIsTakenTakesNoPicture() {
+        ActivityController<CameraActivity> controller = CameraHost.start(CameraActivity.class,
+                CameraHost.launcherIntent().putExtra("shoot_mode", 2).putExtra("shoot_tag", 1));
+        CameraHost.surfacesCreated(controller.get().getWindow().getDecorView());
+        CameraHost.focused();
+        shoot(controller.get());
+        CameraHost.focused();
+        controller.pause();
+        CameraHost.idle(1300);
+
+        assertEquals(0, DeviceCamera.shots);
+    }
+
+    @Test
     public void stripMakesOneCompositeOfFour() {
         multiShot(2, 4);
     }
