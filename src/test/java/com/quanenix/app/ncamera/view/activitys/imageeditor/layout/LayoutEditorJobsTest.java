@@ -24,6 +24,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -168,6 +169,25 @@ public class LayoutEditorJobsTest {
         assertColor(Color.YELLOW, saved, 0.75f, 0.25f);
         assertColor(Color.RED, saved, 0.25f, 0.75f);
         assertColor(Color.CYAN, saved, 0.75f, 0.75f);
+    }
+
+    @Test
+    public void anAddedPictureStaysWhenTheSystemMakesTheEditorAgain() throws Exception {
+        open(2);
+        assertTrue(editor.findViewById(R.id.layout_editor_add_btn).performClick());
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photos.get(2)));
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        // the system makes it again from the album's intent, as it was sent, and the saved state
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), LayoutEditorActivity.class);
+        launch.putParcelableArrayListExtra("image_list", new ArrayList<PictureInfoVO>(editor.pictures.subList(0, 2)));
+        controller = Robolectric.buildActivity(LayoutEditorActivity.class, launch).setup(state);
+        editor = controller.get();
+        showSurface();
+        waitUntil(() -> loaded(3));
+        assertEquals(3, editor.pictures.size());
+        assertEquals(COLORS[2], color(cells().get(2)));
     }
 
     @Test
