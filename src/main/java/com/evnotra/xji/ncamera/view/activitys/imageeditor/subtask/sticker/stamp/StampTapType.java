@@ -2,6 +2,7 @@ package com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.stamp
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import android.content.res.Resources;
 
@@ -36,7 +37,7 @@ public enum StampTapType {
 			Controller app = Controller.getInstance();
 			Resources res = app.getResources();
 			for (int n = 1;; n++) {
-				String thumbName = String.format("stamp_%s_%02d_thum", name().toLowerCase(), n);
+				String thumbName = String.format(Locale.ROOT, "stamp_%s_%02d_thum", name().toLowerCase(Locale.ROOT), n);
 				int resId = res.getIdentifier(thumbName, "drawable", app.getPackageName());
 				if (resId == 0) {
 					break;
