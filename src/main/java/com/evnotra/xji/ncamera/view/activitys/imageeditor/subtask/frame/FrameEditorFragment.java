@@ -35,6 +35,7 @@ import com.example.app.ncamera.view.activitys.imageeditor.subtask.sticker.view.H
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 
 /**
  * Frame step of the image editor. It overlays the chosen frame image on the source and lets the
@@ -352,9 +353,9 @@ public class FrameEditorFragment extends EditorFragment {
             for (int i = 1; i <= 30; i++) {
                 // getIdentifier returns 0 when no drawable has that name, e.g. "frame_07" from
                 // %02d.
-                int id = getResources().getIdentifier(String.format("frame_%02d", i),
+                int id = getResources().getIdentifier(String.format(Locale.ROOT, "frame_%02d", i),
                         "drawable", getActivity().getPackageName());
-                int thumbId = getResources().getIdentifier(String.format("frame_%02d_thum", i),
+                int thumbId = getResources().getIdentifier(String.format(Locale.ROOT, "frame_%02d_thum", i),
                         "drawable", getActivity().getPackageName());
                 if (id != 0 && thumbId != 0) {
                     FrameInfo info = new FrameInfo(
