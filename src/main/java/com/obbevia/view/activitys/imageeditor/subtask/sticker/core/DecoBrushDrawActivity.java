@@ -26,6 +26,8 @@ import com.example.app.ncamera.view.activitys.imageeditor.subtask.sticker.view.B
 import com.example.app.ncamera.view.activitys.imageeditor.subtask.sticker.view.PaintMode;
 import com.obbevia.view.activitys.imageeditor.subtask.sticker.viewpager.BrushFragmentTabsPager;
 
+import java.util.Locale;
+
 public class DecoBrushDrawActivity extends BaseActivity implements EventListener {
     /**
      * Static, so the chosen thickness index outlives this activity and is reused the next time it
@@ -170,7 +172,7 @@ public class DecoBrushDrawActivity extends BaseActivity implements EventListener
                 // Resource name built from the index with two digits. For example, 3 gives
                 // "image_editor_brush_size_03_btn". If no such id exists, getIdentifier returns 0
                 // and no button is selected.
-                String btnText = String.format("image_editor_brush_size_%02d_btn", new Object[]{Integer.valueOf(thickness)});
+                String btnText = String.format(Locale.ROOT, "image_editor_brush_size_%02d_btn", new Object[]{Integer.valueOf(thickness)});
                 int resId = getResources().getIdentifier(btnText, "id", getPackageName());
                 LinearLayout thickncessBtns = (LinearLayout) findViewById(R.id.image_editor_thickness_btn_list);
                 for (int i = 0; i < thickncessBtns.getChildCount(); i++) {
