@@ -67,6 +67,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
@@ -431,6 +432,26 @@ public class StickerJobsTest {
         Stamp stamp = deco.decoController.stamps.get(0);
         assertEquals(ToolType.BRUSH, stamp.toolType);
         assertEquals(drawn.getWidth(), stamp.item.width);
+    }
+
+    @Test
+    public void underATurkishLocaleTheBuiltInStampsAndBrushStylesAreListed() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            openEditor();
+            assertEquals(R.drawable.stamp_kirakira_01, addSticker(2, 0).item.resourceId);
+
+            DecoBrushDrawActivity brush = start(R.id.brush_btn, DecoBrushDrawActivity.class);
+            brush.onClickStyle(null);
+            BrushFragmentTabsPager styles = Robolectric.buildActivity(BrushFragmentTabsPager.class,
+                    shadowOf(brush).peekNextStartedActivityForResult().intent).setup().get();
+            ((TabHost) styles.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+            clickGridItem(styles, R.id.brush_grid, 0);
+            assertEquals(R.drawable.brush_simple_01, shadowOf(styles).getResultIntent().getIntExtra("brushEffectImageId", 0));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     static void assertColourNear(int expected, int actual) {
