@@ -758,6 +758,10 @@ public class FilterPreviewActivity extends BaseActivity implements NCBroadcastLi
                         runOnUiThread(new Runnable() {
                             @Override
                             public final void run() {
+                                // a pause since the load released the timer
+                                if (timer == null) {
+                                    return;
+                                }
                                 Animation leftAnimationBef = AnimationUtils.loadAnimation(FilterPreviewActivity.this, R.anim.shake_left);
                                 Animation rightAnimationBef = AnimationUtils.loadAnimation(FilterPreviewActivity.this, R.anim.shake_right);
                                 
