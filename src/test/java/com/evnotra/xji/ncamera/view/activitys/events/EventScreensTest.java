@@ -283,6 +283,28 @@ public class EventScreensTest {
     }
 
     @Test
+    public void anEventWithNoThemesKeepsTheScreenOpenAndSendsNoEntry() throws Exception {
+        server.stop();
+        server = new EventServer();
+        app.getSharedPreferences(SettingsManager.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putString(ServerAddress.KEY, server.getAddress()).commit();
+        LoginAccountManager.getBaseInstance().login("user1", "secret", true, LoginAccountManager.LoginType.NormalLogin);
+        ActivityController<MobileEventsActivity> controller = Robolectric.buildActivity(MobileEventsActivity.class,
+                new Intent(app, MobileEventsActivity.class).putExtra("event_id", "7").putExtra("event_name", "Summer photos"))
+                .setup();
+        MobileEventsActivity event = controller.get();
+        waitUntil(() -> event.themes != null);
+        pick(controller, photoUri);
+        ((EditText) event.findViewById(R.id.edit_event_picture_title)).setText("Waves");
+        ((EditText) event.findViewById(R.id.edit_event_picture_memo)).setText("At noon");
+        event.onClickEnterEvent(null);
+        waitUntil(() -> event.getString(R.string.dialog_mobileevent_get_event_category_list_response_err).equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertTrue(server.entries.isEmpty());
+        assertFalse(event.isFinishing());
+    }
+
+    @Test
     public void theEventBrowserOpensItsPageAndSendsKnownAppLinksToTheMarket() throws Exception {
         String page = server.getAddress() + "/mission/7";
         EventAppBrowserImpl browser = Robolectric.buildActivity(EventAppBrowserImpl.class,
