@@ -35,6 +35,24 @@ public class XmlDeserializerTest {
 	}
 
 	@Test
+	public void anUnknownElementHoldingOneOfItsOwnNameIsSkippedWhole() throws Exception {
+		final Object[] result = new Object[1];
+		// on its own thread, as a skip that runs past the document's end never returns
+		Thread parser = new Thread(() -> result[0] = parse("<multistatus>"
+				+ "<propstat><href>/Photos/</href><prop><unknown><deep/><unknown>x</unknown></unknown>"
+				+ "<resourcetype>collection</resourcetype></prop></propstat>"
+				+ "<propstat><href>/Photos/2026/</href></propstat>"
+				+ "</multistatus>"));
+		parser.setDaemon(true);
+		parser.start();
+		parser.join(10000);
+		MultiStatus status = (MultiStatus) result[0];
+		assertEquals(2, status.getPropstat().size());
+		assertEquals("collection", status.getPropstat().get(0).getProp().getResourcetype());
+		assertEquals("/Photos/2026/", status.getPropstat().get(1).getHref());
+	}
+
+	@Test
 	public void aBrokenResponseGivesNoResult() {
 		assertNull(parse("no xml here"));
 	}
