@@ -213,6 +213,23 @@ public class FilterScreensTest {
     }
 
     @Test
+    public void theCopyOfAPictureWithNoRowGetsNoPositionAndThePngType() throws Exception {
+        File other = new File(photo.getParentFile(), "other.jpg");
+        Files.copy(photo.toPath(), other.toPath());
+        FilterPreviewActivity preview = openPreview(FilterPreviewActivity.createIntent(
+                RuntimeEnvironment.getApplication(), other.getPath(), 0, FILTERS, false));
+        assertTrue(preview.findViewById(R.id.btn_filter_save).performClick());
+        waitUntil(preview::isFinishing);
+        String saved = shadowOf(preview).getResultIntent().getStringExtra("fullpath");
+        Cursor row = preview.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] {"latitude", "mime_type"}, "_data = ?", new String[] {saved}, null);
+        assertTrue(row.moveToFirst());
+        assertTrue(row.isNull(0));
+        assertEquals("image/png", row.getString(1));
+        row.close();
+    }
+
+    @Test
     public void aSwipeShowsTheNextFilterAndHoldingOriginalShowsTheSource() throws Exception {
         FilterPreviewActivity preview = openPreview(FilterPreviewActivity.createIntent(
                 RuntimeEnvironment.getApplication(), photo.getPath(), 2, FILTERS, false));
