@@ -1,7 +1,7 @@
 package com.evnotra.xji.ncamera.notification;
 
-import com.a.a.an;
-import com.a.a.be;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.evnotra.xji.ncamera.common.config.AppInitializer;
 import com.evnotra.xji.ncamera.common.config.ServerAddress;
 import com.evnotra.xji.ncamera.common.logging.Logger;
@@ -84,9 +84,9 @@ public class NoticeFetcher extends Thread {
     private CommunityNoticeResult parseResult(String responseData) {
         CommunityNoticeResult communityNoticeResult = null;
         try {
-            an particularMapper = new an();
-            communityNoticeResult = particularMapper.a(responseData, CommunityNoticeResult.class);
-        } catch (be e) {
+            Gson particularMapper = new Gson();
+            communityNoticeResult = particularMapper.fromJson(responseData, CommunityNoticeResult.class);
+        } catch (JsonParseException e) {
             long runningTime = System.currentTimeMillis() - this.startTime;
             Logger.info(TAG, "Json exception : " + e.toString() + ", running time = " + runningTime);
 
