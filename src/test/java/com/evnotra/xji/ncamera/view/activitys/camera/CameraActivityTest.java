@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the camera screen's jobs, from the launcher, on the camera stand-in. */
+/** The camera screen's jobs, from the launcher, on the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceCamera.class, TestHost.DeviceEnvironment.class})
 public class CameraActivityTest {

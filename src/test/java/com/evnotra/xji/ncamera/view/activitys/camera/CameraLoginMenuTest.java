@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 15: the sign-in screen opens from the camera's menu and its result reaches the account. */
+/** The sign-in screen opens from the camera's menu and its result reaches the account. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraLoginMenuTest {
 

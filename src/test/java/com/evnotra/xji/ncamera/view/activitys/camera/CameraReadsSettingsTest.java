@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** Issue 14: what the settings screens set is what the camera does with the next shot. */
+/** What the settings screens set is what the camera does with the next shot. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceCamera.class, TestHost.DeviceEnvironment.class})
 public class CameraReadsSettingsTest {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** Issue 9: with edit-after-shot on, the picture just taken opens in the editor's filter tab. */
+/** With edit-after-shot on, the picture just taken opens in the editor's filter tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceCamera.class, TestHost.DeviceEnvironment.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6: the collage and live-filter modes of the camera screen, on the camera stand-in. The GL
+ * The collage and live-filter modes of the camera screen, on the camera stand-in. The GL
  * thread draws nothing here: the test brings each GL surface up as Android would (a GL that does
  * nothing) and checks the pixels of the saved JPEG.
  */

@@ -36,8 +36,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Issue 4: a shot taken with the cloud auto-save on is queued by the camera and lands on the drive.
- * Issue 19: with Wi-Fi only chosen it waits while the device has mobile data alone.
+ * A shot taken with the cloud auto-save on is queued by the camera and lands on the drive.
+ * With Wi-Fi only chosen it waits while the device has mobile data alone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceCamera.class, TestHost.DeviceEnvironment.class})

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the video screen, started the ways the app starts it, on the camera and recorder stand-ins. */
+/** The video screen, started the ways the app starts it, on the camera and recorder stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceCamera.class, TestHost.DeviceEnvironment.class})
 public class VideoActivityTest {

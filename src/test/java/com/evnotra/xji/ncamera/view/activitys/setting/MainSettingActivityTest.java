@@ -65,7 +65,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Issue 14: the settings screens, each setting seen where the app reads it. */
+/** The settings screens, each setting seen where the app reads it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainSettingActivityTest {
     @Rule
