@@ -37,9 +37,9 @@ final class NSimpleLoginImageTask
     protected final void onPostExecute(Object result) {
         // Runs on the UI thread. A null result from any failure leaves the image unchanged, but
         // refreshView still runs.
-        Bitmap localBitmap = (Bitmap)result;
-        if (localBitmap != null) {
-            this.activity.imageView.setImage(localBitmap);
+        Bitmap bitmap = (Bitmap)result;
+        if (bitmap != null) {
+            this.activity.imageView.setImage(bitmap);
         }
         activity.refreshView();
     }

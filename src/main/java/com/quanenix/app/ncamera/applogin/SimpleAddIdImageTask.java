@@ -37,9 +37,9 @@ final class SimpleAddIdImageTask
     protected final void onPostExecute(Object result) {
         // Runs on the UI thread. A null result from any download or decode failure leaves the
         // image unchanged, but the callback still runs.
-        Bitmap localBitmap = (Bitmap)result;
-        if (localBitmap != null) {
-            this.activity.loginView.setImage(localBitmap);
+        Bitmap bitmap = (Bitmap)result;
+        if (bitmap != null) {
+            this.activity.loginView.setImage(bitmap);
         }
         this.activity.loginListener.onCallback();
     }

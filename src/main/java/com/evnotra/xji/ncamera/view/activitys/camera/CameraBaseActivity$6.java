@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 final class CameraBaseActivity$6 implements android.content.DialogInterface.OnClickListener {
     final CameraBaseActivity activity;
 
-    CameraBaseActivity$6(CameraBaseActivity paramCameraBaseActivity) {
-        this.activity = paramCameraBaseActivity;
+    CameraBaseActivity$6(CameraBaseActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public final void onClick(DialogInterface dialog, int which)
     {
         this.activity.finish();
     }

@@ -167,9 +167,9 @@ public class CameraBaseActivity
     }
 
     @Override
-    protected void onCreate( Bundle paramBundle )
+    protected void onCreate( Bundle savedInstanceState )
     {
-        super.onCreate( paramBundle );
+        super.onCreate( savedInstanceState );
 
         Logger.debug( TAG, "broadcast camerabaseactivity onCreate()" );
         accountManager = ( (Controller) getApplicationContext() ).loginAccountManager;
@@ -1061,7 +1061,7 @@ public class CameraBaseActivity
     {
     }
 
-    public void onClickLayoutShootOpts( View paramView )
+    public void onClickLayoutShootOpts( View view )
     {
         updateLastTouchTime();
     }

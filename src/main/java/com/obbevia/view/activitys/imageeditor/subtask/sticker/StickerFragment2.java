@@ -159,18 +159,17 @@ public class StickerFragment2 extends EditorFragment
 
         frameView = view.findViewById( R.id.editor_sticker_frame_fragment_frame );
         decoView = (DecoView)view.findViewById( R.id.image_editor_decoview );
-        DecoView localDecoView = decoView;
 
         if ( null != getActivity()) {
             // The controller is built only once and kept if the view is created again, so stickers
             // already placed stay with it.
             if ( null == decoController )
-                this.decoController = new StickerManager(localDecoView, stickerListener, getFragmentManager());
+                this.decoController = new StickerManager(decoView, stickerListener, getFragmentManager());
             if ( null != decoController )
                 decoController.enabled = true;
         }
 
-        localDecoView.setStickerManager( decoController );
+        decoView.setStickerManager( decoController );
         stampButton = (ImageButton)view.findViewById( R.id.stamp_btn );
         brushButton = (ImageButton)view.findViewById( R.id.brush_btn );
         textButton = (ImageButton)view.findViewById( R.id.text_btn );

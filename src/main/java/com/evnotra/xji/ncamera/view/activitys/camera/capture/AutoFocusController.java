@@ -8,8 +8,8 @@ import com.evnotra.xji.ncamera.common.logging.Logger;
 public class AutoFocusController extends ShutterStrategy {
 	private static final String TAG = AutoFocusController.class.getSimpleName();
 	private com.c.a.d autoFocus;
-	AutoFocusController(Context paramContext, CameraDevice cameraDevice) {
-		super(paramContext,cameraDevice);
+	AutoFocusController(Context context, CameraDevice cameraDevice) {
+		super(context,cameraDevice);
 		initFocus();
 	}
 
@@ -72,8 +72,8 @@ public class AutoFocusController extends ShutterStrategy {
 	}
 
 	@Override
-	protected final void setDelay(int paramInt)
+	protected final void setDelay(int delay)
 	{
-		setPosition(paramInt);
+		setPosition(delay);
 	}
 }

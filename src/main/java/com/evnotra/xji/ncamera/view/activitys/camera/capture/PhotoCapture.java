@@ -43,8 +43,8 @@ public abstract class PhotoCapture implements Camera.PictureCallback, Camera.Shu
 	protected Handler handler = new Handler();
 	private Runnable pendingShot = null;
 
-	public PhotoCapture(Context paramContext) {
-		this.context = paramContext;
+	public PhotoCapture(Context context) {
+		this.context = context;
 	}
 
 	public final void setCallback(ShotListener shotListener) {

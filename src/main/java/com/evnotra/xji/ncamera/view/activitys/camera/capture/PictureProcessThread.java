@@ -4,10 +4,10 @@ final class PictureProcessThread extends Thread {
 	final PhotoCapture capture;
 	private byte[] data;
 
-	public PictureProcessThread(PhotoCapture paramPhotoCapture,
-			byte[] paramArrayOfByte) {
-		this.capture = paramPhotoCapture;
-		this.data = paramArrayOfByte;
+	public PictureProcessThread(PhotoCapture capture,
+			byte[] data) {
+		this.capture = capture;
+		this.data = data;
 	}
 
 	@Override

@@ -7,12 +7,12 @@ import com.evnotra.xji.ncamera.common.logging.Logger;
 final class PostViewCallback implements Camera.PictureCallback {
 	final PhotoCapture capture;
 
-	PostViewCallback(PhotoCapture paramPhotoCapture) {
-		this.capture = paramPhotoCapture;
+	PostViewCallback(PhotoCapture capture) {
+		this.capture = capture;
 	}
 
 	@Override
-	public final void onPictureTaken(byte[] paramArrayOfByte, Camera camera) {
+	public final void onPictureTaken(byte[] data, Camera camera) {
 		// onPictureTaken times the preview restart from this; without a post-view frame the old
 		// value stays.
 		this.capture.postViewTime = System.currentTimeMillis();

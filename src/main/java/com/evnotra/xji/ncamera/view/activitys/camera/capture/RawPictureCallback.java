@@ -7,12 +7,12 @@ import com.evnotra.xji.ncamera.common.logging.Logger;
 final class RawPictureCallback implements Camera.PictureCallback {
 	final PhotoCapture capture;
 
-	RawPictureCallback(PhotoCapture paramPhotoCapture) {
-		this.capture = paramPhotoCapture;
+	RawPictureCallback(PhotoCapture capture) {
+		this.capture = capture;
 	}
 
 	@Override
-	public final void onPictureTaken(byte[] paramArrayOfByte, Camera camera) {
+	public final void onPictureTaken(byte[] data, Camera camera) {
 		// Only logs; the raw bytes are not used.
 		Logger.info(PhotoCapture.TAG, "RawPictureCallback");
 	}

@@ -13,8 +13,8 @@ class StandardCapture extends PhotoCapture implements Camera.PictureCallback {
 	protected int shotIndex = 0;
 	protected boolean legacyDevice = false;
 
-	StandardCapture(Context paramContext) {
-		super(paramContext);
+	StandardCapture(Context context) {
+		super(context);
 		burstCount = 1;
 		shotIndex = 0;
 		boolean bool = false;

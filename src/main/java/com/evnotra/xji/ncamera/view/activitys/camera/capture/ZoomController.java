@@ -14,8 +14,8 @@ final class ZoomController extends ShutterStrategy {
 	 * limit is read again.
 	 */
 	private int maxZoom = -1;
-	ZoomController(Context paramContext, CameraDevice cameraDevice){
-		super(paramContext, cameraDevice);
+	ZoomController(Context context, CameraDevice cameraDevice){
+		super(context, cameraDevice);
 	}
 
 	@Override
@@ -49,9 +49,9 @@ final class ZoomController extends ShutterStrategy {
 	}
 
 	@Override
-	protected final void setDelay(int paramInt)
+	protected final void setDelay(int delay)
 	{
-		setPosition(paramInt + this.zoom);
+		setPosition(delay + this.zoom);
 	}
 
 	@Override

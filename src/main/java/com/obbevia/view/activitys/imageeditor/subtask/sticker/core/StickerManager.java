@@ -673,9 +673,9 @@ public final class StickerManager implements View.OnTouchListener {
     /**
      * Runs when the delete animation ends. A null stamp means the current selection.
      */
-    final void deleteStamp(final Stamp paramStamp, final boolean keepEmpty, final boolean batch) {
-        Stamp stamp = paramStamp;
-        if (paramStamp == null) {
+    final void deleteStamp(final Stamp givenStamp, final boolean keepEmpty, final boolean batch) {
+        Stamp stamp = givenStamp;
+        if (givenStamp == null) {
             if (this.selectedStamp != null) {
                 stamp = this.selectedStamp;
             } else {

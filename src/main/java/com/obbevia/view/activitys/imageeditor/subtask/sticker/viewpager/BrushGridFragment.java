@@ -26,13 +26,13 @@ public class BrushGridFragment extends Fragment {
 
 
     @Override
-    public final void onAttach(Activity paramActivity) {
-        super.onAttach(paramActivity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public final void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -79,8 +79,8 @@ public class BrushGridFragment extends Fragment {
     }
 
     @Override
-    public final void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override

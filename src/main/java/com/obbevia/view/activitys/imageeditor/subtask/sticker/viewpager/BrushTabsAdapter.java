@@ -66,11 +66,11 @@ public final class BrushTabsAdapter extends android.support.v4.app.FragmentPager
     public final void addTab(TabHost.TabSpec tabSpec, Class<?> tabClass, Bundle argument) {
         tabSpec.setContent(new DummyTabContentFactory(context));
         String sN = tabSpec.getTag();
-        TabInfo localTabInfo = new TabInfo(sN, tabClass, argument);
+        TabInfo tabInfo = new TabInfo(sN, tabClass, argument);
         // The info goes in before tabHost.addTab. Adding the first tab makes the tab host select
         // it and call onTabChanged, which reads this list at that index. Both lists are appended
         // in step, so their indexes match.
-        this.tabs.add(localTabInfo);
+        this.tabs.add(tabInfo);
         this.tabHost.addTab(tabSpec);
         notifyDataSetChanged();
     }
@@ -88,16 +88,16 @@ public final class BrushTabsAdapter extends android.support.v4.app.FragmentPager
      */
     @Override
     public final Fragment getItem(int position) {
-        TabInfo localTabInfo = (TabInfo) this.tabs.get(position);
-        return Fragment.instantiate(context, localTabInfo.fragmentClass.getName(), localTabInfo.args);
+        TabInfo tabInfo = (TabInfo) this.tabs.get(position);
+        return Fragment.instantiate(context, tabInfo.fragmentClass.getName(), tabInfo.args);
     }
 
     @Override
     public final void onTabChanged(String sN) {
         int position = this.tabHost.getCurrentTab();
         // Relies on the tabs list and the tab host having the same index order.
-        TabInfo localTabInfo = (TabInfo) this.tabs.get(position);
-        Bundle args = localTabInfo.args;
+        TabInfo tabInfo = (TabInfo) this.tabs.get(position);
+        Bundle args = tabInfo.args;
         BrushTapType brushTapType = (BrushTapType) args.getSerializable("brushTapType");
 
         // The click statistics read this static type. A missing "brushTapType" key stores null.

@@ -14,34 +14,34 @@ public final class ConfirmDialog extends android.support.v4.app.DialogFragment {
 
     /**
      * 해당 객체를 생성한다.
-     * @param paramInt
+     * @param titleResId
      */
-    static ConfirmDialog newInstance(int paramInt) {
-        ConfirmDialog localConfirmDialog = new ConfirmDialog();
-        Bundle localBundle = new Bundle();
-        // paramInt is used as a string resource id for the title. Unlike DownloadConfirmDialog,
+    static ConfirmDialog newInstance(int titleResId) {
+        ConfirmDialog dialog = new ConfirmDialog();
+        Bundle args = new Bundle();
+        // titleResId is used as a string resource id for the title. Unlike DownloadConfirmDialog,
         // there is no zero check before setTitle.
-        localBundle.putInt("title", paramInt);
-        localConfirmDialog.setArguments(localBundle);
-        return localConfirmDialog;
+        args.putInt("title", titleResId);
+        dialog.setArguments(args);
+        return dialog;
     }
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         int i = this.getArguments().getInt("title");
 
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 
         // The single button closes the dialog and calls noop. There is no cancel choice.
-        localBuilder.setTitle(i).
+        builder.setTitle(i).
                 setPositiveButton(R.string.are_you_going_to_download_confirm, new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
+                    public final void onClick(DialogInterface dialog, int which) {
                         getActivity();
                         StampFragmentTabsPager.noop();
                     }
                 });
 
-        return localBuilder.create();
+        return builder.create();
     }
 }

@@ -14,17 +14,17 @@ public final class DownloadConfirmDialog extends android.support.v4.app.DialogFr
 
     /**
      * istance 생성
-     * @param paramInt 카테고리 ID
+     * @param categoryId 카테고리 ID
      */
-    static DownloadConfirmDialog newInstance(final int paramInt) {
-        DownloadConfirmDialog localDownloadConfirmDialog = new DownloadConfirmDialog();
-        Bundle localBundle = new Bundle();
+    static DownloadConfirmDialog newInstance(final int categoryId) {
+        DownloadConfirmDialog dialog = new DownloadConfirmDialog();
+        Bundle args = new Bundle();
         // Title 0 means no title, because onCreateDialog skips setTitle for zero.
-        localBundle.putInt("title", 0);
-        localBundle.putInt("message", R.string.are_you_going_to_download_title);
-        localBundle.putInt("categoryId", paramInt);
-        localDownloadConfirmDialog.setArguments(localBundle);
-        return localDownloadConfirmDialog;
+        args.putInt("title", 0);
+        args.putInt("message", R.string.are_you_going_to_download_title);
+        args.putInt("categoryId", categoryId);
+        dialog.setArguments(args);
+        return dialog;
     }
 
     @Override
@@ -33,18 +33,18 @@ public final class DownloadConfirmDialog extends android.support.v4.app.DialogFr
         int message = this.getArguments().getInt("message");
         // categoryId is final so the click listener can capture it.
         final int categoryId = this.getArguments().getInt("categoryId");
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         if (title != 0) {
-            localBuilder.setTitle(title);
+            builder.setTitle(title);
         }
         if (message != 0) {
-            localBuilder.setMessage(message);
+            builder.setMessage(message);
         }
         // The positive slot carries the "no" label and only calls noop. The negative slot carries
         // "yes" and starts the download.
-        localBuilder.setPositiveButton(R.string.are_you_going_to_download_no, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.are_you_going_to_download_no, new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
+            public final void onClick(DialogInterface dialog, int which) {
                 getActivity();
                 StampFragmentTabsPager.noop();
             }
@@ -52,13 +52,13 @@ public final class DownloadConfirmDialog extends android.support.v4.app.DialogFr
             // The host activity must be a StampFragmentTabsPager, or this cast throws
             // ClassCastException.
             @Override
-            public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
+            public final void onClick(DialogInterface dialog, int which) {
                 ((StampFragmentTabsPager) getActivity()).downloadStickerSet(categoryId);
 
             }
         });
 
-        return localBuilder.create();
+        return builder.create();
     }
 
 

@@ -23,28 +23,28 @@ public final class DownloadProgressDialog extends android.support.v4.app.DialogF
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        ProgressDialog localProgressDialog = new ProgressDialog(getActivity());
-        localProgressDialog.setMessage(getString(R.string.download_sticker_progress_body));
-        localProgressDialog.setProgressStyle(1);
+        ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.download_sticker_progress_body));
+        progressDialog.setProgressStyle(1);
         // With a max of 1, the bar has only two steps: empty and full.
-        localProgressDialog.setMax(1);
-        localProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        progressDialog.setMax(1);
+        progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public final boolean onKey(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent) {
+            public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 boolean ready = false;
                 // Only key code 4 is handled and consumed. Any other key returns false and passes
                 // on.
-                if (paramAnonymousInt == 4) {
+                if (keyCode == 4) {
 
-                    FragmentActivity localActivity = getActivity();
+                    FragmentActivity activity = getActivity();
                     // With no activity there is nothing to cancel, so the dialog is only
                     // dismissed. Otherwise the host, which must be a StampFragmentTabsPager,
                     // cancels the download before the dismissal.
-                    if (localActivity == null) {
+                    if (activity == null) {
                         dismiss();
                         ready = true;
                     } else {
-                        ((StampFragmentTabsPager) localActivity).cancelDownload();
+                        ((StampFragmentTabsPager) activity).cancelDownload();
                         dismiss();
                         ready = true;
                     }
@@ -53,8 +53,8 @@ public final class DownloadProgressDialog extends android.support.v4.app.DialogF
             }
         });
         // Not cancelable, so the key listener alone decides how a key leaves the dialog.
-        localProgressDialog.setCancelable(false);
+        progressDialog.setCancelable(false);
         setCancelable(false);
-        return localProgressDialog;
+        return progressDialog;
     }
 }

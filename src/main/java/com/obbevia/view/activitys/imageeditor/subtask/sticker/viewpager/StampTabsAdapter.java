@@ -85,8 +85,8 @@ public final class StampTabsAdapter extends android.support.v4.app.FragmentPager
         tabSpec.setContent(new DummyTabContentFactory(this.context));
         String sN = tabSpec.getTag();
 
-        TabInfo localTabInfo = new TabInfo(sN, tabClass, argument);
-        this.tabs.add(localTabInfo);
+        TabInfo tabInfo = new TabInfo(sN, tabClass, argument);
+        this.tabs.add(tabInfo);
         this.tabHost.addTab(tabSpec);
         notifyDataSetChanged();
     }
@@ -105,8 +105,8 @@ public final class StampTabsAdapter extends android.support.v4.app.FragmentPager
     @Override
     public final Fragment getItem(int position) {
         Logger.debug("TAG", "getItem");
-        TabInfo localTabInfo = (TabInfo) this.tabs.get(position);
-        return Fragment.instantiate(this.context, localTabInfo.fragmentClass.getName(), localTabInfo.args);
+        TabInfo tabInfo = (TabInfo) this.tabs.get(position);
+        return Fragment.instantiate(this.context, tabInfo.fragmentClass.getName(), tabInfo.args);
     }
 
     @Override
@@ -128,10 +128,10 @@ public final class StampTabsAdapter extends android.support.v4.app.FragmentPager
         this.viewPager.setCurrentItem(position);
 
 
-        TabInfo localStampTabInfo = (TabInfo) this.tabs.get(position);
-        Bundle localBundle = localStampTabInfo.args;
+        TabInfo tabInfo = (TabInfo) this.tabs.get(position);
+        Bundle args = tabInfo.args;
         // Args must carry "stampTapType", or null is stored.
-        StampTapType stampType = (StampTapType) localBundle.getSerializable("stampTapType");
+        StampTapType stampType = (StampTapType) args.getSerializable("stampTapType");
         StampFragmentTabsPager.currentStampType = stampType;
 
         Message message = this.handler.obtainMessage();
@@ -206,18 +206,18 @@ public final class StampTabsAdapter extends android.support.v4.app.FragmentPager
                 try {
 
                     DataManager.getInstance().sendClick(FilterIdTable.STAMP_TAB_CLICK_CODES[position]);
-                } catch (Exception localException) {
+                } catch (Exception e) {
 
                 }
                 // The context must be an Activity that contains R.id.tab_horizontalScrollview.
                 Activity activity = (Activity) this.context;
-                HorizontalScrollView localHorizontalScrollView = (HorizontalScrollView) activity.findViewById(R.id.tab_horizontalScrollview);
+                HorizontalScrollView scrollView = (HorizontalScrollView) activity.findViewById(R.id.tab_horizontalScrollview);
 
                 // scrollX and offetX are the visible left and right edges; offsetX and deltaX are
                 // the tab's left and right. getLeft is relative to the tab's parent, so this
                 // assumes that parent starts at the scroll content's left edge.
-                int scrollX = localHorizontalScrollView.getScrollX();
-                int offetX = scrollX + localHorizontalScrollView.getWidth();
+                int scrollX = scrollView.getScrollX();
+                int offetX = scrollX + scrollView.getWidth();
 
                 View currview = this.tabHost.getCurrentTabView();
                 int offsetX = currview.getLeft();
@@ -232,21 +232,21 @@ public final class StampTabsAdapter extends android.support.v4.app.FragmentPager
                 // The right edge is cut off, so scroll right by the overflow. For example, view
                 // 0..300 and tab 250..350 scroll by 50.
                 if ((scrollX <= offsetX) && (offsetX <= offetX)) {
-                    localHorizontalScrollView.scrollBy(deltaX - offetX, 0);
+                    scrollView.scrollBy(deltaX - offetX, 0);
                     super.setPrimaryItem(container, position, object);
                     return;
                 }
                 // The left edge is cut off, so scroll left. For example, view 200..500 and tab
                 // 150..250 scroll by -50.
                 if ((scrollX <= deltaX) && (deltaX <= offetX)) {
-                    localHorizontalScrollView.scrollBy(offsetX - scrollX, 0);
+                    scrollView.scrollBy(offsetX - scrollX, 0);
                     super.setPrimaryItem(container, position, object);
                     return;
                 }
                 Logger.debug(StampFragmentTabsPager.TAG, "offsetX: " + offsetX + " offsetY: " + offsetY);
                 // The tab is fully outside the view or wider than it, so jump until its left edge
                 // sits at the view's left.
-                localHorizontalScrollView.scrollTo(offsetX, offsetY);
+                scrollView.scrollTo(offsetX, offsetY);
             }
         }
 

@@ -61,11 +61,11 @@ final class StickerDownloadThread extends Thread {
                 if (!this.pager.paused) {
                     ImageEditorActivity.stickerLoader.loadCategory(categoryId);
 
-                    List<Sticker> localList = ImageEditorActivity.stickerLoader.getStickerList(categoryId);
+                    List<Sticker> stickers = ImageEditorActivity.stickerLoader.getStickerList(categoryId);
                     // DO_DOWNLOAD_CATEGORY is sent only when a list exists, with the category id
                     // in arg2.
-                    if (localList != null) {
-                        ImageEditorActivity.stickerLoader.setStickerCount(categoryId, localList.size());
+                    if (stickers != null) {
+                        ImageEditorActivity.stickerLoader.setStickerCount(categoryId, stickers.size());
 
                         message = this.handler.obtainMessage();
                         message.arg1 = STATUS_DO_DOWNLOAD_CATEGORY;
