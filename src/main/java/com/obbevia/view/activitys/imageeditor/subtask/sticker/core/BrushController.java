@@ -35,8 +35,8 @@ public final class BrushController {
 		this.activity = activity;
 		this.brushView = brushView;
 
-		this.brushView.a(viewListener);
-		brushView.a(thicknessListener);
+		this.brushView.setViewListener(viewListener);
+		brushView.setTransformListener(thicknessListener);
 
 		ArrayList<ThicknessItem> normalItems = new ArrayList<ThicknessItem>();
 		normalItems.add(new ThicknessItem(this, BrushThickness.THICKNESS_1));
@@ -82,9 +82,9 @@ public final class BrushController {
 
 			// the eraser keeps its own thickness
 			if (newMode == BrushMode.ERASER) {
-				brushView.a(dashThickness.widthFor(mode));
+				brushView.setStrokeWidth(dashThickness.widthFor(mode));
 			} else {
-				brushView.a(normalThickness.widthFor(mode));
+				brushView.setStrokeWidth(normalThickness.widthFor(mode));
 			}
 
 			if (listener != null) {
@@ -95,15 +95,15 @@ public final class BrushController {
 	}
 
 	public final void clearBrush() {
-		brushView.c();
+		brushView.clear();
 	}
 
 	public final boolean hasStrokes() {
-		return brushView.d();
+		return brushView.canUndo();
 	}
 
 	public final void undo() {
-		brushView.e();
+		brushView.undo();
 	}
 
 	/**
@@ -121,7 +121,7 @@ public final class BrushController {
 				normalThickness = thickness;
 			}
 			int width = thickness.widthFor(mode);
-			brushView.a(width);
+			brushView.setStrokeWidth(width);
 
 			if (listener != null) {
 				// 16: thickness changed
@@ -135,7 +135,7 @@ public final class BrushController {
 	}
 
 	public final void setPaintMode(PaintMode paintMode) {
-		brushView.a(paintMode);
+		brushView.setPaintMode(paintMode);
 
 		// The event carries true only for the eraser paint mode.
 		boolean visible = paintMode == PaintMode.ERASER;
@@ -146,7 +146,7 @@ public final class BrushController {
 	}
 	
 	public final void setStyle(BrushEffectType effectType, BrushEffect effect) {
-		brushView.a(effectType, effect);
+		brushView.setEffect(effectType, effect);
 		
 		if (listener != null) {
 			// 128: style changed

@@ -63,28 +63,28 @@ public class BrushView extends View
 		super(context, attrs);
 	}
 
-	public final void a(StickerViewListener listener)
+	public final void setViewListener(StickerViewListener listener)
 	{
 		viewListener = listener;
 	}
 
-	public final void a(TransformListener listener)
+	public final void setTransformListener(TransformListener listener)
 	{
 		transformListener = listener;
 	}
 
 	/** Width of the next strokes, in pixels. */
-	public final void a(int width)
+	public final void setStrokeWidth(int width)
 	{
 		strokeWidth = width;
 	}
 
-	public final void a(PaintMode mode)
+	public final void setPaintMode(PaintMode mode)
 	{
 		paintMode = mode;
 	}
 
-	public final void a(BrushEffectType type, BrushEffect effect)
+	public final void setEffect(BrushEffectType type, BrushEffect effect)
 	{
 		effectType = type == null ? BrushEffectType.SIMPLE : type;
 		texture = effect == null || effect.imageResId == 0 ? null
@@ -92,7 +92,7 @@ public class BrushView extends View
 	}
 
 	/** Removes every stroke. */
-	public final void c()
+	public final void clear()
 	{
 		strokes.clear();
 		redraw();
@@ -100,13 +100,13 @@ public class BrushView extends View
 	}
 
 	/** Whether there is a stroke to undo. */
-	public final boolean d()
+	public final boolean canUndo()
 	{
 		return !strokes.isEmpty();
 	}
 
 	/** Removes the last stroke. */
-	public final void e()
+	public final void undo()
 	{
 		if (!strokes.isEmpty())
 		{
