@@ -251,7 +251,7 @@ public class ImageEditorActivity extends BaseFragmentActivity {
 				&& getIntent().getStringExtra("tab_name") != null) {
 			// tab_name from the intent overrides the tab kept from an earlier instance; valueOf
 			// throws IllegalArgumentException for a name that is not a constant.
-			currentTab = (EditTabType) EditTabType.valueOf(EditTabType.class,
+			currentTab = EditTabType.valueOf(EditTabType.class,
 					getIntent().getStringExtra("tab_name"));
 		}
 		if (currentTab == null && currentTab == null) {

@@ -622,7 +622,7 @@ public class VideoActivity extends CameraBaseActivity implements MediaRecorder.O
 
         // Updates the views only on a change to a positive value in a limited mode.
         if (progress != currentProg && maxFileSize > 0 && currentProg > 0) {
-            progress = (int) (currentProg);
+            progress = currentProg;
             progressBar.setProgress(progress);
             progressText.setLabel(String.format("%d%%", progress));
         }

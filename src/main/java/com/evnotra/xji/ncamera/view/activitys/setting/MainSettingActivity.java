@@ -466,7 +466,7 @@ public class MainSettingActivity extends BaseActivity {
             // Megapixels with 0.05 added before one-decimal formatting. For example, 1920x1080
             // gives 2.0736 + 0.05, shown as "2.1M".
             items[i] = String.format("(%.1fM) %d x %d",
-                    (float) (size.width * size.height / (1000.0f * 1000.0f) + 0.05f),
+                    size.width * size.height / (1000.0f * 1000.0f) + 0.05f,
                     size.width, size.height);
 
             // selection counts the sizes that come before the closest size. Once that size is
@@ -487,7 +487,7 @@ public class MainSettingActivity extends BaseActivity {
                 settings.getCameraSettings().setPictureSize(selected.width, selected.height);
                 String logMsg = "set.picsize";
                 // formatted with a fixed locale so the decimal point always parses
-                Double tempMega = Double.parseDouble(String.format(Locale.US, "%.1f",(float) ((selected.width * selected.height) / (1000.0f * 1000.0f) + 0.05f)));
+                Double tempMega = Double.parseDouble(String.format(Locale.US, "%.1f",(selected.width * selected.height) / (1000.0f * 1000.0f) + 0.05f));
                 logMsg = logMsg+ Integer.toString((int)(tempMega * 10));
 
                 DataManager.getInstance().sendClick(logMsg);

@@ -381,7 +381,7 @@ public class StickerFragment2 extends EditorFragment
 
         final Intent intent = new Intent( getActivity(), DecoBrushDrawActivity.class );
         // The brush editor gets the frame view size as its drawing area, with origin 0,0.
-        intent.putExtra( "main_image_rect", new Rect( (int) 0, (int) 0, (int) frameView.getWidth(), (int) frameView.getHeight() ) );
+        intent.putExtra( "main_image_rect", new Rect( 0, 0, frameView.getWidth(), frameView.getHeight() ) );
 
         startActivityForResult( intent, MAGIC_EDITOR_BRUSH );
 

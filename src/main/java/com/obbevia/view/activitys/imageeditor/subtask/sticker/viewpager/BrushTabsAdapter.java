@@ -88,7 +88,7 @@ public final class BrushTabsAdapter extends android.support.v4.app.FragmentPager
      */
     @Override
     public final Fragment getItem(int position) {
-        TabInfo tabInfo = (TabInfo) this.tabs.get(position);
+        TabInfo tabInfo = this.tabs.get(position);
         return Fragment.instantiate(context, tabInfo.fragmentClass.getName(), tabInfo.args);
     }
 
@@ -96,7 +96,7 @@ public final class BrushTabsAdapter extends android.support.v4.app.FragmentPager
     public final void onTabChanged(String sN) {
         int position = this.tabHost.getCurrentTab();
         // Relies on the tabs list and the tab host having the same index order.
-        TabInfo tabInfo = (TabInfo) this.tabs.get(position);
+        TabInfo tabInfo = this.tabs.get(position);
         Bundle args = tabInfo.args;
         BrushTapType brushTapType = (BrushTapType) args.getSerializable("brushTapType");
 

@@ -105,7 +105,7 @@ public final class StampTabsAdapter extends android.support.v4.app.FragmentPager
     @Override
     public final Fragment getItem(int position) {
         Logger.debug("TAG", "getItem");
-        TabInfo tabInfo = (TabInfo) this.tabs.get(position);
+        TabInfo tabInfo = this.tabs.get(position);
         return Fragment.instantiate(this.context, tabInfo.fragmentClass.getName(), tabInfo.args);
     }
 
@@ -128,7 +128,7 @@ public final class StampTabsAdapter extends android.support.v4.app.FragmentPager
         this.viewPager.setCurrentItem(position);
 
 
-        TabInfo tabInfo = (TabInfo) this.tabs.get(position);
+        TabInfo tabInfo = this.tabs.get(position);
         Bundle args = tabInfo.args;
         // Args must carry "stampTapType", or null is stored.
         StampTapType stampType = (StampTapType) args.getSerializable("stampTapType");

@@ -418,7 +418,7 @@ public final class GridLayoutController extends BaseGridView<CameraGridView> imp
             public void run() {
                 ArrayList<GridNode> children = controller.getChildren();
                 GridNode node = children.get(index);
-                GridItemState state = (GridItemState) itemStates.get(Integer.valueOf(node
+                GridItemState state = itemStates.get(Integer.valueOf(node
                         .hashCode()));
 
                 Bitmap src = shutter.getCurrentBitmap();

@@ -17,7 +17,7 @@ final class HideHandler extends Handler {
             // listener makes the layout invisible.
             case 1:
                 //hide
-                layout.startAnimation(((AutoHideLayout) layout).hideAnimation);
+                layout.startAnimation(layout.hideAnimation);
                 break;
         }
     }

@@ -25,11 +25,11 @@ public final class ItemClickListener implements View.OnClickListener {
      * external callback if one is set. The position is fixed at construction.
      */
     public final void onClick(View v) {
-        ((RotationMenuLayout) menu).onItemSelected(this.position);
+        menu.onItemSelected(this.position);
 
-        ((RotationMenuLayout) menu).setVisibility(View.GONE);
+        menu.setVisibility(View.GONE);
 
-        if (((RotationMenuLayout) menu).itemClickListener != null)
-            ((RotationMenuLayout) menu).itemClickListener.onItemClick(v, this.position);
+        if (menu.itemClickListener != null)
+            menu.itemClickListener.onItemClick(v, this.position);
     }
 }

@@ -128,7 +128,7 @@ public final class MenuAdapter extends BaseAdapter {
                 }
             }
             if(text != null) {
-                MenuItem2 tempItem = (MenuItem2) items.get(position);
+                MenuItem2 tempItem = items.get(position);
                 // A label is shown only for a positive labelRes; otherwise the label is hidden.
                 if(tempItem != null && tempItem.labelRes > 0) {
                     text.setText(context.getResources().getString(tempItem.labelRes));

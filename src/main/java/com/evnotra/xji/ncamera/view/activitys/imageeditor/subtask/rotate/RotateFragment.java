@@ -253,7 +253,7 @@ public class RotateFragment extends EditorFragment {
             EditorState editorstate = EditorState.getInstance();
             Object obj = null;
             if (editorstate != null) {
-                obj = ((EditorState) (editorstate)).stickers;
+                obj = editorstate.stickers;
             }
             if (obj != null) {
                 StampInfo stampinfo;
@@ -278,7 +278,7 @@ public class RotateFragment extends EditorFragment {
         FrameInfo frameInfo;
         editorState = EditorState.getInstance();
         if (editorState != null) {
-            frameInfo = ((EditorState) (editorState)).frameInfo;
+            frameInfo = editorState.frameInfo;
         } else {
             frameInfo = null;
         }

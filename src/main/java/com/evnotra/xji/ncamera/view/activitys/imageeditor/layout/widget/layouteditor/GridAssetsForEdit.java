@@ -59,6 +59,6 @@ public class GridAssetsForEdit {
 	 * Returns null before load2, after dispose2, or for an unknown key.
 	 */
 	public static TextureRegion get(final String id) {
-		return cellMap == null ? null : (TextureRegion)cellMap.get(id);
+		return cellMap == null ? null : cellMap.get(id);
 	}
 }

@@ -192,7 +192,7 @@ public class LayoutItemView extends View {
         if (childNodes != null) {
             Iterator<GridNode<CanvasTarget>> iter = childNodes.iterator();
             while (iter.hasNext()) {
-                GridNode<CanvasTarget> node = (GridNode<CanvasTarget>) iter.next();
+                GridNode<CanvasTarget> node = iter.next();
                 node.release();
             }
             childNodes.clear();

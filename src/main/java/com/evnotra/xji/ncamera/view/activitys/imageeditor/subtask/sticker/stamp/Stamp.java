@@ -72,7 +72,7 @@ public final class Stamp {
 		this.toolType = toolType;
 		this.position = new Point();
 		// Copied into a new Point so later offsets never move the caller's point.
-		this.position.set(((Point) position).x, ((Point) position).y);
+		this.position.set(position.x, position.y);
 		item = stampBuilder.item;
 		// Only non-downloaded items take the builder scale, e.g. item.scale 0.5 with scale 2 gives
 		// zoom 1.0. Zoom always starts uniform.

@@ -342,7 +342,7 @@ public class PolygonView extends GridNode {
     private void constrainImage() {
         // Works on a copy of the matrix values (0 and 4 are scale, 2 and 5 translation) and writes
         // them back once at the end.
-        float[] values = (float[]) this.imageMatrix.getMatrixValues().clone();
+        float[] values = this.imageMatrix.getMatrixValues().clone();
         TextureRegion image = this.imageMatrix.getTexture();
         if (image != null) {
             this.pendingAnimation = null;

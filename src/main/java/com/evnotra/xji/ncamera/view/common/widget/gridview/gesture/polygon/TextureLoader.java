@@ -92,9 +92,9 @@ public class TextureLoader {
         while (i < size) {
             // Matches by equals and removes only the first matching entry; an unknown texture is
             // ignored.
-            if (((TextureEntry) this.entries.get(i)).texture != null && ((TextureEntry) this.entries.get(i)).texture.equals(texture)) {
+            if (this.entries.get(i).texture != null && this.entries.get(i).texture.equals(texture)) {
                 Logger.debug(TAG, "deleteTextureInfo");
-                TextureEntry textureInfo = (TextureEntry) this.entries.remove(i);
+                TextureEntry textureInfo = this.entries.remove(i);
                 textureInfo.texture.release();
                 textureInfo.texture = null;
                 return;
@@ -197,7 +197,7 @@ public class TextureLoader {
             Logger.debug(TAG, "getScaleImageSize()");
             calculateAvailableMemory();
         }
-        double scale = Math.sqrt((double) ((this.maxWidth * this.maxHeight) / this.density.doubleValue()));
+        double scale = Math.sqrt((this.maxWidth * this.maxHeight) / this.density.doubleValue());
         scale = Math.sqrt((scale * (((double) polygon.getDensity()) * scale)) / ((double) (opt.outWidth * opt.outHeight)));
         if (scale > 1.0d) {
             scale = 1.0d;
@@ -259,7 +259,7 @@ public class TextureLoader {
     public final void clearTextures() {
         // Removes from the end so the indexes stay valid, and releases each texture.
         for (int i = this.entries.size() - 1; i >= 0; i--) {
-            TextureEntry textureInfo = (TextureEntry) this.entries.remove(i);
+            TextureEntry textureInfo = this.entries.remove(i);
             if (textureInfo.texture != null) {
                 textureInfo.texture.release();
             }
