@@ -950,7 +950,7 @@ public class CameraBaseActivity
 
         // Key code 4 is KEYCODE_BACK. The press has to have been tracked in onKeyDown and not
         // cancelled, so a long or cancelled press never exits.
-        if ((keyCode == 4) && (event.isTracking()) && (!event.isCanceled()))
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.isTracking()) && (!event.isCanceled()))
         {
             long curTime = System.currentTimeMillis();
 
@@ -1045,7 +1045,7 @@ public class CameraBaseActivity
         else {
             // Key code 23 is DPAD_CENTER and 27 is KEYCODE_CAMERA. Both go through the shoot
             // button's click handler, so shootEnabled and the timer are honoured.
-            if ( ( keyCode == 23 ) || ( keyCode == 27 ) ) {
+            if ( ( keyCode == KeyEvent.KEYCODE_DPAD_CENTER ) || ( keyCode == KeyEvent.KEYCODE_CAMERA ) ) {
                 View shootBtn = findViewById( R.id.btn_shoot );
                 shootBtn.performClick();
             }

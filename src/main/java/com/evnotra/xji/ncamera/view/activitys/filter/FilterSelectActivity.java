@@ -143,7 +143,7 @@ public class FilterSelectActivity extends BaseActivity
     Logger.debug(TAG, "seq editor mFullPath: " + this.fullPath + " imageFile path: " + imageFile.getAbsolutePath());
     if (!imageFile.exists())
     {
-      Toast.makeText(this, R.string.file_not_found, 1).show();
+      Toast.makeText(this, R.string.file_not_found, Toast.LENGTH_LONG).show();
       finish();
     }
   }

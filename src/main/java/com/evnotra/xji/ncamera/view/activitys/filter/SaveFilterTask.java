@@ -53,7 +53,7 @@ final class SaveFilterTask extends AsyncTask
     }
     else
     {
-      Toast.makeText(this.activity, this.activity.getResources().getString(R.string.toast_filter_save_ok), 0).show();
+      Toast.makeText(this.activity, this.activity.getResources().getString(R.string.toast_filter_save_ok), Toast.LENGTH_SHORT).show();
       this.activity.removeDialog(76465);
       this.activity.finishWithResult(this.savePath);
     }

@@ -110,7 +110,7 @@ public class BackupFileAdapter extends BaseAdapter {
 					if (DataManager.isReady()) {
 						retryListener.retry((String) view.getTag());
 					} else {
-						Toast.makeText(context, "로그인후 이용해주세요.", 0).show();
+						Toast.makeText(context, "로그인후 이용해주세요.", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

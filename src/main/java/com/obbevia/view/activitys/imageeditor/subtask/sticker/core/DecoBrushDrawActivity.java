@@ -206,7 +206,7 @@ public class DecoBrushDrawActivity extends BaseActivity implements EventListener
                 return;
             case 1024:
                 // 8 is View.GONE.
-                this.thicknessBar.setVisibility(8);
+                this.thicknessBar.setVisibility(View.GONE);
                 return;
             default:
                 return;
@@ -232,7 +232,7 @@ public class DecoBrushDrawActivity extends BaseActivity implements EventListener
         // replay it.
         if (this.thicknessBar.getVisibility() != 0) {
             this.thicknessBar.startAnimation(this.slideAnimation);
-            this.thicknessBar.setVisibility(0);
+            this.thicknessBar.setVisibility(View.VISIBLE);
         }
     }
 
@@ -240,7 +240,7 @@ public class DecoBrushDrawActivity extends BaseActivity implements EventListener
         if (this.thicknessBar.getVisibility() != 0) {
             showThicknessBar();
         } else {
-            this.thicknessBar.setVisibility(8);
+            this.thicknessBar.setVisibility(View.GONE);
         }
     }
 

@@ -25,7 +25,7 @@ public final class DownloadProgressDialog extends android.support.v4.app.DialogF
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getString(R.string.download_sticker_progress_body));
-        progressDialog.setProgressStyle(1);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         // With a max of 1, the bar has only two steps: empty and full.
         progressDialog.setMax(1);
         progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -34,7 +34,7 @@ public final class DownloadProgressDialog extends android.support.v4.app.DialogF
                 boolean ready = false;
                 // Only key code 4 is handled and consumed. Any other key returns false and passes
                 // on.
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
 
                     FragmentActivity activity = getActivity();
                     // With no activity there is nothing to cancel, so the dialog is only

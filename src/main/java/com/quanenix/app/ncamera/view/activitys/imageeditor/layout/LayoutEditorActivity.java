@@ -219,7 +219,7 @@ public class LayoutEditorActivity extends BaseFragmentActivity {
 			protected void onPostExecute(Boolean success) {
 				dismissDialog(1);
 				if(success.booleanValue()) {
-					Toast.makeText(getApplicationContext(), R.string.image_editor_save_completed, 0).show();
+					Toast.makeText(getApplicationContext(), R.string.image_editor_save_completed, Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(getBaseContext(), PreviewActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("fullpath", savedPath);

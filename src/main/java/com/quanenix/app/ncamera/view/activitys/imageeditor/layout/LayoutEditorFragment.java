@@ -205,7 +205,7 @@ public class LayoutEditorFragment extends DiscardableFragment implements OnLayou
         this.layoutMode = 4;
         AnimationUtils.loadAnimation(this.getActivity(), R.anim.top_to_bottom_out);
         AnimationUtils.loadAnimation(this.getActivity(), R.anim.fade_out);
-        this.layoutView.setVisibility(0);
+        this.layoutView.setVisibility(View.VISIBLE);
         // layoutView is stored as an Action, and perform() runs on it a second time.
         this.stickerCore = this.layoutView;
         this.stickerCore.perform();
@@ -335,7 +335,7 @@ public class LayoutEditorFragment extends DiscardableFragment implements OnLayou
             this.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    Toast.makeText(getActivity(), R.string.no_need_to_save, 0).show();
+                    Toast.makeText(getActivity(), R.string.no_need_to_save, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -351,14 +351,14 @@ public class LayoutEditorFragment extends DiscardableFragment implements OnLayou
                             dialog.show();
                         }
                         else {
-                            Toast.makeText(getActivity(), R.string.no_need_to_save, 0).show();
+                            Toast.makeText(getActivity(), R.string.no_need_to_save, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
             }
         }
         else if (!this.layoutEditorPresenter.saveLayoutImage(path)) {
-            Toast.makeText(this.getActivity(), R.string.image_editor_save_failed, 0).show();
+            Toast.makeText(this.getActivity(), R.string.image_editor_save_failed, Toast.LENGTH_SHORT).show();
         }
         else {
             saved = true;

@@ -146,9 +146,9 @@ public final class FilterThumbAdapter extends BaseAdapter {
         if (flag) {
             // 0 is VISIBLE and 4 is INVISIBLE. This is set on every call because recycled rows
             // keep the previous badge state.
-            convertView.findViewById(R.id.img_filter_new).setVisibility(0);
+            convertView.findViewById(R.id.img_filter_new).setVisibility(View.VISIBLE);
         } else {
-            convertView.findViewById(R.id.img_filter_new).setVisibility(4);
+            convertView.findViewById(R.id.img_filter_new).setVisibility(View.INVISIBLE);
         }
         return convertView;
     }

@@ -43,9 +43,9 @@ public class DecoView extends FrameLayout implements Action {
 		if (flag) {
 			// 0 is View.VISIBLE and 4 is View.INVISIBLE, so a hidden bar still keeps its space in
 			// the layout.
-			menuBar.setVisibility(0);
+			menuBar.setVisibility(View.VISIBLE);
 		} else {
-			menuBar.setVisibility(4);
+			menuBar.setVisibility(View.INVISIBLE);
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.util.FloatMath;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.ImageView;
@@ -236,7 +237,7 @@ public final class Stamp {
 			// An existing drawable is reused; otherwise the bitmap is fetched from the app cache
 			// for downloaded items or by resourceId for built-in ones.
 			if (imageView.getDrawable() != null) {
-				imageView.setVisibility(0);
+				imageView.setVisibility(View.VISIBLE);
 			} else if (StickerUtils.isDownloaded(item)) {
 				Controller application = (Controller) parent.getContext()
 						.getApplicationContext();
