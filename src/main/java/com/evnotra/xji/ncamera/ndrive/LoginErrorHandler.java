@@ -65,8 +65,8 @@ public final class LoginErrorHandler
 					{
 						final String userid = accountManager.getUserId();
 						final ServiceResponse data = loginHelper.getRegisterUserInfo();
-						// AccountData is not updated on this path. cmsdomain and useridx are
-						// copied only when a later call finds this bean in the cache.
+						// fetchRegisterUserInfo has already copied cmsdomain and useridx into
+						// AccountData; the bean is cached for later calls.
 						if (userid != null && data != null)
 						{
 							controller.putXmlBean(userid, data);
