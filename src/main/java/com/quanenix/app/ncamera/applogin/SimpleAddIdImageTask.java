@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import com.evnotra.xji.ncamera.common.util.AppUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -60,13 +62,7 @@ final class SimpleAddIdImageTask
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            AppUtils.closeQuietly(in);
             httpclient.getConnectionManager().shutdown();
         }
 

@@ -2,12 +2,12 @@ package com.evnotra.xji.ncamera.model.datamanager.transaction;
 
 import android.util.Log;
 
+import com.evnotra.xji.ncamera.common.util.AppUtils;
 import com.evnotra.xji.ncamera.common.config.AppInitializer;
 import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.model.network.bearer.MultipartForm;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.apache.http.HttpEntity;
@@ -78,12 +78,7 @@ public class MultipartUploadTransaction extends AbstractTransaction {
 			Log.e(TAG, String.valueOf(e.getMessage()));
 			return null;
 		} finally {
-			if (reader != null) {
-				try {
-					reader.close();
-				} catch (IOException ignored) {
-				}
-			}
+			AppUtils.closeQuietly(reader);
 			uploader.close();
 		}
 		setStatusCode(1000);

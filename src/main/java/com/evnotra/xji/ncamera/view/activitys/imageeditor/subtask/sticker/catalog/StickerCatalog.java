@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.evnotra.xji.ncamera.common.config.AppInitializer;
 import com.evnotra.xji.ncamera.common.logging.Logger;
+import com.evnotra.xji.ncamera.common.util.AppUtils;
 import com.evnotra.xji.ncamera.model.datamanager.sticker.StickerLoader;
 import com.evnotra.xji.ncamera.view.activitys.imageeditor.subtask.sticker.loader.ImageLoader;
 import com.nhn.android.device.camera.CameraCallback;
@@ -424,10 +425,7 @@ public final class StickerCatalog {
             done = true;
         } finally {
             if (!done) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
+                AppUtils.closeQuietly(out);
                 file.delete();
             }
         }
