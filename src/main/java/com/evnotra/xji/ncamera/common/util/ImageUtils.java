@@ -275,22 +275,9 @@ public class ImageUtils {
      * @return String : File path 
      */
     public static String queryFilePath(ContentResolver contentResolver, Uri uri) {
-        String filePath = null;
-        Cursor cursor = contentResolver.query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
-
-        if (cursor != null) {
-            // Throws IllegalArgumentException when the provider has no DATA column. A null cursor
-            // yields a null path.
-            try {
-                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-                if (cursor.moveToFirst()) {
-                    filePath = cursor.getString(columnIndex);
-                }
-            } finally {
-                cursor.close();
-            }
-        }
-        return filePath;
+        // Throws IllegalArgumentException when the provider has no DATA column. A null cursor
+        // yields a null path.
+        return getFilePath(contentResolver, uri);
     }
     
     /**
