@@ -488,9 +488,9 @@ public class FilterFragment extends EditorFragment {
                         protected Object doInBackground(Object... params) {
                             Boolean result = true;
                             try {
-                                // The lock is held during preparation so clearPreview and filter
-                                // tasks cannot recycle or read sourceBitmap at the same time;
-                                // applying lets release and clearPreview cancel this task.
+                                // prepareSourceBitmap takes the lock itself, so clearPreview and
+                                // filter tasks cannot recycle or read sourceBitmap at the same
+                                // time; applying lets release and clearPreview cancel this task.
                                 applying = true;
                                 prepareSourceBitmap();
                                 applying = false;

@@ -36,7 +36,6 @@ public final class StickerGridAdapter extends BaseAdapter
     private Activity          activity;
     private int               columns;
     private int               itemWidth;
-    private boolean           hasSeparators;
     private int               itemPadding;
     int                 sidePadding;
 
@@ -85,7 +84,6 @@ public final class StickerGridAdapter extends BaseAdapter
                     // order; with 3 columns, a, b, T, c gives [a, b], [T], [c].
                     addRow( row );
                     ArrayList<BrushEffect> separatorRow = new ArrayList<BrushEffect>( );
-                    this.hasSeparators = true;
                     separatorRow.add( item );
                     addRow( separatorRow );
                     row = new ArrayList<BrushEffect>( );
