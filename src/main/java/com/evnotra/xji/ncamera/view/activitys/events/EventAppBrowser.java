@@ -1,5 +1,6 @@
 package com.evnotra.xji.ncamera.view.activitys.events;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -15,8 +16,11 @@ public class EventAppBrowser extends InAppBrowser {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Page scripts can reach the JavascriptBridge under the global name "android".
-        webView.addJavascriptInterface(new JavascriptBridge(this), "android");
+        // Page scripts can reach the JavascriptBridge under the global name "android", from 4.2 on,
+        // where they see only its @JavascriptInterface methods; before that they could reach any.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(new JavascriptBridge(this), "android");
+        }
     }
 
 }
