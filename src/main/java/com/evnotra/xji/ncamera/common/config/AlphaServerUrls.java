@@ -30,7 +30,7 @@ public final class AlphaServerUrls implements ServerUrls {
 
 	@Override
 	public String getApiUrl() {
-		return "http://alpha.api.drive.camera-app.example";
+		return "https://alpha.api.drive.camera-app.example";
 	}
 
 	@Override

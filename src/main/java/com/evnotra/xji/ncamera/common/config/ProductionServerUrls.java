@@ -30,7 +30,7 @@ public final class ProductionServerUrls implements ServerUrls {
 
 	@Override
 	public String getApiUrl() {
-		return "http://mapi.drive.camera-app.example";
+		return "https://mapi.drive.camera-app.example";
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.evnotra.xji.ncamera.model.datamanager.transaction;
 
+import com.evnotra.xji.ncamera.common.config.ServerAddress;
 import com.evnotra.xji.ncamera.common.logging.Logger;
 import com.evnotra.xji.ncamera.common.util.FileUtils;
 import com.evnotra.xji.ncamera.constants.AppConstants;
@@ -86,7 +87,7 @@ public class NdriveUploadTransaction extends AbstractTransaction {
 
 			if (DataManager.isReady() && userAgent != null) {
 
-				String checkUploadUrl = "http://" + host + "/CheckUpload.ndrive";
+				String checkUploadUrl = ServerAddress.at("https://" + host + "/CheckUpload.ndrive");
 
 				Map<String, String> headers = new HashMap<String, String>();
 				Logger.i("NdriveUploadTransaction", "cookieString ->" + (userAgent != null));
@@ -174,7 +175,7 @@ public class NdriveUploadTransaction extends AbstractTransaction {
 
 				if (resultCode == 1) { // 디렉토리가 없으면 생성
 
-					String mkDir = "http://" + host + "/MakeDirectory.ndrive";
+					String mkDir = ServerAddress.at("https://" + host + "/MakeDirectory.ndrive");
 
 					headers.put("Cookie", userAgent);
 
@@ -239,7 +240,7 @@ public class NdriveUploadTransaction extends AbstractTransaction {
 
 				else if (resultCode == 58) { // delete the existing file, then upload
 
-					String doDelete = "http://" + host + "/DoDelete.ndrive";
+					String doDelete = ServerAddress.at("https://" + host + "/DoDelete.ndrive");
 
 					headers.put("Cookie", userAgent);
 
@@ -269,7 +270,7 @@ public class NdriveUploadTransaction extends AbstractTransaction {
 					if (tmpResultCode2 == 0) {
 						RequestState rs = new RequestState();
 
-						final String doUpload = "http://" + host + "/DoUpload.ndrive";
+						final String doUpload = ServerAddress.at("https://" + host + "/DoUpload.ndrive");
 
 						Map<String, String> paramss = new HashMap<String, String>();
 						paramss.put("auth", "0");
@@ -289,7 +290,7 @@ public class NdriveUploadTransaction extends AbstractTransaction {
 				else {
 					RequestState rs = new RequestState();
 
-					final String doUpload = "http://" + host + "/DoUpload.ndrive";
+					final String doUpload = ServerAddress.at("https://" + host + "/DoUpload.ndrive");
 
 					Map<String, String> paramss = new HashMap<String, String>();
 					paramss.put("auth", "0");
