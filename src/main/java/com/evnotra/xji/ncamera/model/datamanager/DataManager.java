@@ -249,7 +249,8 @@ public final class DataManager implements DataManagerApi {
 
     @Override
     public void resume() {
-        this.processor.shutdown();
+        // A processor that was shut down has left ServiceManagerImpl, which then builds a new one.
+        this.processor = ServiceManagerImpl.getInstance();
     }
 
     /**
