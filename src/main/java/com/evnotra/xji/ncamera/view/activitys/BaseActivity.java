@@ -245,6 +245,7 @@ public class BaseActivity extends LCSRequestSuperActivity {
             intent.putExtra("loginStatus", "SUCCESS");
          else
             intent.putExtra("loginStatus", loginResponse.getMessage());
+         sendBroadcast(intent);
       }
 
       onDataUpdated(response);
