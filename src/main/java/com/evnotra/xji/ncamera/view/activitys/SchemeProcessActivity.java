@@ -24,6 +24,7 @@ public class SchemeProcessActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         dispatchIntent();
     }
 
@@ -47,7 +48,7 @@ public class SchemeProcessActivity extends Activity {
         Uri uri = intent.getData();
         if (uri == null) {
             routeToCamera(intent);
-        } else if ("edit".equals(uri.getHost())) {
+        } else if ("edit".equals(uri.getHost()) && uri.getQueryParameter("filePath") != null) {
             String filePath = Uri.parse(uri.toString().replaceAll("\\+", "%2b")).getQueryParameter("filePath");
             Logger.debug(TAG, "filepath = " + filePath);
             intent.setComponent(new ComponentName(getBaseContext(), ConfirmActivity.class));

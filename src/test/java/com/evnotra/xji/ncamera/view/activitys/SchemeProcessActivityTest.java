@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -58,5 +59,21 @@ public class SchemeProcessActivityTest {
         camera = shadowOf(open("ncamera://shoot?cameraMode=front")).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
         assertFalse(camera.hasExtra("force_camera_mode"));
+
+        // an edit link without a file
+        camera = shadowOf(open("ncamera://edit")).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewLinkToTheScreenWaitingOnAnEditIsTheOneHandled() {
+        ActivityController<SchemeProcessActivity> controller = Robolectric.buildActivity(SchemeProcessActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ncamera://edit?filePath=/sdcard/DCIM/a.jpg"))).create();
+        shadowOf(controller.get()).getNextStartedActivityForResult();
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("ncamera://shoot?cameraMode=1")));
+        Intent camera = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals(1, camera.getIntExtra("force_camera_mode", 0));
     }
 }
