@@ -57,7 +57,7 @@ public abstract class PhotoCapture implements Camera.PictureCallback, Camera.Shu
 
 	/**
 	 * Returns true only when a capture was scheduled. While shooting, a call within 5 s of the
-	 * last takePicture is refused. Camera and path are stored even when refused.
+	 * last scheduled or taken picture is refused. Camera and path are stored even when refused.
 	 */
 	public final boolean shoot(CameraDevice cameraDevice, String savePath,
 			boolean mirror) {
@@ -100,6 +100,7 @@ public abstract class PhotoCapture implements Camera.PictureCallback, Camera.Shu
 	protected final void scheduleShoot(long delayTime) {
 		// Set before the delay, so a shoot requested during the wait is refused.
 		shooting = true;
+		lastShootTime = System.currentTimeMillis();
 		pendingShot = new Runnable() {
 			@Override
 			public void run() {
