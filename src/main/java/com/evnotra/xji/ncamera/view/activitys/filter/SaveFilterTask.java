@@ -107,8 +107,8 @@ final class SaveFilterTask extends AsyncTask
       publishProgress(new Integer[] { Integer.valueOf(R.string.filter_save_fail_2) });
       return false;
     }
-    // On a failed write the partial file is deleted, and the failure is reported as lack of
-    // storage space.
+    // On a failed write a partial copy is deleted (the source, written in place, is kept), and the
+    // failure is reported as lack of storage space.
     boolean written = ImageUtils.savePngToFile(this.savePath, filteredBitmap);
     Logger.debug(FilterPreviewActivity.TAG, "filer save filtering...");
     if (!written)
@@ -117,7 +117,8 @@ final class SaveFilterTask extends AsyncTask
       if (filteredBitmap != null)
         filteredBitmap.recycle();
       Logger.debug(FilterPreviewActivity.TAG, "save filter - fail : storage space is small");
-      FileUtils.deleteFileOrDirectory(this.savePath);
+      if (!this.activity.alternateView)
+        FileUtils.deleteFileOrDirectory(this.savePath);
       return false;
     }
     // Only new copies get EXIF data and a MediaStore entry; an in-place overwrite skips both.
