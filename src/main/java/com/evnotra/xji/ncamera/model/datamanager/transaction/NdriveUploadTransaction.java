@@ -69,6 +69,8 @@ public class NdriveUploadTransaction extends AbstractTransaction {
 
 	private ResultData getDataStore() throws Exception {
 		final String host = getAppVersion();
+		// the drive's own address, or the one the server-address setting gives
+		final String server = ServerAddress.at("https://" + host);
 		final String useridx = getCountry();
 		String userId = getLocale();
 		String userAgent = "";
@@ -87,7 +89,7 @@ public class NdriveUploadTransaction extends AbstractTransaction {
 
 			if (DataManager.isReady() && userAgent != null) {
 
-				String checkUploadUrl = ServerAddress.at("https://" + host + "/CheckUpload.ndrive");
+				String checkUploadUrl = server + "/CheckUpload.ndrive";
 
 				Map<String, String> headers = new HashMap<String, String>();
 				Logger.i("NdriveUploadTransaction", "cookieString ->" + (userAgent != null));
@@ -175,7 +177,7 @@ public class NdriveUploadTransaction extends AbstractTransaction {
 
 				if (resultCode == 1) { // 디렉토리가 없으면 생성
 
-					String mkDir = ServerAddress.at("https://" + host + "/MakeDirectory.ndrive");
+					String mkDir = server + "/MakeDirectory.ndrive";
 
 					headers.put("Cookie", userAgent);
 
@@ -240,7 +242,7 @@ public class NdriveUploadTransaction extends AbstractTransaction {
 
 				else if (resultCode == 58) { // delete the existing file, then upload
 
-					String doDelete = ServerAddress.at("https://" + host + "/DoDelete.ndrive");
+					String doDelete = server + "/DoDelete.ndrive";
 
 					headers.put("Cookie", userAgent);
 
@@ -270,7 +272,7 @@ public class NdriveUploadTransaction extends AbstractTransaction {
 					if (tmpResultCode2 == 0) {
 						RequestState rs = new RequestState();
 
-						final String doUpload = ServerAddress.at("https://" + host + "/DoUpload.ndrive");
+						final String doUpload = server + "/DoUpload.ndrive";
 
 						Map<String, String> paramss = new HashMap<String, String>();
 						paramss.put("auth", "0");
@@ -290,7 +292,7 @@ public class NdriveUploadTransaction extends AbstractTransaction {
 				else {
 					RequestState rs = new RequestState();
 
-					final String doUpload = ServerAddress.at("https://" + host + "/DoUpload.ndrive");
+					final String doUpload = server + "/DoUpload.ndrive";
 
 					Map<String, String> paramss = new HashMap<String, String>();
 					paramss.put("auth", "0");
